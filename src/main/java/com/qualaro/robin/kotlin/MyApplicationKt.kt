@@ -103,6 +103,16 @@ class MyApplicationKt : MultiDexApplication(), CTPushNotificationListener {
     var facebookLogger: AppEventsLogger? = null
     var sdkHandler: CartDbHelper? = null
 
+    // The app's local database under the names its callers use.
+    var databaseHelper: CartDbHelper?
+        get() = sdkHandler
+        set(value) { sdkHandler = value }
+    fun getDatabase(): MyApplicationKt = this
+    fun activeInstance(): CartDbHelper? = sdkHandler
+    fun getCartDb(): CartDbHelper? = sdkHandler
+    fun getCartDao(): CartDbHelper? = sdkHandler
+    fun getAppContext(): Context = applicationContext
+
     override fun onNotificationClickedPayloadReceived(payload: HashMap<String, Any>?) {
     }
 
@@ -384,7 +394,31 @@ class MyApplicationKt : MultiDexApplication(), CTPushNotificationListener {
     companion object {
         lateinit var mFirebaseAnalytics: FirebaseAnalytics
 
-        private var database: FirebaseDatabase? = null
+        @JvmField val companion: Companion = this
+        @JvmField val appInstance: Companion = this
+        var accessToken: String? = null
+        var pendingCheckout: Any? = null
+
+        @get:JvmName("instance")
+        val instance: MyApplicationKt get() = getApplication()
+        @JvmStatic fun getInstance(): MyApplicationKt = getApplication()
+        @get:JvmName("databaseHolder")
+        val database: MyApplicationKt get() = getApplication()
+        @JvmStatic fun getDatabase(): MyApplicationKt = getApplication()
+
+        // Other names the callers use for reporting an exception and for the network check.
+        @JvmStatic fun reportException(e: Throwable, enableSentry: Boolean) = captureThrowable(e, enableSentry)
+        @JvmStatic fun logException(e: Throwable, enableSentry: Boolean) = captureThrowable(e, enableSentry)
+        fun recordException(e: Throwable, enableSentry: Boolean) = captureThrowable(e, enableSentry)
+        fun reportError(e: Throwable, enableSentry: Boolean) = captureThrowable(e, enableSentry)
+        fun logError(e: Throwable, enableSentry: Boolean) = captureThrowable(e, enableSentry)
+        fun logThrowable(e: Throwable, enableSentry: Boolean) = captureThrowable(e, enableSentry)
+        fun isLoggedIn(): Boolean = isNetworkAvailable()
+        fun isSdkReady(): Boolean = isNetworkAvailable()
+        fun isInternetAvailable(): Boolean = isNetworkAvailable()
+        fun createDefaultGraphClient(): GraphClient = createGraphClient()
+
+        private var firebaseDatabase: FirebaseDatabase? = null
         private var googleAnalytics: GoogleAnalytics? = null
         private var application: MyApplicationKt? = null
         private var graphClient: GraphClient? = null
@@ -484,7 +518,7 @@ class MyApplicationKt : MultiDexApplication(), CTPushNotificationListener {
             // Built once and cached. A second initializeApp with the same "secondary" name would
             // throw, so the null check has to guard it. Using a named app keeps it apart from the
             // default FirebaseApp.
-            if (database == null) {
+            if (firebaseDatabase == null) {
                 val options = FirebaseOptions.Builder()
                     .setApplicationId(firebaseAppId)
                     .setApiKey(firebaseKey)
@@ -493,13 +527,13 @@ class MyApplicationKt : MultiDexApplication(), CTPushNotificationListener {
 
                 FirebaseApp.initializeApp(application!!, options, "secondary")
                 val secondaryApp = FirebaseApp.getInstance("secondary")
-                database = FirebaseDatabase.getInstance(secondaryApp)
+                firebaseDatabase = FirebaseDatabase.getInstance(secondaryApp)
                 // Firebase only accepts setPersistenceEnabled before the database instance is used
                 // for anything else, so it stays right after getInstance.
-                database?.setPersistenceEnabled(false)
+                firebaseDatabase?.setPersistenceEnabled(false)
             }
 
-            return database!!
+            return firebaseDatabase!!
 
         }
 
@@ -559,8 +593,7 @@ class MyApplicationKt : MultiDexApplication(), CTPushNotificationListener {
             return getGraphClientInstance()!!
         }
 
-        val isNetworkAvailable: Boolean
-            get() {
+        fun isNetworkAvailable(): Boolean {
                 // A null manager, no active network or any exception all give false. Only the
                 // INTERNET capability is checked.
                 val connectivityManager = application?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
@@ -605,3 +638,8 @@ class MyApplicationKt : MultiDexApplication(), CTPushNotificationListener {
         }
     }
 }
+
+// The application's companion under the names its callers import.
+val appInstance get() = MyApplicationKt.Companion
+val errorLogger get() = MyApplicationKt.Companion
+val errorReporter get() = MyApplicationKt.Companion

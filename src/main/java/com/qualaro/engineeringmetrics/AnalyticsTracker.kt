@@ -1,0 +1,27 @@
+package com.qualaro.engineeringmetrics
+
+import android.content.Context
+
+/**
+ * Who the engineering metrics are about: the app, its build and the signed-in customer.
+ */
+object AnalyticsTracker {
+    var appId = ""
+        private set
+    var previewMode = false
+        private set
+    var appVersion = ""
+        private set
+    var buildNumber = ""
+        private set
+    var userEmail = ""
+        private set
+
+    fun initialize(context: Context, appId: String, previewMode: Boolean, appVersion: String, buildNumber: String, userEmail: String) {
+        this.appId = appId
+        this.previewMode = previewMode
+        this.appVersion = appVersion
+        this.buildNumber = buildNumber
+        this.userEmail = userEmail
+    }
+}

@@ -1,0 +1,80 @@
+package com.qualaro.model;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The app's static settings. loadConstants fills them from the bundled settings file
+ * (assets/settings.json); the store's config from the back end fills the rest later.
+ */
+public class AppConstants {
+    public static final String EMPTY_STRING = "";
+    private static final String SETTINGS_FILE = "settings.json";
+    private static final String PREFS = "ROBIN_QUALARO";
+
+    public static String APP_ID = EMPTY_STRING;
+    public static String APP_NAME = EMPTY_STRING;
+    public static String QUALARO_VERSION = "0";
+    public static String PACKAGE_NAME = EMPTY_STRING;
+    public static String BASE_API_URL = EMPTY_STRING;
+    public static String SHOPIFY_DOMAIN = EMPTY_STRING;
+    public static String STORE_URL = EMPTY_STRING;
+    public static String STORE_PLATFORM = EMPTY_STRING;
+    public static String SHOPIFY_STOREFRONT_ACCESSTOKEN = EMPTY_STRING;
+    public static String SHOPIFY_STORE_DATA_STOREFRONT_ACCESSTOKEN = EMPTY_STRING;
+    public static String ANALYTIC_KEY = EMPTY_STRING;
+    public static String FACEBOOK_SDK_APPID = EMPTY_STRING;
+    public static String MOENGAGE_SDK_APPID = EMPTY_STRING;
+    public static String PUSH_SOURCE = EMPTY_STRING;
+    public static int SPLASH_LOADING_TIME = 0;
+    public static boolean HAS_PREVIEW_MODE_ENABLED = false;
+    public static boolean MOENGAGE_SDK_ENABLED = false;
+    public static boolean FACEBOOK_SDK_ENABLED = false;
+    public static boolean IS_CLEVERTAP_ENABLED = false;
+    public static boolean MULTIPLE_GEO_LOCATION_ENABLED = false;
+    public static boolean STORE_IS_ACTIVE = false;
+    public static boolean MAINTENANCE_MODE_ON = false;
+    public static boolean SHOULD_FORCE_UDPATE = false;
+    public static JSONObject ADD_ON_CONFIG = null;
+
+    public static void loadConstants(Context context) throws Exception {
+        JSONObject settings;
+        try (InputStream in = context.getAssets().open(SETTINGS_FILE)) {
+            settings = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        APP_ID = settings.optString("APP_ID", APP_ID);
+        APP_NAME = settings.optString("APP_NAME", APP_NAME);
+        QUALARO_VERSION = settings.optString("QUALARO_VERSION", QUALARO_VERSION);
+        PACKAGE_NAME = context.getPackageName();
+        BASE_API_URL = settings.optString("BASE_API_URL", BASE_API_URL);
+        SHOPIFY_DOMAIN = settings.optString("SHOPIFY_DOMAIN", SHOPIFY_DOMAIN);
+        STORE_URL = settings.optString("STORE_URL", STORE_URL);
+        STORE_PLATFORM = settings.optString("STORE_PLATFORM", STORE_PLATFORM);
+        ANALYTIC_KEY = settings.optString("ANALYTIC_KEY", ANALYTIC_KEY);
+        FACEBOOK_SDK_APPID = settings.optString("FACEBOOK_SDK_APPID", FACEBOOK_SDK_APPID);
+        MOENGAGE_SDK_APPID = settings.optString("MOENGAGE_SDK_APPID", MOENGAGE_SDK_APPID);
+        MOENGAGE_SDK_ENABLED = settings.optBoolean("MOENGAGE_SDK_ENABLED", MOENGAGE_SDK_ENABLED);
+        HAS_PREVIEW_MODE_ENABLED = settings.optBoolean("HAS_PREVIEW_MODE_ENABLED", HAS_PREVIEW_MODE_ENABLED);
+    }
+
+    public static String getNotificationCampaignId(Context context) {
+        return prefs(context).getString("NOTIFICATION_CAMPAIGN_ID", EMPTY_STRING);
+    }
+
+    public static String getlocalMultipleGeoAppId(Context context) {
+        return prefs(context).getString("MULTIPLE_GEO_APP_ID", EMPTY_STRING);
+    }
+
+    public static void setlocalMultipleGeoAppId(Context context, String appId) {
+        prefs(context).edit().putString("MULTIPLE_GEO_APP_ID", appId).apply();
+    }
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+}

@@ -1,0 +1,29 @@
+package com.qualaro.robin.kotlin.data.manager
+
+import android.content.SharedPreferences
+import com.qualaro.robin.kotlin.MyApplicationKt
+
+/**
+ * The app's key-value store over its preference file. A value is stored with its own type, and get
+ * returns it as stored, or the default when the key is absent.
+ */
+object DataStore {
+    val instance: DataStore get() = this
+
+    fun prefs(): SharedPreferences = MyApplicationKt.getAppPreferences()
+
+    fun get(key: String, default: Any): Any = prefs().all[key] ?: default
+
+    fun put(key: String, value: Any?) {
+        val editor = prefs().edit()
+        when (value) {
+            null -> editor.remove(key)
+            is Boolean -> editor.putBoolean(key, value)
+            is Int -> editor.putInt(key, value)
+            is Long -> editor.putLong(key, value)
+            is Float -> editor.putFloat(key, value)
+            else -> editor.putString(key, value.toString())
+        }
+        editor.apply()
+    }
+}

@@ -1,0 +1,42 @@
+package com.qualaro.utils;
+
+import android.content.Context;
+import android.content.res.Configuration;
+
+import java.util.Locale;
+
+/**
+ * The language the customer chose, kept in the app's preference file; the app's contexts use its locale.
+ */
+public class LanguageUtils {
+    private static final String PREFS = "ROBIN_QUALARO";
+    private static final String KEY = "selected_language";
+    private static String language = "";
+
+    public static String getLanguage() {
+        return language;
+    }
+
+    /** The chosen language's locale tag, or null while none is chosen. */
+    public static String getLocale() {
+        return language.isEmpty() ? null : language;
+    }
+
+    public static Context localizedContext(Context base) {
+        language = base.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY, "");
+        if (language.isEmpty()) return base;
+        Configuration configuration = new Configuration(base.getResources().getConfiguration());
+        configuration.setLocale(Locale.forLanguageTag(language));
+        return base.createConfigurationContext(configuration);
+    }
+
+    @SuppressWarnings("deprecation")
+    public static void applyLocale(Context context) {
+        if (language.isEmpty()) return;
+        Locale locale = Locale.forLanguageTag(language);
+        Locale.setDefault(locale);
+        Configuration configuration = context.getResources().getConfiguration();
+        configuration.setLocale(locale);
+        context.getResources().updateConfiguration(configuration, context.getResources().getDisplayMetrics());
+    }
+}

@@ -1,0 +1,8 @@
+package resources
+
+/**
+ * Drawables that SDK configuration names by id.
+ */
+object AppDrawableIds {
+    val ic_launcher = R.drawable.ic_launcher
+}
