@@ -1,5 +1,6 @@
 package com.qualaro.model;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -7,10 +8,44 @@ import org.json.JSONObject;
  */
 public class AppConfig {
     public static boolean androidSentry = false;
+    public static boolean sentrySDKEnabled = false;
+    public static String SentryMinVersion = "0";
+    public static String sentryDsn = "";
     public static boolean branchSDKEnabled = false;
+    public static boolean cleverTapEnabled = false;
+    public static boolean GrowlyticsEnabled = false;
     public static boolean swapMyShopifyDomain = false;
     public static boolean initMobileBuySDKWithLocale = false;
+    public static boolean shopifyMarketsEnabled = false;
+    public static boolean nativeCheckoutEnabled = true;
+    public static boolean newCustomerAccountEnabled = false;
+    public static boolean accessTokenLoginEnabled = false;
+    public static boolean isStoreFrontDecryptionEnabled = false;
+    public static boolean isAppLaunchingSoon = false;
+    public static boolean isFetchLoginCalled = false;
+    public static boolean developerModeEnabled = false;
+    public static boolean agePopupEnabled = false;
+    public static boolean homePageV2Enabled = false;
+    public static boolean homePaginationEnabled = false;
+    public static boolean onboardPageEnabled = false;
+    public static boolean onboardingPreferencesEnabled = false;
+    public static boolean hideOnBoardingCountryListPage = false;
+    public static boolean marketUrlEnabledForAppUpdate = false;
+    public static boolean webViewStoreSwitcherEnabled = false;
+    public static boolean showStoreSwitcherOnEveryAppOpen = false;
+    public static boolean isStoreSelected = false;
+    public static boolean recentlyViewed = false;
+    public static int recentlyViewedAging = 30;
+    public static boolean lockedRouteEntireStore = false;
+    public static JSONArray lockedRoutes = null;
+    public static String defaultLanguage = "en";
+    public static String marketCountry = "";
+    public static String sessionId = "";
+    public static String globalPlaceholderURL = "";
+    public static float IMAGE_WIDTH = 0f;
     public static JSONObject addonConfigJson = null;
+    public static JSONObject splashWebViewJson = new JSONObject();
+    public static AddonObject newAddonObject = new AddonObject();
 
     private static Order currentOrder;
 
@@ -20,5 +55,53 @@ public class AppConfig {
 
     public static void setCurrentOrder(Order order) {
         currentOrder = order;
+    }
+
+    /** The platform's add-on settings for this app. */
+    public static class AddonObject {
+        private RestrictShopifySdkCall restrictShopifySdkCall = new RestrictShopifySdkCall();
+
+        public RestrictShopifySdkCall getRestrictShopifySdkCall() {
+            return restrictShopifySdkCall;
+        }
+
+        public void setRestrictShopifySdkCall(RestrictShopifySdkCall restrictShopifySdkCall) {
+            this.restrictShopifySdkCall = restrictShopifySdkCall;
+        }
+    }
+
+    /** Whether the app may call Shopify, per platform. */
+    public static class RestrictShopifySdkCall {
+        private Restriction android = new Restriction();
+
+        public Restriction getAndroid() {
+            return android;
+        }
+
+        public void setAndroid(Restriction android) {
+            this.android = android;
+        }
+    }
+
+    /** A hard restriction stops the app at launch; a soft one blocks each Shopify call. */
+    public static class Restriction {
+        private boolean hardRestriction;
+        private boolean softRestriction;
+
+        public boolean getHardRestriction() {
+            return hardRestriction;
+        }
+
+        public void setHardRestriction(boolean hardRestriction) {
+            this.hardRestriction = hardRestriction;
+        }
+
+        public boolean getSoftRestriction() {
+            return softRestriction;
+        }
+
+        public void setSoftRestriction(boolean softRestriction) {
+            this.softRestriction = softRestriction;
+        }
     }
 }
