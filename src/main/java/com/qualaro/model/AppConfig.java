@@ -1,7 +1,16 @@
 package com.qualaro.model;
 
+import com.qualaro.robin.kotlin.data.model.response.CartWebViewResponse;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The store's config as the back end sends it, parsed at launch, and the app's state that goes with it.
@@ -102,6 +111,66 @@ public class AppConfig {
 
         public void setSoftRestriction(boolean softRestriction) {
             this.softRestriction = softRestriction;
+        }
+    }
+
+    // Store settings the helpers and the product parser read (app.helpers.AppUtils, ProductParser).
+    public static boolean huaweiCitySupport = false;
+    public static boolean metafieldBasedPricing = false;
+    public static float membershipPercentage = 0f;
+    public static boolean membershipPriceEnabled = false;
+    public static String membershipIcon = "";
+    public static boolean autoApplyCouponEnabled = false;
+    public static boolean persistLoginAcrossStores = false;
+    public static String contactForPriceTag = "";
+    public static JSONObject cartPageUIComponentsJson = new JSONObject();
+    public static CartWebViewResponse cartWebViewBannerResponse = new CartWebViewResponse();
+    public static boolean minMaxifyEnabled = false;
+    public static String discountFrom = "";
+    public static float discountInAllPagesPercentage = 0f;
+    public static boolean showDiscountValue = false;
+    public static boolean hideDefaultVariantEnabled = false;
+    public static Product boxProduct = new Product();
+    public static HashMap<String, HashMap<String, String>> discountDetails = new HashMap<>();
+    public static String sliderDotsPosition = "";
+    public static int sliderDotsXMargin = 0;
+    public static int sliderDotsYMargin = 0;
+    public static List<Product> cartProducts = new ArrayList<>();
+    public static boolean autoSelectOptionValues = false;
+    public static boolean customProductOptionsEnabled = false;
+    public static boolean hideOutOfStockProducts = false;
+    public static boolean quantityBreaksEnabled = false;
+    public static Boolean oldWebViewEnabled = Boolean.FALSE;
+    public static String marketPriceFormat = "";
+    public static String isoCurrencyCode = "INR";
+
+    /**
+     * Puts every setting back to its value at start, as before the store's config was loaded.
+     * The values are taken once, when the class is set up: keep DEFAULTS the last declaration.
+     */
+    public static void clearInstance() {
+        try {
+            for (Map.Entry<Field, Object> entry : DEFAULTS.entrySet()) {
+                entry.getKey().set(null, entry.getValue());
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static final Map<Field, Object> DEFAULTS = new HashMap<>();
+
+    static {
+        try {
+            for (Field field : AppConfig.class.getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)) {
+                    field.setAccessible(true);
+                    DEFAULTS.put(field, field.get(null));
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

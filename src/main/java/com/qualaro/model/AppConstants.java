@@ -2,11 +2,14 @@ package com.qualaro.model;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Typeface;
 
 import org.json.JSONObject;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The app's static settings. loadConstants fills them from the bundled settings file
@@ -77,4 +80,32 @@ public class AppConstants {
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
+
+    // Settings and JSON keys the helpers and the product parser read (app.helpers.AppUtils, ProductParser).
+    public static String DEFAULT = "Default";
+    public static String DEFAULT_TITLE = "Default Title";
+    public static String DEFAULT_COUNTRY = "IN";
+    public static String ACCENT_COLOR = "#000000";
+    public static String BADGE_COLOR = EMPTY_STRING;
+    public static String OPTIONS_BG_COLOR = EMPTY_STRING;
+    public static String TOOLBAR_COLOR = "#FFFFFF";
+    public static String TOOLBAR_CONTENT_COLOR = "#000000";
+    public static String SYSTEM_BAR_COLOR = "#FFFFFF";
+    public static String LIVE_VIDEO_CHANNEL_ID = "LIVE_VIDEO_CHANNEL_ID";
+    public static Object EMPTY_STATE_SEARCH_RESULTS_PAGE = EMPTY_STRING;
+    public static Typeface TYPEFACE_DEFAULT = Typeface.DEFAULT;
+    public static Typeface TYPEFACE_BOLD = Typeface.DEFAULT_BOLD;
+    public static Map<String, String> cartProductsHandle = new HashMap<>();
+    public static Integer MAX_CART_QUANTITY = 100;
+    public static String INVENTORY_MANAGEMENT = "shopify";
+    public static final String webviews = "webviews";
+    public static final String data = "content";
+    public static final String type = "content_type";
+    public static final String content = "content";
+    public static final String contentType = "content_type";
+    public static final String visibility = "visibility";
+    public static final String customization = "customization";
+    public static final String elements = "elements";
+    public static final String flows = "flows";
+    public static final String hidden = "hidden";
 }

@@ -1,5 +1,8 @@
 package com.qualaro.model;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The signed-in customer.
  */
@@ -15,5 +18,18 @@ public class UserSession {
 
     public static void setCurrentUser(UserSession user) {
         currentUser = user;
+    }
+
+    // The rest of the customer's account, and sign-out (app.helpers.AppUtils and the account screens).
+    public String accessToken;
+    public String name;
+    public String firstName;
+    public String lastName;
+    public String phoneNumber;
+    public Address defaultAddress;
+    public List<Address> addressList = new ArrayList<>();
+
+    public static void logoutUser() {
+        currentUser = null;
     }
 }

@@ -1,0 +1,14 @@
+package com.qualaro.model;
+
+/**
+ * One attribute row of a product (type and value).
+ */
+public class ProductAttribute {
+    private String type;
+    private String value;
+
+    public String getType() { return type; }
+    public void setType(String type) { this.type = type; }
+    public String getValue() { return value; }
+    public void setValue(String value) { this.value = value; }
+}
