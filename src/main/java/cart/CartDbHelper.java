@@ -18,6 +18,9 @@ public class CartDbHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE cart (id TEXT PRIMARY KEY, product TEXT NOT NULL, quantity INTEGER NOT NULL)");
+        db.execSQL("CREATE TABLE coupon (id TEXT PRIMARY KEY, data TEXT NOT NULL)");
+        db.execSQL("CREATE TABLE customer (id TEXT PRIMARY KEY, data TEXT NOT NULL)");
+        db.execSQL("CREATE TABLE shipping (id TEXT PRIMARY KEY, data TEXT NOT NULL)");
     }
 
     @Override
@@ -26,6 +29,11 @@ public class CartDbHelper extends SQLiteOpenHelper {
 
     /** Opens (and on first use creates) the database. */
     public void createDatabase() {
+        getWritableDatabase();
+    }
+
+    /** Opens the database for the cart calls that follow; close() releases it. */
+    public void open() {
         getWritableDatabase();
     }
 }

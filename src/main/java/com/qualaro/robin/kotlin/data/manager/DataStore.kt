@@ -26,4 +26,11 @@ object DataStore {
         }
         editor.apply()
     }
+
+    // The preference-file verbs that the helpers use under the name PrefStore.
+    fun fetchFlag(key: String): Boolean = get(key, false) as? Boolean ?: false
+    fun fetchValue(key: String): String = get(key, "").toString()
+    fun putString(key: String, value: String) = put(key, value)
+    fun putBoolean(key: String, value: Boolean) = put(key, value)
+    fun removeValue(key: String) = put(key, null)
 }

@@ -1,0 +1,79 @@
+package cart
+
+import android.content.ContentValues
+import android.content.Context
+import com.google.gson.Gson
+import com.qualaro.model.Product
+
+/**
+ * The cart lines kept in the app's local database. A line is one variant of a product (its
+ * option string, else the product id), stored with its quantity.
+ */
+object CartRepository {
+    private val gson = Gson()
+
+    private fun lineId(product: Product): String =
+        if (!product.optionString.isNullOrEmpty()) product.optionString else product.productID
+
+    /** Puts the product in the cart with its quantity (at least 1); true when stored. */
+    @JvmStatic
+    fun addToCart(product: Product, helper: CartDbHelper?, context: Context?, source: String): Boolean {
+        if (helper == null) return false
+        val values = ContentValues()
+        values.put("id", lineId(product))
+        values.put("product", gson.toJson(product))
+        values.put("quantity", maxOf(product.quantity ?: 1, 1))
+        return helper.writableDatabase.insertWithOnConflict("cart", null, values, android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE) != -1L
+    }
+
+    /** The quantity of this product's line in the cart, or 0. */
+    @JvmStatic
+    fun getCartQuantity(product: Product, helper: CartDbHelper?): Int {
+        if (helper == null) return 0
+        helper.readableDatabase.rawQuery("SELECT quantity FROM cart WHERE id = ?", arrayOf(lineId(product))).use {
+            return if (it.moveToFirst()) it.getInt(0) else 0
+        }
+    }
+
+    /** Every product in the cart, each with its line's quantity. */
+    @JvmStatic
+    fun getProducts(helper: CartDbHelper): List<Product> = getCartItems(helper, "")
+
+    /** The cart's lines; a non-empty productId keeps only that product's lines. */
+    @JvmStatic
+    fun getCartItems(helper: CartDbHelper, productId: String): List<Product> {
+        val items = ArrayList<Product>()
+        helper.readableDatabase.rawQuery("SELECT product, quantity FROM cart", null).use {
+            while (it.moveToNext()) {
+                val product = gson.fromJson(it.getString(0), Product::class.java)
+                product.quantity = it.getInt(1)
+                if (productId.isEmpty() || product.productID == productId) items.add(product)
+            }
+        }
+        return items
+    }
+
+    /** A line whose quantity the customer chose, rather than a single unit. */
+    @JvmStatic
+    fun isQuantityEnabled(product: Product): Boolean = product.quantity != null && product.quantity > 0
+
+    @JvmStatic
+    fun clearItems(helper: CartDbHelper) {
+        helper.writableDatabase.delete("cart", null, null)
+    }
+
+    @JvmStatic
+    fun clearCoupon(helper: CartDbHelper) {
+        helper.writableDatabase.delete("coupon", null, null)
+    }
+
+    @JvmStatic
+    fun clearCustomer(helper: CartDbHelper) {
+        helper.writableDatabase.delete("customer", null, null)
+    }
+
+    @JvmStatic
+    fun clearShipping(helper: CartDbHelper) {
+        helper.writableDatabase.delete("shipping", null, null)
+    }
+}
