@@ -1,0 +1,40 @@
+package com.qualaro.utils
+
+import com.qualaro.model.AppConfig
+import java.text.NumberFormat
+import java.util.Currency
+import java.util.Locale
+
+/**
+ * Prices as the app shows them: in the market's currency when Shopify Markets set one, else in
+ * the store's currency, with two decimals unless the store turns decimals off.
+ */
+object PriceFormatter {
+    private fun currencyCode(): String =
+        if (AppConfig.shopifyMarketsEnabled && !AppConfig.marketPriceFormat.isNullOrEmpty()) AppConfig.marketPriceFormat
+        else AppConfig.isoCurrencyCode ?: ""
+
+    @JvmStatic
+    fun formatWithDecimals(price: Float, decimalDisabled: Boolean): String {
+        val format = try {
+            NumberFormat.getCurrencyInstance(Locale.getDefault()).apply {
+                currency = Currency.getInstance(currencyCode())
+            }
+        } catch (e: IllegalArgumentException) {
+            NumberFormat.getNumberInstance(Locale.getDefault())
+        }
+        val digits = if (decimalDisabled) 0 else 2
+        format.minimumFractionDigits = digits
+        format.maximumFractionDigits = digits
+        return format.format(price.toDouble())
+    }
+
+    @JvmStatic
+    fun getFormattedCurrency(price: Float): String = formatWithDecimals(price, false)
+
+    @JvmStatic
+    fun formatPrice(price: Float): String = formatWithDecimals(price, false)
+
+    @JvmStatic
+    fun formatPrice(price: Float, decimalDisabled: Boolean): String = formatWithDecimals(price, decimalDisabled)
+}
