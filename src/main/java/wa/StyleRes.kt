@@ -1,0 +1,6 @@
+package wa
+
+/** The app's styles. */
+object StyleRes {
+    val MyDialogTheme = R.style.MyDialogTheme
+}
