@@ -3,6 +3,8 @@ package com.qualaro.utils;
 import android.content.Context;
 import android.content.res.Configuration;
 
+import org.json.JSONObject;
+
 import java.util.Locale;
 
 /**
@@ -39,4 +41,15 @@ public class LanguageUtils {
         configuration.setLocale(locale);
         context.getResources().updateConfiguration(configuration, context.getResources().getDisplayMetrics());
     }
+
+    // The store's translations for the chosen language (app.helpers.AppUtils and the screens).
+    public static JSONObject translations = new JSONObject();
+
+    /** The translation of the key, or the fallback while the store has none for it. */
+    public static String fetchTranslation(String key, String fallback) {
+        String value = translations.optString(key, EMPTY);
+        return value.isEmpty() ? fallback : value;
+    }
+
+    private static final String EMPTY = "";
 }

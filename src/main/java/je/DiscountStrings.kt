@@ -1,0 +1,6 @@
+package je
+
+/** Translation keys of discount labels. */
+object DiscountStrings {
+    @JvmStatic fun offLabelKey() = "discount_off_label"
+}

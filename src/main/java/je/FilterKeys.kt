@@ -1,0 +1,7 @@
+package je
+
+/** Translation keys of date filters. */
+object FilterKeys {
+    @JvmStatic fun yesterdayKey() = "yesterday"
+    @JvmStatic fun todayKey() = "today"
+}

@@ -1,0 +1,6 @@
+package je
+
+/** Translation keys of variant labels. */
+object VariantStrings {
+    @JvmStatic fun defaultTitleKey() = "default_variant_title"
+}
