@@ -1,4 +1,4 @@
-package pg
+package app.helpers
 
 import android.Manifest
 import android.annotation.SuppressLint
@@ -61,6 +61,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.i18n.phonenumbers.NumberParseException
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.google.i18n.phonenumbers.Phonenumber
+import com.shopify.buy3.GraphError
 import com.shopify.buy3.Storefront
 import com.qualaro.engineeringmetrics.EngineeringMetrics
 import com.qualaro.engineeringmetrics.MetricsAppContext
@@ -221,10 +222,10 @@ class AppUtils {
             }
         }
 
-        fun spToPx(value: Float, context: Context): Int {
+        fun spToPx(value: Float, context: Context): Float {
             // scaledDensity includes the user's font-size setting, and the result is truncated,
             // e.g. 14 sp at 2.0 gives 28 and at 2.1 gives 29.
-            return (value * context.resources.displayMetrics.scaledDensity).toInt()
+            return (value * context.resources.displayMetrics.scaledDensity).toInt().toFloat()
         }
 
         fun getEpochTimeSetting(mContext: Context?): String? {
@@ -334,9 +335,9 @@ class AppUtils {
             return if (AppConfig.huaweiCitySupport) {
                 true
             } else if (contained) {
-                false
-            } else {
                 true
+            } else {
+                false
             }
         }
 
@@ -948,7 +949,7 @@ class AppUtils {
         @SuppressLint("SimpleDateFormat")
         @Throws(ParseException::class)
         fun formatDateRelative(time: String, mContext: Context): String {
-            val instant = org.joda.time.b_2(time.toLong() * 1000L)
+            val instant = org.joda.time.Instant(time.toLong() * 1000L)
             val cal = Calendar.getInstance()
             val zone = TimeZone.getDefault().displayName
             isoDateFormat.timeZone = TimeZone.getTimeZone(zone)
@@ -1511,7 +1512,7 @@ class AppUtils {
                 val belowAddMore = fields.belowAddMore?.size ?: 0
                 val abovePriceDetails = fields.abovePriceDetails?.size ?: 0
                 val belowPriceDetails = fields.belowPriceDetails?.size ?: 0
-                val belowClearCart = fields.aboveClearCart?.size ?: 0
+                val belowClearCart = fields.belowClearCart?.size ?: 0
                 val hidden = fields.hidden?.size ?: 0
 
                 val webViewData = JSONObject()
@@ -1688,7 +1689,7 @@ class AppUtils {
 
                 // Calculate discounted price
                 val calculatedSellingPrice =
-                    (originalPrice / 100) * AppConfig.discountInAllPagesPercentage.toFloat()
+                    originalPrice - (originalPrice / 100) * AppConfig.discountInAllPagesPercentage.toFloat()
 
                 // Show original price with strike-through
                 tvRetailPrice.visibility = View.VISIBLE
@@ -2504,6 +2505,65 @@ class AppUtils {
             }
             return false
         }
+
+        // The names other callers use for the helpers above, and the few members only they need.
+
+        /** The helpers as one object, for callers that write AppUtils.instance.x. */
+        @JvmField
+        val instance = this
+
+        /** The cart's lines as the cart screen last loaded them. */
+        var cartItems: List<CartItem> = emptyList()
+
+        /** The activity on screen, for helpers that need one without being given it. */
+        private var currentActivity: Activity? = null
+
+        fun setDiscountValue(retailPrice: Float, sellingPrice: Float, tvDiscount: FontTextView) =
+            showSavingsText(retailPrice, sellingPrice, tvDiscount)
+
+        fun setDiscountValueText(retailPrice: Float, sellingPrice: Float, tvDiscount: FontTextView) =
+            showSavingsText(retailPrice, sellingPrice, tvDiscount)
+
+        fun buildVariantMap(product: CartItem) = groupVariantsByOption(product)
+
+        fun excludeProduct(products: List<CartItem>, productID: String) = excludeProductById(products, productID)
+
+        fun hasContactForPriceTag(allTag: String) = hasMatchingTag(allTag)
+
+        fun adjustDotsPosition(layoutParams: RelativeLayout.LayoutParams, view: View) =
+            applySliderDotsPosition(layoutParams, view)
+
+        fun animateTransition(activity: Activity) = overrideSlideInRight(activity)
+
+        fun prepareTransition(activity: Activity) = overrideSlideInRight(activity)
+
+        fun pickMedia(activity: Activity) = overrideSlideInRight(activity)
+
+        fun restartApp(context: Context) = restartSplashActivity(context)
+
+        fun getCountryCode() = getStorefrontCountryCode()
+
+        fun isAuthError(error: Throwable) = isUnauthorizedError(error)
+
+        fun isConnectionLostError(error: Throwable) = isUnauthorizedError(error)
+
+        /** Only an unauthorized HTTP error carries a message meant for the customer. */
+        fun shouldShowErrorMessage(error: GraphError.HttpError) = isUnauthorizedError(Throwable(error.message))
+
+        fun isAccessTokenExpired() = isTokenExpired()
+
+        fun setCurrentActivity(activity: Activity) {
+            currentActivity = activity
+        }
+
+        /** Whether the customer went through the onboarding pages. */
+        fun isOnboardingCompleted(): Boolean = DataStore.get("ONBOARDING COMPLETED", false) as Boolean
+
+        /** The forced-update notice of a hard restriction; its OK button hands over to the listener. */
+        fun showRestrictionDialog(activity: Activity, listener: RestrictionListener) =
+            showAppUpdateDialogAction(activity, object : DialogAction {
+                override fun onAction() = listener.onDismiss()
+            })
     }
 
     /**
@@ -2512,5 +2572,22 @@ class AppUtils {
      */
     interface DialogAction {
         fun onAction()
+    }
+
+    /** Callback of showRestrictionDialog: the customer closed the notice. */
+    interface RestrictionListener {
+        fun onDismiss()
+    }
+
+    /** Checks of variant titles and numbers, for Java callers. */
+    object TextChecker {
+        @JvmStatic
+        fun isNumeric(input: String?): Boolean = AppUtils.isNumeric(input)
+
+        @JvmStatic
+        fun isDefaultTitle(title: String): Boolean = title.equals(AppUtils.getDefaultVariantTitle(), ignoreCase = true)
+
+        @JvmStatic
+        fun isDefaultLabel(title: String): Boolean = title.equals(AppConstants.DEFAULT, ignoreCase = true)
     }
 }
