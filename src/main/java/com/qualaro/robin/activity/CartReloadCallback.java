@@ -3,7 +3,7 @@ package com.qualaro.robin.activity;
 import android.os.Handler;
 import android.os.Looper;
 
-import helpers.AppUtils;
+import app.helpers.AppUtils;
 
 import app.viewmodel.ReloadListener;
 

@@ -1,6 +1,6 @@
 package com.qualaro.robin.activity;
 
-import helpers.AppUtils;
+import app.helpers.AppUtils;
 
 import data.CartRepository;
 

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.helpers.AppLogger;
-import helpers.AppUtils;
+import app.helpers.AppUtils;
 
 import app.product.ApiCallback;
 

@@ -57,7 +57,7 @@ import com.qualaro.utils.ViewUtils
 import request.AppConstants as EcAppConstants
 import request.Translations
 
-import helpers.AppHelper
+import app.helpers.AppUtils as AppHelper
 import helpers.ColorValidator
 
 import app.viewmodel.AccountViewModel

@@ -20,7 +20,7 @@ import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.utils.AppUtils
 import com.qualaro.utils.LanguageUtils
 import com.qualaro.utils.ViewUtils
-import helpers.AppHelper
+import app.helpers.AppUtils as AppHelper
 import translations.CartStrings
 import translations.EmailStrings
 import translations.ResetStrings

@@ -61,7 +61,7 @@ import factory.CustomerAccountViewModelFactory
 import factory.HomePageViewModelFactory
 import factory.SplashViewModelFactory
 import app.helpers.AppLogger
-import helper.AppUtils
+import app.helpers.AppUtils
 import helper.LaunchType
 import helper.Timings
 import io.branch.referral.Branch
