@@ -2,6 +2,7 @@ package com.qualaro.model;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Typeface;
 
 import org.json.JSONObject;
 
@@ -41,6 +42,8 @@ public class AppConstants {
     public static boolean MAINTENANCE_MODE_ON = false;
     public static boolean SHOULD_FORCE_UDPATE = false;
     public static JSONObject ADD_ON_CONFIG = null;
+    public static Typeface FONT_REGULAR = Typeface.DEFAULT;
+    public static Typeface FONT_BOLD = Typeface.DEFAULT_BOLD;
 
     public static void loadConstants(Context context) throws Exception {
         JSONObject settings;
@@ -60,6 +63,12 @@ public class AppConstants {
         MOENGAGE_SDK_APPID = settings.optString("MOENGAGE_SDK_APPID", MOENGAGE_SDK_APPID);
         MOENGAGE_SDK_ENABLED = settings.optBoolean("MOENGAGE_SDK_ENABLED", MOENGAGE_SDK_ENABLED);
         HAS_PREVIEW_MODE_ENABLED = settings.optBoolean("HAS_PREVIEW_MODE_ENABLED", HAS_PREVIEW_MODE_ENABLED);
+    }
+
+    /** The app's fonts: the given typeface, or the system's when none is given. */
+    public static void initFonts(Typeface regular, Context context) {
+        FONT_REGULAR = regular != null ? regular : Typeface.DEFAULT;
+        FONT_BOLD = Typeface.create(FONT_REGULAR, Typeface.BOLD);
     }
 
     public static String getNotificationCampaignId(Context context) {

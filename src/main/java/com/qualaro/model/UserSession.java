@@ -1,5 +1,7 @@
 package com.qualaro.model;
 
+import org.json.JSONObject;
+
 /**
  * The signed-in customer.
  */
@@ -14,6 +16,15 @@ public class UserSession {
     }
 
     public static void setCurrentUser(UserSession user) {
+        currentUser = user;
+    }
+
+    /** The customer from the platform's login answer ({"customer": {...}} or the customer itself). */
+    public static void initCurrentUserForLogin(JSONObject json) {
+        JSONObject customer = json.optJSONObject("customer") != null ? json.optJSONObject("customer") : json;
+        UserSession user = new UserSession();
+        user.id = customer.optString("id");
+        user.email = customer.optString("email");
         currentUser = user;
     }
 }

@@ -3,6 +3,8 @@ package com.qualaro.utils;
 import android.content.Context;
 import android.content.res.Configuration;
 
+import org.json.JSONObject;
+
 import java.util.Locale;
 
 /**
@@ -12,6 +14,7 @@ public class LanguageUtils {
     private static final String PREFS = "ROBIN_QUALARO";
     private static final String KEY = "selected_language";
     private static String language = "";
+    private static JSONObject translations = new JSONObject();
 
     public static String getLanguage() {
         return language;
@@ -38,5 +41,20 @@ public class LanguageUtils {
         Configuration configuration = context.getResources().getConfiguration();
         configuration.setLocale(locale);
         context.getResources().updateConfiguration(configuration, context.getResources().getDisplayMetrics());
+    }
+
+    public static void refreshLocale(Context context) {
+        applyLocale(context);
+    }
+
+    /** The store's texts in the chosen language, as the back end sends them (key to text). */
+    public static void setTranslations(JSONObject texts) {
+        translations = texts;
+    }
+
+    /** The store's text for the key, or the fallback when the store has none. */
+    public static String getTranslation(String key, String fallback) {
+        String text = translations.optString(key, "");
+        return text.isEmpty() ? fallback : text;
     }
 }

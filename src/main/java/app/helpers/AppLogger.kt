@@ -1,0 +1,27 @@
+package app.helpers
+
+import android.content.Context
+import android.util.Log
+import logging.LogLevel
+import metrics.TrackerType
+import org.json.JSONObject
+
+/**
+ * Writes the app's events and errors to the log, tagged with their category and tracker.
+ */
+object AppLogger {
+    private const val TAG = "AppLogger"
+
+    fun logEvent(category: String, name: String, data: JSONObject, level: LogLevel, tracker: TrackerType) {
+        val line = "[$tracker] $category/$name $data"
+        if (level == LogLevel.ERROR) Log.e(TAG, line) else Log.i(TAG, line)
+    }
+
+    fun logError(category: String, name: String, error: Throwable) {
+        Log.e(TAG, "$category/$name", error)
+    }
+
+    fun trackEvent(context: Context, event: JSONObject) {
+        Log.i(TAG, "event $event")
+    }
+}

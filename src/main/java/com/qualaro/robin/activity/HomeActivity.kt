@@ -1,0 +1,17 @@
+package com.qualaro.robin.activity
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import com.qualaro.robin.R
+import com.qualaro.robin.fragment.MainFragment
+
+/** The store's home screen; it hosts the main fragment. */
+class HomeActivity : AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_home)
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().replace(R.id.home_container, MainFragment()).commit()
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.qualaro.robin.fragment
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.qualaro.model.AppConstants
+import com.qualaro.robin.R
+
+/** The home page of the store. */
+class MainFragment : Fragment() {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val view = inflater.inflate(R.layout.activity_message, container, false) as TextView
+        view.text = getString(R.string.welcome_message, AppConstants.APP_NAME)
+        return view
+    }
+}

@@ -1,0 +1,17 @@
+package com.qualaro.utils
+
+import android.app.Activity
+import app.helpers.AppLogger
+import com.qualaro.robin.kotlin.data.manager.DataStore
+import org.json.JSONObject
+
+/** Growlytics push token and install tracking. */
+class GrowlyticsHelper {
+    fun setPushToken(token: String) {
+        DataStore.put("GROWLYTICS PUSH TOKEN", token)
+    }
+
+    fun trackInstall(activity: Activity, referrer: String) {
+        AppLogger.trackEvent(activity, JSONObject().put("eventName", "APP_INSTALLED").put("referrer", referrer))
+    }
+}

@@ -1,0 +1,63 @@
+package dialog;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
+
+import res.StringRes;
+import res.Styles;
+
+/**
+ * The app's alert dialogs: a message with OK, and a title and message with OK and Cancel.
+ */
+public class AlertDialogHelper {
+    public interface ButtonListener {
+        void onNegativeClick();
+
+        void onPositiveClick();
+    }
+
+    private AlertDialog.Builder builder;
+    private ButtonListener buttonListener;
+    private AlertDialog dialog;
+
+    public void setContent(Activity activity, String title, String message) {
+        builder = new AlertDialog.Builder(activity, Styles.customAlert)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(activity.getString(StringRes.ok), (d, which) -> {
+                    if (buttonListener != null) buttonListener.onPositiveClick();
+                })
+                .setNegativeButton(android.R.string.cancel, (d, which) -> {
+                    if (buttonListener != null) buttonListener.onNegativeClick();
+                });
+    }
+
+    public void setButtonListener(ButtonListener listener) {
+        buttonListener = listener;
+    }
+
+    public void setOnCancelListener(DialogInterface.OnCancelListener listener) {
+        builder.setOnCancelListener(listener);
+    }
+
+    public void show() {
+        dialog = builder.create();
+        dialog.show();
+    }
+
+    /** A message with OK; OK closes the screen when finishOnOk is true. */
+    public void showMessage(Activity activity, String title, String message, boolean finishOnOk) {
+        dialog = new AlertDialog.Builder(activity, Styles.customAlert)
+                .setTitle(title)
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton(activity.getString(StringRes.ok), (d, which) -> {
+                    d.dismiss();
+                    if (finishOnOk) activity.finish();
+                })
+                .create();
+        dialog.show();
+    }
+}

@@ -1,0 +1,6 @@
+package logging
+
+/** The part of the app an event or metric belongs to. */
+enum class EventCategory(val value: String) {
+    SPLASH("splash")
+}

@@ -1,0 +1,4 @@
+package logging
+
+/** How serious a logged event is. */
+enum class LogLevel { INFO, ERROR }

@@ -1,0 +1,4 @@
+package metrics
+
+/** Which tracker receives a logged event. */
+enum class TrackerType { ERROR_TRACKER, PERFORMANCE_METRICS }
