@@ -2,7 +2,7 @@
 // What a call's callback receives: a Success with the response, or a Failure with the error.
 package com.shopify.buy3;
 
-public abstract class GraphCallResult<T> {
+public abstract sealed class GraphCallResult<T> permits GraphCallResult.Success, GraphCallResult.Failure {
     private GraphCallResult() {
     }
 

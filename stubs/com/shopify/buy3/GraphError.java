@@ -2,7 +2,8 @@
 // Why a call failed without a GraphQL answer.
 package com.shopify.buy3;
 
-public abstract class GraphError extends Exception {
+public abstract sealed class GraphError extends Exception
+        permits GraphError.CallCanceledError, GraphError.HttpError, GraphError.NetworkError, GraphError.ParseError {
     private GraphError(String message, Throwable cause) {
         super(message, cause);
     }

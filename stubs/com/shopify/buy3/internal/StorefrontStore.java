@@ -3,10 +3,18 @@
 // One instance per process, seeded from the class-path resource /seed/catalogue.json
 // (products, variants, customers, discount codes). Every answer is computed from the request
 // and the state: access tokens, carts and their costs, customers and their addresses.
+// GraphClient refuses a shop domain other than the seed's (NetworkError) and a storefront
+// access token other than the seed's (HttpError 401). A checked-out cart reads as null and
+// answers mutations with the top-level error "Checkout is already completed". Multipass
+// tokens use the seed's multipassSecret: base64url(iv + AES-128-CBC(json) + HMAC-SHA256),
+// the AES and HMAC keys being the two halves of SHA-256(secret); the JSON carries "email"
+// (and optionally "first_name", "last_name"); an unknown e-mail becomes a new customer.
 //
 // Switches for tests: setDown(true) makes every call fail with a NetworkError; the checkout
 // URL base comes from the system property "storefront.checkoutBase" or setCheckoutBase(...)
-// (default http://127.0.0.1:8089); advanceClock(ms) moves the storefront's clock, so access
+// (default http://127.0.0.1:8089), the URL being <base>/checkouts/cart/c/<cart token>?key=<key>
+// because the app cuts the token out between "cart/c/" and "?key=" and appends "&locale=...";
+// advanceClock(ms) moves the storefront's clock, so access
 // tokens (valid 30 days) expire; reset() reloads the seed and forgets carts and tokens.
 // completeCheckout and updateCartAttributes are for the back-end stand-in, which serves the
 // checkout page and the raw cartAttributesUpdate request.
