@@ -1,10 +1,14 @@
-// Stand-in for Shopify's Checkout Sheet Kit: the colour schemes the checkout sheet can use.
+// Stand-in for Shopify Checkout Sheet Kit (com.shopify.checkoutsheetkit), written from the
+// app's callers: only the web color scheme is used.
 package com.shopify.checkoutsheetkit;
 
 public abstract class ColorScheme {
-    public static final class Web extends ColorScheme {
+    private ColorScheme() {
     }
 
-    public static final class Automatic extends ColorScheme {
+    /** The checkout's own web colors. */
+    public static final class Web extends ColorScheme {
+        public Web() {
+        }
     }
 }

@@ -1,8 +1,12 @@
-// Stand-in for Shopify's Checkout Sheet Kit: the settings the app changes.
+// Stand-in for Shopify Checkout Sheet Kit (com.shopify.checkoutsheetkit), written from the
+// app's callers.
 package com.shopify.checkoutsheetkit;
 
 public final class Configuration {
-    private ColorScheme colorScheme = new ColorScheme.Automatic();
+    private ColorScheme colorScheme = new ColorScheme.Web();
+
+    Configuration() {
+    }
 
     public ColorScheme getColorScheme() {
         return colorScheme;
