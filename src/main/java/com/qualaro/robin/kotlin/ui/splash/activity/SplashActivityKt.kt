@@ -306,7 +306,7 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
         dataUri = intent.data
 
         if (AppConfig.webViewStoreSwitcherEnabled &&
-            !AppUtils.hasLocationPermission(this)
+            AppUtils.hasLocationPermission(this)
         ) {
             LocationHelper().fetchLocation(this) {locatedJson ->
                 geoJson = locatedJson
@@ -587,7 +587,7 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
     }
 
     private fun proceedToNextScreen() {
-        if (delayElapsed.not()) return
+        if (delayElapsed.not() || navigated) return
         navigated = true
         LanguageUtils.refreshLocale(this)
 
@@ -1122,6 +1122,7 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
                     }
                 })
                 updateDialog.setOnCancelListener(DialogCancelListener(this))
+                updateDialog.show()
                 return true
             }
         } catch (e: Exception) {
