@@ -1,0 +1,39 @@
+package start
+
+import backend.Backend
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/**
+ * The README's start command: starts the back-end stand-in, creates the Application from the manifest,
+ * launches the splash screen and prints where the app is and what the screen shows.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AppStart {
+    @Test
+    fun start() {
+        val backend = Backend(8089).start()
+        try {
+            println("Application started: ${RuntimeEnvironment.getApplication().javaClass.name}")
+            val driver = LaunchDriver()
+            driver.connect()
+            driver.launch()
+            val screen = driver.runUntilNextScreen()
+            if (screen != null) {
+                println("Screen: ${screen.javaClass.name}")
+                println("Texts: ${LaunchDriver.texts(screen.window.decorView)}")
+            } else {
+                println("Screen: ${SplashActivityName}")
+                println("Dialog: ${driver.dialog?.let { LaunchDriver.texts(it.window?.decorView) } ?: "none"}")
+            }
+        } finally {
+            backend.stop()
+        }
+    }
+
+    private companion object {
+        const val SplashActivityName = "com.qualaro.robin.kotlin.ui.splash.activity.SplashActivityKt"
+    }
+}

@@ -1,0 +1,73 @@
+package start
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.qualaro.robin.kotlin.ui.splash.activity.SplashActivityKt
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.time.Duration
+
+/**
+ * Starts the app's launcher as the system would and lets it run: the main looper is idled while the
+ * app's network calls answer on their threads, until the app opens another screen, shows a dialog,
+ * or the time is up.
+ */
+class LaunchDriver {
+    var dialog: Dialog? = null
+        private set
+
+    /** The device has a network with internet, as the app's network check expects. */
+    fun connect() {
+        val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    }
+
+    fun launch(intent: Intent = Intent(RuntimeEnvironment.getApplication(), SplashActivityKt::class.java)): Activity =
+        Robolectric.buildActivity(SplashActivityKt::class.java, intent).setup().get()
+
+    /** Runs the app until it starts a screen other than the splash (returned, created and shown) or shows a dialog. */
+    fun runUntilNextScreen(seconds: Long = 20): Activity? {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        val shownBefore = ShadowDialog.getLatestDialog()
+        val deadline = System.currentTimeMillis() + seconds * 1000
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            val next = app.nextStartedActivity
+            if (next != null && next.component?.className != SplashActivityKt::class.java.name) {
+                @Suppress("UNCHECKED_CAST")
+                val type = Class.forName(next.component!!.className) as Class<Activity>
+                return Robolectric.buildActivity(type, next).setup().get()
+            }
+            val latest = ShadowDialog.getLatestDialog()
+            if (latest != null && latest !== shownBefore && latest.isShowing) {
+                dialog = latest
+                return null
+            }
+            Thread.sleep(50)
+        }
+        return null
+    }
+
+    companion object {
+        /** The texts a person sees in a view tree. */
+        fun texts(view: View?): List<String> = when {
+            view == null || view.visibility != View.VISIBLE -> emptyList()
+            view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+            view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+    }
+}
