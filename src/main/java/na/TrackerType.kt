@@ -1,8 +1,4 @@
 package na
 
-/** Which tracker a metric goes to. */
-enum class TrackerType {
-    BUSINESS_METRICS,
-    PERFORMANCE_METRICS,
-    ERROR_TRACKER
-}
+/** The app's trackers, under the package name the helpers import them from. */
+typealias TrackerType = metrics.TrackerType

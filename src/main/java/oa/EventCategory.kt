@@ -1,8 +1,4 @@
 package oa
 
-/** The screen an event or a metric comes from. */
-enum class EventCategory(val key: String) {
-    PRODUCT_DETAIL("product_detail"),
-    CART("cart"),
-    HOME("home")
-}
+/** The app's event categories, under the package name the helpers import them from. */
+typealias EventCategory = logging.EventCategory

@@ -1,7 +1,4 @@
 package oa
 
-/** How serious a reported metric or event is. */
-enum class LogLevel {
-    INFO,
-    ERROR
-}
+/** The app's log levels, under the package name the helpers import them from. */
+typealias LogLevel = logging.LogLevel

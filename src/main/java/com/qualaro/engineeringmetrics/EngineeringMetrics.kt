@@ -1,15 +1,29 @@
 package com.qualaro.engineeringmetrics
 
-import android.util.Log
-import na.TrackerType
-import oa.EventCategory
-import oa.LogLevel
+import app.helpers.AppLogger
+import logging.EventCategory
+import logging.LogLevel
+import metrics.TrackerType
 import org.json.JSONObject
 
 /**
- * The app's engineering metrics: whether the app is open.
+ * The app's engineering metrics: whether the app is open, timers that log how long a step took, and
+ * reports of named metrics.
  */
 object EngineeringMetrics {
+    private val timers = HashMap<String, Long>()
+
+    fun startTimer(category: EventCategory, name: String) {
+        timers[category.value + name] = System.currentTimeMillis()
+    }
+
+    /** Logs the milliseconds since startTimer with the same category and name; nothing if none started. */
+    fun stopTimer(category: EventCategory, name: String) {
+        val start = timers.remove(category.value + name) ?: return
+        AppLogger.logEvent(category.value, name, JSONObject().put("durationMs", System.currentTimeMillis() - start),
+            LogLevel.INFO, TrackerType.PERFORMANCE_METRICS)
+    }
+
     object AppState {
         var isAppOpened = false
             private set
@@ -19,20 +33,17 @@ object EngineeringMetrics {
         }
     }
 
-    private const val TAG = "EngineeringMetrics"
-
-    /** Records a metric in the app's log: its name, tracker, level and data. */
+    /** Logs a named metric with its data, level and tracker. */
     @JvmStatic
     fun report(name: String, data: JSONObject, level: LogLevel, type: TrackerType) {
-        val priority = if (level == LogLevel.ERROR) Log.ERROR else Log.INFO
-        Log.println(priority, TAG, "$type $name $data")
+        AppLogger.logEvent("metrics", name, data, level, type)
     }
 
-    /** Records a tap on a widget of the given type on the given screen. */
+    /** Logs a tap on a widget of the given type on the given screen. */
     @JvmStatic
     fun trackWidgetClick(category: EventCategory, widgetType: String?) {
         val data = JSONObject()
-        data.put("screen", category.key)
+        data.put("screen", category.value)
         data.put("widget_type", widgetType ?: "")
         report("widget_click", data, LogLevel.INFO, TrackerType.BUSINESS_METRICS)
     }

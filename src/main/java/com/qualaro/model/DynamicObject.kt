@@ -1,4 +1,4 @@
 package com.qualaro.model
 
-/** Where a tap on a home widget leads: a link type (name) and its target (value). */
-class DynamicObject(var name: String = "", var value: String = "")
+/** Where a tap on a home widget leads: the same target a notification names. */
+typealias DynamicObject = NavigationTarget

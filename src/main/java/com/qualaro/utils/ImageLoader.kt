@@ -3,12 +3,15 @@ package com.qualaro.utils
 import android.content.Context
 import com.squareup.picasso.Picasso
 
-/** The app's Picasso instance, built once for the application. */
+/** The app's one image loader. */
 object ImageLoader {
     private var picasso: Picasso? = null
 
     @JvmStatic
-    fun with(context: Context): Picasso {
-        return picasso ?: Picasso.Builder(context.applicationContext).build().also { picasso = it }
-    }
+    @Synchronized
+    fun get(context: Context): Picasso =
+        picasso ?: Picasso.Builder(context.applicationContext).build().also { picasso = it }
+
+    @JvmStatic
+    fun with(context: Context): Picasso = get(context)
 }

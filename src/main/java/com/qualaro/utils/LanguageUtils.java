@@ -14,6 +14,7 @@ public class LanguageUtils {
     private static final String PREFS = "ROBIN_QUALARO";
     private static final String KEY = "selected_language";
     private static String language = "";
+    private static JSONObject translations = new JSONObject();
 
     public static String getLanguage() {
         return language;
@@ -42,14 +43,22 @@ public class LanguageUtils {
         context.getResources().updateConfiguration(configuration, context.getResources().getDisplayMetrics());
     }
 
-    // The store's translations for the chosen language (app.helpers.AppUtils and the screens).
-    public static JSONObject translations = new JSONObject();
-
-    /** The translation of the key, or the fallback while the store has none for it. */
-    public static String fetchTranslation(String key, String fallback) {
-        String value = translations.optString(key, EMPTY);
-        return value.isEmpty() ? fallback : value;
+    public static void refreshLocale(Context context) {
+        applyLocale(context);
     }
 
-    private static final String EMPTY = "";
+    /** The store's texts in the chosen language, as the back end sends them (key to text). */
+    public static void setTranslations(JSONObject texts) {
+        translations = texts;
+    }
+
+    /** The store's text for the key, or the fallback when the store has none. */
+    public static String getTranslation(String key, String fallback) {
+        String text = translations.optString(key, "");
+        return text.isEmpty() ? fallback : text;
+    }
+
+    public static String fetchTranslation(String key, String fallback) {
+        return getTranslation(key, fallback);
+    }
 }
