@@ -2,6 +2,7 @@ package app.helpers
 
 import android.content.Context
 import android.util.Log
+import com.shopify.buy3.GraphError
 import logging.LogLevel
 import metrics.TrackerType
 import org.json.JSONObject
@@ -24,4 +25,19 @@ object AppLogger {
     fun trackEvent(context: Context, event: JSONObject) {
         Log.i(TAG, "event $event")
     }
+
+    // The account and checkout code's forms: a message, an exception, or a Storefront call error.
+    val instance: AppLogger get() = this
+
+    fun log(category: String, name: String, message: String?) {
+        Log.e(TAG, "$category/$name $message")
+    }
+
+    fun log(category: String, name: String, error: GraphError) = logError(category, name, error)
+
+    fun logGraphError(category: String, name: String, error: GraphError) = logError(category, name, error)
+
+    fun logError(category: String, name: String, message: String) = log(category, name, message)
+
+    fun logException(category: String, name: String, error: Exception) = logError(category, name, error)
 }

@@ -1,6 +1,7 @@
 package com.qualaro.engineeringmetrics
 
 import android.content.Context
+import metrics.AnalyticsEvent
 
 /**
  * Who the engineering metrics are about: the app, its build and the signed-in customer.
@@ -24,4 +25,17 @@ object AnalyticsTracker {
         this.buildNumber = buildNumber
         this.userEmail = userEmail
     }
+
+    var userId = ""
+        private set
+
+    val instance: AnalyticsTracker get() = this
+
+    /** Makes the signed-in customer the one the metrics are about. */
+    fun identifyUser(event: AnalyticsEvent) {
+        userEmail = event.email ?: ""
+        userId = event.id ?: ""
+    }
+
+    fun track(event: AnalyticsEvent) = identifyUser(event)
 }

@@ -47,4 +47,15 @@ object EngineeringMetrics {
         data.put("widget_type", widgetType ?: "")
         report("widget_click", data, LogLevel.INFO, TrackerType.BUSINESS_METRICS)
     }
+
+    // The timers under the names the account code uses: startEvent starts one, recordEvent and
+    // stopTrace log it.
+    val reporter: EngineeringMetrics get() = this
+
+    fun startEvent(category: EventCategory, name: String) = startTimer(category, name)
+
+    fun recordEvent(category: EventCategory, name: String) = stopTimer(category, name)
+
+    @JvmStatic
+    fun stopTrace(category: EventCategory, name: String) = stopTimer(category, name)
 }

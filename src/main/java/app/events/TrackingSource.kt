@@ -1,0 +1,4 @@
+package app.events
+
+/** Checkout sources, under the package name the cart create callback imports them from. */
+typealias TrackingSource = app.enums.CheckoutSource

@@ -1,0 +1,12 @@
+package events
+
+/** What was done within an event category; metric labels start with it. */
+enum class EventAction(val value: String) {
+    LOGIN("login"),
+    RESET_PASSWORD("reset_password"),
+    REGISTER("register"),
+    ADDRESS_DELETE("address_delete"),
+    UPDATE_TOKEN("update_token");
+
+    fun label(): String = value
+}

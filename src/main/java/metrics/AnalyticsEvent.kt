@@ -1,0 +1,4 @@
+package metrics
+
+/** The signed-in customer that analytics and metrics are reported for. */
+class AnalyticsEvent(val email: String?, val id: String?)

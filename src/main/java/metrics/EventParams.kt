@@ -1,0 +1,4 @@
+package metrics
+
+/** Keys of analytics event payloads, under the package name the account code imports them from. */
+typealias EventParams = na.EventParams
