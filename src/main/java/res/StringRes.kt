@@ -9,4 +9,11 @@ object StringRes {
     const val str_app_launching_soon = R.string.str_app_launching_soon
     const val no_internet_message = R.string.no_internet_message
     const val ok = R.string.ok
+    const val generic_error_message = R.string.generic_error_message
+    const val label_rate = R.string.label_rate
+    const val label_rate_msg_1 = R.string.label_rate_msg_1
+    const val label_rate_msg_2 = R.string.label_rate_msg_2
+    const val alert_positive_yes = R.string.alert_positive_yes
+    const val alert_no_thanks = R.string.alert_no_thanks
+    const val alert_remind_later = R.string.alert_remind_later
 }

@@ -43,4 +43,9 @@ object ProductFields {
     /** The app's regular font file in assets. */
     @JvmStatic
     fun fontName(): String = FontTextView.regularFontName
+
+    /** Keys of the cart attributes that the checkout adds. */
+    enum class Keys(val value: String) {
+        LUID("luid")
+    }
 }

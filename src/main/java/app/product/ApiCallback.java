@@ -6,7 +6,10 @@ package app.product;
 public interface ApiCallback<T> {
     void onSuccess(T response);
 
-    void onFailure(String error);
+    // Implementers override one of the two error methods; each passes to the other.
+    default void onFailure(String error) {
+        onError(error);
+    }
 
     default void onError(String error) {
         onFailure(error);

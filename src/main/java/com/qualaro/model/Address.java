@@ -18,4 +18,7 @@ public class Address {
     public String phone;
 
     public void setPhone(String phone) { this.phone = phone; }
+
+    // The customer the address belongs to (app.checkout.AddressMapper).
+    public String email;
 }

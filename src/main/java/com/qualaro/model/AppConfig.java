@@ -144,6 +144,26 @@ public class AppConfig {
     public static String marketPriceFormat = "";
     public static String isoCurrencyCode = "INR";
 
+    // Checkout settings and the live-video reservation's order (app.checkout).
+    public static boolean allowUserEmailInCheckout = false;
+    public static boolean razorpayEnabled = false;
+    public static String razorPayCheckoutToken = "";
+    public static boolean trackEvents = false;
+    public static boolean webEngageEnabled = false;
+    public static String anonymousID = "";
+    public static boolean customDeliveryEnabled = false;
+    public static boolean privateDeliveryEnabled = false;
+    public static boolean common_reservation_enable = false;
+    private static Order blynkCurrentOrder;
+
+    public static Order getBlynkCurrentOrder() {
+        return blynkCurrentOrder;
+    }
+
+    public static void setBlynkCurrentOrder(Order order) {
+        blynkCurrentOrder = order;
+    }
+
     /**
      * Puts every setting back to its value at start, as before the store's config was loaded.
      * The values are taken once, when the class is set up: keep DEFAULTS the last declaration.

@@ -116,4 +116,18 @@ public class AppConstants {
     public static final String elements = "elements";
     public static final String flows = "flows";
     public static final String hidden = "hidden";
+
+    // Names of the cart attributes that the checkout sends (app.checkout).
+    public static final String GROWLYTICS_DEVICE_ID = "growlytics_device_id";
+    public static final String CUSTOM_DELIVERY_CHECKOUT_SERVICE_OPTION = "service_option";
+    public static final String CUSTOM_DELIVERY_CHECKOUT_SELECT_BARANGAY = "barangay";
+    public static final String CUSTOM_DELIVERY_CHECKOUT_DATE = "delivery_date";
+    public static final String CUSTOM_DELIVERY_CHECKOUT_PICKUP_TIME = "pickup_time";
+    public static final String CUSTOM_DELIVERY_CHECKOUT_OUT_OF_STOCK = "out_of_stock_note";
+    public static final String PRIVATE_DELIVERY_CHECKOUT_SERVICE_OPTION = "service_option";
+    public static final String PRIVATE_DELIVERY_CHECKOUT_DELIVERY_DATE = "delivery_date";
+    public static final String PRIVATE_DELIVERY_CHECKOUT_DATE = "slot_date";
+    public static final String PRIVATE_DELIVERY_CHECKOUT_TIME = "slot_time";
+    public static final String PRIVATE_DELIVERY_LANG = "delivery_language";
+    public static final String PRIVATE_DELIVERY_INVOICE_LANG = "invoice_language";
 }

@@ -2,6 +2,9 @@ package com.qualaro.model;
 
 import org.json.JSONObject;
 
+import requests.CustomDeliveryCheckoutData;
+import requests.PrivateDeliveryCheckoutRequest;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -20,7 +23,7 @@ public class Order {
     public String checkoutID;
     public String orderDiscountCode;
     public String note = "";
-    public float totalPrice;
+    public Float totalPrice = 0f;
     public boolean storePickup;
     public Address shippingAddress;
     public JSONObject customAttributes;
@@ -40,10 +43,21 @@ public class Order {
     public void setOrderStatusTranslateKey(String key) { this.orderStatusTranslateKey = key; }
     public String getOrderStatusUrl() { return orderStatusUrl; }
     public void setOrderStatusUrl(String orderStatusUrl) { this.orderStatusUrl = orderStatusUrl; }
-    public float getTotalPrice() { return totalPrice; }
-    public void setTotalPrice(float totalPrice) { this.totalPrice = totalPrice; }
+    public Float getTotalPrice() { return totalPrice; }
+    public void setTotalPrice(Float totalPrice) { this.totalPrice = totalPrice; }
     public Address getShippingAddress() { return shippingAddress; }
     public void setShippingAddress(Address shippingAddress) { this.shippingAddress = shippingAddress; }
     public List<Product> getOrderedItems() { return orderedItems; }
     public void setOrderedItems(List<Product> orderedItems) { this.orderedItems = orderedItems; }
+
+    // The storefront cart of the order being placed, the delivery chosen for it, and the cart of
+    // a live-video reservation (app.checkout).
+    public String shopifyCheckoutURL;
+    public String shopifyWebCheckoutURL = "";
+    public CustomDeliveryCheckoutData customDeliveryCheckoutData;
+    public PrivateDeliveryCheckoutRequest privateDeliveryCheckoutRequest;
+    public String blynkCheckoutID;
+    public String blynkShopifyCheckoutURL;
+
+    public void setBlynkCheckoutID(String blynkCheckoutID) { this.blynkCheckoutID = blynkCheckoutID; }
 }

@@ -70,6 +70,8 @@ public class Product {
     public boolean productAvailable = true;
     public boolean isReservedProduct;
     public JSONObject customAttributes;
+    // Attributes a store script set on the cart line; the checkout sends its "_qualaro_flow" (app.checkout).
+    public JSONObject scriptCustomAttributes;
     public JSONObject uiComponents;
     public OverlayImage overlayImage;
     public List<ProductImage> extraImages = new ArrayList<>();

@@ -43,4 +43,8 @@ public class UserSession {
     public static void logoutUser() {
         currentUser = null;
     }
+
+    // The customer's initials and tags (app.account).
+    public String initial = "";
+    public List<String> tags = new ArrayList<>();
 }

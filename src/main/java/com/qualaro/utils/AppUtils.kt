@@ -1,6 +1,7 @@
 package com.qualaro.utils
 
 import android.app.Application
+import com.qualaro.model.UserSession
 
 /**
  * The app's analytics facade.
@@ -12,5 +13,11 @@ object AppUtils {
     @JvmStatic
     fun initialize(application: Application, listener: Any?) {
         this.application = application
+    }
+
+    /** Keeps the number as the signed-in customer's phone (app.checkout.CustomerAccount). */
+    @JvmStatic
+    fun savePhoneNumber(phoneNumber: String) {
+        UserSession.getCurrentUser()?.phoneNumber = phoneNumber
     }
 }

@@ -3,6 +3,8 @@ package com.qualaro.utils;
 import android.content.Context;
 import android.content.res.Configuration;
 
+import com.qualaro.model.AppConfig;
+
 import org.json.JSONObject;
 
 import java.util.Locale;
@@ -60,5 +62,19 @@ public class LanguageUtils {
 
     public static String fetchTranslation(String key, String fallback) {
         return getTranslation(key, fallback);
+    }
+
+    /** The store's text for the key, or "" when the store has none. */
+    public static String fetchTranslation(String key) {
+        return getTranslation(key, "");
+    }
+
+    public static String fetchTranslationOrDefault(String key, String fallback) {
+        return getTranslation(key, fallback);
+    }
+
+    /** The chosen language, or the store's default language while none is chosen. */
+    public static String getLanguageCode() {
+        return language.isEmpty() ? AppConfig.defaultLanguage : language;
     }
 }

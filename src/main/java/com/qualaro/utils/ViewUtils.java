@@ -5,10 +5,12 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.provider.Settings;
 import android.util.Base64;
 import android.widget.Toast;
 
 import com.qualaro.model.AppConstants;
+import com.qualaro.robin.kotlin.MyApplicationKt;
 import com.qualaro.robin.kotlin.data.manager.DataStore;
 
 import java.nio.charset.StandardCharsets;
@@ -99,5 +101,17 @@ public class ViewUtils {
     /** The signature as header text (Base64, one line). */
     public static String encodeSignature(byte[] signature) {
         return Base64.encodeToString(signature, Base64.NO_WRAP);
+    }
+
+    // The checkout's forms: the variant id of a cart line, and this device's id.
+    public static String toVariantId(String variantId) {
+        return decodeVariantId(variantId);
+    }
+
+    /** This device's id (ANDROID_ID), or "" when it has none. */
+    public String getDeviceId() {
+        String id = Settings.Secure.getString(MyApplicationKt.Companion.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID);
+        return id == null ? "" : id;
     }
 }

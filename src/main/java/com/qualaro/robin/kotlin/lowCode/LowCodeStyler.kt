@@ -15,6 +15,12 @@ class LowCodeStyler {
         @JvmField var belowClearCart = JSONArray()
         @JvmField var hidden = JSONArray()
 
+        // Cart attributes that the store's low-code pages ask the checkout to send.
+        @JvmField val orderAttributes = HashMap<String, Any?>()
+
+        @JvmStatic
+        fun getOrderAttributes(): Map<String, Any?> = orderAttributes
+
         /** Drops every customisation, as for a store that has none. */
         @JvmStatic
         fun resetStyles() {
@@ -25,6 +31,7 @@ class LowCodeStyler {
             belowPriceDetails = JSONArray()
             belowClearCart = JSONArray()
             hidden = JSONArray()
+            orderAttributes.clear()
         }
     }
 }

@@ -33,4 +33,12 @@ object DataStore {
     fun putString(key: String, value: String) = put(key, value)
     fun putBoolean(key: String, value: Boolean) = put(key, value)
     fun removeValue(key: String) = put(key, null)
+
+    // The forms the account, checkout and rating code use.
+    fun readValue(key: String, default: Any): Any = get(key, default)
+    fun getStringData(key: String, default: String): Any = get(key, default)
+    fun saveValue(key: String, value: Any?) = put(key, value)
+    fun save(key: String, value: Any?) = put(key, value)
+    fun putStringData(key: String, value: String) = put(key, value)
+    fun putLong(key: String, value: Long) = put(key, value)
 }
