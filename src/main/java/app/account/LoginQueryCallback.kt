@@ -50,9 +50,11 @@ internal class LoginQueryCallback(
                 }
                 return
             }
-            // A missing data or customer also returns with no callback at all.
-            if (response.data == null) return
-            if (response.data!!.customer == null) return
+            // No customer comes back for an unknown or expired token: that login fails.
+            if (response.data?.customer == null) {
+                onErrorReturn.invoke(Throwable(Exception("Invalid customer access token")))
+                return
+            }
 
             val token = accessToken
             val session = UserSession()

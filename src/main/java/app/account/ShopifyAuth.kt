@@ -17,6 +17,7 @@ import org.json.JSONObject
 class ShopifyAuth {
 
     companion object {
+        val instance: Companion get() = this
 
         fun loginWithMultipass(
             multiPassToken: String,
@@ -45,8 +46,8 @@ class ShopifyAuth {
 
         fun loginWithEmail(
             email: String, password: String,
-            onShopifyLoginSuccess: (UserSession) -> Unit,
-            onErrorReturn: (Throwable) -> Unit
+            onSuccess: (UserSession) -> Unit,
+            onFailure: (Throwable) -> Unit
         ) {
 
             EngineeringMetrics.reporter.startEvent(
@@ -57,8 +58,8 @@ class ShopifyAuth {
             val mutationQuery = StorefrontQueries.instance.loginMutation(email, password)
             enqueueMutation(
                 mutationQuery,
-                LoginMutationCallback(email, onErrorReturn, onShopifyLoginSuccess),
-                LoginFailureCallback(email, onErrorReturn)
+                LoginMutationCallback(email, onFailure, onSuccess),
+                LoginFailureCallback(email, onFailure)
             )
         }
 
@@ -140,36 +141,60 @@ class ShopifyAuth {
          */
         fun loginWithAccessToken(
             accessToken: String,
-            onShopifyLoginSuccess: (UserSession) -> Unit,
-            onErrorReturn: (Throwable) -> Unit
+            onSuccess: (UserSession) -> Unit,
+            onFailure: (Throwable) -> Unit
         ) {
             enqueueQuery(
                 StorefrontQueries.instance.customerQuery(accessToken),
-                LoginQueryCallback(onErrorReturn.run { onErrorReturn }, accessToken, onShopifyLoginSuccess), ErrorForwardCallback(
-                    onErrorReturn.run { onErrorReturn }
+                LoginQueryCallback(onFailure.run { onFailure }, accessToken, onSuccess), ErrorForwardCallback(
+                    onFailure.run { onFailure }
                 )
             )
         }
 
         fun renewAccessToken(
             accessToken: String,
-            onShopifyLoginSuccess: (UserSession) -> Unit,
-            onErrorReturn: (Throwable) -> Unit
+            onSuccess: (Storefront.CustomerAccessTokenRenewPayload) -> Unit,
+            onFailure: (Throwable) -> Unit
         ) {
-            // Only an exception from building the mutation reaches onErrorReturn here. Enqueue
+            // Only an exception from building the mutation reaches onFailure here. Enqueue
             // failures stay inside enqueueMutation.
             val query: Storefront.MutationQuery
             try {
                 query = StorefrontQueries.instance.renewTokenMutation(accessToken)
-                enqueueMutation(query, RenewTokenCallback(onErrorReturn.run { onErrorReturn }, onShopifyLoginSuccess), RenewTokenFailureCallback(
-                    onErrorReturn.run { onErrorReturn }
+                enqueueMutation(query, RenewTokenCallback(onFailure.run { onFailure }, onSuccess), RenewTokenFailureCallback(
+                    onFailure.run { onFailure }
                 ))
             } catch (e: Exception) {
                 e.printStackTrace()
-                onErrorReturn(Throwable(e))
+                onFailure(Throwable(e))
             }
         }
 
+        // The names other callers use for the calls above.
+        fun loginWithShopify(
+            email: String, password: String,
+            onSuccess: (UserSession) -> Unit,
+            onFailure: (Throwable) -> Unit
+        ) = loginWithEmail(email, password, onSuccess, onFailure)
+
+        fun loginWithToken(
+            multiPassToken: String,
+            onShopifyLoginSuccess: (UserSession) -> Unit,
+            onErrorReturn: (Throwable) -> Unit
+        ) = loginWithMultipass(multiPassToken, onShopifyLoginSuccess, onErrorReturn)
+
+        fun recoverPassword(
+            email: String,
+            onResetPasswordCallSuccess: (GraphResponse<Storefront.Mutation>) -> Unit,
+            onResetPasswordCallFailure: (String) -> Unit
+        ) = resetPassword(email, onResetPasswordCallSuccess, onResetPasswordCallFailure)
+
+        fun removeAddress(
+            addressId: String,
+            onSuccessString: (String) -> Unit,
+            onErrorReturn: (Throwable) -> Unit
+        ) = deleteAddress(addressId, onSuccessString, onErrorReturn)
 
 
         /**
