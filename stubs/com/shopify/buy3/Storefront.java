@@ -31,6 +31,15 @@ public final class Storefront {
         return q;
     }
 
+    /** A mutation run in the context of the given directives (@inContext). */
+    public static MutationQuery mutation(List<InContextDirective> directives, MutationQueryDefinition definition) {
+        Selection root = Selection.root("mutation");
+        root.directives.addAll(directives);
+        MutationQuery q = new MutationQuery(root);
+        definition.define(q);
+        return q;
+    }
+
     // ---------------------------------------------------------------- builder definitions
 
     public interface QueryRootQueryDefinition { void define(QueryRootQuery q); }
@@ -1191,7 +1200,8 @@ public final class Storefront {
         }
     }
 
-    /** The markets directive. The app builds it but sends the country through the buyer identity. */
+    /** The markets directive: the country an operation runs in. The store has one market, so it
+     *  answers every country with the shop's prices and currency. */
     public static final class InContextDirective implements Serializable {
         public CountryCode country;
 

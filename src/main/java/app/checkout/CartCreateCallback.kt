@@ -21,7 +21,9 @@ internal class CartCreateCallback(
     private val callback: ApiCallback<Order>,
     private val TAG: String,
     private val isCartFeatureEnabled: Boolean,
-) {
+) : (GraphCallResult<Storefront.Mutation>) -> Unit {
+    override fun invoke(result: GraphCallResult<Storefront.Mutation>) = onResult(result)
+
     /**
      * Handles a cart-create mutation result. The checkout event is tracked before the result is
      * examined, so both successes and failures are tracked.

@@ -12,7 +12,10 @@ import com.qualaro.robin.kotlin.errorReporter
  */
 class CartLinesAddCallback(
     private val callback: ApiCallback<Storefront.Cart>,
-) {
+    private val isFromReservation: Boolean = false,
+) : (GraphCallResult<Storefront.Mutation>) -> Unit {
+    override fun invoke(result: GraphCallResult<Storefront.Mutation>) = onResult(result)
+
     /**
      * Sends the outcome of a cart-lines-add mutation to the callback and copies the resulting cart
      * into storage and the current order.
@@ -40,12 +43,15 @@ class CartLinesAddCallback(
                                 ?.getCartLinesAdd()
                                 ?.cart
                         // On a null cart, the saved ID is the text "null", while the URL fields
-                        // fall back to an empty string.
-                        DataStore.save("CHECKOUT_ID", cart?.id.toString())
-                        DataStore.save("CHECKOUT_URL", cart?.checkoutUrl.toString())
-                        AppConfig.getCurrentOrder().checkoutID = cart?.id.toString()
-                        AppConfig.getCurrentOrder().shopifyCheckoutURL = (cart?.getCheckoutUrl() ?: "")
-                        AppConfig.getCurrentOrder().shopifyWebCheckoutURL = cart?.getCheckoutUrl() ?: ""
+                        // fall back to an empty string. A reservation cart is kept under its own
+                        // keys, so it leaves the main cart's checkout as it is.
+                        if (!isFromReservation) {
+                            DataStore.save("CHECKOUT_ID", cart?.id.toString())
+                            DataStore.save("CHECKOUT_URL", cart?.checkoutUrl.toString())
+                            AppConfig.getCurrentOrder().checkoutID = cart?.id.toString()
+                            AppConfig.getCurrentOrder().shopifyCheckoutURL = (cart?.getCheckoutUrl() ?: "")
+                            AppConfig.getCurrentOrder().shopifyWebCheckoutURL = cart?.getCheckoutUrl() ?: ""
+                        }
                         callback.onSuccess(cart)
                     } else {
                         try {
@@ -85,8 +91,9 @@ class CartLinesAddCallback(
                         }
                     }
                 } catch (e: Exception) {
-                    // Exceptions in the success branch are logged without calling the callback.
+                    // Exceptions in the success branch are logged and reach the caller as their text.
                     errorReporter.logThrowable(Throwable(e.toString()), true)
+                    callback.onError(e.toString())
                 }
             }
 

@@ -63,7 +63,8 @@ class CheckoutCartCallback(
                         if (lineItemsIDs != null) CheckoutManager.removeCartLinesFrom(
                             lineItemsIDs,
                             checkoutId,
-                            ListCartCallback(flag, items, checkoutId, callback)
+                            ListCartCallback(flag, items, checkoutId, callback),
+                            flag
                         )
 
 

@@ -62,6 +62,8 @@ import java.util.concurrent.TimeUnit
 
 class CheckoutManager {
     companion object {
+        @JvmField val companion: Companion = this
+
         fun createWebCheckout(
             isFromBlynk: Boolean, qualaroOrder: Order, isFromPdp: Boolean, isFromOCC: Boolean,
             isFromReservation: Boolean, storeCreditsCoupon: String, newCustomerAccountViewModel: CustomerAccountViewModel,
@@ -81,6 +83,7 @@ class CheckoutManager {
                 val address = qualaroOrder.shippingAddress
                 val cartInput = Storefront.CartInput()
                 val buyerIdentity = Storefront.CartBuyerIdentityInput()
+                var refreshToken = false
                 val couponList = mutableListOf<String>()
                 // Applying the auto coupon needs both the feature flag and an "auto_coupon" block
                 // in the addon config. A missing "coupon_code" throws inside the try, so no coupon
@@ -159,9 +162,8 @@ class CheckoutManager {
                         buyerIdentity.setEmail(UserSession.getCurrentUser().email ?: "")
                     }
                     // With the new customer account flow, a stored token that has not expired is
-                    // attached directly. When it has expired, no token is set here. Setting it is
-                    // left to CustomerTokenSetter once refreshAccessToken answers, and errors from
-                    // that refresh go to WebCheckoutErrorLogger.
+                    // attached directly. When it has expired, no token is set here: the token is
+                    // refreshed before the cart is sent (see sendCart below).
                     val newCustomerAccessToken = DataStore.getStringData("NEW CUSTOMER ACCESS TOKEN", AppConstants.EMPTY_STRING).toString()
                     if (AppConfig.newCustomerAccountEnabled && newCustomerAccessToken.isNotEmpty()) {
                         if (!AppUtils.isTokenExpired()) {
@@ -169,10 +171,7 @@ class CheckoutManager {
                                 UserSession.getCurrentUser().accessToken ?: ""
                             )
                         } else {
-                            newCustomerAccountViewModel.refreshAccessToken(
-                                CustomerTokenSetter(buyerIdentity),
-                                WebCheckoutErrorLogger
-                            )
+                            refreshToken = true
                         }
                     } else {
                         // Outside the new account flow the legacy session token is always
@@ -341,31 +340,45 @@ class CheckoutManager {
                         cartInput.buyerIdentity = buyerIdentity
                     }
                 }
-                val cartCreateMutation = Storefront.mutation { mutation: Storefront.MutationQuery ->
-                    addCartCreateMutation(cartInput, mutation)
-                }
-                // A Razorpay checkout token is passed to the graph client only when Razorpay is
-                // enabled and the token is non-empty. Otherwise null is passed.
-                var razorPayCheckoutID: String? = null
-                if (AppConfig.razorpayEnabled) {
-                    if (AppConfig.razorPayCheckoutToken.isNotEmpty()) {
-                        razorPayCheckoutID = AppConfig.razorPayCheckoutToken
+                // The cart is built and sent by sendCart, after the token refresh when one is needed.
+                val sendCart = {
+                    val cartCreateMutation = Storefront.mutation(list) { mutation: Storefront.MutationQuery ->
+                        addCartCreateMutation(cartInput, mutation)
                     }
+                    // A Razorpay checkout token is passed to the graph client only when Razorpay is
+                    // enabled and the token is non-empty. Otherwise null is passed.
+                    var razorPayCheckoutID: String? = null
+                    if (AppConfig.razorpayEnabled) {
+                        if (AppConfig.razorPayCheckoutToken.isNotEmpty()) {
+                            razorPayCheckoutID = AppConfig.razorPayCheckoutToken
+                        }
+                    }
+                    val graphClient = MyApplicationKt.createGraphClient(razorPayCheckoutID, AppConfig.razorpayEnabled)
+                    // The cart is created asynchronously. Retries wait 500 ms, CartCreateRetryConfig
+                    // decides when to retry, and the outcome reaches the caller through
+                    // CartCreateCallback.
+                    graphClient.mutateGraph(cartCreateMutation).enqueue(
+                        null, // Use `null` for the default callback queue
+                        RetryHandler
+                            .build( // Or create your own instance of RetryHandler
+                                500,
+                                TimeUnit.MILLISECONDS,
+                                CartCreateRetryConfig,
+                            ),
+                        CartCreateCallback(isFromBlynk, qualaroOrder, callback, sourceViewName, isFromReservation),
+                    )
                 }
-                val graphClient = MyApplicationKt.createGraphClient(razorPayCheckoutID, AppConfig.razorpayEnabled)
-                // The cart is created asynchronously. Retries wait 500 ms, CartCreateRetryConfig
-                // decides when to retry, and the outcome reaches the caller through
-                // CartCreateCallback.
-                graphClient.mutateGraph(cartCreateMutation).enqueue(
-                    null, // Use `null` for the default callback queue
-                    RetryHandler
-                        .build( // Or create your own instance of RetryHandler
-                            500,
-                            TimeUnit.MILLISECONDS,
-                            CartCreateRetryConfig,
-                        ),
-                    CartCreateCallback(isFromBlynk, qualaroOrder, callback, sourceViewName, isFromReservation),
-                )
+                // The refreshed token goes on the buyer identity (CustomerTokenSetter) before the
+                // cart is sent; when the refresh fails, WebCheckoutErrorLogger logs it and the cart
+                // is sent without a token.
+                if (refreshToken) {
+                    newCustomerAccountViewModel.refreshAccessToken(
+                        { token -> CustomerTokenSetter(buyerIdentity).setToken(token); sendCart() },
+                        { error -> WebCheckoutErrorLogger.logError(error, JSONObject().put("errorMessage", error)); sendCart() }
+                    )
+                } else {
+                    sendCart()
+                }
             } catch (e: Exception) {
                 // Any failure while building the request is reported to the caller as "generic".
                 // No mutation is sent in that case.
@@ -375,6 +388,16 @@ class CheckoutManager {
                 e.printStackTrace()
             }
         }
+
+        // The name the product page's buy-now calls createWebCheckout by.
+        fun createOrder(
+            isFromBlynk: Boolean, qualaroOrder: Order, isFromPdp: Boolean, isFromOCC: Boolean,
+            isFromReservation: Boolean, storeCreditsCoupon: String, newCustomerAccountViewModel: CustomerAccountViewModel,
+            callback: ApiCallback<Order>,
+        ) = createWebCheckout(
+            isFromBlynk, qualaroOrder, isFromPdp, isFromOCC, isFromReservation, storeCreditsCoupon,
+            newCustomerAccountViewModel, callback,
+        )
 
         /**
          * Copies only the "_qualaro_flow" value from scriptCustomAttributes into customAttributes,
@@ -535,7 +558,7 @@ class CheckoutManager {
         }
 
         private fun addCheckoutUrlField(build: CartQuery) {
-            build.checkoutUrl()
+            build.checkoutUrl().discountCodes { code -> code.code().applicable() }
         }
 
         private fun addUserErrorCodeFields(build: CartUserErrorQuery) {
@@ -802,6 +825,8 @@ class CheckoutManager {
          * Writes the created cart into the shared Blynk order and into DataStore. A null cart
          * leaves both untouched.
          */
+        fun storeCartResult(qualaroOrder: Order?, cartCreate: Cart?) = storeCartCreateResult(qualaroOrder, cartCreate)
+
         private fun storeCartCreateResult(qualaroOrder: Order?, cartCreate: Cart?) {
             if (cartCreate != null) {
                 AppConfig.getBlynkCurrentOrder().setBlynkCheckoutID(cartCreate.id.toString())
@@ -1018,7 +1043,7 @@ class CheckoutManager {
                     TimeUnit.MILLISECONDS,
                     MutationRetryConfig,
                 ), // Or create your own instance of RetryHandler
-                CartLinesAddCallback(callback),
+                CartLinesAddCallback(callback, isFromReservation),
             )
         }
 
@@ -1092,8 +1117,11 @@ class CheckoutManager {
          * existingProductsRemove holds cart line ids, which cartLinesRemove expects, not variant
          * ids.
          */
+        fun removeCartLinesFrom(existingProductsRemove: List<ID>, cartId: String, callback: ApiCallback<Cart>, isFromReservation: Boolean) =
+            removeCartLines(existingProductsRemove, cartId, callback, isFromReservation)
+
         @Suppress("SameParameterValue")
-        private fun removeCartLines(existingProductsRemove: List<ID>, cartId: String, callback: ApiCallback<Cart>) {
+        private fun removeCartLines(existingProductsRemove: List<ID>, cartId: String, callback: ApiCallback<Cart>, isFromReservation: Boolean) {
             val mutationQuery: MutationQuery.() -> Unit = {
                 addCartLinesRemoveMutation(
                     cartId,
@@ -1109,7 +1137,7 @@ class CheckoutManager {
                     TimeUnit.MILLISECONDS,
                     RemoveLinesRetryConfig,
                 ), // Or create your own instance of RetryHandler
-                RemoveLinesCallback(callback),
+                RemoveLinesCallback(callback, isFromReservation),
             )
         }
 

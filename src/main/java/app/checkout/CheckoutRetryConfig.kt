@@ -6,7 +6,9 @@ import com.shopify.buy3.Storefront
 /**
  * Retry configuration for checkout mutations
  */
-object CheckoutRetryConfig {
+object CheckoutRetryConfig : (RetryHandler.Builder<Storefront.Mutation>) -> Unit {
+    override fun invoke(builder: RetryHandler.Builder<Storefront.Mutation>) = configureRetry(builder)
+
     /**
      * Configures backoff with 1.2 and caps the retries at 12 attempts.
      */

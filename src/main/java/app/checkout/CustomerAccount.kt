@@ -15,6 +15,8 @@ import com.qualaro.utils.AppUtils
 
 class CustomerAccount {
     companion object {
+        val actions: Companion get() = this
+
         /**
          * Requests a password recovery email for the given address.
          * @param email

@@ -26,6 +26,18 @@ class DiscountCodeCallback (
                 if (!result.response.hasErrors) {
 
                     val cart= result.response.data?.cartDiscountCodesUpdate?.cart
+                    // A code the store rejects, or one the cart can't use, is reported as not
+                    // applied, and the order is left as it was.
+                    val userErrors = result.response.data?.cartDiscountCodesUpdate?.userErrors
+                    val rejectedCode = cart?.discountCodes?.firstOrNull { it.applicable != true }
+                    if (!userErrors.isNullOrEmpty()) {
+                        callback.onError(userErrors[0].message)
+                        return
+                    }
+                    if (rejectedCode != null) {
+                        callback.onError("Discount code ${rejectedCode.code} is not applicable")
+                        return
+                    }
 
                     // A null cart gives checkoutID "null". shopifyCheckoutURL may become null,
                     // while the web URL falls back to an empty string.

@@ -9,7 +9,7 @@ import com.qualaro.model.Product
  */
 internal class ListCartCallback(
     private val useFlag: Boolean,
-    private val products: List<Product?>,
+    private val products: List<Product>,
     private val tag: String,
     private val callback: ApiCallback<Storefront.Cart>,
 ) : ApiCallback<Storefront.Cart> {

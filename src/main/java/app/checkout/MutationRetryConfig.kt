@@ -6,7 +6,8 @@ import com.shopify.buy3.Storefront
 /**
  * Retry configuration for mutation operations
  */
-object MutationRetryConfig {
+object MutationRetryConfig : (RetryHandler.Builder<Storefront.Mutation>) -> Unit {
+    override fun invoke(builder: RetryHandler.Builder<Storefront.Mutation>) = configureRetry(builder)
 
     /**
      * Configures backoff with 1.2 and caps the retries at 12 attempts.

@@ -6,7 +6,9 @@ import com.shopify.buy3.Storefront
 /**
  * Retry configuration for query operations
  */
-object QueryRetryConfig {
+object QueryRetryConfig : (RetryHandler.Builder<Storefront.QueryRoot>) -> Unit {
+    override fun invoke(builder: RetryHandler.Builder<Storefront.QueryRoot>) = configureRetry(builder)
+
     /**
      * Configures backoff with 1.2 and caps the retries at 12 attempts.
      */

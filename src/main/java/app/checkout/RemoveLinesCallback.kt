@@ -14,7 +14,8 @@ import com.qualaro.robin.kotlin.errorLogger
  * and the current order and returns the updated Cart via callback.onSuccess().
  */
 class RemoveLinesCallback (
-    private val callback: ApiCallback<Storefront.Cart>
+    private val callback: ApiCallback<Storefront.Cart>,
+    private val isFromReservation: Boolean = false
 ) : (GraphCallResult<Storefront.Mutation>) -> Unit {
 
     override fun invoke(result: GraphCallResult<Storefront.Mutation>) = onResult(result)
@@ -26,26 +27,31 @@ class RemoveLinesCallback (
                 if (!result.response.hasErrors) {
 
                     val userErrors = result.response.data?.cartLinesRemove?.userErrors
-                    // When userErrors is non-empty, nothing is saved and neither callback is
-                    // called.
+                    // When userErrors is non-empty, nothing is saved and the first message goes
+                    // to onError.
                     if (userErrors.isNullOrEmpty()) {
 
                         val cart = result.response.data?.cartLinesRemove?.cart
                         // A null cart saves an empty CHECKOUT_ID, but CHECKOUT_URL gets the text
-                        // "null" because toString on null returns "null".
-                        DataStore.save("CHECKOUT_ID", cart?.id ?: "")
+                        // "null" because toString on null returns "null". A reservation cart is
+                        // kept under its own keys, so it leaves the main cart's checkout as it is.
+                        if (!isFromReservation) {
+                            DataStore.save("CHECKOUT_ID", cart?.id ?: "")
 
-                        DataStore.save("CHECKOUT_URL", cart?.checkoutUrl.toString())
+                            DataStore.save("CHECKOUT_URL", cart?.checkoutUrl.toString())
 
-                        // toString here also yields "null" for a missing cart, unlike the empty
-                        // string saved in DataStore.
-                        AppConfig.getCurrentOrder().checkoutID = cart?.id.toString()
-                        // Both order URLs hold the cart's checkoutUrl, or an empty string when it
-                        // is missing.
-                        AppConfig.getCurrentOrder().shopifyCheckoutURL = cart?.checkoutUrl ?: ""
-                        AppConfig.getCurrentOrder().shopifyWebCheckoutURL = cart?.checkoutUrl ?: ""
+                            // toString here also yields "null" for a missing cart, unlike the empty
+                            // string saved in DataStore.
+                            AppConfig.getCurrentOrder().checkoutID = cart?.id.toString()
+                            // Both order URLs hold the cart's checkoutUrl, or an empty string when it
+                            // is missing.
+                            AppConfig.getCurrentOrder().shopifyCheckoutURL = cart?.checkoutUrl ?: ""
+                            AppConfig.getCurrentOrder().shopifyWebCheckoutURL = cart?.checkoutUrl ?: ""
+                        }
 
                         callback.onSuccess(cart)
+                    } else {
+                        callback.onError(userErrors[0].message)
                     }
                 } else {
                     try {

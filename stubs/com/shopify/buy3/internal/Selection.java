@@ -19,6 +19,8 @@ public final class Selection {
     public final String onType;
     public final Map<String, Object> args;
     public final List<Selection> children = new ArrayList<>();
+    /** The directives of an operation (root only), e.g. @inContext(country: US). */
+    public final List<Object> directives = new ArrayList<>();
 
     private Selection(String name, String onType, Map<String, Object> args) {
         this.name = name;
@@ -58,6 +60,7 @@ public final class Selection {
     @Override
     public String toString() {
         StringBuilder b = new StringBuilder(name.equals("query") ? "" : name + " ");
+        for (Object directive : directives) b.append(directive).append(' ');
         body(b);
         return b.toString();
     }
