@@ -40,7 +40,7 @@ internal class DeviceRegistrationCallback(
             deviceName = deviceName,
             fcmToken = fToken,
             appId = appId,
-            package_name = "com.example.storeapp",
+            package_name = AppConstants.PACKAGE_NAME,
             platform = "ANDROID",
             language = language,
             latitude = lat,
