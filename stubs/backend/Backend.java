@@ -1,0 +1,596 @@
+// Stand-in for the store platform's own back end (AppConstants.BASE_API_URL) and the outside HTTP
+// services the app calls directly: the IP-to-country lookup and the Shopify customer-account API.
+// A small HTTP server on 127.0.0.1. Its tables live in memory, seeded from the class-path resource
+// /seed/backend.json (stores, translations, home posts, domains, IP table, platform users, customer accounts) and
+// from the shop section of /seed/catalogue.json (the storefront access token the Shopify stand-in
+// accepts). Every answer is computed from the request and the state; errors are real 4xx answers
+// with a JSON body {status: "failure", translationKey, message}.
+//
+// The storefront token is also served encrypted (the app turns it usable with helpers.EncryptionHelper):
+// base64(iv + AES-256-CBC/PKCS5(token)), the key being SHA-256 of the STOREFRONT_TOKEN_KEY setting in
+// the app's settings (src/main/assets/settings.json), with a fresh random iv for every answer.
+//
+// Endpoints:
+//   GET  /v1/apps/{appId}/store-data?launchType=&campaignId=   the store's config (404 unknown app)
+//   GET  /v1/translations?language=                            the platform's common texts
+//   GET  /v1/apps/{appId}/translations?language=               the store's texts (404 unknown app)
+//   GET  /v1/apps/{appId}/storefront-token                     the storefront token, encrypted
+//   GET  /v1/apps/{appId}/home-posts?page=                     the home posts, all or one page
+//   GET  /v1/apps/by-domain?domain=                            the app id of a store domain (404)
+//   POST /v1/login {email, password, appId}                    platform login (401 wrong credentials)
+//   POST /v1/apps/{appId}/customers/sync {...}                 records a customer of the store
+//   GET  /ipinfo/json                                          country of the caller's IP (404 unknown)
+//   POST /customer-account/oauth/token (form)                  refresh_token grant (400 invalid_grant)
+//   POST /customer-account/graphql (Authorization: token)      the token owner's customer (401)
+//
+// Switches for tests: setStoreActive, setMaintenance, setLaunchingSoon, setForcedUpdate,
+// setHardRestriction, setSoftRestriction, setLockedStore, setFeature, setGeo; stop() and start()
+// take it down and up; reset() reloads the seed. main() runs it standalone on the port of the settings' BASE_API_URL.
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public class Backend {
+    static final String SETTINGS = "src/main/assets/settings.json";
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+
+    private final int port;
+    private final String tokenKey;
+    private final SecureRandom random = new SecureRandom();
+    private HttpServer server;
+
+    private JsonObject stores;
+    private JsonObject domains;
+    private JsonObject translations;
+    private JsonObject homePosts;
+    private JsonArray geo;
+    private JsonArray users;
+    private JsonObject customerAccounts;
+    private String storefrontToken;
+    /** Customer-account access tokens handed out: token to customer record and expiry (ms). */
+    private final Map<String, Object[]> accessTokens = new HashMap<>();
+    /** Launches seen by the store-data endpoint: appId, launchType, campaignId, sessionId. */
+    private final List<String[]> launches = new ArrayList<>();
+    /** Customers recorded by the sync endpoint, by appId and customer id. */
+    private final Map<String, JsonObject> syncedCustomers = new LinkedHashMap<>();
+
+    public Backend(int port) {
+        this.port = port;
+        this.tokenKey = settings().get("STOREFRONT_TOKEN_KEY").getAsString();
+        reset();
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0])
+                : URI.create(settings().get("BASE_API_URL").getAsString()).getPort();
+        new Backend(port).start();
+        System.out.println("back-end stand-in listening on http://127.0.0.1:" + port);
+    }
+
+    // ------------------------------------------------------------------ life cycle and switches
+
+    public synchronized Backend start() throws IOException {
+        if (server != null) return this;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "backend-stand-in");
+            t.setDaemon(true);
+            return t;
+        }));
+        server.start();
+        return this;
+    }
+
+    public synchronized void stop() {
+        if (server == null) return;
+        server.stop(0);
+        server = null;
+    }
+
+    /** Forgets every change and every token, and reloads the seed. */
+    public synchronized void reset() {
+        JsonObject seed = readResource("/seed/backend.json");
+        stores = seed.getAsJsonObject("stores");
+        domains = seed.getAsJsonObject("domains");
+        translations = seed.getAsJsonObject("translations");
+        homePosts = seed.getAsJsonObject("homePosts");
+        geo = seed.getAsJsonArray("geo");
+        users = seed.getAsJsonArray("users");
+        customerAccounts = seed.getAsJsonObject("customerAccounts");
+        storefrontToken = readResource("/seed/catalogue.json").getAsJsonObject("shop")
+                .get("storefrontAccessToken").getAsString();
+        accessTokens.clear();
+        launches.clear();
+        syncedCustomers.clear();
+    }
+
+    public synchronized void setStoreActive(String appId, boolean active) {
+        store(appId).addProperty("active", active);
+    }
+
+    public synchronized void setMaintenance(String appId, boolean on) {
+        store(appId).addProperty("maintenance", on);
+    }
+
+    public synchronized void setLaunchingSoon(String appId, boolean on) {
+        store(appId).addProperty("launchingSoon", on);
+    }
+
+    /** Forced update on for app versions below minVersion; minVersion 0 switches it off. */
+    public synchronized void setForcedUpdate(String appId, int minVersion) {
+        JsonObject forced = addon(appId).getAsJsonObject("forcedupdate");
+        forced.addProperty("enabled", minVersion > 0);
+        forced.addProperty("minVersion", minVersion);
+    }
+
+    public synchronized void setHardRestriction(String appId, boolean on) {
+        addon(appId).getAsJsonObject("restrictShopifySdkCall").getAsJsonObject("android")
+                .addProperty("hardRestriction", on);
+    }
+
+    public synchronized void setSoftRestriction(String appId, boolean on) {
+        addon(appId).getAsJsonObject("restrictShopifySdkCall").getAsJsonObject("android")
+                .addProperty("softRestriction", on);
+    }
+
+    /** Locks the whole store with the message shown on the lock screen, or unlocks it (null). */
+    public synchronized void setLockedStore(String appId, String message) {
+        JsonObject locked = addon(appId).getAsJsonObject("lockedRoutes");
+        JsonArray routes = new JsonArray();
+        if (message != null) {
+            JsonObject route = new JsonObject();
+            route.addProperty("route", "/");
+            route.addProperty("message", message);
+            routes.add(route);
+        }
+        locked.addProperty("entireStore", message != null);
+        locked.add("routes", routes);
+    }
+
+    public synchronized void setFeature(String appId, String name, boolean on) {
+        store(appId).getAsJsonObject("features").addProperty(name, on);
+    }
+
+    public synchronized void setGeo(String ip, String country) {
+        for (JsonElement e : geo) {
+            if (e.getAsJsonObject().get("ip").getAsString().equals(ip)) {
+                e.getAsJsonObject().addProperty("country", country);
+                return;
+            }
+        }
+        JsonObject entry = new JsonObject();
+        entry.addProperty("ip", ip);
+        entry.addProperty("country", country);
+        geo.add(entry);
+    }
+
+    /** The launches the store-data endpoint has seen, oldest first: {appId, launchType, campaignId, sessionId}. */
+    public synchronized List<String[]> launches() {
+        return new ArrayList<>(launches);
+    }
+
+    /** The plain storefront token, as the Shopify stand-in accepts it. */
+    public String storefrontToken() {
+        return storefrontToken;
+    }
+
+    public int port() {
+        return port;
+    }
+
+    // ------------------------------------------------------------------ routing
+
+    private interface Route {
+        Answer answer(Matcher path, Map<String, String> query, String body, HttpExchange exchange);
+    }
+
+    private static final class Answer {
+        final int status;
+        final JsonElement body;
+
+        Answer(int status, JsonElement body) {
+            this.status = status;
+            this.body = body;
+        }
+    }
+
+    private final Map<String, Route> routes = new LinkedHashMap<>();
+
+    {
+        routes.put("GET /v1/apps/by-domain", (m, q, b, x) -> appByDomain(q));
+        routes.put("GET /v1/apps/([^/]+)/store-data", (m, q, b, x) -> storeData(m.group(1), q));
+        routes.put("GET /v1/translations", (m, q, b, x) -> commonTranslations(q));
+        routes.put("GET /v1/apps/([^/]+)/translations", (m, q, b, x) -> storeTranslations(m.group(1), q));
+        routes.put("GET /v1/apps/([^/]+)/home-posts", (m, q, b, x) -> posts(m.group(1), q));
+        routes.put("GET /v1/apps/([^/]+)/storefront-token", (m, q, b, x) -> encryptedToken(m.group(1)));
+        routes.put("POST /v1/login", (m, q, b, x) -> login(json(b)));
+        routes.put("POST /v1/apps/([^/]+)/customers/sync", (m, q, b, x) -> syncCustomer(m.group(1), json(b)));
+        routes.put("GET /ipinfo/json", (m, q, b, x) -> ipInfo(x.getRemoteAddress().getAddress().getHostAddress()));
+        routes.put("POST /customer-account/oauth/token", (m, q, b, x) -> oauthToken(form(b)));
+        routes.put("POST /customer-account/graphql",
+                (m, q, b, x) -> customerQuery(x.getRequestHeaders().getFirst("Authorization")));
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Answer answer;
+        try {
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            answer = route(exchange, body);
+        } catch (IllegalArgumentException e) {
+            answer = failure(400, "bad_request", e.getMessage());
+        } catch (RuntimeException e) {
+            answer = failure(500, "server_error", String.valueOf(e));
+        }
+        byte[] bytes = GSON.toJson(answer.body).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(answer.status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private Answer route(HttpExchange exchange, String body) {
+        String method = exchange.getRequestMethod();
+        String path = exchange.getRequestURI().getRawPath();
+        Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
+        boolean pathKnown = false;
+        for (Map.Entry<String, Route> r : routes.entrySet()) {
+            String[] parts = r.getKey().split(" ", 2);
+            Matcher m = Pattern.compile(parts[1]).matcher(path);
+            if (!m.matches()) continue;
+            pathKnown = true;
+            if (!parts[0].equals(method)) continue;
+            synchronized (this) {
+                return r.getValue().answer(m, query, body, exchange);
+            }
+        }
+        return pathKnown ? failure(405, "method_not_allowed", method + " is not allowed on " + path)
+                : failure(404, "not_found", "No such endpoint: " + path);
+    }
+
+    // ------------------------------------------------------------------ answers
+
+    private Answer storeData(String appId, Map<String, String> query) {
+        JsonObject store = stores.getAsJsonObject(appId);
+        if (store == null) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        String sessionId = UUID.randomUUID().toString();
+        launches.add(new String[]{appId, query.getOrDefault("launchType", ""),
+                query.getOrDefault("campaignId", ""), sessionId});
+
+        JsonObject features = store.getAsJsonObject("features");
+        boolean encrypted = features.has("isStoreFrontDecryptionEnabled")
+                && features.get("isStoreFrontDecryptionEnabled").getAsBoolean();
+        JsonObject data = new JsonObject();
+        data.addProperty("appId", appId);
+        data.addProperty("appName", store.get("appName").getAsString());
+        data.addProperty("platform", store.get("platform").getAsString());
+        data.addProperty("shopifyDomain", store.get("shopifyDomain").getAsString());
+        data.addProperty("storeUrl", store.get("storeUrl").getAsString());
+        // With decryption on, the token is only handed out encrypted, by the storefront-token endpoint.
+        data.addProperty("storefrontAccessToken", encrypted ? "" : storefrontToken);
+        data.addProperty("sessionId", sessionId);
+        data.addProperty("launchType", query.getOrDefault("launchType", ""));
+        JsonObject status = new JsonObject();
+        status.addProperty("active", store.get("active").getAsBoolean());
+        status.addProperty("maintenance", store.get("maintenance").getAsBoolean());
+        status.addProperty("launchingSoon", store.get("launchingSoon").getAsBoolean());
+        data.add("storeStatus", status);
+        data.addProperty("defaultLanguage", store.get("defaultLanguage").getAsString());
+        data.addProperty("splashLoadingTime", store.get("splashLoadingTime").getAsInt());
+        data.addProperty("placeholderUrl", store.get("placeholderUrl").getAsString());
+        data.add("features", features.deepCopy());
+        data.add("multipleGeoLocation", store.get("multipleGeoLocation").deepCopy());
+        data.add("webViewStoreSwitcher", store.get("webViewStoreSwitcher").deepCopy());
+        data.add("addonConfig", store.get("addonConfig").deepCopy());
+
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.add("data", data);
+        return new Answer(200, answer);
+    }
+
+    private Answer commonTranslations(Map<String, String> query) {
+        JsonObject byLanguage = translations.getAsJsonObject("common");
+        return new Answer(200, texts(byLanguage, query.get("language"), "en"));
+    }
+
+    private Answer storeTranslations(String appId, Map<String, String> query) {
+        JsonObject store = stores.getAsJsonObject(appId);
+        if (store == null) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        JsonObject byLanguage = translations.getAsJsonObject("stores").getAsJsonObject(appId);
+        if (byLanguage == null) byLanguage = new JsonObject();
+        return new Answer(200, texts(byLanguage, query.get("language"), store.get("defaultLanguage").getAsString()));
+    }
+
+    /** The texts in the asked language, else in the fallback language; names the language served. */
+    private static JsonObject texts(JsonObject byLanguage, String language, String fallback) {
+        String served = language != null && byLanguage.has(language) ? language : fallback;
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.addProperty("language", served);
+        answer.add("data", byLanguage.has(served) ? byLanguage.get(served).deepCopy() : new JsonObject());
+        return answer;
+    }
+
+    private Answer posts(String appId, Map<String, String> query) {
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        JsonArray all = homePosts.getAsJsonObject("stores").has(appId)
+                ? homePosts.getAsJsonObject("stores").getAsJsonArray(appId) : new JsonArray();
+        JsonArray page = new JsonArray();
+        int number = 0;
+        boolean more = false;
+        if (query.containsKey("page")) {
+            try {
+                number = Integer.parseInt(query.get("page"));
+            } catch (NumberFormatException e) {
+                number = 0;
+            }
+            if (number < 1) return failure(400, "invalid_page", "Pages are numbered from 1");
+            int size = homePosts.get("pageSize").getAsInt();
+            for (int i = (number - 1) * size; i < Math.min(all.size(), number * size); i++) {
+                page.add(all.get(i).deepCopy());
+            }
+            more = all.size() > number * size;
+        } else {
+            page = all.deepCopy();
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.add("data", page);
+        if (number > 0) answer.addProperty("page", number);
+        answer.addProperty("hasNextPage", more);
+        return new Answer(200, answer);
+    }
+
+    private Answer encryptedToken(String appId) {
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        JsonObject data = new JsonObject();
+        data.addProperty("token", encrypt(storefrontToken));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.add("data", data);
+        return new Answer(200, answer);
+    }
+
+    private Answer appByDomain(Map<String, String> query) {
+        String domain = query.get("domain");
+        if (domain == null || domain.isEmpty()) return failure(400, "domain_required", "The domain is missing");
+        JsonElement appId = domains.get(domain.toLowerCase());
+        if (appId == null) return failure(404, "invalid_domain", "No store has the domain " + domain);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("appId", appId.getAsString());
+        return new Answer(200, answer);
+    }
+
+    private Answer login(JsonObject request) {
+        String email = string(request, "email");
+        String password = string(request, "password");
+        String appId = string(request, "appId");
+        if (email.isEmpty() || password.isEmpty() || appId.isEmpty()) {
+            return failure(400, "login_fields_required", "E-mail, password and app id are required");
+        }
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        for (JsonElement e : users) {
+            JsonObject user = e.getAsJsonObject();
+            if (user.get("appId").getAsString().equals(appId)
+                    && user.get("email").getAsString().equalsIgnoreCase(email)) {
+                if (!user.get("password").getAsString().equals(password)) break;
+                JsonObject customer = new JsonObject();
+                customer.addProperty("id", user.get("id").getAsString());
+                customer.addProperty("email", user.get("email").getAsString());
+                customer.addProperty("firstName", user.get("firstName").getAsString());
+                customer.addProperty("lastName", user.get("lastName").getAsString());
+                JsonObject answer = new JsonObject();
+                answer.addProperty("status", "success");
+                answer.add("customer", customer);
+                return new Answer(200, answer);
+            }
+        }
+        return failure(401, "invalid_credentials", "The e-mail or the password is wrong");
+    }
+
+    private Answer syncCustomer(String appId, JsonObject customer) {
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        String id = string(customer, "id");
+        if (id.isEmpty()) return failure(400, "customer_id_required", "The customer id is missing");
+        boolean known = syncedCustomers.containsKey(appId + " " + id);
+        syncedCustomers.put(appId + " " + id, customer);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.addProperty("created", !known);
+        return new Answer(200, answer);
+    }
+
+    private Answer ipInfo(String ip) {
+        for (JsonElement e : geo) {
+            JsonObject entry = e.getAsJsonObject();
+            if (entry.get("ip").getAsString().equals(ip)) return new Answer(200, entry.deepCopy());
+        }
+        JsonObject error = new JsonObject();
+        error.addProperty("title", "Wrong ip");
+        error.addProperty("message", "No country is known for " + ip);
+        JsonObject answer = new JsonObject();
+        answer.add("error", error);
+        return new Answer(404, answer);
+    }
+
+    private Answer oauthToken(Map<String, String> form) {
+        if (!"refresh_token".equals(form.get("grant_type"))) {
+            return oauthError(400, "unsupported_grant_type");
+        }
+        if (!customerAccounts.get("clientId").getAsString().equals(form.get("client_id"))) {
+            return oauthError(401, "invalid_client");
+        }
+        JsonObject customer = null;
+        for (JsonElement e : customerAccounts.getAsJsonArray("customers")) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.get("refreshToken").getAsString().equals(form.get("refresh_token"))) customer = c;
+        }
+        if (customer == null) return oauthError(400, "invalid_grant");
+        // Refresh tokens rotate: the one used is spent.
+        String refresh = "rt-" + UUID.randomUUID();
+        customer.addProperty("refreshToken", refresh);
+        long lifetime = customerAccounts.get("accessTokenLifetimeSeconds").getAsLong();
+        String access = "shcat_" + UUID.randomUUID().toString().replace("-", "");
+        accessTokens.put(access, new Object[]{customer, System.currentTimeMillis() + lifetime * 1000});
+        JsonObject answer = new JsonObject();
+        answer.addProperty("access_token", access);
+        answer.addProperty("expires_in", lifetime);
+        answer.addProperty("refresh_token", refresh);
+        answer.addProperty("id_token", "idt-" + customer.get("id").getAsString().replaceAll("\\D", ""));
+        answer.addProperty("token_type", "Bearer");
+        return new Answer(200, answer);
+    }
+
+    private Answer customerQuery(String authorization) {
+        Object[] held = authorization == null ? null : accessTokens.get(authorization.replaceFirst("^Bearer ", ""));
+        if (held == null || (long) held[1] < System.currentTimeMillis()) {
+            JsonObject error = new JsonObject();
+            error.addProperty("message", "Invalid or expired access token");
+            JsonArray errors = new JsonArray();
+            errors.add(error);
+            JsonObject answer = new JsonObject();
+            answer.add("errors", errors);
+            return new Answer(401, answer);
+        }
+        JsonObject c = (JsonObject) held[0];
+        JsonObject customer = new JsonObject();
+        customer.addProperty("id", c.get("id").getAsString());
+        customer.addProperty("firstName", c.get("firstName").getAsString());
+        customer.addProperty("lastName", c.get("lastName").getAsString());
+        JsonObject email = new JsonObject();
+        email.addProperty("emailAddress", c.get("email").getAsString());
+        customer.add("emailAddress", email);
+        JsonObject phone = new JsonObject();
+        phone.addProperty("phoneNumber", c.get("phone").getAsString());
+        customer.add("phoneNumber", phone);
+        JsonObject data = new JsonObject();
+        data.add("customer", customer);
+        JsonObject answer = new JsonObject();
+        answer.add("data", data);
+        return new Answer(200, answer);
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private String encrypt(String text) {
+        try {
+            byte[] key = MessageDigest.getInstance("SHA-256").digest(tokenKey.getBytes(StandardCharsets.UTF_8));
+            byte[] iv = new byte[16];
+            random.nextBytes(iv);
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+            byte[] sealed = cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
+            byte[] out = new byte[iv.length + sealed.length];
+            System.arraycopy(iv, 0, out, 0, iv.length);
+            System.arraycopy(sealed, 0, out, iv.length, sealed.length);
+            return Base64.getEncoder().encodeToString(out);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private JsonObject store(String appId) {
+        JsonObject store = stores.getAsJsonObject(appId);
+        if (store == null) throw new IllegalArgumentException("No store has the app id " + appId);
+        return store;
+    }
+
+    private JsonObject addon(String appId) {
+        return store(appId).getAsJsonObject("addonConfig");
+    }
+
+    private static Answer failure(int status, String translationKey, String message) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "failure");
+        answer.addProperty("translationKey", translationKey);
+        answer.addProperty("message", message);
+        return new Answer(status, answer);
+    }
+
+    private static Answer oauthError(int status, String error) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("error", error);
+        return new Answer(status, answer);
+    }
+
+    private static String string(JsonObject json, String name) {
+        JsonElement e = json.get(name);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    private static JsonObject json(String body) {
+        try {
+            JsonElement e = JsonParser.parseString(body);
+            if (!e.isJsonObject()) throw new IllegalArgumentException("The body is not a JSON object");
+            return e.getAsJsonObject();
+        } catch (com.google.gson.JsonParseException e) {
+            throw new IllegalArgumentException("The body is not JSON");
+        }
+    }
+
+    private static Map<String, String> form(String encoded) {
+        Map<String, String> values = new HashMap<>();
+        if (encoded == null || encoded.isEmpty()) return values;
+        for (String pair : encoded.split("&")) {
+            int eq = pair.indexOf('=');
+            String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+            values.put(name, value);
+        }
+        return values;
+    }
+
+    private static JsonObject readResource(String name) {
+        try (InputStream in = Backend.class.getResourceAsStream(name)) {
+            if (in == null) throw new IllegalStateException("class-path resource " + name + " is missing");
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException("can't read " + name, e);
+        }
+    }
+
+    private static JsonObject settings() {
+        try {
+            return JsonParser.parseString(Files.readString(Path.of(SETTINGS))).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException("can't read the app's settings " + Path.of(SETTINGS).toAbsolutePath(), e);
+        }
+    }
+}
