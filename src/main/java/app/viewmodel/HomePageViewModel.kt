@@ -16,6 +16,7 @@ import com.qualaro.model.AppConstants.EMPTY_STRING
 import com.qualaro.model.AppConstants.SHOPIFY_STOREFRONT_ACCESSTOKEN
 import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.data.manager.DataStore
+import com.qualaro.utils.LanguageUtils
 import com.qualaro.utils.ViewUtils
 import items.DisplayableItem
 import kotlinx.coroutines.CoroutineScope
@@ -23,7 +24,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import okhttp3.ResponseBody
+import org.json.JSONObject
 import prefs.PrefStore
 import repository.HomeRepository
 
@@ -174,7 +177,7 @@ class HomePageViewModel(private val repository: HomeRepository) : ViewModel() {
     /*
     * Runs the home page API calls in parallel on the IO dispatcher
     * */
-    fun fetchParallel(
+    fun loadStoreData(
         query: String,
         isLaunchType: String,
         campaignId: String,
@@ -234,5 +237,48 @@ class HomePageViewModel(private val repository: HomeRepository) : ViewModel() {
         postsLiveData = createPagedListBuilder(
             context, pageHandle, hasNextPage, config, displayableItem, onProgressBarConfig
         ).build()
+    }
+
+    // The store's texts: the platform's shared ones (parallelCallA) under the store's own
+    // (parallelCallC), published once both have answered; a failed part counts as no texts.
+    private val translationsData = MutableLiveData<JSONObject>()
+    private val translationParts = arrayOfNulls<JSONObject>(2)
+
+    fun getTranslations(): LiveData<JSONObject> = translationsData
+
+    private suspend fun parallelCallA() {
+        addTranslations(0, fetchTexts(repository.fetchCommonTranslations(selectedLanguage())))
+    }
+
+    private suspend fun parallelCallB(
+        query: String,
+        isLaunchType: String,
+        campaignId: String,
+        errorBlock: (Throwable) -> Unit,
+        successBlock: (responseBody: ResponseBody) -> Unit
+    ) {
+        val result = runCatching { repository.fetchStoreData(query, isLaunchType, campaignId).await() }
+        withContext(Dispatchers.Main) { result.fold(successBlock, errorBlock) }
+    }
+
+    private suspend fun parallelCallC(query: String) {
+        addTranslations(1, fetchTexts(repository.fetchStoreTranslations(query, selectedLanguage())))
+    }
+
+    private fun selectedLanguage(): String = DataStore.getValue("selected_language", EMPTY_STRING).toString()
+
+    private suspend fun fetchTexts(call: helpers.ApiCall<ResponseBody>): JSONObject =
+        runCatching { JSONObject(call.await().string()).optJSONObject("data") }.getOrNull() ?: JSONObject()
+
+    private fun addTranslations(part: Int, texts: JSONObject) {
+        synchronized(translationParts) {
+            translationParts[part] = texts
+            if (translationParts.any { it == null }) return
+            val merged = JSONObject()
+            for (p in translationParts) for (key in p!!.keys()) merged.put(key, p.get(key))
+            translationParts.fill(null)
+            LanguageUtils.setTranslations(merged)
+            translationsData.postValue(merged)
+        }
     }
 }

@@ -8,11 +8,14 @@ import android.util.TypedValue
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.core.view.isVisible
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.bumptech.glide.Glide
 import com.qualaro.model.AppConfig.accessTokenLoginEnabled
 import com.qualaro.model.AppConfig.newAddonObject
+import com.qualaro.model.AppConstants
 import com.qualaro.model.AppConstants.EMPTY_STRING
 import com.qualaro.model.AppConstants.SHOPIFY_STOREFRONT_ACCESSTOKEN
 import com.qualaro.robin.kotlin.MyApplicationKt
@@ -36,6 +39,10 @@ class SplashViewModel(private val repository: SplashRepository) : ViewModel() {
 
     val loading = MutableLiveData(false)
 
+    fun shouldAwaitSplash(): Boolean = animated
+
+    fun getSplashLoaded(): LiveData<Boolean> = MediatorLiveData<Boolean>().apply { addSource(loading) { if (it) value = true } }
+
     companion object {
 
     }
@@ -50,12 +57,12 @@ class SplashViewModel(private val repository: SplashRepository) : ViewModel() {
             .into(backgroundTarget(bgImageView, viewModel))
     }
 
-    fun autoLogin(
+    fun validateCustomer(
         onAutoLoginSuccess: () -> Unit,
         onAutoLoginFailure: (String) -> Unit
     ) {
         try {
-            if (newAddonObject.restrictShopifySdkCall.android.softRestriction) return
+            if (newAddonObject.restrictShopifySdkCall.android.softRestriction) return onAutoLoginFailure.invoke("Shopify calls are restricted")
             val email: String
             val password: String
             if (DataStore.getValue("USER EMAIL", "").toString().isNotEmpty()) {
@@ -108,14 +115,14 @@ class SplashViewModel(private val repository: SplashRepository) : ViewModel() {
                         onAutoLoginFailure.invoke("Invalid Access token")
                     } else {
                         ShopifyAuth
-                            .loginWithEmail(email, password)
+                            .loginWithEmail(email, password,
                             { _ ->
                                 DataStore.removeValue("autoLoginWithEmailRetry")
                                 onAutoLoginSuccess.invoke()
-                            }
+                            },
                             { error ->
                                 onAutoLoginFailure.invoke(error.toString())
-                            }
+                            })
                     }
                 } else {
                     onAutoLoginFailure.invoke("no saved login")
@@ -141,7 +148,7 @@ class SplashViewModel(private val repository: SplashRepository) : ViewModel() {
         }
     }
 
-    fun fetchAppId(
+    fun resolveStoreByDomain(
         domain: String,
         successBlock: (AppIdResponse) -> Unit,
         errorBlock: (Throwable) -> Unit
@@ -150,20 +157,20 @@ class SplashViewModel(private val repository: SplashRepository) : ViewModel() {
             .subscribe(appIdErrorCallback(errorBlock), appIdSuccessCallback(successBlock))
     }
 
-    fun fetchIpInfo(successBlock: (String) -> Unit, errorBlock: (Throwable) -> Unit) {
+    fun fetchMarketCountry(successBlock: (String) -> Unit, errorBlock: (Throwable) -> Unit) {
         val request = Request.Builder()
-            .url("https://ipinfo.io/json")
+            .url(AppConstants.IP_LOOKUP_URL)
             .build()
 
         OkHttpClient().newCall(request).enqueue(ipInfoCallback(errorBlock, successBlock))
     }
 
-    fun loginWithMultiPass(
+    fun validateShopifyCustomer(
         onAutoLoginSuccess: () -> Unit,
         onAutoLoginFailure: (String) -> Unit
     ) {
         try {
-            if (newAddonObject.restrictShopifySdkCall.android.softRestriction) return
+            if (newAddonObject.restrictShopifySdkCall.android.softRestriction) return onAutoLoginFailure.invoke("Shopify calls are restricted")
 
             if (SHOPIFY_STOREFRONT_ACCESSTOKEN.isNullOrEmpty()) {
                 onAutoLoginFailure.invoke("Invalid Access token")
@@ -190,7 +197,7 @@ class SplashViewModel(private val repository: SplashRepository) : ViewModel() {
         }
     }
 
-    fun setupSplash(
+    fun loadSplashImages(
         bgImageView: ImageView,
         logoImageView: ImageView,
         layout: RelativeLayout,

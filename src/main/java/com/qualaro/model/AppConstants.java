@@ -63,6 +63,10 @@ public class AppConstants {
         MOENGAGE_SDK_APPID = settings.optString("MOENGAGE_SDK_APPID", MOENGAGE_SDK_APPID);
         MOENGAGE_SDK_ENABLED = settings.optBoolean("MOENGAGE_SDK_ENABLED", MOENGAGE_SDK_ENABLED);
         HAS_PREVIEW_MODE_ENABLED = settings.optBoolean("HAS_PREVIEW_MODE_ENABLED", HAS_PREVIEW_MODE_ENABLED);
+        IP_LOOKUP_URL = settings.optString("IP_LOOKUP_URL", IP_LOOKUP_URL);
+        STOREFRONT_TOKEN_KEY = settings.optString("STOREFRONT_TOKEN_KEY", STOREFRONT_TOKEN_KEY);
+        CUSTOMER_ACCOUNT_API_URL = settings.optString("CUSTOMER_ACCOUNT_API_URL", CUSTOMER_ACCOUNT_API_URL);
+        CUSTOMER_ACCOUNT_CLIENT_ID = settings.optString("CUSTOMER_ACCOUNT_CLIENT_ID", CUSTOMER_ACCOUNT_CLIENT_ID);
     }
 
     /** The app's fonts: the given typeface, or the system's when none is given. */
@@ -86,4 +90,11 @@ public class AppConstants {
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
+
+    // The outside services the launch calls, from the settings: the IP-to-country lookup, the key the
+    // storefront token is encrypted with, and the customer-account API with the app's client id there.
+    public static String IP_LOOKUP_URL = EMPTY_STRING;
+    public static String STOREFRONT_TOKEN_KEY = EMPTY_STRING;
+    public static String CUSTOMER_ACCOUNT_API_URL = EMPTY_STRING;
+    public static String CUSTOMER_ACCOUNT_CLIENT_ID = EMPTY_STRING;
 }

@@ -24,4 +24,9 @@ public class ViewUtils {
     public static boolean isShopifyCustomerFlow() {
         return Boolean.TRUE.equals(DataStore.INSTANCE.get("MULTI PASS ENABLE", false));
     }
+
+    /** The multipass token the back end gave at the customer's last login (empty when none). */
+    public static String getMultiPassAccessToken() {
+        return String.valueOf(DataStore.INSTANCE.get("MULTI_PASS_ACCESS_TOKEN", ""));
+    }
 }

@@ -26,4 +26,11 @@ object DataStore {
         }
         editor.apply()
     }
+
+    // The same store under the verbs the view models use.
+    fun getValue(key: String, default: Any): Any = get(key, default)
+    fun setValue(key: String, value: Any?) = put(key, value)
+    fun fetchValue(key: String): String = get(key, "").toString()
+    fun putString(key: String, value: String) = put(key, value)
+    fun removeValue(key: String) = put(key, null)
 }

@@ -1,0 +1,4 @@
+package items
+
+/** An item the home page list shows (a home section or a post). */
+interface DisplayableItem

@@ -1,0 +1,6 @@
+package prefs
+
+import com.qualaro.robin.kotlin.data.manager.DataStore
+
+/** The app's preference file, under the name the view models use for it. */
+typealias PrefStore = DataStore
