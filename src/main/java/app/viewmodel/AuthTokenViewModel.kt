@@ -13,11 +13,10 @@ class AuthTokenViewModel(private val repository: TokenRepository) : ViewModel() 
 
     var retryCount = 0
     /**
-     * Each null or empty token increments retryCount and fetches again. Only a successful fetch
-     * resets the count, so after onRefreshFailed every later call fails without fetching until
-     * retryCount is set back.
+     * Each null or empty token increments retryCount and fetches again. The count starts again
+     * from zero after a successful fetch and after the listener is told of the failure.
      */
-    fun refreshToken(refreshTokenInterface: RefreshTokenInterface) {
+    fun refreshToken(refreshTokenInterface: ReloadListener) {
         // Gives up once three attempts have been made
         if (retryCount < 3) {
             repository.fetchAccessToken().execute { token ->
@@ -27,22 +26,27 @@ class AuthTokenViewModel(private val repository: TokenRepository) : ViewModel() 
                 } else {
                     retryCount = 0
                     saveToken(token, true)
-                    refreshTokenInterface.onTokenRefreshed()
+                    refreshTokenInterface.onRetry()
                 }
             }
         } else {
-            refreshTokenInterface.onRefreshFailed()
+            retryCount = 0
+            refreshTokenInterface.onFailure()
         }
     }
+
+    fun fetchStorefrontToken(listener: ReloadListener) = refreshToken(listener)
+
+    fun decryptStorefrontToken(tokenText: String) = saveToken(tokenText)
 
     fun saveToken(
         token: String,
         updateToken: Boolean = false
     ) {
-        // AppConstants gets the encrypted token. The plain token is saved under "TOKEN_TEXT" only
+        // AppConstants gets the decrypted token. The text as fetched is saved under "TOKEN_TEXT" only
         // when updateToken is true.
         val encryptToken = EncryptionHelper().crypt(token, false)
-        appInstance.accessToken = null
+        appInstance.setGraphClient(null)
         AppConstants.SHOPIFY_STOREFRONT_ACCESSTOKEN = encryptToken
         if (updateToken)
             DataStore.putString("TOKEN_TEXT", token)
