@@ -170,8 +170,8 @@ class CheckoutManager {
                             )
                         } else {
                             newCustomerAccountViewModel.refreshAccessToken(
-                                CustomerTokenSetter(buyerIdentity),
-                                WebCheckoutErrorLogger
+                                CustomerTokenSetter(buyerIdentity)::setToken,
+                                { WebCheckoutErrorLogger.logError(it, JSONObject().put("errorMessage", it)) }
                             )
                         }
                     } else {
