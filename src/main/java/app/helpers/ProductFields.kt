@@ -1,0 +1,87 @@
+package app.helpers
+
+import android.content.Context
+import com.qualaro.model.AppConfig
+import com.qualaro.model.AppConstants
+import org.json.JSONObject
+
+/** Field names of the back end's answers, and the reading of the store's data into the app's settings. */
+object ProductFields {
+
+    /**
+     * Fills AppConfig and AppConstants from the store data the back end sends at launch
+     * ({status, data}). True for a valid store: status "success" with the store's data. A setting
+     * the store leaves out is off (or empty), so nothing is carried over from another store.
+     */
+    @JvmStatic
+    @Suppress("UNUSED_PARAMETER")
+    fun parseStoreData(json: JSONObject, context: Context): Boolean {
+        if (json.optString("status") != "success") return false
+        val data = json.optJSONObject("data") ?: return false
+        if (data.optString("appId").isEmpty()) return false
+
+        AppConstants.APP_NAME = data.optString("appName", AppConstants.APP_NAME)
+        AppConstants.STORE_PLATFORM = data.optString("platform", AppConstants.STORE_PLATFORM)
+        AppConstants.SHOPIFY_DOMAIN = data.optString("shopifyDomain", AppConstants.SHOPIFY_DOMAIN)
+        AppConstants.STORE_URL = data.optString("storeUrl", AppConstants.STORE_URL)
+        AppConstants.SHOPIFY_STORE_DATA_STOREFRONT_ACCESSTOKEN = data.optString("storefrontAccessToken")
+        AppConstants.SPLASH_LOADING_TIME = data.optInt("splashLoadingTime")
+        AppConfig.sessionId = data.optString("sessionId")
+        AppConfig.defaultLanguage = data.optString("defaultLanguage", "en")
+        AppConfig.globalPlaceholderURL = data.optString("placeholderUrl")
+
+        val status = data.optJSONObject("storeStatus") ?: JSONObject()
+        AppConstants.STORE_IS_ACTIVE = status.optBoolean("active")
+        AppConstants.MAINTENANCE_MODE_ON = status.optBoolean("maintenance")
+        AppConfig.isAppLaunchingSoon = status.optBoolean("launchingSoon")
+
+        val features = data.optJSONObject("features") ?: JSONObject()
+        AppConfig.nativeCheckoutEnabled = features.optBoolean("nativeCheckoutEnabled")
+        AppConfig.newCustomerAccountEnabled = features.optBoolean("newCustomerAccountEnabled")
+        AppConfig.accessTokenLoginEnabled = features.optBoolean("accessTokenLoginEnabled")
+        AppConfig.isStoreFrontDecryptionEnabled = features.optBoolean("isStoreFrontDecryptionEnabled")
+        AppConfig.shopifyMarketsEnabled = features.optBoolean("shopifyMarketsEnabled")
+        AppConfig.swapMyShopifyDomain = features.optBoolean("swapMyShopifyDomain")
+        AppConfig.initMobileBuySDKWithLocale = features.optBoolean("initMobileBuySDKWithLocale")
+        AppConfig.homePageV2Enabled = features.optBoolean("homePageV2Enabled")
+        AppConfig.homePaginationEnabled = features.optBoolean("homePaginationEnabled")
+        AppConfig.agePopupEnabled = features.optBoolean("agePopupEnabled")
+        AppConfig.onboardPageEnabled = features.optBoolean("onboardPageEnabled")
+        AppConfig.onboardingPreferencesEnabled = features.optBoolean("onboardingPreferencesEnabled")
+        AppConfig.hideOnBoardingCountryListPage = features.optBoolean("hideOnBoardingCountryListPage")
+        AppConfig.marketUrlEnabledForAppUpdate = features.optBoolean("marketUrlEnabledForAppUpdate")
+        AppConfig.cleverTapEnabled = features.optBoolean("cleverTapEnabled")
+        AppConstants.IS_CLEVERTAP_ENABLED = AppConfig.cleverTapEnabled
+        AppConfig.GrowlyticsEnabled = features.optBoolean("GrowlyticsEnabled")
+        AppConfig.branchSDKEnabled = features.optBoolean("branchSDKEnabled")
+        AppConstants.FACEBOOK_SDK_ENABLED = features.optBoolean("facebookSdkEnabled")
+
+        val geo = data.optJSONObject("multipleGeoLocation") ?: JSONObject()
+        AppConstants.MULTIPLE_GEO_LOCATION_ENABLED = geo.optBoolean("enabled")
+        AppConfig.showStoreSwitcherOnEveryAppOpen = geo.optBoolean("showStoreSwitcherOnEveryAppOpen")
+        val switcher = data.optJSONObject("webViewStoreSwitcher") ?: JSONObject()
+        AppConfig.webViewStoreSwitcherEnabled = switcher.optBoolean("enabled")
+        AppConfig.splashWebViewJson = switcher
+
+        val addon = data.optJSONObject("addonConfig") ?: JSONObject()
+        AppConfig.addonConfigJson = addon
+        AppConstants.ADD_ON_CONFIG = addon
+        AppConstants.SHOULD_FORCE_UDPATE = addon.optJSONObject("forcedupdate")?.optBoolean("enabled") ?: false
+        val restriction = addon.optJSONObject("restrictShopifySdkCall")?.optJSONObject("android") ?: JSONObject()
+        val android = AppConfig.newAddonObject.restrictShopifySdkCall.android
+        android.hardRestriction = restriction.optBoolean("hardRestriction")
+        android.softRestriction = restriction.optBoolean("softRestriction")
+        val locked = addon.optJSONObject("lockedRoutes") ?: JSONObject()
+        AppConfig.lockedRouteEntireStore = locked.optBoolean("entireStore")
+        AppConfig.lockedRoutes = locked.optJSONArray("routes")
+        val sentry = addon.optJSONObject("sentry") ?: JSONObject()
+        AppConfig.sentrySDKEnabled = sentry.optBoolean("enabled")
+        AppConfig.androidSentry = AppConfig.sentrySDKEnabled
+        AppConfig.sentryDsn = sentry.optString("dsn")
+        AppConfig.SentryMinVersion = sentry.optString("minVersion", "0")
+        val recentlyViewed = addon.optJSONObject("recentlyViewed") ?: JSONObject()
+        AppConfig.recentlyViewed = recentlyViewed.optBoolean("enabled")
+        AppConfig.recentlyViewedAging = recentlyViewed.optInt("aging", 30)
+        return true
+    }
+}
