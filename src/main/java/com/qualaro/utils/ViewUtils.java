@@ -100,4 +100,9 @@ public class ViewUtils {
     public static String encodeSignature(byte[] signature) {
         return Base64.encodeToString(signature, Base64.NO_WRAP);
     }
+
+    /** The multipass token the back end gave at the customer's last login (empty when none). */
+    public static String getMultiPassAccessToken() {
+        return String.valueOf(DataStore.INSTANCE.get("MULTI_PASS_ACCESS_TOKEN", ""));
+    }
 }

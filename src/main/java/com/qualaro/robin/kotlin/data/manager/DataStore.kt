@@ -32,5 +32,7 @@ object DataStore {
     fun fetchValue(key: String): String = get(key, "").toString()
     fun putString(key: String, value: String) = put(key, value)
     fun putBoolean(key: String, value: Boolean) = put(key, value)
+    fun getValue(key: String, default: Any): Any = get(key, default)
+    fun setValue(key: String, value: Any?) = put(key, value)
     fun removeValue(key: String) = put(key, null)
 }
