@@ -103,6 +103,11 @@ public class ViewUtils {
         return Base64.encodeToString(signature, Base64.NO_WRAP);
     }
 
+    /** The multipass token the back end gave at the customer's last login (empty when none). */
+    public static String getMultiPassAccessToken() {
+        return String.valueOf(DataStore.INSTANCE.get("MULTI_PASS_ACCESS_TOKEN", ""));
+    }
+
     // The checkout's forms: the variant id of a cart line, and this device's id.
     public static String toVariantId(String variantId) {
         return decodeVariantId(variantId);
