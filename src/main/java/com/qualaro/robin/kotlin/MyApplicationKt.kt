@@ -404,7 +404,7 @@ class MyApplicationKt : MultiDexApplication(), CTPushNotificationListener {
         @JvmStatic fun getInstance(): MyApplicationKt = getApplication()
         @get:JvmName("databaseHolder")
         val database: MyApplicationKt get() = getApplication()
-        @JvmStatic fun getDatabase(): MyApplicationKt = getApplication()
+        fun getDatabase(): MyApplicationKt = getApplication()
 
         // Other names the callers use for reporting an exception and for the network check.
         @JvmStatic fun reportException(e: Throwable, enableSentry: Boolean) = captureThrowable(e, enableSentry)
