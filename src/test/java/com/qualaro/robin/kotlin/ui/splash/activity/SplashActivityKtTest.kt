@@ -1,0 +1,62 @@
+package com.qualaro.robin.kotlin.ui.splash.activity
+
+import backend.Backend
+import com.qualaro.robin.activity.HomeActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import start.LaunchDriver
+
+@RunWith(RobolectricTestRunner::class)
+class SplashActivityKtTest {
+    private val backend = Backend(8089)
+    private val driver = LaunchDriver()
+
+    @Before
+    fun setUp() {
+        backend.start()
+        driver.connect()
+    }
+
+    @After
+    fun tearDown() {
+        backend.stop()
+    }
+
+    @Test
+    fun launchLoadsTheStoreFromTheBackEndAndOpensHome() {
+        driver.launch()
+        val screen = driver.runUntilNextScreen()
+        assertTrue(screen is HomeActivity)
+        assertEquals(listOf("Welcome to Robin"), LaunchDriver.texts(screen!!.window.decorView))
+        assertEquals(1, backend.launches().size)
+    }
+
+    @Test
+    fun withTheBackEndDownRetryProceedsOnceItIsBack() {
+        backend.stop()
+        driver.launch()
+        assertNull(driver.runUntilNextScreen())
+        val dialog = driver.dialog!!.window!!.decorView
+        assertTrue(LaunchDriver.texts(dialog).contains("No internet connection"))
+
+        backend.start()
+        dialog.findViewById<android.view.View>(com.qualaro.robin.R.id.retry_button).performClick()
+        assertTrue(driver.runUntilNextScreen() is HomeActivity)
+    }
+
+    @Test
+    fun anInactiveStoreShowsTheNoticeAndDoesNotOpenHome() {
+        backend.setStoreActive("store-1", false)
+        driver.launch()
+        assertNull(driver.runUntilNextScreen())
+        val texts = LaunchDriver.texts(driver.dialog!!.window!!.decorView)
+        assertTrue(texts.toString(), texts.any { it.contains("closed") })
+        assertNull(driver.runUntilNextScreen(2))
+    }
+}
