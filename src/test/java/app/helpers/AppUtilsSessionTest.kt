@@ -4,6 +4,7 @@ import android.os.Build
 import android.util.Base64
 import cart.CartDbHelper
 import cart.CartRepository
+import com.qualaro.model.Address
 import com.qualaro.model.AppConfig
 import com.qualaro.model.AppConstants
 import com.qualaro.model.Product
@@ -133,5 +134,19 @@ class AppUtilsSessionTest {
         assertTrue(AppUtils.isHuaweiDevice())
         ReflectionHelpers.setStaticField(Build::class.java, "BRAND", "google")
         assertFalse(AppUtils.isHuaweiDevice())
+    }
+
+    @Test
+    fun addressesMapToTheBackEndFormAndBack() {
+        val address = Address().apply { addressID = "7"; firstName = "Asha"; city = "Pune"; countryCode = "IN"; zipcode = "411001"; phone = "+919876543210" }
+
+        val response = AppUtils.toAddressResponse(address)!!
+        assertEquals("411001", response.zipCode)
+        assertEquals("+919876543210", response.phoneNumber)
+
+        val back = AppUtils.toAddressModel(response)!!
+        assertEquals("7", back.addressID)
+        assertEquals("Pune", back.city)
+        assertEquals("411001", back.zipcode)
     }
 }
