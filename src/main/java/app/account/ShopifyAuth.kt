@@ -21,8 +21,8 @@ class ShopifyAuth {
 
         fun loginWithMultipass(
             multiPassToken: String,
-            onShopifyLoginSuccess: (UserSession) -> Unit,
-            onErrorReturn: (Throwable) -> Unit
+            onSuccess: (UserSession) -> Unit,
+            onAutoLoginFailure: (Throwable) -> Unit
         ) {
 
             // The metric label is the action label plus the response-time label. The response side
@@ -38,8 +38,8 @@ class ShopifyAuth {
                 StorefrontQueries.instance.multipassMutation(
                     multiPassToken
                 ),
-                MultipassCallback(onErrorReturn, onShopifyLoginSuccess),
-                MultipassFailureCallback(onErrorReturn)
+                MultipassCallback(onAutoLoginFailure, onSuccess),
+                MultipassFailureCallback(onAutoLoginFailure)
             )
         }
 

@@ -821,12 +821,12 @@ class CheckoutManager {
             aliasedArguments.first(250)
         }
 
+        fun storeCartResult(qualaroOrder: Order?, cartCreate: Cart?) = storeCartCreateResult(qualaroOrder, cartCreate)
+
         /**
          * Writes the created cart into the shared Blynk order and into DataStore. A null cart
          * leaves both untouched.
          */
-        fun storeCartResult(qualaroOrder: Order?, cartCreate: Cart?) = storeCartCreateResult(qualaroOrder, cartCreate)
-
         private fun storeCartCreateResult(qualaroOrder: Order?, cartCreate: Cart?) {
             if (cartCreate != null) {
                 AppConfig.getBlynkCurrentOrder().setBlynkCheckoutID(cartCreate.id.toString())
@@ -1113,13 +1113,13 @@ class CheckoutManager {
             userError.field().message()
         }
 
+        fun removeCartLinesFrom(existingProductsRemove: List<ID>, cartId: String, callback: ApiCallback<Cart>, isFromReservation: Boolean) =
+            removeCartLines(existingProductsRemove, cartId, callback, isFromReservation)
+
         /**
          * existingProductsRemove holds cart line ids, which cartLinesRemove expects, not variant
          * ids.
          */
-        fun removeCartLinesFrom(existingProductsRemove: List<ID>, cartId: String, callback: ApiCallback<Cart>, isFromReservation: Boolean) =
-            removeCartLines(existingProductsRemove, cartId, callback, isFromReservation)
-
         @Suppress("SameParameterValue")
         private fun removeCartLines(existingProductsRemove: List<ID>, cartId: String, callback: ApiCallback<Cart>, isFromReservation: Boolean) {
             val mutationQuery: MutationQuery.() -> Unit = {
