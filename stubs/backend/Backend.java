@@ -19,6 +19,7 @@
 //   GET  /v1/apps/by-domain?domain=                            the app id of a store domain (404)
 //   POST /v1/login {email, password, appId}                    platform login (401 wrong credentials)
 //   POST /v1/apps/{appId}/customers/sync {...}                 records a customer of the store
+//   POST /v1/apps/{appId}/devices {deviceId, fcmToken, ...}    registers a device for push (400 no id or token)
 //   GET  /ipinfo/json                                          country of the caller's IP (404 unknown)
 //   POST /customer-account/oauth/token (form)                  refresh_token grant (400 invalid_grant)
 //   POST /customer-account/graphql (Authorization: token)      the token owner's customer (401)
@@ -88,6 +89,8 @@ public class Backend {
     private final List<String[]> launches = new ArrayList<>();
     /** Customers recorded by the sync endpoint, by appId and customer id. */
     private final Map<String, JsonObject> syncedCustomers = new LinkedHashMap<>();
+    /** Devices registered for push, by appId and device id. */
+    private final Map<String, JsonObject> devices = new LinkedHashMap<>();
 
     public Backend(int port) {
         this.port = port;
@@ -138,6 +141,7 @@ public class Backend {
         accessTokens.clear();
         launches.clear();
         syncedCustomers.clear();
+        devices.clear();
     }
 
     public synchronized void setStoreActive(String appId, boolean active) {
@@ -205,6 +209,12 @@ public class Backend {
         return new ArrayList<>(launches);
     }
 
+    /** The registration a device sent last, or null when it has none. */
+    public synchronized JsonObject device(String appId, String deviceId) {
+        JsonObject device = devices.get(appId + " " + deviceId);
+        return device == null ? null : device.deepCopy();
+    }
+
     /** The plain storefront token, as the Shopify stand-in accepts it. */
     public String storefrontToken() {
         return storefrontToken;
@@ -241,6 +251,7 @@ public class Backend {
         routes.put("GET /v1/apps/([^/]+)/storefront-token", (m, q, b, x) -> encryptedToken(m.group(1)));
         routes.put("POST /v1/login", (m, q, b, x) -> login(json(b)));
         routes.put("POST /v1/apps/([^/]+)/customers/sync", (m, q, b, x) -> syncCustomer(m.group(1), json(b)));
+        routes.put("POST /v1/apps/([^/]+)/devices", (m, q, b, x) -> registerDevice(m.group(1), json(b)));
         routes.put("GET /ipinfo/json", (m, q, b, x) -> ipInfo(x.getRemoteAddress().getAddress().getHostAddress()));
         routes.put("POST /customer-account/oauth/token", (m, q, b, x) -> oauthToken(form(b)));
         routes.put("POST /customer-account/graphql",
@@ -431,6 +442,19 @@ public class Backend {
         if (id.isEmpty()) return failure(400, "customer_id_required", "The customer id is missing");
         boolean known = syncedCustomers.containsKey(appId + " " + id);
         syncedCustomers.put(appId + " " + id, customer);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.addProperty("created", !known);
+        return new Answer(200, answer);
+    }
+
+    private Answer registerDevice(String appId, JsonObject device) {
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        String id = string(device, "deviceId");
+        if (id.isEmpty()) return failure(400, "device_id_required", "The device id is missing");
+        if (string(device, "fcmToken").isEmpty()) return failure(400, "push_token_required", "The push token is missing");
+        boolean known = devices.containsKey(appId + " " + id);
+        devices.put(appId + " " + id, device);
         JsonObject answer = new JsonObject();
         answer.addProperty("status", "success");
         answer.addProperty("created", !known);
