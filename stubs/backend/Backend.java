@@ -19,6 +19,7 @@
 //   GET  /v1/apps/by-domain?domain=                            the app id of a store domain (404)
 //   POST /v1/login {email, password, appId}                    platform login (401 wrong credentials)
 //   POST /v1/apps/{appId}/customers/sync {...}                 records a customer of the store
+//   POST /v1/apps/{appId}/wishlist {email, products[]}          adds products to a customer's wishlist
 //   GET  /ipinfo/json                                          country of the caller's IP (404 unknown)
 //   POST /customer-account/oauth/token (form)                  refresh_token grant (400 invalid_grant)
 //   POST /customer-account/graphql (Authorization: token)      the token owner's customer (401)
@@ -88,6 +89,8 @@ public class Backend {
     private final List<String[]> launches = new ArrayList<>();
     /** Customers recorded by the sync endpoint, by appId and customer id. */
     private final Map<String, JsonObject> syncedCustomers = new LinkedHashMap<>();
+    /** Wishlists by appId and customer e-mail: product id to variant id. */
+    private final Map<String, Map<String, String>> wishlists = new LinkedHashMap<>();
 
     public Backend(int port) {
         this.port = port;
@@ -138,6 +141,7 @@ public class Backend {
         accessTokens.clear();
         launches.clear();
         syncedCustomers.clear();
+        wishlists.clear();
     }
 
     public synchronized void setStoreActive(String appId, boolean active) {
@@ -241,6 +245,7 @@ public class Backend {
         routes.put("GET /v1/apps/([^/]+)/storefront-token", (m, q, b, x) -> encryptedToken(m.group(1)));
         routes.put("POST /v1/login", (m, q, b, x) -> login(json(b)));
         routes.put("POST /v1/apps/([^/]+)/customers/sync", (m, q, b, x) -> syncCustomer(m.group(1), json(b)));
+        routes.put("POST /v1/apps/([^/]+)/wishlist", (m, q, b, x) -> addToWishlist(m.group(1), json(b)));
         routes.put("GET /ipinfo/json", (m, q, b, x) -> ipInfo(x.getRemoteAddress().getAddress().getHostAddress()));
         routes.put("POST /customer-account/oauth/token", (m, q, b, x) -> oauthToken(form(b)));
         routes.put("POST /customer-account/graphql",
@@ -434,6 +439,23 @@ public class Backend {
         JsonObject answer = new JsonObject();
         answer.addProperty("status", "success");
         answer.addProperty("created", !known);
+        return new Answer(200, answer);
+    }
+
+    private Answer addToWishlist(String appId, JsonObject request) {
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        String email = string(request, "email");
+        if (email.isEmpty()) return failure(400, "email_required", "The customer's e-mail is missing");
+        Map<String, String> wishlist = wishlists.computeIfAbsent(appId + " " + email, k -> new LinkedHashMap<>());
+        JsonArray products = request.has("products") ? request.getAsJsonArray("products") : new JsonArray();
+        for (JsonElement e : products) {
+            String productId = string(e.getAsJsonObject(), "productId");
+            if (productId.isEmpty()) return failure(400, "product_id_required", "A product id is missing");
+            wishlist.put(productId, string(e.getAsJsonObject(), "variantId"));
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.addProperty("count", wishlist.size());
         return new Answer(200, answer);
     }
 

@@ -1,5 +1,6 @@
 package network
 
+import app.request.AddProductRequestBody
 import com.qualaro.robin.kotlin.data.model.response.AppIdResponse
 import okhttp3.ResponseBody
 import repository.StorefrontTokenResponse
@@ -39,4 +40,7 @@ interface BackendApi {
 
     @POST("v1/apps/{appId}/customers/sync")
     suspend fun syncCustomer(@Path("appId") appId: String, @Body customer: Map<String, String>): ResponseBody
+
+    @POST("v1/apps/{appId}/wishlist")
+    suspend fun addToWishlist(@Path("appId") appId: String, @Body request: AddProductRequestBody): ResponseBody
 }
