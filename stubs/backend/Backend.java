@@ -210,6 +210,11 @@ public class Backend {
     }
 
     /** The plain storefront token, as the Shopify stand-in accepts it. */
+    /** The wishlist of a store's customer: product id to variant id. */
+    public synchronized Map<String, String> wishlist(String appId, String email) {
+        return new LinkedHashMap<>(wishlists.getOrDefault(appId + " " + email, Map.of()));
+    }
+
     public String storefrontToken() {
         return storefrontToken;
     }
