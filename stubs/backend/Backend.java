@@ -20,6 +20,8 @@
 //   POST /v1/login {email, password, appId}                    platform login (401 wrong credentials)
 //   POST /v1/apps/{appId}/customers/sync {...}                 records a customer of the store
 //   POST /v1/apps/{appId}/wishlist {email, products[]}          adds products to a customer's wishlist
+//   POST /v1/one-click-checkout {appid, lineItems[], discountCode} a checkout for the lines; the
+//        Authorization header is base64(HMAC-SHA256(endpoint URL, key = app id)) (401 otherwise)
 //   GET  /ipinfo/json                                          country of the caller's IP (404 unknown)
 //   POST /customer-account/oauth/token (form)                  refresh_token grant (400 invalid_grant)
 //   POST /customer-account/graphql (Authorization: token)      the token owner's customer (401)
@@ -63,6 +65,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
+import javax.crypto.Mac;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -251,6 +254,8 @@ public class Backend {
         routes.put("POST /v1/login", (m, q, b, x) -> login(json(b)));
         routes.put("POST /v1/apps/([^/]+)/customers/sync", (m, q, b, x) -> syncCustomer(m.group(1), json(b)));
         routes.put("POST /v1/apps/([^/]+)/wishlist", (m, q, b, x) -> addToWishlist(m.group(1), json(b)));
+        routes.put("POST /v1/one-click-checkout",
+                (m, q, b, x) -> oneClickCheckout(x.getRequestHeaders().getFirst("Authorization"), json(b)));
         routes.put("GET /ipinfo/json", (m, q, b, x) -> ipInfo(x.getRemoteAddress().getAddress().getHostAddress()));
         routes.put("POST /customer-account/oauth/token", (m, q, b, x) -> oauthToken(form(b)));
         routes.put("POST /customer-account/graphql",
@@ -462,6 +467,38 @@ public class Backend {
         answer.addProperty("status", "success");
         answer.addProperty("count", wishlist.size());
         return new Answer(200, answer);
+    }
+
+    private Answer oneClickCheckout(String authorization, JsonObject request) {
+        String appId = string(request, "appid");
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        String endpoint = "http://127.0.0.1:" + port + "/v1/one-click-checkout";
+        if (authorization == null || !authorization.equals(signature(endpoint, appId))) {
+            return failure(401, "invalid_signature", "The request's signature is wrong");
+        }
+        JsonArray lines = request.has("lineItems") ? request.getAsJsonArray("lineItems") : new JsonArray();
+        if (lines.size() == 0) return failure(400, "line_items_required", "The checkout has no line items");
+        StringBuilder url = new StringBuilder("http://127.0.0.1:" + port + "/checkouts/" + UUID.randomUUID() + "?");
+        for (JsonElement e : lines) {
+            JsonObject line = e.getAsJsonObject();
+            String variantId = new String(Base64.getDecoder().decode(string(line, "variantId")), StandardCharsets.UTF_8);
+            url.append("variant=").append(variantId.substring(variantId.lastIndexOf('/') + 1))
+                    .append("&qty=").append(line.get("quantity").getAsString()).append('&');
+        }
+        url.append("discount=").append(string(request, "discountCode"));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("checkout_url", url.toString());
+        return new Answer(200, answer);
+    }
+
+    private static String signature(String data, String key) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            return Base64.getEncoder().encodeToString(mac.doFinal(data.getBytes(StandardCharsets.UTF_8)));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private Answer ipInfo(String ip) {

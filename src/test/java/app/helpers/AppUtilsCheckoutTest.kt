@@ -5,11 +5,20 @@ import androidx.appcompat.app.AppCompatActivity
 import com.qualaro.model.AppConfig
 import com.qualaro.model.AppConstants
 import com.qualaro.model.Product
-import com.qualaro.utils.ViewUtils
-import com.sun.net.httpserver.HttpServer
+import app.repository.WishlistRepository
+import app.viewmodel.WishlistViewModel
+import backend.Backend
+import cart.CartDbHelper
+import cart.CartRepository
+import com.qualaro.model.ProductVariant
+import network.ApiServices
+import network.BackendApi
+import org.robolectric.RuntimeEnvironment
+import start.LaunchDriver
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,42 +26,25 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import java.net.InetSocketAddress
-import java.util.concurrent.ArrayBlockingQueue
-import java.util.concurrent.TimeUnit
 
 /**
- * One-click checkout from the product page. The endpoint answers from the request it gets: the
- * checkout's url names the first line's product, variant and quantity, and the discount code.
+ * The back-end calls of AppUtils, against the back-end stand-in: one-click checkout from the
+ * product page, and the wishlist sync after a login.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppUtilsCheckoutTest {
-    private val requests = ArrayBlockingQueue<Pair<String, JSONObject>>(1)
-    private lateinit var server: HttpServer
-    private val baseUrl = AppConstants.BASE_API_URL
+    private val backend = Backend(8089)
 
     @Before
     fun setUp() {
         AppConfig.clearInstance()
-        server = HttpServer.create(InetSocketAddress("localhost", 0), 0)
-        server.createContext("/v1/one-click-checkout") { exchange ->
-            val body = JSONObject(exchange.requestBody.readBytes().decodeToString())
-            requests.add(exchange.requestHeaders.getFirst("Authorization") to body)
-            val line = body.getJSONArray("lineItems").getJSONObject(0)
-            val answer = JSONObject().put("checkout_url", "https://checkout.test/${line.getString("productId")}" +
-                "?variant=${line.getString("variantId")}&qty=${line.get("quantity")}&code=${body.getString("discountCode")}")
-                .toString().toByteArray()
-            exchange.sendResponseHeaders(200, answer.size.toLong())
-            exchange.responseBody.use { it.write(answer) }
-        }
-        server.start()
-        AppConstants.BASE_API_URL = "http://localhost:${server.address.port}"
+        backend.start()
+        LaunchDriver().connect()
     }
 
     @After
     fun tearDown() {
-        server.stop(0)
-        AppConstants.BASE_API_URL = baseUrl
+        backend.stop()
     }
 
     @Test
@@ -64,22 +56,31 @@ class AppUtilsCheckoutTest {
 
         AppUtils.instance.sendOneClickCheckout(activity, product, true)
 
-        val (authorization, body) = requests.poll(10, TimeUnit.SECONDS)!!
-        val endPoint = AppConstants.BASE_API_URL + "/v1/one-click-checkout"
-        assertEquals(ViewUtils.encodeSignature(ViewUtils.generateSignature(endPoint)), authorization)
-        assertEquals(AppConstants.APP_ID, body.getString("appid"))
-        val opened = waitForStartedActivity(activity)
+        val opened = waitFor { shadowOf(activity).nextStartedActivity }
         assertEquals(Intent.ACTION_VIEW, opened.action)
-        assertEquals("https://checkout.test/10?variant=${ViewUtils.encodeVariantId("222")}&qty=2&code=WELCOME", opened.dataString)
+        assertTrue(opened.dataString!!, opened.dataString!!.endsWith("?variant=222&qty=2&discount=WELCOME"))
     }
 
-    private fun waitForStartedActivity(activity: AppCompatActivity): Intent {
+    @Test
+    fun wishlistSyncSendsTheSavedProductsToTheCustomersWishlist() {
+        val context = RuntimeEnvironment.getApplication()
+        val product = Product().apply { productID = "1001"; quantity = 1 }
+        product.variants = arrayListOf(ProductVariant().apply { variantId = "2001" })
+        CartRepository.addToCart(product, CartDbHelper(context), context, "test")
+
+        AppUtils.sendWishlistRequest(context, "ann@example.com",
+            WishlistViewModel(WishlistRepository(ApiServices.create(BackendApi::class.java))))
+
+        assertEquals(mapOf("1001" to "2001"), waitFor { backend.wishlist(AppConstants.APP_ID, "ann@example.com").ifEmpty { null } })
+    }
+
+    private fun <T> waitFor(value: () -> T?): T {
         val deadline = System.currentTimeMillis() + 10_000
         while (System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper()
-            shadowOf(activity).nextStartedActivity?.let { return it }
+            value()?.let { return it }
             Thread.sleep(20)
         }
-        throw AssertionError("no activity started")
+        throw AssertionError("nothing came")
     }
 }
