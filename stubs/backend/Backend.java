@@ -20,6 +20,9 @@
 //   POST /v1/login {email, password, appId}                    platform login (401 wrong credentials)
 //   POST /v1/apps/{appId}/customers/sync {...}                 records a customer of the store
 //   POST /v1/apps/{appId}/devices {deviceId, fcmToken, ...}    registers a device for push (400 no id or token)
+//   POST /v1/apps/{appId}/wishlist {email, products[]}          adds products to a customer's wishlist
+//   POST /v1/one-click-checkout {appid, lineItems[], discountCode} a checkout for the lines; the
+//        Authorization header is base64(HMAC-SHA256(endpoint URL, key = app id)) (401 otherwise)
 //   GET  /ipinfo/json                                          country of the caller's IP (404 unknown)
 //   POST /customer-account/oauth/token (form)                  refresh_token grant (400 invalid_grant)
 //   POST /customer-account/graphql (Authorization: token)      the token owner's customer (401)
@@ -63,6 +66,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
+import javax.crypto.Mac;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -91,6 +95,8 @@ public class Backend {
     private final Map<String, JsonObject> syncedCustomers = new LinkedHashMap<>();
     /** Devices registered for push, by appId and device id. */
     private final Map<String, JsonObject> devices = new LinkedHashMap<>();
+    /** Wishlists by appId and customer e-mail: product id to variant id. */
+    private final Map<String, Map<String, String>> wishlists = new LinkedHashMap<>();
 
     public Backend(int port) {
         this.port = port;
@@ -142,6 +148,7 @@ public class Backend {
         launches.clear();
         syncedCustomers.clear();
         devices.clear();
+        wishlists.clear();
     }
 
     public synchronized void setStoreActive(String appId, boolean active) {
@@ -215,6 +222,11 @@ public class Backend {
         return device == null ? null : device.deepCopy();
     }
 
+    /** The wishlist of a store's customer: product id to variant id. */
+    public synchronized Map<String, String> wishlist(String appId, String email) {
+        return new LinkedHashMap<>(wishlists.getOrDefault(appId + " " + email, Map.of()));
+    }
+
     /** The plain storefront token, as the Shopify stand-in accepts it. */
     public String storefrontToken() {
         return storefrontToken;
@@ -252,6 +264,9 @@ public class Backend {
         routes.put("POST /v1/login", (m, q, b, x) -> login(json(b)));
         routes.put("POST /v1/apps/([^/]+)/customers/sync", (m, q, b, x) -> syncCustomer(m.group(1), json(b)));
         routes.put("POST /v1/apps/([^/]+)/devices", (m, q, b, x) -> registerDevice(m.group(1), json(b)));
+        routes.put("POST /v1/apps/([^/]+)/wishlist", (m, q, b, x) -> addToWishlist(m.group(1), json(b)));
+        routes.put("POST /v1/one-click-checkout",
+                (m, q, b, x) -> oneClickCheckout(x.getRequestHeaders().getFirst("Authorization"), json(b)));
         routes.put("GET /ipinfo/json", (m, q, b, x) -> ipInfo(x.getRemoteAddress().getAddress().getHostAddress()));
         routes.put("POST /customer-account/oauth/token", (m, q, b, x) -> oauthToken(form(b)));
         routes.put("POST /customer-account/graphql",
@@ -459,6 +474,55 @@ public class Backend {
         answer.addProperty("status", "success");
         answer.addProperty("created", !known);
         return new Answer(200, answer);
+    }
+
+    private Answer addToWishlist(String appId, JsonObject request) {
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        String email = string(request, "email");
+        if (email.isEmpty()) return failure(400, "email_required", "The customer's e-mail is missing");
+        Map<String, String> wishlist = wishlists.computeIfAbsent(appId + " " + email, k -> new LinkedHashMap<>());
+        JsonArray products = request.has("products") ? request.getAsJsonArray("products") : new JsonArray();
+        for (JsonElement e : products) {
+            String productId = string(e.getAsJsonObject(), "productId");
+            if (productId.isEmpty()) return failure(400, "product_id_required", "A product id is missing");
+            wishlist.put(productId, string(e.getAsJsonObject(), "variantId"));
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.addProperty("count", wishlist.size());
+        return new Answer(200, answer);
+    }
+
+    private Answer oneClickCheckout(String authorization, JsonObject request) {
+        String appId = string(request, "appid");
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        String endpoint = "http://127.0.0.1:" + port + "/v1/one-click-checkout";
+        if (authorization == null || !authorization.equals(signature(endpoint, appId))) {
+            return failure(401, "invalid_signature", "The request's signature is wrong");
+        }
+        JsonArray lines = request.has("lineItems") ? request.getAsJsonArray("lineItems") : new JsonArray();
+        if (lines.size() == 0) return failure(400, "line_items_required", "The checkout has no line items");
+        StringBuilder url = new StringBuilder("http://127.0.0.1:" + port + "/checkouts/" + UUID.randomUUID() + "?");
+        for (JsonElement e : lines) {
+            JsonObject line = e.getAsJsonObject();
+            String variantId = new String(Base64.getDecoder().decode(string(line, "variantId")), StandardCharsets.UTF_8);
+            url.append("variant=").append(variantId.substring(variantId.lastIndexOf('/') + 1))
+                    .append("&qty=").append(line.get("quantity").getAsString()).append('&');
+        }
+        url.append("discount=").append(string(request, "discountCode"));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("checkout_url", url.toString());
+        return new Answer(200, answer);
+    }
+
+    private static String signature(String data, String key) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            return Base64.getEncoder().encodeToString(mac.doFinal(data.getBytes(StandardCharsets.UTF_8)));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private Answer ipInfo(String ip) {
