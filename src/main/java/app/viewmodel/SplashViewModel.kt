@@ -178,9 +178,9 @@ class SplashViewModel(private val repository: SplashRepository) : ViewModel() {
                 ShopifyAuth.loginWithMultipass(
                     ViewUtils.getMultiPassAccessToken(),
                     onSuccess = { response ->
-                        DataStore.setValue("USER EMAIL", response.customer_email)
-                        DataStore.setValue("USER PASSWORD", response.customer_pass)
-                        DataStore.setValue("USER ACCESS TOKEN", response.customer_access_token)
+                        DataStore.setValue("USER EMAIL", response.email)
+                        DataStore.setValue("USER PASSWORD", response.password)
+                        DataStore.setValue("USER ACCESS TOKEN", response.accessToken)
                         DataStore.setValue("LAST RETRY TOKEN TIME", System.currentTimeMillis())
                         DataStore.setValue("autoMultiPassRetry", 0)
                         onAutoLoginSuccess.invoke()

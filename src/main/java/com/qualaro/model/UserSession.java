@@ -44,7 +44,8 @@ public class UserSession {
         currentUser = null;
     }
 
-    // The customer's initials and tags (app.account).
+    // The customer's initials and tags (app.account), and the password a registration signed in with.
     public String initial = "";
     public List<String> tags = new ArrayList<>();
+    public String password;
 }
