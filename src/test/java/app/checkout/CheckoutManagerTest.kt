@@ -8,6 +8,7 @@ import app.viewmodel.CustomerAccountViewModel
 import com.qualaro.model.AppConfig
 import com.qualaro.model.Order
 import com.qualaro.model.Product
+import com.qualaro.model.UserSession
 import com.qualaro.robin.kotlin.data.manager.DataStore
 import com.shopify.buy3.GraphError
 import com.shopify.buy3.Storefront
@@ -102,6 +103,14 @@ class CheckoutManagerTest {
         assertTrue(answer<Order> { CheckoutManager.applyStoreCreditsCoupon("SAVE10", cartId, it) } is Order)
         val cart = fetch(listOf(item("2001", 2)), cartId) as Storefront.Cart
         assertEquals("18.00", cart.cost.totalAmount.amount)
+    }
+
+    @Test
+    fun cartIsStillSentWhenTheAccountTokenCannotBeRefreshed() {
+        AppConfig.newCustomerAccountEnabled = true
+        DataStore.put("NEW CUSTOMER ACCESS TOKEN", "expired-token")
+        UserSession.setCurrentUser(UserSession().apply { email = "ann@example.com" })
+        assertTrue(checkout(item("2001", 1)).checkoutID.startsWith("gid://shopify/Cart/"))
     }
 
     @Test
