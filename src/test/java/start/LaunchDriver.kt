@@ -26,6 +26,7 @@ import java.time.Duration
 class LaunchDriver {
     var dialog: Dialog? = null
         private set
+    private var seenDialog: Dialog? = null
 
     /** The device has a network with internet, as the app's network check expects. */
     fun connect() {
@@ -35,16 +36,16 @@ class LaunchDriver {
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
 
-    fun launch(intent: Intent = Intent(RuntimeEnvironment.getApplication(), SplashActivityKt::class.java)): Activity =
-        Robolectric.buildActivity(SplashActivityKt::class.java, intent).setup().get()
+    fun launch(intent: Intent = Intent(RuntimeEnvironment.getApplication(), SplashActivityKt::class.java)): Activity {
+        seenDialog = ShadowDialog.getLatestDialog()
+        return Robolectric.buildActivity(SplashActivityKt::class.java, intent).setup().get()
+    }
 
     /** Runs the app until it starts a screen other than the splash (returned, created and shown) or shows a dialog. */
     fun runUntilNextScreen(seconds: Long = 20): Activity? {
         val app = shadowOf(RuntimeEnvironment.getApplication())
-        val shownBefore = ShadowDialog.getLatestDialog()
         val deadline = System.currentTimeMillis() + seconds * 1000
         while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
             val next = app.nextStartedActivity
             if (next != null && next.component?.className != SplashActivityKt::class.java.name) {
                 @Suppress("UNCHECKED_CAST")
@@ -52,11 +53,13 @@ class LaunchDriver {
                 return Robolectric.buildActivity(type, next).setup().get()
             }
             val latest = ShadowDialog.getLatestDialog()
-            if (latest != null && latest !== shownBefore && latest.isShowing) {
+            if (latest != null && latest !== seenDialog && latest.isShowing) {
                 dialog = latest
+                seenDialog = latest
                 return null
             }
             Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         }
         return null
     }
