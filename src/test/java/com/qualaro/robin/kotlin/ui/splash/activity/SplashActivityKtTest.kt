@@ -1,6 +1,11 @@
 package com.qualaro.robin.kotlin.ui.splash.activity
 
+import app.account.ShopifyAuth
+import app.account.StorefrontTesting
 import backend.Backend
+import com.qualaro.robin.kotlin.data.manager.DataStore
+import com.shopify.buy3.internal.StorefrontStore
+import java.util.concurrent.TimeUnit
 import com.qualaro.robin.activity.HomeActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -35,6 +40,24 @@ class SplashActivityKtTest {
         assertTrue(screen is HomeActivity)
         assertEquals(listOf("Welcome to Robin"), LaunchDriver.texts(screen!!.window.decorView))
         assertEquals(1, backend.launches().size)
+    }
+
+    @Test
+    fun aSavedCustomerTokenIsRenewedOnTheWay() {
+        StorefrontTesting.reset()
+        val token = StorefrontTesting.login("ann@example.com", "ann-password").accessToken
+        DataStore.put("LAST RETRY TOKEN TIME", 0L)
+        backend.setFeature("store-1", "accessTokenLoginEnabled", true)
+        StorefrontStore.advanceClock(TimeUnit.DAYS.toMillis(20))
+
+        driver.launch()
+        assertTrue(driver.runUntilNextScreen() is HomeActivity)
+        assertTrue(DataStore.get("LAST RETRY TOKEN TIME", 0L) as Long > 0L)
+        // Past the token's first expiry (30 days) it still signs the customer in: it was renewed.
+        StorefrontStore.advanceClock(TimeUnit.DAYS.toMillis(20))
+        assertTrue(StorefrontTesting.await<Boolean> { done ->
+            ShopifyAuth.loginWithAccessToken(token, { done(true) }, { done(false) })
+        })
     }
 
     @Test
