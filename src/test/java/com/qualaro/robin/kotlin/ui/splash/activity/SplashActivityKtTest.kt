@@ -46,13 +46,14 @@ class SplashActivityKtTest {
     fun aSavedCustomerTokenIsRenewedOnTheWay() {
         StorefrontTesting.reset()
         val token = StorefrontTesting.login("ann@example.com", "ann-password").accessToken
-        DataStore.put("LAST RETRY TOKEN TIME", 0L)
+        val twoDaysAgo = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(2)
+        DataStore.put("LAST RETRY TOKEN TIME", twoDaysAgo)
         backend.setFeature("store-1", "accessTokenLoginEnabled", true)
         StorefrontStore.advanceClock(TimeUnit.DAYS.toMillis(20))
 
         driver.launch()
         assertTrue(driver.runUntilNextScreen() is HomeActivity)
-        assertTrue(DataStore.get("LAST RETRY TOKEN TIME", 0L) as Long > 0L)
+        assertTrue(DataStore.get("LAST RETRY TOKEN TIME", 0L) as Long > twoDaysAgo)
         // Past the token's first expiry (30 days) it still signs the customer in: it was renewed.
         StorefrontStore.advanceClock(TimeUnit.DAYS.toMillis(20))
         assertTrue(StorefrontTesting.await<Boolean> { done ->
