@@ -21,6 +21,8 @@
 //   POST /v1/apps/{appId}/customers/sync {...}                 records a customer of the store
 //   POST /v1/apps/{appId}/devices {deviceId, fcmToken, ...}    registers a device for push (400 no id or token)
 //   POST /v1/apps/{appId}/wishlist {email, products[]}          adds products to a customer's wishlist
+//   POST /api/2024-10/graphql.json (X-Shopify-Storefront-Access-Token)   the storefront's cartAttributesUpdate,
+//        applied to the cart in the Shopify stand-in (401 for a wrong token)
 //   POST /v1/one-click-checkout {appid, lineItems[], discountCode} a checkout for the lines; the
 //        Authorization header is base64(HMAC-SHA256(endpoint URL, key = app id)) (401 otherwise)
 //   GET  /ipinfo/json                                          country of the caller's IP (404 unknown)
@@ -38,6 +40,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.shopify.buy3.internal.StorefrontStore;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -265,6 +268,8 @@ public class Backend {
         routes.put("POST /v1/apps/([^/]+)/customers/sync", (m, q, b, x) -> syncCustomer(m.group(1), json(b)));
         routes.put("POST /v1/apps/([^/]+)/devices", (m, q, b, x) -> registerDevice(m.group(1), json(b)));
         routes.put("POST /v1/apps/([^/]+)/wishlist", (m, q, b, x) -> addToWishlist(m.group(1), json(b)));
+        routes.put("POST /api/2024-10/graphql.json", (m, q, b, x) ->
+                cartAttributesUpdate(x.getRequestHeaders().getFirst("X-Shopify-Storefront-Access-Token"), json(b)));
         routes.put("POST /v1/one-click-checkout",
                 (m, q, b, x) -> oneClickCheckout(x.getRequestHeaders().getFirst("Authorization"), json(b)));
         routes.put("GET /ipinfo/json", (m, q, b, x) -> ipInfo(x.getRemoteAddress().getAddress().getHostAddress()));
@@ -490,6 +495,34 @@ public class Backend {
         JsonObject answer = new JsonObject();
         answer.addProperty("status", "success");
         answer.addProperty("count", wishlist.size());
+        return new Answer(200, answer);
+    }
+
+    private Answer cartAttributesUpdate(String token, JsonObject request) {
+        if (!storefrontToken.equals(token)) return failure(401, "invalid_token", "The storefront access token is wrong");
+        JsonObject variables = request.has("variables") ? request.getAsJsonObject("variables") : new JsonObject();
+        String cartId = string(variables, "cartId");
+        Map<String, String> attributes = new LinkedHashMap<>();
+        JsonArray given = variables.has("attributes") ? variables.getAsJsonArray("attributes") : new JsonArray();
+        for (JsonElement e : given) {
+            attributes.put(string(e.getAsJsonObject(), "key"), string(e.getAsJsonObject(), "value"));
+        }
+        JsonObject payload = new JsonObject();
+        JsonArray userErrors = new JsonArray();
+        if (StorefrontStore.get().updateCartAttributes(cartId, attributes)) {
+            JsonObject cart = new JsonObject();
+            cart.addProperty("id", cartId);
+            payload.add("cart", cart);
+        } else {
+            JsonObject error = new JsonObject();
+            error.addProperty("message", "The specified cart does not exist.");
+            userErrors.add(error);
+        }
+        payload.add("userErrors", userErrors);
+        JsonObject data = new JsonObject();
+        data.add("cartAttributesUpdate", payload);
+        JsonObject answer = new JsonObject();
+        answer.add("data", data);
         return new Answer(200, answer);
     }
 

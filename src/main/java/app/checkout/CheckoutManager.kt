@@ -441,7 +441,7 @@ class CheckoutManager {
             try {
                 val client = OkHttpClient()
                 val mediaType = "application/json".toMediaType()
-                val url = "https://" + AppConstants.SHOPIFY_DOMAIN + "/api/2024-10/graphql.json"
+                val url = AppConstants.STOREFRONT_API_URL + "/api/2024-10/graphql.json"
                 val accessToken = AppConstants.SHOPIFY_STOREFRONT_ACCESSTOKEN
                 val variables = JSONObject().apply {
                     put("cartId", cartId)

@@ -10,7 +10,13 @@ import com.qualaro.model.Order
 import com.qualaro.model.Product
 import com.qualaro.model.UserSession
 import com.qualaro.robin.kotlin.data.manager.DataStore
+import backend.Backend
+import com.qualaro.robin.kotlin.MyApplicationKt
+import com.shopify.buy3.GraphCallResult
 import com.shopify.buy3.GraphError
+import com.shopify.graphql.support.ID
+import org.json.JSONArray
+import org.json.JSONObject
 import com.shopify.buy3.Storefront
 import factory.CustomerAccountViewModelFactory
 import org.junit.Assert.assertEquals
@@ -69,6 +75,24 @@ class CheckoutManagerTest {
         assertEquals(20.0f, order.totalPrice)
         assertEquals(order.checkoutID, DataStore.get("CHECKOUT_ID", ""))
         assertTrue(ShadowLog.getLogsForTag("AppLogger").any { it.msg.contains("checkout_created") && it.msg.contains(order.checkoutID.substringAfterLast('/')) })
+    }
+
+    @Test
+    fun cartAttributesAreWrittenToTheStorefrontCart() {
+        val backend = Backend(8089).start()
+        try {
+            val order = checkout(item("2001", 1))
+            CheckoutManager.updateCartAttributes(order.checkoutID,
+                JSONArray().put(JSONObject().put("key", "_reservation").put("value", "r-1")))
+            val cart = await<Storefront.Cart?> { done ->
+                MyApplicationKt.createGraphClient()
+                    .queryGraph(Storefront.query { it.cart(ID(order.checkoutID)) { c -> c.attributes { a -> a.key().value() } } })
+                    .enqueue { r -> done((r as? GraphCallResult.Success)?.response?.data?.cart) }
+            }
+            assertEquals("r-1", cart!!.attributes.single { it.key == "_reservation" }.value)
+        } finally {
+            backend.stop()
+        }
     }
 
     @Test

@@ -69,6 +69,7 @@ public class AppConstants {
         STOREFRONT_TOKEN_KEY = settings.optString("STOREFRONT_TOKEN_KEY", STOREFRONT_TOKEN_KEY);
         CUSTOMER_ACCOUNT_API_URL = settings.optString("CUSTOMER_ACCOUNT_API_URL", CUSTOMER_ACCOUNT_API_URL);
         CUSTOMER_ACCOUNT_CLIENT_ID = settings.optString("CUSTOMER_ACCOUNT_CLIENT_ID", CUSTOMER_ACCOUNT_CLIENT_ID);
+        STOREFRONT_API_URL = settings.optString("STOREFRONT_API_URL", STOREFRONT_API_URL);
     }
 
     /** The app's fonts: the given typeface, or the system's when none is given. */
@@ -127,6 +128,8 @@ public class AppConstants {
     public static String STOREFRONT_TOKEN_KEY = EMPTY_STRING;
     public static String CUSTOMER_ACCOUNT_API_URL = EMPTY_STRING;
     public static String CUSTOMER_ACCOUNT_CLIENT_ID = EMPTY_STRING;
+    // Where the storefront's GraphQL API is called directly (without the client SDK).
+    public static String STOREFRONT_API_URL = EMPTY_STRING;
 
     // Names of the cart attributes that the checkout sends (app.checkout).
     public static final String GROWLYTICS_DEVICE_ID = "growlytics_device_id";
