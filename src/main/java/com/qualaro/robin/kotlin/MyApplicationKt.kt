@@ -396,7 +396,6 @@ class MyApplicationKt : MultiDexApplication(), CTPushNotificationListener {
 
         @JvmField val companion: Companion = this
         @JvmField val appInstance: Companion = this
-        var accessToken: String? = null
         var pendingCheckout: Any? = null
 
         @get:JvmName("instance")
