@@ -26,6 +26,14 @@
 //   GET  /ipinfo/json                                          country of the caller's IP (404 unknown)
 //   POST /customer-account/oauth/token (form)                  refresh_token grant (400 invalid_grant)
 //   POST /customer-account/graphql (Authorization: token)      the token owner's customer (401)
+//   DELETE /v1/apps/{appId}/customers/{customerId}             deletes a platform user or synced customer (404)
+//   GET  /v1/countries?language=                               ISO countries {code, name} named in the language
+//   POST /v1/apps/{appId}/sessions/refresh {email}             starts or extends the customer's session (400 no e-mail)
+//   POST /v1/apps/{appId}/sessions/logout {email}              ends the customer's session
+//   POST /v1/apps/{appId}/social-login {provider, socialId, email, firstName, lastName}
+//        finds the platform user by e-mail or creates one; the provider's id is kept (409 another id)
+//   GET  /v1/apps/{appId}/orders?email=                        the customer's orders from the seed (400 no e-mail)
+//   GET  /v1/apps/{appId}/qr-code?email=                       a QR code of the e-mail as a PNG data URI
 //
 // Switches for tests: setStoreActive, setMaintenance, setLaunchingSoon, setForcedUpdate,
 // setHardRestriction, setSoftRestriction, setLockedStore, setFeature, setGeo; stop() and start()
@@ -40,10 +48,18 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.ByteArrayOutputStream;
+import java.awt.image.BufferedImage;
+import javax.imageio.ImageIO;
+import java.util.Locale;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -86,6 +102,11 @@ public class Backend {
     private JsonArray geo;
     private JsonArray users;
     private JsonObject customerAccounts;
+    /** Orders by appId: {email, orderID, orderNumber, orderDate, orderStatus, totalPrice}. */
+    private JsonObject orders;
+    /** Customer sessions by appId and e-mail: expiry (ms). */
+    private final Map<String, Long> sessions = new LinkedHashMap<>();
+    static final long SESSION_LIFETIME_MS = 30L * 24 * 60 * 60 * 1000;
     private String storefrontToken;
     /** Customer-account access tokens handed out: token to customer record and expiry (ms). */
     private final Map<String, Object[]> accessTokens = new HashMap<>();
@@ -142,6 +163,8 @@ public class Backend {
         geo = seed.getAsJsonArray("geo");
         users = seed.getAsJsonArray("users");
         customerAccounts = seed.getAsJsonObject("customerAccounts");
+        orders = seed.getAsJsonObject("orders");
+        sessions.clear();
         storefrontToken = readResource("/seed/catalogue.json").getAsJsonObject("shop")
                 .get("storefrontAccessToken").getAsString();
         accessTokens.clear();
@@ -227,6 +250,11 @@ public class Backend {
         return new LinkedHashMap<>(wishlists.getOrDefault(appId + " " + email, Map.of()));
     }
 
+    /** When the customer's session ends (ms), or null when it has none. */
+    public synchronized Long sessionExpiry(String appId, String email) {
+        return sessions.get(appId + " " + email.toLowerCase());
+    }
+
     /** The plain storefront token, as the Shopify stand-in accepts it. */
     public String storefrontToken() {
         return storefrontToken;
@@ -271,6 +299,16 @@ public class Backend {
         routes.put("POST /customer-account/oauth/token", (m, q, b, x) -> oauthToken(form(b)));
         routes.put("POST /customer-account/graphql",
                 (m, q, b, x) -> customerQuery(x.getRequestHeaders().getFirst("Authorization")));
+    }
+
+    {
+        routes.put("DELETE /v1/apps/([^/]+)/customers/([^/]+)", (m, q, b, x) -> deleteCustomer(m.group(1), m.group(2)));
+        routes.put("GET /v1/countries", (m, q, b, x) -> countries(q));
+        routes.put("POST /v1/apps/([^/]+)/sessions/refresh", (m, q, b, x) -> refreshSession(m.group(1), json(b)));
+        routes.put("POST /v1/apps/([^/]+)/sessions/logout", (m, q, b, x) -> logoutSession(m.group(1), json(b)));
+        routes.put("POST /v1/apps/([^/]+)/social-login", (m, q, b, x) -> socialLogin(m.group(1), json(b)));
+        routes.put("GET /v1/apps/([^/]+)/orders", (m, q, b, x) -> orders(m.group(1), q));
+        routes.put("GET /v1/apps/([^/]+)/qr-code", (m, q, b, x) -> qrCode(m.group(1), q));
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -593,6 +631,147 @@ public class Backend {
         JsonObject answer = new JsonObject();
         answer.add("data", data);
         return new Answer(200, answer);
+    }
+
+    // ------------------------------------------------------------------ account, orders (account screens)
+
+    private Answer deleteCustomer(String appId, String customerId) {
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        boolean deleted = syncedCustomers.remove(appId + " " + customerId) != null;
+        for (int i = users.size() - 1; i >= 0; i--) {
+            JsonObject user = users.get(i).getAsJsonObject();
+            if (user.get("appId").getAsString().equals(appId) && user.get("id").getAsString().equals(customerId)) {
+                users.remove(i);
+                deleted = true;
+            }
+        }
+        if (!deleted) return failure(404, "customer_not_found", "The store has no customer " + customerId);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.addProperty("message", "The customer " + customerId + " is deleted");
+        return new Answer(200, answer);
+    }
+
+    private Answer countries(Map<String, String> query) {
+        Locale language = Locale.forLanguageTag(query.getOrDefault("language", "en"));
+        JsonArray data = new JsonArray();
+        for (String code : Locale.getISOCountries()) {
+            JsonObject country = new JsonObject();
+            country.addProperty("code", code);
+            country.addProperty("name", new Locale("", code).getDisplayCountry(language));
+            data.add(country);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.add("data", data);
+        return new Answer(200, answer);
+    }
+
+    private Answer refreshSession(String appId, JsonObject owner) {
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        String email = string(owner, "email").toLowerCase();
+        if (email.isEmpty()) return failure(400, "email_required", "The customer's e-mail is missing");
+        long expiry = System.currentTimeMillis() + SESSION_LIFETIME_MS;
+        sessions.put(appId + " " + email, expiry);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.addProperty("expiresAt", expiry);
+        return new Answer(200, answer);
+    }
+
+    private Answer logoutSession(String appId, JsonObject owner) {
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        boolean ended = sessions.remove(appId + " " + string(owner, "email").toLowerCase()) != null;
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.addProperty("ended", ended);
+        return new Answer(200, answer);
+    }
+
+    private Answer socialLogin(String appId, JsonObject request) {
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        String provider = string(request, "provider");
+        String socialId = string(request, "socialId");
+        String email = string(request, "email");
+        if (provider.isEmpty() || socialId.isEmpty() || email.isEmpty()) {
+            return failure(400, "social_fields_required", "Provider, social id and e-mail are required");
+        }
+        JsonObject found = null;
+        for (JsonElement e : users) {
+            JsonObject user = e.getAsJsonObject();
+            if (user.get("appId").getAsString().equals(appId) && user.get("email").getAsString().equalsIgnoreCase(email)) {
+                found = user;
+            }
+        }
+        boolean created = found == null;
+        if (created) {
+            found = new JsonObject();
+            found.addProperty("appId", appId);
+            found.addProperty("id", "u-" + UUID.randomUUID());
+            found.addProperty("email", email);
+            found.addProperty("password", "");
+            found.addProperty("firstName", string(request, "firstName"));
+            found.addProperty("lastName", string(request, "lastName"));
+            users.add(found);
+        }
+        String known = string(found, provider + "Id");
+        if (!known.isEmpty() && !known.equals(socialId)) {
+            return failure(409, "social_id_mismatch", "The e-mail is linked to another " + provider + " account");
+        }
+        found.addProperty(provider + "Id", socialId);
+        JsonObject customer = new JsonObject();
+        customer.addProperty("id", found.get("id").getAsString());
+        customer.addProperty("email", found.get("email").getAsString());
+        customer.addProperty("firstName", found.get("firstName").getAsString());
+        customer.addProperty("lastName", found.get("lastName").getAsString());
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.addProperty("created", created);
+        answer.add("customer", customer);
+        return new Answer(200, answer);
+    }
+
+    private Answer orders(String appId, Map<String, String> query) {
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        String email = query.getOrDefault("email", "");
+        if (email.isEmpty()) return failure(400, "email_required", "The customer's e-mail is missing");
+        JsonArray mine = new JsonArray();
+        JsonArray all = orders.has(appId) ? orders.getAsJsonArray(appId) : new JsonArray();
+        for (JsonElement e : all) {
+            JsonObject order = e.getAsJsonObject().deepCopy();
+            if (!order.remove("email").getAsString().equalsIgnoreCase(email)) continue;
+            mine.add(order);
+        }
+        return new Answer(200, mine);
+    }
+
+    private Answer qrCode(String appId, Map<String, String> query) {
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        String email = query.getOrDefault("email", "");
+        if (email.isEmpty()) return failure(400, "email_required", "The customer's e-mail is missing");
+        JsonObject data = new JsonObject();
+        data.addProperty("image", "data:image/png;base64," + Base64.getEncoder().encodeToString(qrPng(email)));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.add("data", data);
+        return new Answer(200, answer);
+    }
+
+    private static byte[] qrPng(String text) {
+        try {
+            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 256, 256);
+            BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < matrix.getWidth(); x++) {
+                for (int y = 0; y < matrix.getHeight(); y++) {
+                    image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+                }
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            return png.toByteArray();
+        } catch (WriterException | IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ------------------------------------------------------------------ helpers

@@ -1,11 +1,16 @@
 package network
 
 import app.request.AddProductRequestBody
+import app.request.LoginWithSocialRequest
+import com.qualaro.model.Order
+import com.qualaro.robin.kotlin.data.model.response.QrCodeResponse
+import com.qualaro.robin.kotlin.data.model.response.UserDeleteResponse
 import com.qualaro.robin.kotlin.data.model.response.AppIdResponse
 import okhttp3.ResponseBody
 import repository.StorefrontTokenResponse
 import request.LoginRequest
 import retrofit2.http.Body
+import retrofit2.http.DELETE
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Path
@@ -43,4 +48,27 @@ interface BackendApi {
 
     @POST("v1/apps/{appId}/wishlist")
     suspend fun addToWishlist(@Path("appId") appId: String, @Body request: AddProductRequestBody): ResponseBody
+
+    // Account, orders, price testing, registration and OTP login (the account screens' view models).
+
+    @DELETE("v1/apps/{appId}/customers/{customerId}")
+    suspend fun deleteCustomer(@Path("appId") appId: String, @Path("customerId") customerId: String): UserDeleteResponse
+
+    @GET("v1/countries")
+    suspend fun countries(@Query("language") language: String): ResponseBody
+
+    @POST("v1/apps/{appId}/sessions/refresh")
+    suspend fun refreshSession(@Path("appId") appId: String, @Body owner: Map<String, String>): ResponseBody
+
+    @POST("v1/apps/{appId}/sessions/logout")
+    suspend fun logoutSession(@Path("appId") appId: String, @Body owner: Map<String, String>): ResponseBody
+
+    @POST("v1/apps/{appId}/social-login")
+    suspend fun socialLogin(@Path("appId") appId: String, @Body request: LoginWithSocialRequest): ResponseBody
+
+    @GET("v1/apps/{appId}/orders")
+    suspend fun orders(@Path("appId") appId: String, @Query("email") email: String): List<Order>
+
+    @GET("v1/apps/{appId}/qr-code")
+    suspend fun qrCode(@Path("appId") appId: String, @Query("email") email: String): QrCodeResponse
 }
