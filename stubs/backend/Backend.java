@@ -34,6 +34,15 @@
 //        finds the platform user by e-mail or creates one; the provider's id is kept (409 another id)
 //   GET  /v1/apps/{appId}/orders?email=                        the customer's orders from the seed (400 no e-mail)
 //   GET  /v1/apps/{appId}/qr-code?email=                       a QR code of the e-mail as a PNG data URI
+//   POST /v4/priceTesting?appId= {appVersion, deviceModel, osVersion, ...}  registers a device: {deviceId, sessionToken}
+//   PUT  /v4/priceTesting/{deviceId}?appId= (Authorization: session token) renews the session token (401 stale, 404)
+//   POST /v1/apps/{appId}/otp {email, phone}                   sends a 6-digit login code: 201 {status: 201, validity}
+//   POST /v1/apps/{appId}/otp/verify {email, otp, phone}       checks the code (401 wrong, 410 expired, 404 none asked);
+//        answers {email, password: "", token} with a multipass token for the e-mail, signed with the shop's secret
+//   POST /v1/apps/{appId}/register {email, password, firstName, lastName, phone}  a platform user (409 e-mail taken)
+//   GET  /v1/apps/{appId}/registration?email=                  the platform user's details (404 unknown)
+//   GET  /v1/apps/{appId}/registration/status?email=           whether the e-mail is registered
+//   GET  /v1/country-codes                                     phone regions with their dial codes
 //
 // Switches for tests: setStoreActive, setMaintenance, setLaunchingSoon, setForcedUpdate,
 // setHardRestriction, setSoftRestriction, setLockedStore, setFeature, setGeo; stop() and start()
@@ -60,6 +69,8 @@ import java.io.ByteArrayOutputStream;
 import java.awt.image.BufferedImage;
 import javax.imageio.ImageIO;
 import java.util.Locale;
+import java.util.TreeSet;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -107,6 +118,12 @@ public class Backend {
     /** Customer sessions by appId and e-mail: expiry (ms). */
     private final Map<String, Long> sessions = new LinkedHashMap<>();
     static final long SESSION_LIFETIME_MS = 30L * 24 * 60 * 60 * 1000;
+    /** Price-testing devices by appId and device id: the registration and the current session token. */
+    private final Map<String, JsonObject> priceTestingDevices = new LinkedHashMap<>();
+    /** Login codes by appId and e-mail (or phone): code and expiry (ms). */
+    private final Map<String, Object[]> otps = new LinkedHashMap<>();
+    static final int OTP_VALIDITY_SECONDS = 300;
+    private String multipassSecret;
     private String storefrontToken;
     /** Customer-account access tokens handed out: token to customer record and expiry (ms). */
     private final Map<String, Object[]> accessTokens = new HashMap<>();
@@ -165,6 +182,9 @@ public class Backend {
         customerAccounts = seed.getAsJsonObject("customerAccounts");
         orders = seed.getAsJsonObject("orders");
         sessions.clear();
+        priceTestingDevices.clear();
+        otps.clear();
+        multipassSecret = readResource("/seed/catalogue.json").getAsJsonObject("shop").get("multipassSecret").getAsString();
         storefrontToken = readResource("/seed/catalogue.json").getAsJsonObject("shop")
                 .get("storefrontAccessToken").getAsString();
         accessTokens.clear();
@@ -255,6 +275,12 @@ public class Backend {
         return sessions.get(appId + " " + email.toLowerCase());
     }
 
+    /** The login code last sent to the e-mail (or phone), as the customer would read it; null when none. */
+    public synchronized String otp(String appId, String emailOrPhone) {
+        Object[] held = otps.get(appId + " " + emailOrPhone.toLowerCase());
+        return held == null ? null : (String) held[0];
+    }
+
     /** The plain storefront token, as the Shopify stand-in accepts it. */
     public String storefrontToken() {
         return storefrontToken;
@@ -309,6 +335,15 @@ public class Backend {
         routes.put("POST /v1/apps/([^/]+)/social-login", (m, q, b, x) -> socialLogin(m.group(1), json(b)));
         routes.put("GET /v1/apps/([^/]+)/orders", (m, q, b, x) -> orders(m.group(1), q));
         routes.put("GET /v1/apps/([^/]+)/qr-code", (m, q, b, x) -> qrCode(m.group(1), q));
+        routes.put("POST /v4/priceTesting", (m, q, b, x) -> registerPriceTesting(q.getOrDefault("appId", ""), json(b)));
+        routes.put("PUT /v4/priceTesting/([^/]+)", (m, q, b, x) -> updatePriceTesting(q.getOrDefault("appId", ""),
+                m.group(1), x.getRequestHeaders().getFirst("Authorization"), json(b)));
+        routes.put("POST /v1/apps/([^/]+)/otp", (m, q, b, x) -> sendOtp(m.group(1), json(b)));
+        routes.put("POST /v1/apps/([^/]+)/otp/verify", (m, q, b, x) -> verifyOtp(m.group(1), json(b)));
+        routes.put("POST /v1/apps/([^/]+)/register", (m, q, b, x) -> register(m.group(1), json(b)));
+        routes.put("GET /v1/apps/([^/]+)/registration", (m, q, b, x) -> registration(m.group(1), q));
+        routes.put("GET /v1/apps/([^/]+)/registration/status", (m, q, b, x) -> registrationStatus(m.group(1), q));
+        routes.put("GET /v1/country-codes", (m, q, b, x) -> countryCodes());
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -772,6 +807,162 @@ public class Backend {
         } catch (WriterException | IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private Answer registerPriceTesting(String appId, JsonObject device) {
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        String deviceId = UUID.randomUUID().toString();
+        device.addProperty("sessionToken", "pt-" + UUID.randomUUID());
+        priceTestingDevices.put(appId + " " + deviceId, device);
+        return priceTestingSession(deviceId, device);
+    }
+
+    private Answer updatePriceTesting(String appId, String deviceId, String token, JsonObject update) {
+        JsonObject device = priceTestingDevices.get(appId + " " + deviceId);
+        if (device == null) return failure(404, "device_not_found", "No device " + deviceId + " is registered");
+        if (!device.get("sessionToken").getAsString().equals(token)) {
+            return failure(401, "invalid_session", "The price-testing session token is stale");
+        }
+        device.addProperty("osVersion", string(update, "osVersion"));
+        device.addProperty("sessionToken", "pt-" + UUID.randomUUID());
+        return priceTestingSession(deviceId, device);
+    }
+
+    private static Answer priceTestingSession(String deviceId, JsonObject device) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("deviceId", deviceId);
+        answer.addProperty("sessionToken", device.get("sessionToken").getAsString());
+        return new Answer(200, answer);
+    }
+
+    private Answer sendOtp(String appId, JsonObject request) {
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        String key = otpKey(request);
+        if (key.isEmpty()) return failure(400, "email_or_phone_required", "An e-mail or a phone number is required");
+        String code = String.format("%06d", random.nextInt(1_000_000));
+        otps.put(appId + " " + key, new Object[]{code, System.currentTimeMillis() + OTP_VALIDITY_SECONDS * 1000L});
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", 201);
+        answer.addProperty("validity", OTP_VALIDITY_SECONDS);
+        return new Answer(201, answer);
+    }
+
+    private Answer verifyOtp(String appId, JsonObject request) {
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        Object[] held = otps.get(appId + " " + otpKey(request));
+        if (held == null) return failure(404, "otp_not_requested", "No login code was sent");
+        if ((long) held[1] < System.currentTimeMillis()) return failure(410, "otp_expired", "The login code has expired");
+        if (!held[0].equals(string(request, "otp"))) return failure(401, "invalid_otp", "The login code is wrong");
+        otps.remove(appId + " " + otpKey(request));
+        String email = string(request, "email");
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.addProperty("email", email);
+        answer.addProperty("password", "");
+        answer.addProperty("token", multipass(email));
+        return new Answer(200, answer);
+    }
+
+    private static String otpKey(JsonObject request) {
+        String email = string(request, "email");
+        return (email.isEmpty() ? string(request, "phone") : email).toLowerCase();
+    }
+
+    /** Shopify's multipass token: base64url(iv + AES-128-CBC(json) + HMAC-SHA256), keys from SHA-256(secret). */
+    private String multipass(String email) {
+        try {
+            byte[] keys = MessageDigest.getInstance("SHA-256").digest(multipassSecret.getBytes(StandardCharsets.UTF_8));
+            byte[] iv = new byte[16];
+            random.nextBytes(iv);
+            JsonObject customer = new JsonObject();
+            customer.addProperty("email", email);
+            customer.addProperty("created_at", java.time.Instant.now().toString());
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keys, 0, 16, "AES"), new IvParameterSpec(iv));
+            byte[] sealed = cipher.doFinal(GSON.toJson(customer).getBytes(StandardCharsets.UTF_8));
+            byte[] signed = new byte[iv.length + sealed.length];
+            System.arraycopy(iv, 0, signed, 0, iv.length);
+            System.arraycopy(sealed, 0, signed, iv.length, sealed.length);
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(keys, 16, 16, "HmacSHA256"));
+            byte[] signature = mac.doFinal(signed);
+            byte[] token = new byte[signed.length + signature.length];
+            System.arraycopy(signed, 0, token, 0, signed.length);
+            System.arraycopy(signature, 0, token, signed.length, signature.length);
+            return Base64.getUrlEncoder().encodeToString(token);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private JsonObject platformUser(String appId, String email) {
+        for (JsonElement e : users) {
+            JsonObject user = e.getAsJsonObject();
+            if (user.get("appId").getAsString().equals(appId) && user.get("email").getAsString().equalsIgnoreCase(email)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    private Answer register(String appId, JsonObject request) {
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        String email = string(request, "email");
+        if (email.isEmpty() || string(request, "password").isEmpty()) {
+            return failure(400, "register_fields_required", "E-mail and password are required");
+        }
+        if (platformUser(appId, email) != null) return failure(409, "email_taken", "The e-mail is already registered");
+        JsonObject user = new JsonObject();
+        user.addProperty("appId", appId);
+        user.addProperty("id", "u-" + UUID.randomUUID());
+        for (String field : new String[]{"email", "password", "firstName", "lastName", "phone"}) {
+            user.addProperty(field, string(request, field));
+        }
+        users.add(user);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.add("customer", publicUser(user));
+        return new Answer(200, answer);
+    }
+
+    private Answer registration(String appId, Map<String, String> query) {
+        JsonObject user = platformUser(appId, query.getOrDefault("email", ""));
+        if (user == null) return failure(404, "customer_not_found", "No customer is registered with that e-mail");
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.add("customer", publicUser(user));
+        return new Answer(200, answer);
+    }
+
+    private Answer registrationStatus(String appId, Map<String, String> query) {
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.addProperty("registered", platformUser(appId, query.getOrDefault("email", "")) != null);
+        return new Answer(200, answer);
+    }
+
+    private static JsonObject publicUser(JsonObject user) {
+        JsonObject customer = new JsonObject();
+        for (String field : new String[]{"id", "email", "firstName", "lastName", "phone"}) {
+            customer.addProperty(field, string(user, field));
+        }
+        return customer;
+    }
+
+    private Answer countryCodes() {
+        PhoneNumberUtil phones = PhoneNumberUtil.getInstance();
+        JsonArray data = new JsonArray();
+        for (String region : new TreeSet<>(phones.getSupportedRegions())) {
+            JsonObject code = new JsonObject();
+            code.addProperty("code", region);
+            code.addProperty("dialCode", "+" + phones.getCountryCodeForRegion(region));
+            data.add(code);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.add("data", data);
+        return new Answer(200, answer);
     }
 
     // ------------------------------------------------------------------ helpers

@@ -1,20 +1,31 @@
 package network
 
 import app.request.AddProductRequestBody
+import app.request.LeafletRegisterRequestBody
+import app.request.LeafletUpdateResponseBody
 import app.request.LoginWithSocialRequest
 import com.qualaro.model.Order
+import com.qualaro.robin.kotlin.data.model.response.LeafletResponse
 import com.qualaro.robin.kotlin.data.model.response.QrCodeResponse
 import com.qualaro.robin.kotlin.data.model.response.UserDeleteResponse
+import countrycode.CountryCodeResponse
 import com.qualaro.robin.kotlin.data.model.response.AppIdResponse
 import okhttp3.ResponseBody
 import repository.StorefrontTokenResponse
+import requests.RegisterRequestBody
 import request.LoginRequest
+import request.OtpVerifyRequest
+import response.LoginResponse
+import response.OtpVerifyResponse
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
+import retrofit2.http.Header
 import retrofit2.http.POST
+import retrofit2.http.PUT
 import retrofit2.http.Path
 import retrofit2.http.Query
+import retrofit2.http.Url
 
 /** The store platform's back end at AppConstants.BASE_API_URL; every call is keyed by the app id. */
 interface BackendApi {
@@ -71,4 +82,32 @@ interface BackendApi {
 
     @GET("v1/apps/{appId}/qr-code")
     suspend fun qrCode(@Path("appId") appId: String, @Query("email") email: String): QrCodeResponse
+
+    @POST("v4/priceTesting")
+    suspend fun registerPriceTesting(@Query("appId") appId: String, @Body request: LeafletRegisterRequestBody): LeafletResponse
+
+    @PUT
+    suspend fun updatePriceTesting(
+        @Header("Authorization") sessionToken: String,
+        @Url url: String,
+        @Body request: LeafletUpdateResponseBody
+    ): LeafletResponse
+
+    @POST("v1/apps/{appId}/otp")
+    suspend fun requestOtp(@Path("appId") appId: String, @Body recipient: Map<String, String>): LoginResponse
+
+    @POST("v1/apps/{appId}/otp/verify")
+    suspend fun verifyOtp(@Path("appId") appId: String, @Body request: OtpVerifyRequest): OtpVerifyResponse
+
+    @POST("v1/apps/{appId}/register")
+    suspend fun register(@Path("appId") appId: String, @Body request: RegisterRequestBody): ResponseBody
+
+    @GET("v1/apps/{appId}/registration")
+    suspend fun registrationDetails(@Path("appId") appId: String, @Query("email") email: String): ResponseBody
+
+    @GET("v1/apps/{appId}/registration/status")
+    suspend fun registrationStatus(@Path("appId") appId: String, @Query("email") email: String): ResponseBody
+
+    @GET("v1/country-codes")
+    suspend fun countryCodes(): CountryCodeResponse
 }

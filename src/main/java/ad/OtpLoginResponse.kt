@@ -1,0 +1,4 @@
+package ad
+
+/** The OTP screen's name for a verified login code. */
+typealias OtpLoginResponse = response.OtpVerifyResponse

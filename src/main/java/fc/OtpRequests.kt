@@ -1,0 +1,6 @@
+package fc
+
+/** The OTP screen's names for the login-code requests. */
+typealias EmailPhoneOtpRequest = request.LoginWithEmailRequest
+
+typealias OtpVerifyRequest = request.OtpVerifyRequest
