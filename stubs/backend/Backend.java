@@ -26,6 +26,17 @@
 //   GET  /ipinfo/json                                          country of the caller's IP (404 unknown)
 //   POST /customer-account/oauth/token (form)                  refresh_token grant (400 invalid_grant)
 //   POST /customer-account/graphql (Authorization: token)      the token owner's customer (401)
+//   POST /v1/apps/{appId}/uploads {imageType, image (base64)}   stores a file: {key, imageUrl, size} (400 no image)
+//   GET  /v1/uploads/{key}                                     a stored file: {key, imageType, size, image} (404)
+//   GET  /v1/blynk/reservations?appId=&email=                  the customer's reservations not yet expired
+//   GET  /v1/blynk/reservations/{id}                           one reservation (404 unknown, 410 expired)
+//   POST /v1/blynk/reservations/claim {reservationId, email, appId}  claims a reservation held for the
+//        customer (403 another customer's, 409 claimed already, 410 expired)
+//   POST /v1/blynk/checkout {productIds, email, appId, cartKey, checkoutId}  checks out reserved products:
+//        the ids still reserved for the customer, and whether the cart's checkout is the one on record
+//        (statusCode 204 in the body when none is left)
+//   POST /customer-account/graphql, mutation customerAddressDelete {addressId}: deletes one of the token
+//        owner's addresses: {deletedAddressId}, or a userErrors entry when the owner has no such address
 //
 // Switches for tests: setStoreActive, setMaintenance, setLaunchingSoon, setForcedUpdate,
 // setHardRestriction, setSoftRestriction, setLockedStore, setFeature, setGeo; stop() and start()
@@ -149,6 +160,7 @@ public class Backend {
         syncedCustomers.clear();
         devices.clear();
         wishlists.clear();
+        resetViewModelTables(seed);
     }
 
     public synchronized void setStoreActive(String appId, boolean active) {
@@ -680,5 +692,176 @@ public class Backend {
         } catch (IOException e) {
             throw new IllegalStateException("can't read the app's settings " + Path.of(SETTINGS).toAbsolutePath(), e);
         }
+    }
+
+    // ------------------------------------------------------------------ view models' endpoints (vm2)
+
+    /** Files uploaded, by key: {appId, imageType, size, image}. */
+    private final Map<String, JsonObject> uploads = new LinkedHashMap<>();
+    /** Live-show reservations by id: {reservationId, appId, email, productId, variantId, quantity, expiresAt, claimed}. */
+    private final Map<String, JsonObject> reservations = new LinkedHashMap<>();
+    /** The checkout on record for a customer's reserved products, by appId and e-mail. */
+    private final Map<String, String> reservedCheckouts = new HashMap<>();
+
+    private void resetViewModelTables(JsonObject seed) {
+        uploads.clear();
+        reservations.clear();
+        reservedCheckouts.clear();
+        long now = System.currentTimeMillis();
+        for (JsonElement e : seed.getAsJsonArray("reservations")) {
+            JsonObject r = e.getAsJsonObject().deepCopy();
+            r.addProperty("expiresAt", now + r.remove("expiresInMinutes").getAsLong() * 60_000);
+            r.addProperty("claimed", false);
+            reservations.put(string(r, "reservationId"), r);
+        }
+    }
+
+    {
+        routes.put("POST /v1/apps/([^/]+)/uploads", (m, q, b, x) -> upload(m.group(1), json(b)));
+        routes.put("GET /v1/uploads/([^/]+)", (m, q, b, x) -> uploaded(m.group(1)));
+        routes.put("GET /v1/blynk/reservations", (m, q, b, x) -> reservationsOf(q.get("appId"), q.get("email")));
+        routes.put("GET /v1/blynk/reservations/([^/]+)", (m, q, b, x) -> reservationDetails(m.group(1)));
+        routes.put("POST /v1/blynk/reservations/claim", (m, q, b, x) -> claimReservation(json(b)));
+        routes.put("POST /v1/blynk/checkout", (m, q, b, x) -> checkoutReserved(json(b)));
+        // The customer-account GraphQL route also answers the address deletion its query names.
+        Route customerGraphql = routes.get("POST /customer-account/graphql");
+        routes.put("POST /customer-account/graphql", (m, q, b, x) -> b.contains("customerAddressDelete")
+                ? deleteCustomerAddress(x.getRequestHeaders().getFirst("Authorization"), json(b))
+                : customerGraphql.answer(m, q, b, x));
+    }
+
+    private boolean expired(JsonObject reservation) {
+        return reservation.get("expiresAt").getAsLong() < System.currentTimeMillis();
+    }
+
+    private Answer reservationsOf(String appId, String email) {
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        JsonArray reserved = new JsonArray();
+        for (JsonObject r : reservations.values()) {
+            if (string(r, "appId").equals(appId) && string(r, "email").equals(email) && !expired(r)) reserved.add(r.deepCopy());
+        }
+        JsonObject data = new JsonObject();
+        data.add("reserved", reserved);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.add("data", data);
+        return new Answer(200, answer);
+    }
+
+    private Answer reservationDetails(String id) {
+        JsonObject r = reservations.get(id);
+        if (r == null) return failure(404, "reservation_not_found", "No reservation has the id " + id);
+        if (expired(r)) return failure(410, "reservation_expired", "The reservation has expired");
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.add("data", r.deepCopy());
+        return new Answer(200, answer);
+    }
+
+    private Answer claimReservation(JsonObject request) {
+        JsonObject r = reservations.get(string(request, "reservationId"));
+        if (r == null || !string(r, "appId").equals(string(request, "appId")))
+            return failure(404, "reservation_not_found", "No reservation has the id " + string(request, "reservationId"));
+        if (!string(r, "email").equals(string(request, "email")))
+            return failure(403, "reservation_not_yours", "The reservation is held for another customer");
+        if (expired(r)) return failure(410, "reservation_expired", "The reservation has expired");
+        if (r.get("claimed").getAsBoolean()) return failure(409, "reservation_claimed", "The reservation is claimed already");
+        r.addProperty("claimed", true);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.add("data", r.deepCopy());
+        return new Answer(200, answer);
+    }
+
+    private Answer checkoutReserved(JsonObject request) {
+        String appId = string(request, "appId");
+        String email = string(request, "email");
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        JsonArray ids = new JsonArray();
+        for (String id : string(request, "productIds").split(",")) {
+            JsonObject r = reservations.get(id.trim());
+            if (r != null && string(r, "appId").equals(appId) && string(r, "email").equals(email) && !expired(r)) ids.add(id.trim());
+        }
+        JsonObject answer = new JsonObject();
+        if (ids.size() == 0) {
+            answer.addProperty("status", "failure");
+            answer.addProperty("statusCode", 204);
+            answer.addProperty("message", "None of the products is reserved any more");
+            return new Answer(200, answer);
+        }
+        String sent = string(request, "checkoutId");
+        String onRecord = reservedCheckouts.get(appId + " " + email);
+        String checkoutId = sent.isEmpty() ? (onRecord != null ? onRecord : "checkout-" + UUID.randomUUID()) : sent;
+        reservedCheckouts.put(appId + " " + email, checkoutId);
+        JsonObject checkoutData = new JsonObject();
+        checkoutData.add("checkoutReserveIds", ids);
+        checkoutData.addProperty("checkoutId", checkoutId);
+        JsonObject data = new JsonObject();
+        data.addProperty("isSameCheckout", onRecord != null && onRecord.equals(sent));
+        data.add("checkoutData", checkoutData);
+        answer.addProperty("status", "success");
+        answer.addProperty("statusCode", 200);
+        answer.addProperty("message", ids.size() + " reserved products checked out");
+        answer.add("data", data);
+        return new Answer(200, answer);
+    }
+
+    private Answer deleteCustomerAddress(String authorization, JsonObject request) {
+        Object[] held = authorization == null ? null : accessTokens.get(authorization.replaceFirst("^Bearer ", ""));
+        if (held == null || (long) held[1] < System.currentTimeMillis()) return customerQuery(authorization);
+        JsonObject customer = (JsonObject) held[0];
+        JsonObject variables = request.has("variables") ? request.getAsJsonObject("variables") : new JsonObject();
+        String addressId = string(variables, "addressId");
+        JsonArray addresses = customer.has("addresses") ? customer.getAsJsonArray("addresses") : new JsonArray();
+        JsonObject result = new JsonObject();
+        JsonArray userErrors = new JsonArray();
+        if (addresses.remove(new com.google.gson.JsonPrimitive(addressId))) {
+            result.addProperty("deletedAddressId", addressId);
+        } else {
+            result.add("deletedAddressId", com.google.gson.JsonNull.INSTANCE);
+            JsonObject error = new JsonObject();
+            JsonArray field = new JsonArray();
+            field.add("addressId");
+            error.add("field", field);
+            error.addProperty("message", "Address does not exist");
+            userErrors.add(error);
+        }
+        result.add("userErrors", userErrors);
+        JsonObject data = new JsonObject();
+        data.add("customerAddressDelete", result);
+        JsonObject answer = new JsonObject();
+        answer.add("data", data);
+        return new Answer(200, answer);
+    }
+
+    private Answer upload(String appId, JsonObject request) {
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        byte[] bytes;
+        try {
+            bytes = Base64.getMimeDecoder().decode(string(request, "image"));
+        } catch (IllegalArgumentException e) {
+            return failure(400, "invalid_image", "The image is not base64");
+        }
+        if (bytes.length == 0) return failure(400, "image_required", "The image is missing");
+        String key = UUID.randomUUID().toString();
+        JsonObject file = new JsonObject();
+        file.addProperty("key", key);
+        file.addProperty("appId", appId);
+        file.addProperty("imageType", string(request, "imageType"));
+        file.addProperty("size", bytes.length);
+        file.addProperty("image", Base64.getEncoder().encodeToString(bytes));
+        uploads.put(key, file);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.addProperty("key", key);
+        answer.addProperty("imageUrl", "http://127.0.0.1:" + port + "/v1/uploads/" + key);
+        answer.addProperty("size", bytes.length);
+        return new Answer(200, answer);
+    }
+
+    private Answer uploaded(String key) {
+        JsonObject file = uploads.get(key);
+        if (file == null) return failure(404, "upload_not_found", "No file has the key " + key);
+        return new Answer(200, file.deepCopy());
     }
 }

@@ -11,6 +11,7 @@ enum class EventCategory(val value: String) {
     REGISTER("register"),
     ADDRESS("address"),
     MY_ACCOUNT("my_account"),
+    MY_ADDRESS("my_address"),
     BLYNK("blynk");
 
     val key: String get() = value

@@ -1,6 +1,12 @@
 package network
 
 import app.request.AddProductRequestBody
+import app.request.FileUploadRequest
+import app.reservation.ReservationBookings
+import app.reservation.ReservationResponse
+import app.reservation.StatusMessage
+import app.reservationrequest.BlynkReservationProductCheckoutRequest
+import app.reservationrequest.ReservationClaimRequest
 import com.qualaro.robin.kotlin.data.model.response.AppIdResponse
 import okhttp3.ResponseBody
 import repository.StorefrontTokenResponse
@@ -10,6 +16,7 @@ import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Query
+import retrofit2.http.Url
 
 /** The store platform's back end at AppConstants.BASE_API_URL; every call is keyed by the app id. */
 interface BackendApi {
@@ -43,4 +50,19 @@ interface BackendApi {
 
     @POST("v1/apps/{appId}/wishlist")
     suspend fun addToWishlist(@Path("appId") appId: String, @Body request: AddProductRequestBody): ResponseBody
+
+    @POST("v1/apps/{appId}/uploads")
+    suspend fun uploadFile(@Path("appId") appId: String, @Body request: FileUploadRequest): ResponseBody
+
+    @GET
+    suspend fun reservations(@Url url: String, @Query("appId") appId: String, @Query("email") email: String): ReservationBookings
+
+    @GET
+    suspend fun reservation(@Url url: String): ReservationResponse
+
+    @POST
+    suspend fun claimReservation(@Url url: String, @Body request: ReservationClaimRequest): ReservationResponse
+
+    @POST
+    suspend fun checkoutReserved(@Url url: String, @Body request: BlynkReservationProductCheckoutRequest): StatusMessage
 }

@@ -44,7 +44,7 @@ class AddressViewModel(private val repository: AddressRepository) : ViewModel() 
 
             val body: RequestBody = jsonBody.toRequestBody(mediaType)
             val request = Request.Builder()
-                .url("https://shopify.com/${AppConstants.SHOPIFY_STORE_ID}/account/customer/api/2024-04/graphql")
+                .url(AppConstants.CUSTOMER_ACCOUNT_API_URL + "graphql")
                 .post(body)
                 .addHeader("Content-Type", "application/json")
                 .addHeader("Authorization", token)

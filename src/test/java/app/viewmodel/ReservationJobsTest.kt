@@ -1,0 +1,91 @@
+package app.viewmodel
+
+import android.content.Context
+import android.os.Looper
+import app.account.StorefrontTesting
+import app.reservation.ReservationBookings
+import app.reservation.ReservationResponse
+import app.reservation.StatusMessage
+import app.reservationrequest.BlynkReservationProductCheckoutRequest
+import app.reservationrequest.ReservationClaimRequest
+import backend.Backend
+import com.qualaro.model.AppConstants
+import factory.ReservationViewModelFactory
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import start.LaunchDriver
+import java.time.Duration
+
+/** ReservationViewModel's live-show reservation jobs against the back-end stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ReservationJobsTest {
+    private lateinit var backend: Backend
+    private val context: Context get() = RuntimeEnvironment.getApplication()
+    private val viewModel get() = ReservationViewModelFactory(context).create(ReservationViewModel::class.java)
+    private val url get() = AppConstants.BASE_API_URL + "/v1/blynk"
+
+    @Before
+    fun setUp() {
+        backend = Backend(8089).start()
+        AppConstants.loadConstants(context)
+        StorefrontTesting.reset()
+        LaunchDriver().connect()
+    }
+
+    @After
+    fun tearDown() = backend.stop()
+
+    /** Starts a job and idles the main looper until one of its callbacks has answered. */
+    private fun answer(start: (done: (Any) -> Unit) -> Unit): Any {
+        var answer: Any? = null
+        start { answer = it }
+        val deadline = System.currentTimeMillis() + 10_000
+        while (answer == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+        return answer ?: throw AssertionError("no answer")
+    }
+
+    @Test
+    fun listShowsTheCustomersLiveReservations() {
+        StorefrontTesting.login("ann@example.com", "ann-password")
+        val bookings = answer { done -> viewModel.fetchReservations("$url/reservations", done, done) } as ReservationBookings
+        assertEquals(listOf("res-1", "res-2"), bookings.data!!.reserved!!.map { it.reservationId })
+    }
+
+    @Test
+    fun detailsOfAnExpiredReservationFail() {
+        val live = answer { done -> viewModel.fetchReservationDetails("$url/reservations/res-2", done, done) }
+        val gone = answer { done -> viewModel.fetchReservationDetails("$url/reservations/res-3", done, done) }
+        assertEquals(2, (live as ReservationResponse).data!!.quantity)
+        assertTrue((gone as Throwable).message!!.contains("410"))
+    }
+
+    @Test
+    fun aReservationIsClaimedOnce() {
+        val request = ReservationClaimRequest("res-1", "ann@example.com", AppConstants.APP_ID)
+        val first = answer { done -> viewModel.claimReservation("$url/reservations/claim", request, done, done) }
+        val again = answer { done -> viewModel.claimReservation("$url/reservations/claim", request, done, done) }
+        assertEquals(true, (first as ReservationResponse).data!!.claimed)
+        assertTrue((again as Throwable).message!!.contains("409"))
+    }
+
+    @Test
+    fun checkoutKeepsOnlyLiveReservationsAndItsCheckout() {
+        val request = BlynkReservationProductCheckoutRequest("res-1,res-3", "ann@example.com", AppConstants.APP_ID, "c1", "")
+        val first = answer { done -> viewModel.checkoutBlynkProduct("$url/checkout", request, done, done) } as StatusMessage
+        request.checkoutId = first.data!!.checkoutData!!.checkoutId
+        val again = answer { done -> viewModel.checkoutBlynkProduct("$url/checkout", request, done, done) } as StatusMessage
+        assertEquals(listOf("res-1"), first.data!!.checkoutData!!.checkoutReserveIds)
+        assertEquals(false, first.data!!.isSameCheckout)
+        assertEquals(true, again.data!!.isSameCheckout)
+    }
+}
