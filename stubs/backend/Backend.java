@@ -35,6 +35,12 @@
 //   POST /v1/blynk/checkout {productIds, email, appId, cartKey, checkoutId}  checks out reserved products:
 //        the ids still reserved for the customer, and whether the cart's checkout is the one on record
 //        (statusCode 204 in the body when none is left)
+//   POST /v1/razorpay/checkout?appId= {amount, checkoutId, name, currency, contact, lineItems[], total, email}
+//        a Razorpay order for the lines (amount = sum of price x quantity): {htmlContent}, its pay page (400 no lines)
+//   POST /api/shop-flo-checkoutv2 {lineItems[{id, quantity, linePrice{subTotal, discounts[]}}], discounts[]}
+//        a ShopFlo checkout (total = sum of (unit subTotal - unit discounts) x quantity - cart discounts):
+//        {status, checkoutUrl, message} (400 no lines)
+//   GET  /checkout/shopflo/{id}                                a ShopFlo checkout: {id, total, lineItems} (404)
 //   POST /customer-account/graphql, mutation customerAddressDelete {addressId}: deletes one of the token
 //        owner's addresses: {deletedAddressId}, or a userErrors entry when the owner has no such address
 //
@@ -702,11 +708,14 @@ public class Backend {
     private final Map<String, JsonObject> reservations = new LinkedHashMap<>();
     /** The checkout on record for a customer's reserved products, by appId and e-mail. */
     private final Map<String, String> reservedCheckouts = new HashMap<>();
+    /** One-click orders and checkouts by id: Razorpay orders and ShopFlo checkouts. */
+    private final Map<String, JsonObject> oneClickOrders = new LinkedHashMap<>();
 
     private void resetViewModelTables(JsonObject seed) {
         uploads.clear();
         reservations.clear();
         reservedCheckouts.clear();
+        oneClickOrders.clear();
         long now = System.currentTimeMillis();
         for (JsonElement e : seed.getAsJsonArray("reservations")) {
             JsonObject r = e.getAsJsonObject().deepCopy();
@@ -723,6 +732,9 @@ public class Backend {
         routes.put("GET /v1/blynk/reservations/([^/]+)", (m, q, b, x) -> reservationDetails(m.group(1)));
         routes.put("POST /v1/blynk/reservations/claim", (m, q, b, x) -> claimReservation(json(b)));
         routes.put("POST /v1/blynk/checkout", (m, q, b, x) -> checkoutReserved(json(b)));
+        routes.put("POST /v1/razorpay/checkout", (m, q, b, x) -> razorpayOrder(q.get("appId"), json(b)));
+        routes.put("POST /api/shop-flo-checkoutv2", (m, q, b, x) -> shopFloCheckout(json(b)));
+        routes.put("GET /checkout/shopflo/([^/]+)", (m, q, b, x) -> shopFloCheckoutPage(m.group(1)));
         // The customer-account GraphQL route also answers the address deletion its query names.
         Route customerGraphql = routes.get("POST /customer-account/graphql");
         routes.put("POST /customer-account/graphql", (m, q, b, x) -> b.contains("customerAddressDelete")
@@ -804,6 +816,74 @@ public class Backend {
         answer.addProperty("message", ids.size() + " reserved products checked out");
         answer.add("data", data);
         return new Answer(200, answer);
+    }
+
+    private static double number(JsonObject json, String name) {
+        String value = string(json, name);
+        return value.isEmpty() ? 0 : Double.parseDouble(value);
+    }
+
+    private Answer razorpayOrder(String appId, JsonObject request) {
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        JsonArray lines = request.has("lineItems") ? request.getAsJsonArray("lineItems") : new JsonArray();
+        if (lines.size() == 0) return failure(400, "line_items_required", "The order has no line items");
+        double amount = 0;
+        StringBuilder rows = new StringBuilder();
+        for (JsonElement e : lines) {
+            JsonObject line = e.getAsJsonObject();
+            double lineAmount = number(line, "price") * number(line, "quantity");
+            amount += lineAmount;
+            rows.append("<tr><td>").append(string(line, "name")).append("</td><td>").append(string(line, "quantity"))
+                    .append("</td><td>").append(String.format(java.util.Locale.ROOT, "%.2f", lineAmount)).append("</td></tr>");
+        }
+        String id = "order_" + UUID.randomUUID().toString().replace("-", "").substring(0, 14);
+        JsonObject order = new JsonObject();
+        order.addProperty("id", id);
+        order.addProperty("appId", appId);
+        order.addProperty("amount", amount);
+        order.addProperty("currency", string(request, "currency"));
+        order.addProperty("email", string(request, "email"));
+        oneClickOrders.put(id, order);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("htmlContent", "<html><body><h1>Order " + id + "</h1><table>" + rows
+                + "</table><p id=\"amount\">" + string(request, "currency") + " " + String.format(java.util.Locale.ROOT, "%.2f", amount)
+                + "</p></body></html>");
+        return new Answer(200, answer);
+    }
+
+    private Answer shopFloCheckout(JsonObject request) {
+        JsonArray lines = request.has("lineItems") ? request.getAsJsonArray("lineItems") : new JsonArray();
+        if (lines.size() == 0) return failure(400, "line_items_required", "The checkout has no line items");
+        double total = 0;
+        for (JsonElement e : lines) {
+            JsonObject line = e.getAsJsonObject();
+            JsonObject price = line.has("linePrice") ? line.getAsJsonObject("linePrice") : new JsonObject();
+            double unit = number(price, "subTotal");
+            if (price.has("discounts")) {
+                for (JsonElement d : price.getAsJsonArray("discounts")) unit -= number(d.getAsJsonObject(), "amount");
+            }
+            total += unit * number(line, "quantity");
+        }
+        if (request.has("discounts")) {
+            for (JsonElement d : request.getAsJsonArray("discounts")) total -= number(d.getAsJsonObject(), "amount");
+        }
+        String id = "sf-" + UUID.randomUUID();
+        JsonObject checkout = new JsonObject();
+        checkout.addProperty("id", id);
+        checkout.addProperty("total", Math.max(total, 0));
+        checkout.add("lineItems", lines.deepCopy());
+        oneClickOrders.put(id, checkout);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.addProperty("checkoutUrl", "http://127.0.0.1:" + port + "/checkout/shopflo/" + id);
+        answer.addProperty("message", "Checkout created");
+        return new Answer(200, answer);
+    }
+
+    private Answer shopFloCheckoutPage(String id) {
+        JsonObject checkout = oneClickOrders.get(id);
+        if (checkout == null) return failure(404, "checkout_not_found", "No checkout has the id " + id);
+        return new Answer(200, checkout.deepCopy());
     }
 
     private Answer deleteCustomerAddress(String authorization, JsonObject request) {

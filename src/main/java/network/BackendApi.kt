@@ -8,9 +8,13 @@ import app.reservation.StatusMessage
 import app.reservationrequest.BlynkReservationProductCheckoutRequest
 import app.reservationrequest.ReservationClaimRequest
 import com.qualaro.robin.kotlin.data.model.response.AppIdResponse
+import com.qualaro.robin.kotlin.data.model.response.CheckoutResponse
+import com.qualaro.robin.kotlin.data.model.response.HtmlResponse
 import okhttp3.ResponseBody
 import repository.StorefrontTokenResponse
 import request.LoginRequest
+import request.RazorpayOrderRequest
+import request.ShopFloCheckoutRequest
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -65,4 +69,10 @@ interface BackendApi {
 
     @POST
     suspend fun checkoutReserved(@Url url: String, @Body request: BlynkReservationProductCheckoutRequest): StatusMessage
+
+    @POST
+    suspend fun razorpayOrder(@Url url: String, @Query("appId") appId: String, @Body request: RazorpayOrderRequest): HtmlResponse
+
+    @POST("api/shop-flo-checkoutv2")
+    suspend fun shopFloCheckout(@Body request: ShopFloCheckoutRequest): CheckoutResponse
 }

@@ -33,7 +33,6 @@ class CheckoutViewModel(private val repository: CheckoutRepository) : ViewModel(
         try {
             val url = AppConstants.BASE_API_URL + "/v1/razorpay/checkout?"
             val razorpayLineItems = ArrayList<RazorpayLineItem>()
-            // When offline nothing is sent and razorpayOccInterface is not called.
             if (appInstance.isNetworkAvailable()) {
 
                 for (item in order.orderedItems) {
@@ -69,7 +68,7 @@ class CheckoutViewModel(private val repository: CheckoutRepository) : ViewModel(
                             razorpayOccInterface.onSuccess(response, razorpayOrderRequest)
                         }
                     )
-            }
+            } else razorpayOccInterface.onError(Throwable("NO INTERNET CONNECTION"))
         } catch (e: Exception) {
             e.printStackTrace()
             // Only the path is logged, without BASE_API_URL.

@@ -126,7 +126,7 @@ class ReservationViewModel(private val repository: ReservationRepository) : View
                 repository.checkoutProduct(url, blynkReservationProductCheckoutRequest)
                     .fold({ onErrorReturn(it) },
                         { onSuccessStatusMessage(it) })
-            }
+            } else onErrorReturn(Throwable("NO INTERNET CONNECTION"))
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -306,4 +306,8 @@ public class Product {
         public ArrayList<Product> getWidgetProductList() { return widgetProductList; }
         public void setWidgetProductList(ArrayList<Product> widgetProductList) { this.widgetProductList = widgetProductList; }
     }
+
+    // Read by the one-click checkout (CheckoutViewModel).
+    /** Units of this line that an offer makes free; they are sent as separate one-unit lines. */
+    public Integer freeQuantity = 0;
 }

@@ -1,0 +1,95 @@
+package app.viewmodel
+
+import android.content.Context
+import android.os.Looper
+import backend.Backend
+import com.qualaro.model.AppConstants
+import com.qualaro.model.Order
+import com.qualaro.model.Product
+import com.qualaro.robin.kotlin.data.model.response.CheckoutResponse
+import com.qualaro.robin.kotlin.data.model.response.HtmlResponse
+import factory.CheckoutViewModelFactory
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import request.RazorpayOrderRequest
+import request.ShopFloCheckoutRequest
+import start.LaunchDriver
+import java.time.Duration
+
+/** CheckoutViewModel's one-click checkouts from the product page, against the back-end stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class CheckoutJobsTest {
+    private lateinit var backend: Backend
+    private val context: Context get() = RuntimeEnvironment.getApplication()
+    private val viewModel get() = CheckoutViewModelFactory(context).create(CheckoutViewModel::class.java)
+
+    /** Two units at 120 sold for 100, and one more unit given free. */
+    private val order = Order().apply {
+        checkoutID = "c-1"
+        totalPrice = 200f
+        orderedItems = listOf(Product().apply {
+            name = "Tee"
+            optionString = "gid://shopify/ProductVariant/2001"
+            sellingPrice = 100f
+            original_unit_price = 120f
+            quantity = 3
+            freeQuantity = 1
+        })
+    }
+
+    @Before
+    fun setUp() {
+        backend = Backend(8089).start()
+        AppConstants.loadConstants(context)
+        LaunchDriver().connect()
+    }
+
+    @After
+    fun tearDown() = backend.stop()
+
+    private fun answer(start: (done: (Any) -> Unit) -> Unit): Any {
+        var answer: Any? = null
+        start { answer = it }
+        val deadline = System.currentTimeMillis() + 10_000
+        while (answer == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+        return answer ?: throw AssertionError("no answer")
+    }
+
+    @Test
+    fun razorpayOrderGivesAPayPageForTheLines() {
+        order.orderedItems[0].freeQuantity = 0
+        order.totalPrice = 300f
+        val page = answer { done ->
+            viewModel.startRazorpayCheckout(order, true, object : RazorpayOccInterface {
+                override fun onSuccess(response: HtmlResponse, request: RazorpayOrderRequest) = done(response)
+                override fun onError(error: Throwable) = done(error)
+            })
+        } as HtmlResponse
+        assertTrue(page.htmlContent!!.contains("INR 300.00"))
+    }
+
+    @Test
+    fun shopFloCheckoutChargesOnlyThePaidUnits() {
+        val checkout = answer { done ->
+            viewModel.startShopFloCheckout(order, true, object : ShopFloOccInterface {
+                override fun onSuccess(response: CheckoutResponse, request: ShopFloCheckoutRequest) = done(response)
+                override fun onError(error: Throwable) = done(error)
+            })
+        } as CheckoutResponse
+        val page = OkHttpClient().newCall(Request.Builder().url(checkout.checkoutUrl!!).build()).execute()
+        assertEquals(200.0, JSONObject(page.body!!.string()).getDouble("total"), 0.001)
+    }
+}
