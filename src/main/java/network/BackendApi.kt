@@ -9,7 +9,15 @@ import com.qualaro.robin.kotlin.data.model.response.LeafletResponse
 import com.qualaro.robin.kotlin.data.model.response.QrCodeResponse
 import com.qualaro.robin.kotlin.data.model.response.UserDeleteResponse
 import countrycode.CountryCodeResponse
+import app.request.FileUploadRequest
+import app.reservation.ReservationBookings
+import app.reservation.ReservationResponse
+import app.reservation.StatusMessage
+import app.reservationrequest.BlynkReservationProductCheckoutRequest
+import app.reservationrequest.ReservationClaimRequest
 import com.qualaro.robin.kotlin.data.model.response.AppIdResponse
+import com.qualaro.robin.kotlin.data.model.response.CheckoutResponse
+import com.qualaro.robin.kotlin.data.model.response.HtmlResponse
 import okhttp3.ResponseBody
 import repository.StorefrontTokenResponse
 import requests.RegisterRequestBody
@@ -17,6 +25,8 @@ import request.LoginRequest
 import request.OtpVerifyRequest
 import response.LoginResponse
 import response.OtpVerifyResponse
+import request.RazorpayOrderRequest
+import request.ShopFloCheckoutRequest
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
@@ -110,4 +120,24 @@ interface BackendApi {
 
     @GET("v1/country-codes")
     suspend fun countryCodes(): CountryCodeResponse
+    @POST("v1/apps/{appId}/uploads")
+    suspend fun uploadFile(@Path("appId") appId: String, @Body request: FileUploadRequest): ResponseBody
+
+    @GET
+    suspend fun reservations(@Url url: String, @Query("appId") appId: String, @Query("email") email: String): ReservationBookings
+
+    @GET
+    suspend fun reservation(@Url url: String): ReservationResponse
+
+    @POST
+    suspend fun claimReservation(@Url url: String, @Body request: ReservationClaimRequest): ReservationResponse
+
+    @POST
+    suspend fun checkoutReserved(@Url url: String, @Body request: BlynkReservationProductCheckoutRequest): StatusMessage
+
+    @POST
+    suspend fun razorpayOrder(@Url url: String, @Query("appId") appId: String, @Body request: RazorpayOrderRequest): HtmlResponse
+
+    @POST("api/shop-flo-checkoutv2")
+    suspend fun shopFloCheckout(@Body request: ShopFloCheckoutRequest): CheckoutResponse
 }
