@@ -28,6 +28,7 @@
 //   GET  /ipinfo/json                                          country of the caller's IP (404 unknown)
 //   POST /customer-account/oauth/token (form)                  refresh_token grant (400 invalid_grant)
 //   POST /customer-account/graphql (Authorization: token)      the token owner's customer (401)
+//   DELETE /v1/apps/{appId}/wishlist/{productId}?email=        takes a product off a customer's wishlist (404 not on it)
 //
 // Switches for tests: setStoreActive, setMaintenance, setLaunchingSoon, setForcedUpdate,
 // setHardRestriction, setSoftRestriction, setLockedStore, setFeature, setGeo; stop() and start()
@@ -276,6 +277,20 @@ public class Backend {
         routes.put("POST /customer-account/oauth/token", (m, q, b, x) -> oauthToken(form(b)));
         routes.put("POST /customer-account/graphql",
                 (m, q, b, x) -> customerQuery(x.getRequestHeaders().getFirst("Authorization")));
+        // The product lists' wishlist removal.
+        routes.put("DELETE /v1/apps/([^/]+)/wishlist/([^/]+)", (m, q, b, x) -> removeFromWishlist(m.group(1), m.group(2), q));
+    }
+
+    private Answer removeFromWishlist(String appId, String productId, Map<String, String> query) {
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        String email = query.getOrDefault("email", "");
+        if (email.isEmpty()) return failure(400, "email_required", "The customer's e-mail is missing");
+        Map<String, String> wishlist = wishlists.getOrDefault(appId + " " + email, new LinkedHashMap<>());
+        if (wishlist.remove(productId) == null) return failure(404, "not_in_wishlist", "The product is not on the wishlist");
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.addProperty("count", wishlist.size());
+        return new Answer(200, answer);
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -2,8 +2,12 @@ package cart
 
 import android.content.ContentValues
 import android.content.Context
+import app.helpers.AppLogger
 import com.google.gson.Gson
+import com.qualaro.model.AppConfig
 import com.qualaro.model.Product
+import com.qualaro.robin.kotlin.MyApplicationKt
+import org.json.JSONObject
 
 /**
  * The cart lines kept in the app's local database. A line is one variant of a product (its
@@ -75,5 +79,67 @@ object CartRepository {
     @JvmStatic
     fun clearShipping(helper: CartDbHelper) {
         helper.writableDatabase.delete("shipping", null, null)
+    }
+
+    // The product lists' cart and wishlist calls. Those without a helper use the application's database.
+    private fun appDatabase(): CartDbHelper? = MyApplicationKt.getApplication().sdkHandler
+
+    /** Whether the product's line is in the cart. */
+    @JvmStatic
+    fun isInCart(product: Product): Boolean = getCartQuantity(product, appDatabase()) > 0
+
+    /**
+     * Whether the store's cart limit refuses the product's quantity: with the limit on, no line may
+     * hold more than the product's stock.
+     */
+    @JvmStatic
+    fun isCartLimitExceeded(product: Product): Boolean =
+        AppConfig.restrictCartLimitEnabled && product.availableQuantity != null && (product.quantity ?: 0) > product.availableQuantity
+
+    /** Writes the product's quantity to its cart line; false when the cart limit refuses it. */
+    @JvmStatic
+    fun updateCartQuantity(product: Product): Boolean {
+        val helper = appDatabase() ?: return false
+        if (isCartLimitExceeded(product)) return false
+        val values = ContentValues()
+        values.put("product", gson.toJson(product))
+        values.put("quantity", product.quantity ?: 0)
+        return helper.writableDatabase.update("cart", values, "id = ?", arrayOf(lineId(product))) > 0
+    }
+
+    /** Takes the product's line out of the cart; the category and extra data describe the removal for analytics. */
+    @JvmStatic
+    fun removeFromCart(product: Product, category: String, extra: JSONObject) {
+        val helper = appDatabase() ?: return
+        helper.writableDatabase.delete("cart", "id = ?", arrayOf(lineId(product)))
+        AppLogger.trackEvent(MyApplicationKt.getApplication(), JSONObject(extra.toString())
+            .put("eventName", "REMOVED_FROM_CART").put("category", category).put("product_id", product.productID))
+    }
+
+    /** The option title of the product's cart line, or null when the product is not in the cart. */
+    @JvmStatic
+    fun getOptionTitle(productId: String, helper: CartDbHelper?): String? =
+        if (helper == null) null else getCartItems(helper, productId).firstOrNull()?.optionTitle
+
+    @JvmStatic
+    fun isInWishlist(productId: String, helper: CartDbHelper?): Boolean {
+        if (helper == null) return false
+        helper.readableDatabase.rawQuery("SELECT id FROM wishlist WHERE id = ?", arrayOf(productId)).use {
+            return it.moveToFirst()
+        }
+    }
+
+    @JvmStatic
+    fun addToWishlist(product: Product, helper: CartDbHelper?, context: Context?): Boolean {
+        if (helper == null) return false
+        val values = ContentValues()
+        values.put("id", product.productID)
+        values.put("product", gson.toJson(product))
+        return helper.writableDatabase.insertWithOnConflict("wishlist", null, values, android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE) != -1L
+    }
+
+    @JvmStatic
+    fun removeFromWishlist(product: Product, helper: CartDbHelper?, context: Context?) {
+        helper?.writableDatabase?.delete("wishlist", "id = ?", arrayOf(product.productID))
     }
 }

@@ -3,6 +3,9 @@ package na
 /** Keys of analytics event payloads. */
 enum class EventParams(val key: String) {
     CAUSE_OF_REMOVE("cause_of_remove"),
+    ADD_TO_CART("add_to_cart"),
+    REMOVE_FROM_CART("remove_from_cart"),
+    PAGE("page"),
     RESPONSE_TIME("ResponseTime");
 
     // The key under the other forms the account code reads it in.

@@ -6,6 +6,7 @@ import okhttp3.ResponseBody
 import repository.StorefrontTokenResponse
 import request.LoginRequest
 import retrofit2.http.Body
+import retrofit2.http.DELETE
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Path
@@ -43,4 +44,7 @@ interface BackendApi {
 
     @POST("v1/apps/{appId}/wishlist")
     suspend fun addToWishlist(@Path("appId") appId: String, @Body request: AddProductRequestBody): ResponseBody
+
+    @DELETE("v1/apps/{appId}/wishlist/{productId}")
+    suspend fun removeFromWishlist(@Path("appId") appId: String, @Path("productId") productId: String, @Query("email") email: String): ResponseBody
 }

@@ -16,4 +16,17 @@ object StringRes {
     const val alert_positive_yes = R.string.alert_positive_yes
     const val alert_no_thanks = R.string.alert_no_thanks
     const val alert_remind_later = R.string.alert_remind_later
+    const val choose_options = R.string.choose_options
+    const val add_to_cart = R.string.add_to_cart
+    const val in_cart = R.string.in_cart
+    const val remove_cart = R.string.remove_cart
+    const val upate_cart = R.string.upate_cart
+    const val out_of_stock_text = R.string.out_of_stock_text
+    const val toast_cart_product_removed = R.string.toast_cart_product_removed
+    const val toast_cart_product_added = R.string.toast_cart_product_added
+    const val toast_cart_quantity_message = R.string.toast_cart_quantity_message
+    const val toast_cart_quantity_limit_restricted = R.string.toast_cart_quantity_limit_restricted
+    const val toast_product_quantity_limit_reached = R.string.toast_product_quantity_limit_reached
+    const val item_added_wishlist = R.string.item_added_wishlist
+    const val item_removed_wishlist = R.string.item_removed_wishlist
 }

@@ -58,4 +58,9 @@ object EngineeringMetrics {
 
     @JvmStatic
     fun stopTrace(category: EventCategory, name: String) = stopTimer(category, name)
+
+    /** Logs an event of the product lists with one parameter, e.g. ADD_TO_CART with the page it came from. */
+    fun logEvent(event: na.EventParams, key: na.EventParams, value: String) {
+        report(event.value, JSONObject().put(key.value, value), LogLevel.INFO, TrackerType.BUSINESS_METRICS)
+    }
 }

@@ -164,6 +164,26 @@ public class AppConfig {
         blynkCurrentOrder = order;
     }
 
+    // The product lists' display switches.
+    public static boolean addToCartButtonViewEnabled = false;
+    public static boolean boldProductNameEnabled = false;
+    public static boolean boldSellingPriceDisabled = false;
+    public static boolean changeBackgroundColorOfWidgetsEnabled = false;
+    public static boolean contactForPriceEnabled = false;
+    public static boolean disablePlusMinusForMultipleVariants = false;
+    public static boolean growaveEnabled = false;
+    public static boolean leftAlignedGridView = false;
+    public static boolean lockedRouteHidePrice = false;
+    public static boolean plus_minus_at_top = false;
+    public static boolean productWishlistFlagEnabled = false;
+    public static boolean restrictCartLimitEnabled = false;
+    public static boolean showDiscountInAllPages = false;
+    public static String showDiscountPosition = "";
+    public static boolean showPlusMinusAtImageBottom = false;
+    public static String showRatingsPostion = "";
+    public static boolean variantsAsPopupEnabled = false;
+    public static boolean wishlist_at_top = false;
+
     /**
      * Puts every setting back to its value at start, as before the store's config was loaded.
      * The values are taken once, when the class is set up: keep DEFAULTS the last declaration.

@@ -144,4 +144,15 @@ public class AppConstants {
     public static final String PRIVATE_DELIVERY_CHECKOUT_TIME = "slot_time";
     public static final String PRIVATE_DELIVERY_LANG = "delivery_language";
     public static final String PRIVATE_DELIVERY_INVOICE_LANG = "invoice_language";
+
+    // The product lists' alignments, colours, label sizes (sp, 0 = as laid out) and the tag that hides the buy buttons.
+    public static final String ALIGN_CENTER = "center";
+    public static final String ALIGN_RIGHT = "right";
+    public static String BUY_BUTTON_COLOR = "#000000";
+    public static String DISCOUNT_TEXT_COLOR = "#388E3C";
+    public static String VENDOR_TEXT_COLOR = "#757575";
+    public static String HIDE_BUY_BUTTON_TAG = EMPTY_STRING;
+    public static boolean PRODUCT_IMG_ASPECT_FILL = false;
+    public static int PRODUCT_NAME_LABEL = 0;
+    public static int SELLING_PRICE_LABEL = 0;
 }

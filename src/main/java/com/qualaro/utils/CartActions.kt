@@ -1,6 +1,9 @@
 package com.qualaro.utils
 
+import android.content.Context
 import app.helpers.AppLogger
+import cart.CartRepository
+import com.qualaro.model.Product
 import com.qualaro.robin.kotlin.MyApplicationKt
 import org.json.JSONObject
 
@@ -16,5 +19,31 @@ object CartActions {
         pushClicks++
         AppLogger.trackEvent(MyApplicationKt.getApplication(),
             JSONObject().put("eventName", "PUSH_NOTIFICATION_CLICKED").put("notification_id", notificationId))
+    }
+
+    // The product lists' cart and wishlist events.
+    @JvmStatic
+    fun trackCartUpdate(product: Product) = trackProduct("CART_UPDATED", product)
+
+    @JvmStatic
+    fun trackRemoveFromCart(product: Product) = trackProduct("REMOVED_FROM_CART", product)
+
+    @JvmStatic
+    fun trackAddToWishlist(product: Product, context: Context?) = trackProduct("ADDED_TO_WISHLIST", product)
+
+    @JvmStatic
+    fun trackRemoveFromWishlist(product: Product, context: Context?) = trackProduct("REMOVED_FROM_WISHLIST", product)
+
+    /** Reports the cart's new size after a product list changed it. */
+    @JvmStatic
+    fun notifyCartChanged(context: Context?) {
+        val helper = MyApplicationKt.getApplication().sdkHandler ?: return
+        AppLogger.trackEvent(MyApplicationKt.getApplication(), JSONObject().put("eventName", "CART_CHANGED")
+            .put("cart_count", CartRepository.getProducts(helper).sumOf { it.quantity ?: 0 }))
+    }
+
+    private fun trackProduct(eventName: String, product: Product) {
+        AppLogger.trackEvent(MyApplicationKt.getApplication(), JSONObject().put("eventName", eventName)
+            .put("product_id", product.productID).put("quantity", product.quantity ?: 0))
     }
 }

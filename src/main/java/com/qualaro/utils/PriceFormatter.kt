@@ -37,4 +37,8 @@ object PriceFormatter {
 
     @JvmStatic
     fun formatPrice(price: Float, decimalDisabled: Boolean): String = formatWithDecimals(price, decimalDisabled)
+
+    /** A discount in percent as the badge shows it, e.g. "25% OFF". */
+    @JvmStatic
+    fun formatDiscountPercent(percent: Float): String = "${Math.round(percent)}% OFF"
 }

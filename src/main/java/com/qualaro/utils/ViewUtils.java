@@ -5,9 +5,13 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.provider.Settings;
 import android.util.Base64;
 import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
 
 import com.qualaro.model.AppConstants;
 import com.qualaro.robin.kotlin.MyApplicationKt;
@@ -18,6 +22,8 @@ import java.security.GeneralSecurityException;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+
+import resources.ColorRes;
 
 /**
  * Small view and session helpers shared by the screens.
@@ -118,5 +124,14 @@ public class ViewUtils {
         String id = Settings.Secure.getString(MyApplicationKt.Companion.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         return id == null ? "" : id;
+    }
+
+    // For the product lists: sizes in dp, and the plain colour shown until a product's picture loads.
+    public static int dpToPx(double dp) {
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static Drawable getPlaceholderDrawable(Context context) {
+        return new ColorDrawable(ContextCompat.getColor(context, ColorRes.very_light_grey));
     }
 }

@@ -54,14 +54,14 @@ import com.qualaro.widget.gridview.WishlistIconHelper;
 import com.qualaro.widget.other.FontButton;
 import com.qualaro.widget.other.FontTextView;
 
-import events.EventParams;
+import na.EventParams;
 
 import app.helpers.AppUtils;
 
 import integrations.AnalyticsTracker;
 import integrations.GrowaveWishlistService;
 
-import io.agora.rtc2.video.VideoCompositingLayout;
+import app.helpers.ColorValidator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,13 +71,13 @@ import kotlin.jvm.functions.Function0;
 
 import org.json.JSONObject;
 
-import pages.EventCategory;
+import logging.EventCategory;
 
 import resources.ColorRes;
 import resources.DrawableRes;
 import resources.IdRes;
 import resources.LayoutRes;
-import resources.StringRes;
+import res.StringRes;
 
 import translations.CartStrings;
 import translations.WishlistStrings;
@@ -1121,7 +1121,7 @@ public class HorizontalListViewAdapter extends RecyclerView.Adapter<HorizontalLi
 
             // parseColor throws on malformed input, so the background is applied only after the
             // color string is validated.
-            if (AppConfig.changeBackgroundColorOfWidgetsEnabled && VideoCompositingLayout.isValidColor(backgroundColor)) {
+            if (AppConfig.changeBackgroundColorOfWidgetsEnabled && ColorValidator.isValidColor(backgroundColor)) {
                 AppUtils.Companion.setBackgroundColorValue(holder.parentLayout, Color.parseColor(backgroundColor));
             }
 

@@ -1,0 +1,16 @@
+package translations
+
+/** Translation keys of the cart's labels and messages. */
+object CartStrings {
+    val chooseOptions = "cart_choose_options"
+    val addToCart = "cart_add_to_cart"
+    val inCart = "cart_in_cart"
+    val removeCart = "cart_remove_cart"
+    val updateCart = "cart_update_cart"
+    val outOfStock = "cart_out_of_stock"
+    val toastCartProductRemoved = "toast_cart_product_removed"
+    val toastCartQuantityMessage = "toast_cart_quantity_message"
+    val toastCartQuantityLimitRestricted = "toast_cart_quantity_limit_restricted"
+    val toastCartProductAdded = "toast_cart_product_added"
+    val toastProductQuantityLimitReached = "toast_product_quantity_limit_reached"
+}
