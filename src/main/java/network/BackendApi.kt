@@ -140,4 +140,6 @@ interface BackendApi {
 
     @POST("api/shop-flo-checkoutv2")
     suspend fun shopFloCheckout(@Body request: ShopFloCheckoutRequest): CheckoutResponse
+    @DELETE("v1/apps/{appId}/wishlist/{productId}")
+    suspend fun removeFromWishlist(@Path("appId") appId: String, @Path("productId") productId: String, @Query("email") email: String): ResponseBody
 }
