@@ -43,6 +43,10 @@
 //   GET  /v1/apps/{appId}/registration?email=                  the platform user's details (404 unknown)
 //   GET  /v1/apps/{appId}/registration/status?email=           whether the e-mail is registered
 //   GET  /v1/country-codes                                     phone regions with their dial codes
+//   GET  /v1/apps/{appId}/notifications?firstOpenTime=         notifications sent after that time (ms) (400 not a time)
+//   GET  /v1/apps/{appId}/customers/{customerId}/store-credits  the customer's store-credit balance
+//   POST /v1/apps/{appId}/customers/{customerId}/store-credits/retrieve {amount}  takes the amount off the balance
+//        as a one-time discount code (400 not positive, 409 more than the balance)
 //
 // Switches for tests: setStoreActive, setMaintenance, setLaunchingSoon, setForcedUpdate,
 // setHardRestriction, setSoftRestriction, setLockedStore, setFeature, setGeo; stop() and start()
@@ -124,6 +128,10 @@ public class Backend {
     private final Map<String, Object[]> otps = new LinkedHashMap<>();
     static final int OTP_VALIDITY_SECONDS = 300;
     private String multipassSecret;
+    /** Notifications by appId: {id, title, message, sentAt (ms)}. */
+    private JsonObject notifications;
+    /** Store credit: currency and balances by appId, then customer id. */
+    private JsonObject storeCredits;
     private String storefrontToken;
     /** Customer-account access tokens handed out: token to customer record and expiry (ms). */
     private final Map<String, Object[]> accessTokens = new HashMap<>();
@@ -184,6 +192,8 @@ public class Backend {
         sessions.clear();
         priceTestingDevices.clear();
         otps.clear();
+        notifications = seed.getAsJsonObject("notifications");
+        storeCredits = seed.getAsJsonObject("storeCredits");
         multipassSecret = readResource("/seed/catalogue.json").getAsJsonObject("shop").get("multipassSecret").getAsString();
         storefrontToken = readResource("/seed/catalogue.json").getAsJsonObject("shop")
                 .get("storefrontAccessToken").getAsString();
@@ -344,6 +354,11 @@ public class Backend {
         routes.put("GET /v1/apps/([^/]+)/registration", (m, q, b, x) -> registration(m.group(1), q));
         routes.put("GET /v1/apps/([^/]+)/registration/status", (m, q, b, x) -> registrationStatus(m.group(1), q));
         routes.put("GET /v1/country-codes", (m, q, b, x) -> countryCodes());
+        routes.put("GET /v1/apps/([^/]+)/notifications", (m, q, b, x) -> notifications(m.group(1), q));
+        routes.put("GET /v1/apps/([^/]+)/customers/([^/]+)/store-credits",
+                (m, q, b, x) -> storeCredit(m.group(1), m.group(2), null));
+        routes.put("POST /v1/apps/([^/]+)/customers/([^/]+)/store-credits/retrieve",
+                (m, q, b, x) -> storeCredit(m.group(1), m.group(2), json(b)));
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -962,6 +977,48 @@ public class Backend {
         JsonObject answer = new JsonObject();
         answer.addProperty("status", "success");
         answer.add("data", data);
+        return new Answer(200, answer);
+    }
+
+    private Answer notifications(String appId, Map<String, String> query) {
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        long since;
+        try {
+            since = Long.parseLong(query.getOrDefault("firstOpenTime", ""));
+        } catch (NumberFormatException e) {
+            return failure(400, "invalid_first_open_time", "firstOpenTime must be a time in ms");
+        }
+        JsonArray sent = new JsonArray();
+        JsonArray all = notifications.has(appId) ? notifications.getAsJsonArray(appId) : new JsonArray();
+        for (JsonElement e : all) {
+            if (e.getAsJsonObject().get("sentAt").getAsLong() > since) sent.add(e.deepCopy());
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.add("data", sent);
+        return new Answer(200, answer);
+    }
+
+    /** The balance; with a retrieve request, first turns that amount into a discount code. */
+    private Answer storeCredit(String appId, String customerId, JsonObject retrieve) {
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        JsonObject balances = storeCredits.getAsJsonObject("balances");
+        if (!balances.has(appId)) balances.add(appId, new JsonObject());
+        JsonObject ofStore = balances.getAsJsonObject(appId);
+        double balance = ofStore.has(customerId) ? ofStore.get(customerId).getAsDouble() : 0;
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        if (retrieve != null) {
+            double amount = retrieve.has("amount") ? retrieve.get("amount").getAsDouble() : 0;
+            if (amount <= 0) return failure(400, "invalid_amount", "The amount must be above zero");
+            if (amount > balance) return failure(409, "insufficient_credit", "The store credit is " + balance);
+            balance -= amount;
+            ofStore.addProperty(customerId, balance);
+            answer.addProperty("code", "CREDIT-" + UUID.randomUUID().toString().substring(0, 8).toUpperCase());
+            answer.addProperty("amount", amount);
+        }
+        answer.addProperty("balance", balance);
+        answer.addProperty("currency", storeCredits.get("currency").getAsString());
         return new Answer(200, answer);
     }
 

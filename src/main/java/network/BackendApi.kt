@@ -3,10 +3,13 @@ package network
 import app.request.AddProductRequestBody
 import app.request.LeafletRegisterRequestBody
 import app.request.LeafletUpdateResponseBody
+import app.request.RetrieveStoreCreditsRequest
 import app.request.LoginWithSocialRequest
 import com.qualaro.model.Order
 import com.qualaro.robin.kotlin.data.model.response.LeafletResponse
+import com.qualaro.robin.kotlin.data.model.response.NotificationResponse
 import com.qualaro.robin.kotlin.data.model.response.QrCodeResponse
+import com.qualaro.robin.kotlin.data.model.response.StoreCreditsResponse
 import com.qualaro.robin.kotlin.data.model.response.UserDeleteResponse
 import countrycode.CountryCodeResponse
 import com.qualaro.robin.kotlin.data.model.response.AppIdResponse
@@ -110,4 +113,17 @@ interface BackendApi {
 
     @GET("v1/country-codes")
     suspend fun countryCodes(): CountryCodeResponse
+
+    @GET("v1/apps/{appId}/notifications")
+    suspend fun notifications(@Path("appId") appId: String, @Query("firstOpenTime") firstOpenTime: String): NotificationResponse
+
+    @GET("v1/apps/{appId}/customers/{customerId}/store-credits")
+    suspend fun storeCredits(@Path("appId") appId: String, @Path("customerId") customerId: String): StoreCreditsResponse
+
+    @POST("v1/apps/{appId}/customers/{customerId}/store-credits/retrieve")
+    suspend fun retrieveStoreCredits(
+        @Path("appId") appId: String,
+        @Path("customerId") customerId: String,
+        @Body request: RetrieveStoreCreditsRequest
+    ): ResponseBody
 }
