@@ -47,6 +47,11 @@
 //   GET  /v1/apps/{appId}/customers/{customerId}/store-credits  the customer's store-credit balance
 //   POST /v1/apps/{appId}/customers/{customerId}/store-credits/retrieve {amount}  takes the amount off the balance
 //        as a one-time discount code (400 not positive, 409 more than the balance)
+//   GET  /v1/apps/{appId}/rewards?email=                       the rewards, each redeemable when the points cover it
+//   GET  /v1/apps/{appId}/rewards/points?email=                the customer's points and birthdate
+//   POST /v1/apps/{appId}/rewards/{ruleId}/redeem {email}      spends the reward's cost for a discount code (404, 409 too few)
+//   POST /v1/apps/{appId}/rewards/earn {email, ruleType}       earns the points of that rule, once per customer (404, 409)
+//   POST /v1/apps/{appId}/rewards/birthdate {email, birthdate} keeps the birthdate (yyyy-MM-dd, 400 otherwise)
 //
 // Switches for tests: setStoreActive, setMaintenance, setLaunchingSoon, setForcedUpdate,
 // setHardRestriction, setSoftRestriction, setLockedStore, setFeature, setGeo; stop() and start()
@@ -132,6 +137,8 @@ public class Backend {
     private JsonObject notifications;
     /** Store credit: currency and balances by appId, then customer id. */
     private JsonObject storeCredits;
+    /** Loyalty: rules by appId ({id, kind: earn|redeem, ruleType, title, points}), members by appId and e-mail. */
+    private JsonObject loyalty;
     private String storefrontToken;
     /** Customer-account access tokens handed out: token to customer record and expiry (ms). */
     private final Map<String, Object[]> accessTokens = new HashMap<>();
@@ -194,6 +201,7 @@ public class Backend {
         otps.clear();
         notifications = seed.getAsJsonObject("notifications");
         storeCredits = seed.getAsJsonObject("storeCredits");
+        loyalty = seed.getAsJsonObject("loyalty");
         multipassSecret = readResource("/seed/catalogue.json").getAsJsonObject("shop").get("multipassSecret").getAsString();
         storefrontToken = readResource("/seed/catalogue.json").getAsJsonObject("shop")
                 .get("storefrontAccessToken").getAsString();
@@ -359,6 +367,11 @@ public class Backend {
                 (m, q, b, x) -> storeCredit(m.group(1), m.group(2), null));
         routes.put("POST /v1/apps/([^/]+)/customers/([^/]+)/store-credits/retrieve",
                 (m, q, b, x) -> storeCredit(m.group(1), m.group(2), json(b)));
+        routes.put("GET /v1/apps/([^/]+)/rewards", (m, q, b, x) -> rewards(m.group(1), q.getOrDefault("email", "")));
+        routes.put("GET /v1/apps/([^/]+)/rewards/points", (m, q, b, x) -> points(m.group(1), q.getOrDefault("email", "")));
+        routes.put("POST /v1/apps/([^/]+)/rewards/(\\d+)/redeem", (m, q, b, x) -> redeem(m.group(1), m.group(2), json(b)));
+        routes.put("POST /v1/apps/([^/]+)/rewards/earn", (m, q, b, x) -> earn(m.group(1), json(b)));
+        routes.put("POST /v1/apps/([^/]+)/rewards/birthdate", (m, q, b, x) -> birthdate(m.group(1), json(b)));
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -1020,6 +1033,112 @@ public class Backend {
         answer.addProperty("balance", balance);
         answer.addProperty("currency", storeCredits.get("currency").getAsString());
         return new Answer(200, answer);
+    }
+
+    /** The loyalty member of the e-mail, made with no points on first use. */
+    private JsonObject member(String appId, String email) {
+        JsonObject members = loyalty.getAsJsonObject("members");
+        if (!members.has(appId)) members.add(appId, new JsonObject());
+        String key = email.toLowerCase();
+        if (!members.getAsJsonObject(appId).has(key)) {
+            JsonObject member = new JsonObject();
+            member.addProperty("points", 0);
+            member.add("earned", new JsonArray());
+            members.getAsJsonObject(appId).add(key, member);
+        }
+        return members.getAsJsonObject(appId).getAsJsonObject(key);
+    }
+
+    private JsonObject rule(String appId, String field, String value, String kind) {
+        JsonArray rules = loyalty.getAsJsonObject("rules").has(appId)
+                ? loyalty.getAsJsonObject("rules").getAsJsonArray(appId) : new JsonArray();
+        for (JsonElement e : rules) {
+            JsonObject rule = e.getAsJsonObject();
+            if (string(rule, "kind").equals(kind) && string(rule, field).equals(value)) return rule;
+        }
+        return null;
+    }
+
+    private Answer rewards(String appId, String email) {
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        if (email.isEmpty()) return failure(400, "email_required", "The customer's e-mail is missing");
+        int points = member(appId, email).get("points").getAsInt();
+        JsonArray rewards = new JsonArray();
+        JsonArray rules = loyalty.getAsJsonObject("rules").has(appId)
+                ? loyalty.getAsJsonObject("rules").getAsJsonArray(appId) : new JsonArray();
+        for (JsonElement e : rules) {
+            JsonObject rule = e.getAsJsonObject();
+            if (!string(rule, "kind").equals("redeem")) continue;
+            JsonObject reward = new JsonObject();
+            reward.addProperty("id", rule.get("id").getAsInt());
+            reward.addProperty("title", string(rule, "title"));
+            reward.addProperty("cost", rule.get("points").getAsInt());
+            reward.addProperty("redeemable", points >= rule.get("points").getAsInt());
+            rewards.add(reward);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.addProperty("points", points);
+        answer.add("rewards", rewards);
+        return new Answer(200, answer);
+    }
+
+    private Answer points(String appId, String email) {
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        if (email.isEmpty()) return failure(400, "email_required", "The customer's e-mail is missing");
+        JsonObject member = member(appId, email);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.addProperty("points", member.get("points").getAsInt());
+        answer.addProperty("birthdate", member.has("birthdate") ? member.get("birthdate").getAsString() : null);
+        return new Answer(200, answer);
+    }
+
+    private Answer redeem(String appId, String ruleId, JsonObject request) {
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        JsonObject rule = rule(appId, "id", ruleId, "redeem");
+        if (rule == null) return failure(404, "rule_not_found", "The store has no reward " + ruleId);
+        JsonObject member = member(appId, string(request, "email"));
+        int points = member.get("points").getAsInt();
+        int cost = rule.get("points").getAsInt();
+        if (points < cost) return failure(409, "insufficient_points", "The reward needs " + cost + " points, the customer has " + points);
+        member.addProperty("points", points - cost);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.addProperty("points", points - cost);
+        answer.addProperty("code", "REWARD-" + UUID.randomUUID().toString().substring(0, 8).toUpperCase());
+        return new Answer(200, answer);
+    }
+
+    private Answer earn(String appId, JsonObject request) {
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        String ruleType = string(request, "ruleType");
+        JsonObject rule = rule(appId, "ruleType", ruleType, "earn");
+        if (rule == null) return failure(404, "rule_not_found", "The store has no earning rule " + ruleType);
+        JsonObject member = member(appId, string(request, "email"));
+        JsonArray earned = member.getAsJsonArray("earned");
+        if (earned.contains(new com.google.gson.JsonPrimitive(ruleType))) {
+            return failure(409, "already_earned", "The points of " + ruleType + " were already earned");
+        }
+        earned.add(ruleType);
+        int points = member.get("points").getAsInt() + rule.get("points").getAsInt();
+        member.addProperty("points", points);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.addProperty("points", points);
+        return new Answer(200, answer);
+    }
+
+    private Answer birthdate(String appId, JsonObject request) {
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        String birthdate = string(request, "birthdate");
+        try {
+            java.time.LocalDate.parse(birthdate);
+        } catch (java.time.format.DateTimeParseException e) {
+            return failure(400, "invalid_birthdate", "The birthdate must be yyyy-MM-dd");
+        }
+        member(appId, string(request, "email")).addProperty("birthdate", birthdate);
+        return points(appId, string(request, "email"));
     }
 
     // ------------------------------------------------------------------ helpers

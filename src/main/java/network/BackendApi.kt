@@ -6,11 +6,14 @@ import app.request.LeafletUpdateResponseBody
 import app.request.RetrieveStoreCreditsRequest
 import app.request.LoginWithSocialRequest
 import com.qualaro.model.Order
+import com.qualaro.robin.kotlin.data.model.response.CustomerPointsResponse
 import com.qualaro.robin.kotlin.data.model.response.LeafletResponse
 import com.qualaro.robin.kotlin.data.model.response.NotificationResponse
 import com.qualaro.robin.kotlin.data.model.response.QrCodeResponse
+import com.qualaro.robin.kotlin.data.model.response.RedeemPointsResponse
 import com.qualaro.robin.kotlin.data.model.response.StoreCreditsResponse
 import com.qualaro.robin.kotlin.data.model.response.UserDeleteResponse
+import com.qualaro.robin.kotlin.data.model.response.UserRewardsResponse
 import countrycode.CountryCodeResponse
 import com.qualaro.robin.kotlin.data.model.response.AppIdResponse
 import okhttp3.ResponseBody
@@ -126,4 +129,23 @@ interface BackendApi {
         @Path("customerId") customerId: String,
         @Body request: RetrieveStoreCreditsRequest
     ): ResponseBody
+
+    @GET("v1/apps/{appId}/rewards")
+    suspend fun rewards(@Path("appId") appId: String, @Query("email") email: String): UserRewardsResponse
+
+    @GET("v1/apps/{appId}/rewards/points")
+    suspend fun rewardPoints(@Path("appId") appId: String, @Query("email") email: String): CustomerPointsResponse
+
+    @POST("v1/apps/{appId}/rewards/{ruleId}/redeem")
+    suspend fun redeemReward(
+        @Path("appId") appId: String,
+        @Path("ruleId") ruleId: Int,
+        @Body customer: Map<String, String>
+    ): RedeemPointsResponse
+
+    @POST("v1/apps/{appId}/rewards/earn")
+    suspend fun earnPoints(@Path("appId") appId: String, @Body request: Map<String, String>): RedeemPointsResponse
+
+    @POST("v1/apps/{appId}/rewards/birthdate")
+    suspend fun rewardBirthdate(@Path("appId") appId: String, @Body request: Map<String, String>): CustomerPointsResponse
 }

@@ -5,6 +5,7 @@ import android.os.Looper
 import backend.Backend
 import com.qualaro.model.AppConstants
 import factory.NotificationViewModelFactory
+import factory.RewardsViewModelFactory
 import factory.StoreCreditViewModelFactory
 import app.request.RetrieveStoreCreditsRequest
 import org.json.JSONObject
@@ -20,11 +21,13 @@ import org.robolectric.Shadows.shadowOf
 import start.LaunchDriver
 import java.time.Duration
 
-/** Notifications and store credit through their view models. */
+/** Notifications, store credit and loyalty points through their view models. */
 @RunWith(RobolectricTestRunner::class)
 class StoreJobsTest {
     private lateinit var backend: Backend
     private val context: Context get() = RuntimeEnvironment.getApplication()
+
+    private val rewards by lazy { RewardsViewModelFactory(context).create(RewardsViewModel::class.java) }
 
     @Before
     fun setUp() {
@@ -66,5 +69,46 @@ class StoreJobsTest {
         var refused: Throwable? = null
         vm.retrieveStoreCredits("store-1", "3001", RetrieveStoreCreditsRequest(20.0), { }, { refused = it })
         assertTrue(awaitValue { refused }.message!!.contains("409"))
+    }
+
+    @Test
+    fun rewardsShowWhichThePointsCover() {
+        var redeemable: List<Boolean>? = null
+        rewards.fetchRewards("ann@example.com", { r -> redeemable = r.rewards.map { it.redeemable } }, { throw it })
+        assertEquals(listOf(false, true), awaitValue { redeemable })
+    }
+
+    @Test
+    fun pointsBalanceIsTheCustomers() {
+        var points: Int? = null
+        rewards.fetchRewardsPoints("ann@example.com", { points = it.points }, { throw it })
+        assertEquals(80, awaitValue { points })
+    }
+
+    @Test
+    fun redeemingSpendsTheRewardsCost() {
+        var left: Int? = null
+        rewards.redeemRewardRule(4, "ann@example.com", { left = it.points }, { throw it })
+        assertEquals(20, awaitValue { left })
+        var refused: Throwable? = null
+        rewards.redeemRewardRule(4, "ann@example.com", { }, { refused = it })
+        assertTrue(awaitValue { refused }.message!!.contains("409"))
+    }
+
+    @Test
+    fun earningARuleCountsOnce() {
+        var points: Int? = null
+        rewards.earnPoints("ann@example.com", "newsletter", { points = it.points }, { throw it })
+        assertEquals(100, awaitValue { points })
+        var again: Throwable? = null
+        rewards.earnPoints("ann@example.com", "newsletter", { }, { again = it })
+        assertTrue(awaitValue { again }.message!!.contains("409"))
+    }
+
+    @Test
+    fun birthdateIsKept() {
+        var kept: String? = null
+        rewards.updateBirthdate("ann@example.com", "1990-04-01", { kept = it.birthdate }, { throw it })
+        assertEquals("1990-04-01", awaitValue { kept })
     }
 }
