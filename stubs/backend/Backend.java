@@ -41,6 +41,11 @@
 //        a ShopFlo checkout (total = sum of (unit subTotal - unit discounts) x quantity - cart discounts):
 //        {status, checkoutUrl, message} (400 no lines)
 //   GET  /checkout/shopflo/{id}                                a ShopFlo checkout: {id, total, lineItems} (404)
+//   POST /v1/apps/{appId}/zipcodes/validate {countryCode, zipcode}  whether the store delivers to the postcode:
+//        {zipcode, serviceable, message} (400 no postcode or not the country's format, 404 country not shipped to)
+//   GET  /v1/apps/{appId}/customers/{customerId}/orders         the customer's orders, newest first
+//   POST /v1/apps/{appId}/orders/{orderId}/reorder              a new cart with the order's lines:
+//        {cartId, orderId, lineItems, totalPrice} (404 unknown order)
 //   POST /customer-account/graphql, mutation customerAddressDelete {addressId}: deletes one of the token
 //        owner's addresses: {deletedAddressId}, or a userErrors entry when the owner has no such address
 //
@@ -710,12 +715,21 @@ public class Backend {
     private final Map<String, String> reservedCheckouts = new HashMap<>();
     /** One-click orders and checkouts by id: Razorpay orders and ShopFlo checkouts. */
     private final Map<String, JsonObject> oneClickOrders = new LinkedHashMap<>();
+    /** Serviceable postcodes by appId and country: {pattern, serviceable: [[from, to]]}. */
+    private JsonObject zipcodes;
+    /** Customers' orders, and the carts made by reordering one, by id. */
+    private final Map<String, JsonObject> orders = new LinkedHashMap<>();
+    private final Map<String, JsonObject> reorderCarts = new LinkedHashMap<>();
 
     private void resetViewModelTables(JsonObject seed) {
         uploads.clear();
         reservations.clear();
         reservedCheckouts.clear();
         oneClickOrders.clear();
+        zipcodes = seed.getAsJsonObject("zipcodes");
+        orders.clear();
+        for (JsonElement e : seed.getAsJsonArray("orders")) orders.put(string(e.getAsJsonObject(), "orderID"), e.getAsJsonObject());
+        reorderCarts.clear();
         long now = System.currentTimeMillis();
         for (JsonElement e : seed.getAsJsonArray("reservations")) {
             JsonObject r = e.getAsJsonObject().deepCopy();
@@ -735,6 +749,10 @@ public class Backend {
         routes.put("POST /v1/razorpay/checkout", (m, q, b, x) -> razorpayOrder(q.get("appId"), json(b)));
         routes.put("POST /api/shop-flo-checkoutv2", (m, q, b, x) -> shopFloCheckout(json(b)));
         routes.put("GET /checkout/shopflo/([^/]+)", (m, q, b, x) -> shopFloCheckoutPage(m.group(1)));
+        routes.put("POST /v1/apps/([^/]+)/zipcodes/validate", (m, q, b, x) -> validateZipcode(m.group(1), json(b)));
+        routes.put("GET /v1/apps/([^/]+)/customers/([^/]+)/orders",
+                (m, q, b, x) -> customerOrders(m.group(1), URLDecoder.decode(m.group(2), StandardCharsets.UTF_8)));
+        routes.put("POST /v1/apps/([^/]+)/orders/([^/]+)/reorder", (m, q, b, x) -> reorder(m.group(1), m.group(2)));
         // The customer-account GraphQL route also answers the address deletion its query names.
         Route customerGraphql = routes.get("POST /customer-account/graphql");
         routes.put("POST /customer-account/graphql", (m, q, b, x) -> b.contains("customerAddressDelete")
@@ -884,6 +902,59 @@ public class Backend {
         JsonObject checkout = oneClickOrders.get(id);
         if (checkout == null) return failure(404, "checkout_not_found", "No checkout has the id " + id);
         return new Answer(200, checkout.deepCopy());
+    }
+
+    private Answer validateZipcode(String appId, JsonObject request) {
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        String country = string(request, "countryCode").toUpperCase();
+        String zipcode = string(request, "zipcode").trim();
+        if (zipcode.isEmpty()) return failure(400, "zipcode_required", "The postcode is missing");
+        JsonObject rules = zipcodes.has(appId) ? zipcodes.getAsJsonObject(appId).getAsJsonObject(country) : null;
+        if (rules == null) return failure(404, "country_not_shipped", "The store does not ship to " + country);
+        if (!zipcode.matches(string(rules, "pattern")))
+            return failure(400, "invalid_zipcode", zipcode + " is not a postcode of " + country);
+        boolean serviceable = false;
+        for (JsonElement range : rules.getAsJsonArray("serviceable")) {
+            JsonArray r = range.getAsJsonArray();
+            if (zipcode.compareTo(r.get(0).getAsString()) >= 0 && zipcode.compareTo(r.get(1).getAsString()) <= 0) serviceable = true;
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.addProperty("zipcode", zipcode);
+        answer.addProperty("serviceable", serviceable);
+        answer.addProperty("message", serviceable ? "Delivery is available" : "Delivery is not available");
+        return new Answer(200, answer);
+    }
+
+    private Answer customerOrders(String appId, String customerId) {
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject o : orders.values()) {
+            if (string(o, "appId").equals(appId) && string(o, "customerId").equals(customerId)) found.add(o);
+        }
+        found.sort((a, b) -> string(b, "orderDate").compareTo(string(a, "orderDate")));
+        JsonArray answer = new JsonArray();
+        for (JsonObject o : found) answer.add(o.deepCopy());
+        return new Answer(200, answer);
+    }
+
+    private Answer reorder(String appId, String orderId) {
+        JsonObject order = orders.get(orderId);
+        if (order == null || !string(order, "appId").equals(appId))
+            return failure(404, "order_not_found", "No order has the id " + orderId);
+        double total = 0;
+        for (JsonElement e : order.getAsJsonArray("orderedItems")) {
+            total += number(e.getAsJsonObject(), "sellingPrice") * number(e.getAsJsonObject(), "quantity");
+        }
+        String cartId = "cart-" + UUID.randomUUID();
+        JsonObject cart = new JsonObject();
+        cart.addProperty("status", "success");
+        cart.addProperty("cartId", cartId);
+        cart.addProperty("orderId", orderId);
+        cart.add("lineItems", order.getAsJsonArray("orderedItems").deepCopy());
+        cart.addProperty("totalPrice", total);
+        reorderCarts.put(cartId, cart);
+        return new Answer(200, cart.deepCopy());
     }
 
     private Answer deleteCustomerAddress(String authorization, JsonObject request) {

@@ -2,11 +2,13 @@ package network
 
 import app.request.AddProductRequestBody
 import app.request.FileUploadRequest
+import app.request.ZipcodeValidatorRequest
 import app.reservation.ReservationBookings
 import app.reservation.ReservationResponse
 import app.reservation.StatusMessage
 import app.reservationrequest.BlynkReservationProductCheckoutRequest
 import app.reservationrequest.ReservationClaimRequest
+import com.qualaro.model.Order
 import com.qualaro.robin.kotlin.data.model.response.AppIdResponse
 import com.qualaro.robin.kotlin.data.model.response.CheckoutResponse
 import com.qualaro.robin.kotlin.data.model.response.HtmlResponse
@@ -75,4 +77,13 @@ interface BackendApi {
 
     @POST("api/shop-flo-checkoutv2")
     suspend fun shopFloCheckout(@Body request: ShopFloCheckoutRequest): CheckoutResponse
+
+    @POST("v1/apps/{appId}/zipcodes/validate")
+    suspend fun validateZipcode(@Path("appId") appId: String, @Body request: ZipcodeValidatorRequest): ResponseBody
+
+    @GET("v1/apps/{appId}/customers/{customerId}/orders")
+    suspend fun customerOrders(@Path("appId") appId: String, @Path("customerId") customerId: String): List<Order>
+
+    @POST("v1/apps/{appId}/orders/{orderId}/reorder")
+    suspend fun reorder(@Path("appId") appId: String, @Path("orderId") orderId: String): ResponseBody
 }

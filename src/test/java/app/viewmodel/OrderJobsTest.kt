@@ -1,0 +1,79 @@
+package app.viewmodel
+
+import android.content.Context
+import android.os.Looper
+import app.request.ZipcodeValidatorRequest
+import backend.Backend
+import com.qualaro.model.AppConstants
+import com.qualaro.model.Order
+import factory.AvailabilityViewModelFactory
+import factory.ZipcodeViewModelFactory
+import okhttp3.ResponseBody
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import start.LaunchDriver
+import java.time.Duration
+
+/** The postcode check and a customer's past orders (ZipcodeViewModel, AvailabilityViewModel) against the back-end stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class OrderJobsTest {
+    private lateinit var backend: Backend
+    private val context: Context get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        backend = Backend(8089).start()
+        AppConstants.loadConstants(context)
+        LaunchDriver().connect()
+    }
+
+    @After
+    fun tearDown() = backend.stop()
+
+    private fun answer(start: (done: (Any?) -> Unit) -> Unit): Any {
+        var answer: Any? = null
+        start { answer = it }
+        val deadline = System.currentTimeMillis() + 10_000
+        while (answer == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+        return answer ?: throw AssertionError("no answer")
+    }
+
+    @Test
+    fun postcodeCheckTellsWhetherTheStoreDelivers() {
+        val vm = ZipcodeViewModelFactory(context).create(ZipcodeViewModel::class.java)
+        val inside = answer { done -> vm.validateZipcode(ZipcodeValidatorRequest(AppConstants.APP_ID, "IN", "560034"), done, done) }
+        val outside = answer { done -> vm.validateZipcode(ZipcodeValidatorRequest(AppConstants.APP_ID, "IN", "110001"), done, done) }
+        assertEquals(true, JSONObject((inside as ResponseBody).string()).getBoolean("serviceable"))
+        assertEquals(false, JSONObject((outside as ResponseBody).string()).getBoolean("serviceable"))
+    }
+
+    @Test
+    fun customersOrdersAreListed() {
+        val vm = AvailabilityViewModelFactory(context).create(AvailabilityViewModel::class.java)
+        val orders = answer { done -> vm.fetchAvailableServices(AppConstants.APP_ID, "gid://shopify/Customer/3001", done, done) }
+        @Suppress("UNCHECKED_CAST")
+        val order = (orders as List<Order>).single()
+        assertEquals("order-5001", order.orderID)
+        assertEquals(2, order.orderedItems[0].quantity)
+    }
+
+    @Test
+    fun reorderPutsTheOrdersLinesInANewCart() {
+        val vm = AvailabilityViewModelFactory(context).create(AvailabilityViewModel::class.java)
+        val cart = JSONObject((answer { done -> vm.reorder("order-5001", done, done) } as ResponseBody).string())
+        assertEquals(2, cart.getJSONArray("lineItems").length())
+        assertEquals(240.0, cart.getDouble("totalPrice"), 0.001)
+        assertTrue(cart.getString("cartId").startsWith("cart-"))
+    }
+}
