@@ -46,6 +46,13 @@
 //   GET  /v1/apps/{appId}/customers/{customerId}/orders         the customer's orders, newest first
 //   POST /v1/apps/{appId}/orders/{orderId}/reorder              a new cart with the order's lines:
 //        {cartId, orderId, lineItems, totalPrice} (404 unknown order)
+//   GET  /v1/apps/{appId}/products/{productId}                 the product (title from the catalogue) with its
+//        questions and answers (404 unknown product)
+//   POST /v1/apps/{appId}/products/{productId}/questions {email, name, question}  adds a question (400 empty)
+//   POST /v1/apps/{appId}/answers/{answerId}/votes {productId, email, vote: up|down}  one vote per customer and
+//        answer, a later vote replacing it: the product with its questions (404 unknown answer)
+//   POST /v1/apps/{appId}/points/earn {email, ruleType}         adds the rule's points to the customer's balance:
+//        {points, balance} (404 unknown rule)
 //   POST /customer-account/graphql, mutation customerAddressDelete {addressId}: deletes one of the token
 //        owner's addresses: {deletedAddressId}, or a userErrors entry when the owner has no such address
 //
@@ -720,6 +727,12 @@ public class Backend {
     /** Customers' orders, and the carts made by reordering one, by id. */
     private final Map<String, JsonObject> orders = new LinkedHashMap<>();
     private final Map<String, JsonObject> reorderCarts = new LinkedHashMap<>();
+    /** Products' questions by appId and product id; votes by answer id and voter; points balances by appId and e-mail. */
+    private JsonObject questions;
+    private JsonObject pointRules;
+    private JsonArray catalogueProducts;
+    private final Map<String, String> votes = new HashMap<>();
+    private final Map<String, Integer> pointBalances = new HashMap<>();
 
     private void resetViewModelTables(JsonObject seed) {
         uploads.clear();
@@ -730,6 +743,11 @@ public class Backend {
         orders.clear();
         for (JsonElement e : seed.getAsJsonArray("orders")) orders.put(string(e.getAsJsonObject(), "orderID"), e.getAsJsonObject());
         reorderCarts.clear();
+        questions = seed.getAsJsonObject("questions");
+        pointRules = seed.getAsJsonObject("pointRules");
+        catalogueProducts = readResource("/seed/catalogue.json").getAsJsonArray("products");
+        votes.clear();
+        pointBalances.clear();
         long now = System.currentTimeMillis();
         for (JsonElement e : seed.getAsJsonArray("reservations")) {
             JsonObject r = e.getAsJsonObject().deepCopy();
@@ -753,6 +771,10 @@ public class Backend {
         routes.put("GET /v1/apps/([^/]+)/customers/([^/]+)/orders",
                 (m, q, b, x) -> customerOrders(m.group(1), URLDecoder.decode(m.group(2), StandardCharsets.UTF_8)));
         routes.put("POST /v1/apps/([^/]+)/orders/([^/]+)/reorder", (m, q, b, x) -> reorder(m.group(1), m.group(2)));
+        routes.put("GET /v1/apps/([^/]+)/products/([^/]+)", (m, q, b, x) -> productWithQuestions(m.group(1), m.group(2)));
+        routes.put("POST /v1/apps/([^/]+)/products/([^/]+)/questions", (m, q, b, x) -> askQuestion(m.group(1), m.group(2), json(b)));
+        routes.put("POST /v1/apps/([^/]+)/answers/([0-9]+)/votes", (m, q, b, x) -> voteAnswer(m.group(1), Integer.parseInt(m.group(2)), json(b)));
+        routes.put("POST /v1/apps/([^/]+)/points/earn", (m, q, b, x) -> earnPoints(m.group(1), json(b)));
         // The customer-account GraphQL route also answers the address deletion its query names.
         Route customerGraphql = routes.get("POST /customer-account/graphql");
         routes.put("POST /customer-account/graphql", (m, q, b, x) -> b.contains("customerAddressDelete")
@@ -955,6 +977,84 @@ public class Backend {
         cart.addProperty("totalPrice", total);
         reorderCarts.put(cartId, cart);
         return new Answer(200, cart.deepCopy());
+    }
+
+    private JsonArray questionsOf(String appId, String productId) {
+        JsonObject store = questions.has(appId) ? questions.getAsJsonObject(appId) : new JsonObject();
+        if (!questions.has(appId)) questions.add(appId, store);
+        if (!store.has(productId)) store.add(productId, new JsonArray());
+        return store.getAsJsonArray(productId);
+    }
+
+    private Answer productWithQuestions(String appId, String productId) {
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        JsonObject product = null;
+        for (JsonElement e : catalogueProducts) {
+            if (string(e.getAsJsonObject(), "id").equals(productId)) product = e.getAsJsonObject();
+        }
+        if (product == null) return failure(404, "product_not_found", "No product has the id " + productId);
+        JsonObject data = new JsonObject();
+        data.addProperty("productId", productId);
+        data.addProperty("title", string(product, "title"));
+        data.add("questions", questionsOf(appId, productId).deepCopy());
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.add("data", data);
+        return new Answer(200, answer);
+    }
+
+    private Answer askQuestion(String appId, String productId, JsonObject request) {
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        String text = string(request, "question").trim();
+        if (text.isEmpty()) return failure(400, "question_required", "The question is empty");
+        JsonArray list = questionsOf(appId, productId);
+        int id = 1;
+        for (Map.Entry<String, JsonElement> p : questions.getAsJsonObject(appId).entrySet()) {
+            for (JsonElement e : p.getValue().getAsJsonArray()) id = Math.max(id, e.getAsJsonObject().get("id").getAsInt() + 1);
+        }
+        JsonObject question = new JsonObject();
+        question.addProperty("id", id);
+        question.addProperty("question", text);
+        question.addProperty("name", string(request, "name"));
+        question.add("answers", new JsonArray());
+        list.add(question);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.add("question", question.deepCopy());
+        return new Answer(200, answer);
+    }
+
+    private Answer voteAnswer(String appId, int answerId, JsonObject request) {
+        String productId = string(request, "productId");
+        String vote = string(request, "vote");
+        if (!vote.equals("up") && !vote.equals("down")) return failure(400, "invalid_vote", "A vote is up or down");
+        for (JsonElement q : questionsOf(appId, productId)) {
+            for (JsonElement a : q.getAsJsonObject().getAsJsonArray("answers")) {
+                JsonObject answer = a.getAsJsonObject();
+                if (answer.get("id").getAsInt() != answerId) continue;
+                String earlier = votes.put(appId + " " + answerId + " " + string(request, "email"), vote);
+                if (earlier != null) answer.addProperty(earlier + "votes", answer.get(earlier + "votes").getAsInt() - 1);
+                answer.addProperty(vote + "votes", answer.get(vote + "votes").getAsInt() + 1);
+                return productWithQuestions(appId, productId);
+            }
+        }
+        return failure(404, "answer_not_found", "No answer has the id " + answerId);
+    }
+
+    private Answer earnPoints(String appId, JsonObject request) {
+        String email = string(request, "email");
+        String rule = string(request, "ruleType");
+        JsonObject rules = pointRules.has(appId) ? pointRules.getAsJsonObject(appId) : new JsonObject();
+        if (!rules.has(rule)) return failure(404, "rule_not_found", "No points rule is called " + rule);
+        if (email.isEmpty()) return failure(400, "email_required", "The customer's e-mail is missing");
+        int points = rules.get(rule).getAsInt();
+        int balance = pointBalances.merge(appId + " " + email, points, Integer::sum);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.addProperty("message", points + " points earned");
+        answer.addProperty("points", points);
+        answer.addProperty("balance", balance);
+        return new Answer(200, answer);
     }
 
     private Answer deleteCustomerAddress(String authorization, JsonObject request) {

@@ -12,11 +12,15 @@ import com.qualaro.model.Order
 import com.qualaro.robin.kotlin.data.model.response.AppIdResponse
 import com.qualaro.robin.kotlin.data.model.response.CheckoutResponse
 import com.qualaro.robin.kotlin.data.model.response.HtmlResponse
+import com.qualaro.robin.kotlin.data.model.response.ProductResponse
+import com.qualaro.robin.kotlin.data.model.response.RedeemResponse
 import okhttp3.ResponseBody
 import repository.StorefrontTokenResponse
 import request.LoginRequest
 import request.RazorpayOrderRequest
 import request.ShopFloCheckoutRequest
+import requestbody.AskQuestionRequestBody
+import requestbody.VoteAnswerRequestBody
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -86,4 +90,20 @@ interface BackendApi {
 
     @POST("v1/apps/{appId}/orders/{orderId}/reorder")
     suspend fun reorder(@Path("appId") appId: String, @Path("orderId") orderId: String): ResponseBody
+
+    @GET("v1/apps/{appId}/products/{productId}")
+    suspend fun product(@Path("appId") appId: String, @Path("productId") productId: String): ProductResponse
+
+    @POST("v1/apps/{appId}/products/{productId}/questions")
+    suspend fun askQuestion(
+        @Path("appId") appId: String,
+        @Path("productId") productId: String,
+        @Body request: AskQuestionRequestBody
+    ): ResponseBody
+
+    @POST("v1/apps/{appId}/answers/{answerId}/votes")
+    suspend fun voteAnswer(@Path("appId") appId: String, @Path("answerId") answerId: Int, @Body request: VoteAnswerRequestBody): ProductResponse
+
+    @POST("v1/apps/{appId}/points/earn")
+    suspend fun earnPoints(@Path("appId") appId: String, @Body request: Map<String, String>): RedeemResponse
 }

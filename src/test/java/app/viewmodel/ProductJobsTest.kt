@@ -1,0 +1,84 @@
+package app.viewmodel
+
+import android.content.Context
+import android.os.Looper
+import backend.Backend
+import com.qualaro.model.AppConstants
+import com.qualaro.robin.kotlin.data.model.response.ProductResponse
+import com.qualaro.robin.kotlin.data.model.response.RedeemResponse
+import factory.ProductViewModelFactory
+import okhttp3.ResponseBody
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import requestbody.AskQuestionRequestBody
+import requestbody.VoteAnswerRequestBody
+import start.LaunchDriver
+import java.time.Duration
+
+/** ProductViewModel's product page jobs (product with Q&A, question, vote, points) against the back-end stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ProductJobsTest {
+    private lateinit var backend: Backend
+    private val context: Context get() = RuntimeEnvironment.getApplication()
+    private val viewModel get() = ProductViewModelFactory(context).create(ProductViewModel::class.java)
+
+    @Before
+    fun setUp() {
+        backend = Backend(8089).start()
+        AppConstants.loadConstants(context)
+        LaunchDriver().connect()
+    }
+
+    @After
+    fun tearDown() = backend.stop()
+
+    private fun answer(start: (done: (Any?) -> Unit) -> Unit): Any {
+        var answer: Any? = null
+        start { answer = it }
+        val deadline = System.currentTimeMillis() + 10_000
+        while (answer == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+        return answer ?: throw AssertionError("no answer")
+    }
+
+    @Test
+    fun productComesWithItsQuestions() {
+        val product = answer { done -> viewModel.fetchProduct("1001", done, done) } as ProductResponse
+        assertEquals("Classic Tee", product.data!!.title)
+        assertEquals(1, product.data!!.questions!!.size)
+    }
+
+    @Test
+    fun askedQuestionJoinsTheProduct() {
+        val request = AskQuestionRequestBody(AppConstants.APP_ID, "1001", "ann@example.com", "Ann", "Does it shrink?")
+        val body = answer { done -> viewModel.askQuestion(request, done, done) } as ResponseBody
+        assertEquals("Does it shrink?", JSONObject(body.string()).getJSONObject("question").getString("question"))
+        val product = answer { done -> viewModel.fetchProduct("1001", done, done) } as ProductResponse
+        assertEquals(2, product.data!!.questions!!.size)
+    }
+
+    @Test
+    fun voteCountsOncePerCustomer() {
+        val vote = VoteAnswerRequestBody(AppConstants.APP_ID, "1001", "ann@example.com", "up")
+        answer { done -> viewModel.voteAnswer(1, vote, done, done) }
+        val product = answer { done -> viewModel.voteAnswer(1, vote, done, done) } as ProductResponse
+        assertEquals(4, product.data!!.questions!![0].answers!![0].upvotes)
+    }
+
+    @Test
+    fun earnedPointsAddToTheBalance() {
+        val first = answer { done -> viewModel.redeemEarnPoints("ann@example.com", "review", done, done) } as RedeemResponse
+        val second = answer { done -> viewModel.redeemEarnPoints("ann@example.com", "review", done, done) } as RedeemResponse
+        assertEquals(50, first.balance)
+        assertEquals(100, second.balance)
+    }
+}
