@@ -53,6 +53,13 @@
 //        answer, a later vote replacing it: the product with its questions (404 unknown answer)
 //   POST /v1/apps/{appId}/points/earn {email, ruleType}         adds the rule's points to the customer's balance:
 //        {points, balance} (404 unknown rule)
+//   GET  /v1/apps/{appId}/products/{productId}/reviews?page=&cursor=  a page of the product's reviews (the cursor,
+//        an offset, wins over the page): {reviews, total, averageRating, nextCursor}
+//   GET  /v1/apps/{appId}/products/{productId}/reviews/{reviewId}  one review (404)
+//   POST /v1/apps/{appId}/reviews/{reviewId}/votes {productId, email, vote: up|down}  one vote per customer and
+//        review, a later vote replacing it: all the product's reviews (404 unknown review)
+//   POST /v1/apps/{appId}/reviews {author, email, productId, reviewRating 1-5, reviewTitle, reviewMessage}
+//        adds a review: all the product's reviews (400 rating out of range or no e-mail)
 //   POST /customer-account/graphql, mutation customerAddressDelete {addressId}: deletes one of the token
 //        owner's addresses: {deletedAddressId}, or a userErrors entry when the owner has no such address
 //
@@ -733,6 +740,9 @@ public class Backend {
     private JsonArray catalogueProducts;
     private final Map<String, String> votes = new HashMap<>();
     private final Map<String, Integer> pointBalances = new HashMap<>();
+    /** Products' reviews by appId and product id, with their votes. */
+    private JsonObject reviews;
+    private int reviewPageSize;
 
     private void resetViewModelTables(JsonObject seed) {
         uploads.clear();
@@ -748,6 +758,8 @@ public class Backend {
         catalogueProducts = readResource("/seed/catalogue.json").getAsJsonArray("products");
         votes.clear();
         pointBalances.clear();
+        reviews = seed.getAsJsonObject("reviews").getAsJsonObject("stores");
+        reviewPageSize = seed.getAsJsonObject("reviews").get("pageSize").getAsInt();
         long now = System.currentTimeMillis();
         for (JsonElement e : seed.getAsJsonArray("reservations")) {
             JsonObject r = e.getAsJsonObject().deepCopy();
@@ -775,6 +787,10 @@ public class Backend {
         routes.put("POST /v1/apps/([^/]+)/products/([^/]+)/questions", (m, q, b, x) -> askQuestion(m.group(1), m.group(2), json(b)));
         routes.put("POST /v1/apps/([^/]+)/answers/([0-9]+)/votes", (m, q, b, x) -> voteAnswer(m.group(1), Integer.parseInt(m.group(2)), json(b)));
         routes.put("POST /v1/apps/([^/]+)/points/earn", (m, q, b, x) -> earnPoints(m.group(1), json(b)));
+        routes.put("GET /v1/apps/([^/]+)/products/([^/]+)/reviews", (m, q, b, x) -> reviewPage(m.group(1), m.group(2), q));
+        routes.put("GET /v1/apps/([^/]+)/products/([^/]+)/reviews/([^/]+)", (m, q, b, x) -> review(m.group(1), m.group(2), m.group(3)));
+        routes.put("POST /v1/apps/([^/]+)/reviews/([^/]+)/votes", (m, q, b, x) -> voteReview(m.group(1), m.group(2), json(b)));
+        routes.put("POST /v1/apps/([^/]+)/reviews", (m, q, b, x) -> submitReview(m.group(1), json(b)));
         // The customer-account GraphQL route also answers the address deletion its query names.
         Route customerGraphql = routes.get("POST /customer-account/graphql");
         routes.put("POST /customer-account/graphql", (m, q, b, x) -> b.contains("customerAddressDelete")
@@ -1055,6 +1071,92 @@ public class Backend {
         answer.addProperty("points", points);
         answer.addProperty("balance", balance);
         return new Answer(200, answer);
+    }
+
+    private JsonArray reviewsOf(String appId, String productId) {
+        if (!reviews.has(appId)) reviews.add(appId, new JsonObject());
+        JsonObject store = reviews.getAsJsonObject(appId);
+        if (!store.has(productId)) store.add(productId, new JsonArray());
+        return store.getAsJsonArray(productId);
+    }
+
+    private Answer reviewList(JsonArray all, int from, int count) {
+        JsonArray page = new JsonArray();
+        double sum = 0;
+        for (int i = 0; i < all.size(); i++) {
+            JsonObject r = all.get(i).getAsJsonObject();
+            sum += r.get("rating").getAsInt();
+            if (i >= from && i < from + count) page.add(withVotes(r));
+        }
+        JsonObject data = new JsonObject();
+        data.add("reviews", page);
+        data.addProperty("total", all.size());
+        data.addProperty("averageRating", all.size() == 0 ? 0 : sum / all.size());
+        if (from + count < all.size()) data.addProperty("nextCursor", String.valueOf(from + count));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.add("data", data);
+        return new Answer(200, answer);
+    }
+
+    private JsonObject withVotes(JsonObject review) {
+        JsonObject r = review.deepCopy();
+        if (!r.has("upvotes")) r.addProperty("upvotes", 0);
+        if (!r.has("downvotes")) r.addProperty("downvotes", 0);
+        return r;
+    }
+
+    private Answer reviewPage(String appId, String productId, Map<String, String> query) {
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        String cursor = query.getOrDefault("cursor", "");
+        int page = query.getOrDefault("page", "1").isEmpty() ? 1 : Integer.parseInt(query.get("page"));
+        int from = cursor.isEmpty() ? (page - 1) * reviewPageSize : Integer.parseInt(cursor);
+        return reviewList(reviewsOf(appId, productId), from, reviewPageSize);
+    }
+
+    private Answer review(String appId, String productId, String reviewId) {
+        for (JsonElement e : reviewsOf(appId, productId)) {
+            if (!string(e.getAsJsonObject(), "id").equals(reviewId)) continue;
+            JsonObject answer = new JsonObject();
+            answer.addProperty("status", "success");
+            answer.add("data", withVotes(e.getAsJsonObject()));
+            return new Answer(200, answer);
+        }
+        return failure(404, "review_not_found", "No review has the id " + reviewId);
+    }
+
+    private Answer voteReview(String appId, String reviewId, JsonObject request) {
+        String vote = string(request, "vote");
+        if (!vote.equals("up") && !vote.equals("down")) return failure(400, "invalid_vote", "A vote is up or down");
+        JsonArray all = reviewsOf(appId, string(request, "productId"));
+        for (JsonElement e : all) {
+            JsonObject r = e.getAsJsonObject();
+            if (!string(r, "id").equals(reviewId)) continue;
+            JsonObject counted = withVotes(r);
+            r.add("upvotes", counted.get("upvotes"));
+            r.add("downvotes", counted.get("downvotes"));
+            String earlier = votes.put(appId + " review " + reviewId + " " + string(request, "email"), vote);
+            if (earlier != null) r.addProperty(earlier + "votes", r.get(earlier + "votes").getAsInt() - 1);
+            r.addProperty(vote + "votes", r.get(vote + "votes").getAsInt() + 1);
+            return reviewList(all, 0, all.size());
+        }
+        return failure(404, "review_not_found", "No review has the id " + reviewId);
+    }
+
+    private Answer submitReview(String appId, JsonObject request) {
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        int rating = (int) number(request, "reviewRating");
+        if (rating < 1 || rating > 5) return failure(400, "invalid_rating", "The rating is from 1 to 5");
+        if (string(request, "email").isEmpty()) return failure(400, "email_required", "The reviewer's e-mail is missing");
+        JsonArray all = reviewsOf(appId, string(request, "productId"));
+        JsonObject r = new JsonObject();
+        r.addProperty("id", "r-" + UUID.randomUUID());
+        r.addProperty("author", string(request, "author"));
+        r.addProperty("rating", rating);
+        r.addProperty("title", string(request, "reviewTitle"));
+        r.addProperty("message", string(request, "reviewMessage"));
+        all.add(r);
+        return reviewList(all, 0, all.size());
     }
 
     private Answer deleteCustomerAddress(String authorization, JsonObject request) {

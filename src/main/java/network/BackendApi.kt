@@ -13,10 +13,13 @@ import com.qualaro.robin.kotlin.data.model.response.AppIdResponse
 import com.qualaro.robin.kotlin.data.model.response.CheckoutResponse
 import com.qualaro.robin.kotlin.data.model.response.HtmlResponse
 import com.qualaro.robin.kotlin.data.model.response.ProductResponse
+import com.qualaro.robin.kotlin.data.model.response.ProductReviewResponse
+import com.qualaro.robin.kotlin.data.model.response.ReviewListResponse
 import com.qualaro.robin.kotlin.data.model.response.RedeemResponse
 import okhttp3.ResponseBody
 import repository.StorefrontTokenResponse
 import request.LoginRequest
+import request.ProductReviewBody
 import request.RazorpayOrderRequest
 import request.ShopFloCheckoutRequest
 import requestbody.AskQuestionRequestBody
@@ -106,4 +109,25 @@ interface BackendApi {
 
     @POST("v1/apps/{appId}/points/earn")
     suspend fun earnPoints(@Path("appId") appId: String, @Body request: Map<String, String>): RedeemResponse
+
+    @GET("v1/apps/{appId}/products/{productId}/reviews/{reviewId}")
+    suspend fun review(
+        @Path("appId") appId: String,
+        @Path("productId") productId: String,
+        @Path("reviewId") reviewId: String
+    ): ProductReviewResponse
+
+    @GET("v1/apps/{appId}/products/{productId}/reviews")
+    suspend fun reviews(
+        @Path("appId") appId: String,
+        @Path("productId") productId: String,
+        @Query("page") page: Int,
+        @Query("cursor") cursor: String
+    ): ReviewListResponse
+
+    @POST("v1/apps/{appId}/reviews/{reviewId}/votes")
+    suspend fun voteReview(@Path("appId") appId: String, @Path("reviewId") reviewId: String, @Body request: VoteAnswerRequestBody): ReviewListResponse
+
+    @POST("v1/apps/{appId}/reviews")
+    suspend fun submitReview(@Path("appId") appId: String, @Body request: ProductReviewBody): ReviewListResponse
 }

@@ -1,0 +1,87 @@
+package app.viewmodel
+
+import android.content.Context
+import android.os.Looper
+import backend.Backend
+import com.qualaro.model.AppConstants
+import com.qualaro.robin.kotlin.data.model.response.ProductReviewResponse
+import com.qualaro.robin.kotlin.data.model.response.RedeemPointsResponse
+import com.qualaro.robin.kotlin.data.model.response.ReviewListResponse
+import factory.ReviewViewModelFactory
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import request.ProductReviewBody
+import request.VoteAnswerRequestBody
+import start.LaunchDriver
+import java.time.Duration
+
+/** ReviewViewModel's review jobs against the back-end stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ReviewJobsTest {
+    private lateinit var backend: Backend
+    private val context: Context get() = RuntimeEnvironment.getApplication()
+    private val viewModel get() = ReviewViewModelFactory(context).create(ReviewViewModel::class.java)
+
+    @Before
+    fun setUp() {
+        backend = Backend(8089).start()
+        AppConstants.loadConstants(context)
+        LaunchDriver().connect()
+    }
+
+    @After
+    fun tearDown() = backend.stop()
+
+    private fun answer(start: (done: (Any?) -> Unit) -> Unit): Any {
+        var answer: Any? = null
+        start { answer = it }
+        val deadline = System.currentTimeMillis() + 10_000
+        while (answer == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+        return answer ?: throw AssertionError("no answer")
+    }
+
+    @Test
+    fun oneReviewIsRead() {
+        val review = answer { done -> viewModel.loadReview("1001", "r-2", done, done) } as ProductReviewResponse
+        assertEquals(3, review.data!!.rating)
+    }
+
+    @Test
+    fun reviewsArePagedByCursor() {
+        val first = answer { done -> viewModel.loadReviews("1001", 1, "", done, done) } as ReviewListResponse
+        val next = answer { done -> viewModel.loadReviews("1001", 2, first.data!!.nextCursor!!, done, done) } as ReviewListResponse
+        assertEquals(listOf("r-1", "r-2"), first.data!!.reviews!!.map { it.id })
+        assertEquals(listOf("r-3"), next.data!!.reviews!!.map { it.id })
+        assertEquals(4.0, first.data!!.averageRating!!, 0.001)
+    }
+
+    @Test
+    fun voteOnAReviewIsCounted() {
+        val vote = VoteAnswerRequestBody(AppConstants.APP_ID, "1001", "ann@example.com", "down")
+        val list = answer { done -> viewModel.voteAnswer("r-1", vote, done, done) } as ReviewListResponse
+        assertEquals(1, list.data!!.reviews!!.first { it.id == "r-1" }.downvotes)
+    }
+
+    @Test
+    fun reviewEarnsPoints() {
+        val points = answer { done -> viewModel.redeemEarnPoints("ann@example.com", "review", done, done) } as RedeemPointsResponse
+        assertEquals(50, points.points)
+    }
+
+    @Test
+    fun submittedReviewChangesTheAverage() {
+        val body = ProductReviewBody(AppConstants.APP_ID, "Ann", "ann@example.com", "1001", 2, "Fine", "It shrank.", "Classic Tee")
+        val list = answer { done -> viewModel.submitReview(body, done, done) } as ReviewListResponse
+        assertEquals(4, list.data!!.total)
+        assertEquals(3.5, list.data!!.averageRating!!, 0.001)
+    }
+}
