@@ -60,6 +60,14 @@
 //        review, a later vote replacing it: all the product's reviews (404 unknown review)
 //   POST /v1/apps/{appId}/reviews {author, email, productId, reviewRating 1-5, reviewTitle, reviewMessage}
 //        adds a review: all the product's reviews (400 rating out of range or no e-mail)
+//   POST /v1/apps/{appId}/delivery/custom {selectedBarangay, cartTotal}  the area's fee (none from the free-delivery
+//        value up) and pickup times (404 area not served)
+//   GET  /v1/apps/{appId}/delivery/private/{serviceOption}      the service's fee and day slots from its lead time (404)
+//   POST /v1/apps/{appId}/route-product {subtotal, currency}    the shipping-protection premium, a share of the subtotal
+//   POST /v1/apps/{appId}/delivery/custom/checkout {serviceOption, selectedBarangay, date, pickuptime}  books the
+//        delivery: {deliveryId, fee} (400 past date or unknown time, 404 area not served)
+//   POST /v1/apps/{appId}/discounts/stack {lineItems[{price, quantity}], discountCodes[]}  applies the catalogue's
+//        codes one after the other: {subtotal, discountTotal, total, applied} (404 unknown code)
 //   POST /customer-account/graphql, mutation customerAddressDelete {addressId}: deletes one of the token
 //        owner's addresses: {deletedAddressId}, or a userErrors entry when the owner has no such address
 //
@@ -743,6 +751,10 @@ public class Backend {
     /** Products' reviews by appId and product id, with their votes. */
     private JsonObject reviews;
     private int reviewPageSize;
+    /** Delivery rules by appId; custom deliveries booked; the catalogue's discount codes. */
+    private JsonObject deliveryRules;
+    private final Map<String, JsonObject> customDeliveries = new LinkedHashMap<>();
+    private JsonArray discountCodes;
 
     private void resetViewModelTables(JsonObject seed) {
         uploads.clear();
@@ -760,6 +772,9 @@ public class Backend {
         pointBalances.clear();
         reviews = seed.getAsJsonObject("reviews").getAsJsonObject("stores");
         reviewPageSize = seed.getAsJsonObject("reviews").get("pageSize").getAsInt();
+        deliveryRules = seed.getAsJsonObject("delivery");
+        customDeliveries.clear();
+        discountCodes = readResource("/seed/catalogue.json").getAsJsonArray("discountCodes");
         long now = System.currentTimeMillis();
         for (JsonElement e : seed.getAsJsonArray("reservations")) {
             JsonObject r = e.getAsJsonObject().deepCopy();
@@ -791,6 +806,11 @@ public class Backend {
         routes.put("GET /v1/apps/([^/]+)/products/([^/]+)/reviews/([^/]+)", (m, q, b, x) -> review(m.group(1), m.group(2), m.group(3)));
         routes.put("POST /v1/apps/([^/]+)/reviews/([^/]+)/votes", (m, q, b, x) -> voteReview(m.group(1), m.group(2), json(b)));
         routes.put("POST /v1/apps/([^/]+)/reviews", (m, q, b, x) -> submitReview(m.group(1), json(b)));
+        routes.put("POST /v1/apps/([^/]+)/delivery/custom", (m, q, b, x) -> customDelivery(m.group(1), json(b)));
+        routes.put("GET /v1/apps/([^/]+)/delivery/private/([^/]+)", (m, q, b, x) -> privateDelivery(m.group(1), m.group(2)));
+        routes.put("POST /v1/apps/([^/]+)/route-product", (m, q, b, x) -> routeProduct(m.group(1), json(b)));
+        routes.put("POST /v1/apps/([^/]+)/delivery/custom/checkout", (m, q, b, x) -> checkoutCustomDelivery(m.group(1), json(b)));
+        routes.put("POST /v1/apps/([^/]+)/discounts/stack", (m, q, b, x) -> stackDiscount(m.group(1), json(b)));
         // The customer-account GraphQL route also answers the address deletion its query names.
         Route customerGraphql = routes.get("POST /customer-account/graphql");
         routes.put("POST /customer-account/graphql", (m, q, b, x) -> b.contains("customerAddressDelete")
@@ -1157,6 +1177,110 @@ public class Backend {
         r.addProperty("message", string(request, "reviewMessage"));
         all.add(r);
         return reviewList(all, 0, all.size());
+    }
+
+    private JsonObject deliveryRules(String appId) {
+        if (!deliveryRules.has(appId)) throw new IllegalArgumentException("The store " + appId + " has no delivery rules");
+        return deliveryRules.getAsJsonObject(appId);
+    }
+
+    private Answer customDelivery(String appId, JsonObject request) {
+        JsonObject rules = deliveryRules(appId);
+        String area = string(request, "selectedBarangay");
+        if (!rules.getAsJsonObject("areas").has(area)) return failure(404, "area_not_served", "No delivery to " + area);
+        boolean free = number(request, "cartTotal") >= rules.get("freeAbove").getAsDouble();
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.addProperty("area", area);
+        answer.addProperty("fee", free ? 0 : rules.getAsJsonObject("areas").get(area).getAsDouble());
+        answer.add("pickupTimes", rules.getAsJsonArray("pickupTimes").deepCopy());
+        return new Answer(200, answer);
+    }
+
+    private Answer privateDelivery(String appId, String serviceOption) {
+        JsonObject rules = deliveryRules(appId);
+        JsonObject option = rules.getAsJsonObject("privateOptions").getAsJsonObject(serviceOption);
+        if (option == null) return failure(404, "service_not_found", "No delivery service is called " + serviceOption);
+        JsonArray slots = new JsonArray();
+        java.time.LocalDate first = java.time.LocalDate.now().plusDays(option.get("leadDays").getAsInt());
+        for (int i = 0; i < rules.get("slotDays").getAsInt(); i++) {
+            JsonObject slot = new JsonObject();
+            slot.addProperty("date", first.plusDays(i).toString());
+            slot.add("times", rules.getAsJsonArray("pickupTimes").deepCopy());
+            slots.add(slot);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("serviceOption", serviceOption);
+        data.addProperty("fee", option.get("fee").getAsDouble());
+        data.add("slots", slots);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.add("data", data);
+        return new Answer(200, answer);
+    }
+
+    private Answer routeProduct(String appId, JsonObject request) {
+        double subtotal = number(request, "subtotal");
+        if (subtotal <= 0) return failure(400, "subtotal_required", "The cart subtotal is missing");
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.addProperty("premium", Math.round(subtotal * deliveryRules(appId).get("routePercent").getAsDouble()) / 100.0);
+        answer.addProperty("currency", string(request, "currency"));
+        return new Answer(200, answer);
+    }
+
+    private Answer checkoutCustomDelivery(String appId, JsonObject request) {
+        JsonObject rules = deliveryRules(appId);
+        String area = string(request, "selectedBarangay");
+        if (!rules.getAsJsonObject("areas").has(area)) return failure(404, "area_not_served", "No delivery to " + area);
+        java.time.LocalDate date;
+        try {
+            date = java.time.LocalDate.parse(string(request, "date"));
+        } catch (java.time.format.DateTimeParseException e) {
+            return failure(400, "invalid_date", "The delivery date is not a date");
+        }
+        if (date.isBefore(java.time.LocalDate.now())) return failure(400, "date_in_past", "The delivery date has passed");
+        if (!rules.getAsJsonArray("pickupTimes").contains(new com.google.gson.JsonPrimitive(string(request, "pickuptime"))))
+            return failure(400, "invalid_pickup_time", "No pickup at " + string(request, "pickuptime"));
+        String id = "delivery-" + UUID.randomUUID();
+        JsonObject booking = request.deepCopy();
+        booking.addProperty("deliveryId", id);
+        booking.addProperty("fee", rules.getAsJsonObject("areas").get(area).getAsDouble());
+        customDeliveries.put(id, booking);
+        JsonObject answer = booking.deepCopy();
+        answer.addProperty("status", "success");
+        return new Answer(200, answer);
+    }
+
+    private Answer stackDiscount(String appId, JsonObject request) {
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        double subtotal = 0;
+        for (JsonElement e : request.getAsJsonArray("lineItems")) {
+            subtotal += number(e.getAsJsonObject(), "price") * number(e.getAsJsonObject(), "quantity");
+        }
+        double total = subtotal;
+        JsonArray applied = new JsonArray();
+        for (JsonElement c : request.getAsJsonArray("discountCodes")) {
+            JsonObject code = null;
+            for (JsonElement d : discountCodes) {
+                if (string(d.getAsJsonObject(), "code").equalsIgnoreCase(c.getAsString())) code = d.getAsJsonObject();
+            }
+            if (code == null) return failure(404, "discount_not_found", "No discount code " + c.getAsString());
+            double value = number(code, "value");
+            double amount = Math.min(total, string(code, "type").equals("percentage") ? total * value / 100 : value);
+            total -= amount;
+            JsonObject a = new JsonObject();
+            a.addProperty("code", string(code, "code"));
+            a.addProperty("amount", amount);
+            applied.add(a);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.addProperty("subtotal", subtotal);
+        answer.addProperty("discountTotal", subtotal - total);
+        answer.addProperty("total", total);
+        answer.add("applied", applied);
+        return new Answer(200, answer);
     }
 
     private Answer deleteCustomerAddress(String authorization, JsonObject request) {

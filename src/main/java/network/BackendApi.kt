@@ -9,6 +9,13 @@ import app.reservation.StatusMessage
 import app.reservationrequest.BlynkReservationProductCheckoutRequest
 import app.reservationrequest.ReservationClaimRequest
 import com.qualaro.model.Order
+import delivery.PrivateDeliveryResponse
+import delivery.RouteProductResponse
+import discount.StackDiscountRequest
+import requests.CustomDeliveryCheckoutData
+import requests.CustomDeliveryRequest
+import requests.RouteProductRequest
+import stackdiscount.StackDiscountResponse
 import com.qualaro.robin.kotlin.data.model.response.AppIdResponse
 import com.qualaro.robin.kotlin.data.model.response.CheckoutResponse
 import com.qualaro.robin.kotlin.data.model.response.HtmlResponse
@@ -130,4 +137,19 @@ interface BackendApi {
 
     @POST("v1/apps/{appId}/reviews")
     suspend fun submitReview(@Path("appId") appId: String, @Body request: ProductReviewBody): ReviewListResponse
+
+    @POST("v1/apps/{appId}/delivery/custom")
+    suspend fun customDelivery(@Path("appId") appId: String, @Body request: CustomDeliveryRequest): ResponseBody
+
+    @GET("v1/apps/{appId}/delivery/private/{serviceOption}")
+    suspend fun privateDelivery(@Path("appId") appId: String, @Path("serviceOption") serviceOption: String): PrivateDeliveryResponse
+
+    @POST("v1/apps/{appId}/route-product")
+    suspend fun routeProduct(@Path("appId") appId: String, @Body request: RouteProductRequest): RouteProductResponse
+
+    @POST("v1/apps/{appId}/delivery/custom/checkout")
+    suspend fun checkoutCustomDelivery(@Path("appId") appId: String, @Body data: CustomDeliveryCheckoutData): ResponseBody
+
+    @POST("v1/apps/{appId}/discounts/stack")
+    suspend fun stackDiscount(@Path("appId") appId: String, @Body request: StackDiscountRequest): StackDiscountResponse
 }
