@@ -60,6 +60,33 @@
 //        a ShopFlo checkout (total = sum of (unit subTotal - unit discounts) x quantity - cart discounts):
 //        {status, checkoutUrl, message} (400 no lines)
 //   GET  /checkout/shopflo/{id}                                a ShopFlo checkout: {id, total, lineItems} (404)
+//   POST /v1/apps/{appId}/zipcodes/validate {countryCode, zipcode}  whether the store delivers to the postcode:
+//        {zipcode, serviceable, message} (400 no postcode or not the country's format, 404 country not shipped to)
+//   GET  /v1/apps/{appId}/customers/{customerId}/orders         the customer's orders, newest first
+//   POST /v1/apps/{appId}/orders/{orderId}/reorder              a new cart with the order's lines:
+//        {cartId, orderId, lineItems, totalPrice} (404 unknown order)
+//   GET  /v1/apps/{appId}/products/{productId}                 the product (title from the catalogue) with its
+//        questions and answers (404 unknown product)
+//   POST /v1/apps/{appId}/products/{productId}/questions {email, name, question}  adds a question (400 empty)
+//   POST /v1/apps/{appId}/answers/{answerId}/votes {productId, email, vote: up|down}  one vote per customer and
+//        answer, a later vote replacing it: the product with its questions (404 unknown answer)
+//   POST /v1/apps/{appId}/points/earn {email, ruleType}         adds the rule's points to the customer's balance:
+//        {points, balance} (404 unknown rule)
+//   GET  /v1/apps/{appId}/products/{productId}/reviews?page=&cursor=  a page of the product's reviews (the cursor,
+//        an offset, wins over the page): {reviews, total, averageRating, nextCursor}
+//   GET  /v1/apps/{appId}/products/{productId}/reviews/{reviewId}  one review (404)
+//   POST /v1/apps/{appId}/reviews/{reviewId}/votes {productId, email, vote: up|down}  one vote per customer and
+//        review, a later vote replacing it: all the product's reviews (404 unknown review)
+//   POST /v1/apps/{appId}/reviews {author, email, productId, reviewRating 1-5, reviewTitle, reviewMessage}
+//        adds a review: all the product's reviews (400 rating out of range or no e-mail)
+//   POST /v1/apps/{appId}/delivery/custom {selectedBarangay, cartTotal}  the area's fee (none from the free-delivery
+//        value up) and pickup times (404 area not served)
+//   GET  /v1/apps/{appId}/delivery/private/{serviceOption}      the service's fee and day slots from its lead time (404)
+//   POST /v1/apps/{appId}/route-product {subtotal, currency}    the shipping-protection premium, a share of the subtotal
+//   POST /v1/apps/{appId}/delivery/custom/checkout {serviceOption, selectedBarangay, date, pickuptime}  books the
+//        delivery: {deliveryId, fee} (400 past date or unknown time, 404 area not served)
+//   POST /v1/apps/{appId}/discounts/stack {lineItems[{price, quantity}], discountCodes[]}  applies the catalogue's
+//        codes one after the other: {subtotal, discountTotal, total, applied} (404 unknown code)
 //   POST /customer-account/graphql, mutation customerAddressDelete {addressId}: deletes one of the token
 //        owner's addresses: {deletedAddressId}, or a userErrors entry when the owner has no such address
 //   DELETE /v1/apps/{appId}/wishlist/{productId}?email=        takes a product off a customer's wishlist (404 not on it)
@@ -1304,12 +1331,44 @@ public class Backend {
     private final Map<String, String> reservedCheckouts = new HashMap<>();
     /** One-click orders and checkouts by id: Razorpay orders and ShopFlo checkouts. */
     private final Map<String, JsonObject> oneClickOrders = new LinkedHashMap<>();
+    /** Serviceable postcodes by appId and country: {pattern, serviceable: [[from, to]]}. */
+    private JsonObject zipcodes;
+    /** Customers' orders, and the carts made by reordering one, by id. */
+    private final Map<String, JsonObject> customerOrders = new LinkedHashMap<>();
+    private final Map<String, JsonObject> reorderCarts = new LinkedHashMap<>();
+    /** Products' questions by appId and product id; votes by answer id and voter; points balances by appId and e-mail. */
+    private JsonObject questions;
+    private JsonObject pointRules;
+    private JsonArray catalogueProducts;
+    private final Map<String, String> votes = new HashMap<>();
+    private final Map<String, Integer> pointBalances = new HashMap<>();
+    /** Products' reviews by appId and product id, with their votes. */
+    private JsonObject reviews;
+    private int reviewPageSize;
+    /** Delivery rules by appId; custom deliveries booked; the catalogue's discount codes. */
+    private JsonObject deliveryRules;
+    private final Map<String, JsonObject> customDeliveries = new LinkedHashMap<>();
+    private JsonArray discountCodes;
 
     private void resetViewModelTables(JsonObject seed) {
         uploads.clear();
         reservations.clear();
         reservedCheckouts.clear();
         oneClickOrders.clear();
+        zipcodes = seed.getAsJsonObject("zipcodes");
+        customerOrders.clear();
+        for (JsonElement e : seed.getAsJsonArray("customerOrders")) customerOrders.put(string(e.getAsJsonObject(), "orderID"), e.getAsJsonObject());
+        reorderCarts.clear();
+        questions = seed.getAsJsonObject("questions");
+        pointRules = seed.getAsJsonObject("pointRules");
+        catalogueProducts = readResource("/seed/catalogue.json").getAsJsonArray("products");
+        votes.clear();
+        pointBalances.clear();
+        reviews = seed.getAsJsonObject("reviews").getAsJsonObject("stores");
+        reviewPageSize = seed.getAsJsonObject("reviews").get("pageSize").getAsInt();
+        deliveryRules = seed.getAsJsonObject("delivery");
+        customDeliveries.clear();
+        discountCodes = readResource("/seed/catalogue.json").getAsJsonArray("discountCodes");
         long now = System.currentTimeMillis();
         for (JsonElement e : seed.getAsJsonArray("reservations")) {
             JsonObject r = e.getAsJsonObject().deepCopy();
@@ -1329,6 +1388,23 @@ public class Backend {
         routes.put("POST /v1/razorpay/checkout", (m, q, b, x) -> razorpayOrder(q.get("appId"), json(b)));
         routes.put("POST /api/shop-flo-checkoutv2", (m, q, b, x) -> shopFloCheckout(json(b)));
         routes.put("GET /checkout/shopflo/([^/]+)", (m, q, b, x) -> shopFloCheckoutPage(m.group(1)));
+        routes.put("POST /v1/apps/([^/]+)/zipcodes/validate", (m, q, b, x) -> validateZipcode(m.group(1), json(b)));
+        routes.put("GET /v1/apps/([^/]+)/customers/([^/]+)/orders",
+                (m, q, b, x) -> customerOrders(m.group(1), URLDecoder.decode(m.group(2), StandardCharsets.UTF_8)));
+        routes.put("POST /v1/apps/([^/]+)/orders/([^/]+)/reorder", (m, q, b, x) -> reorder(m.group(1), m.group(2)));
+        routes.put("GET /v1/apps/([^/]+)/products/([^/]+)", (m, q, b, x) -> productWithQuestions(m.group(1), m.group(2)));
+        routes.put("POST /v1/apps/([^/]+)/products/([^/]+)/questions", (m, q, b, x) -> askQuestion(m.group(1), m.group(2), json(b)));
+        routes.put("POST /v1/apps/([^/]+)/answers/([0-9]+)/votes", (m, q, b, x) -> voteAnswer(m.group(1), Integer.parseInt(m.group(2)), json(b)));
+        routes.put("POST /v1/apps/([^/]+)/points/earn", (m, q, b, x) -> earnPoints(m.group(1), json(b)));
+        routes.put("GET /v1/apps/([^/]+)/products/([^/]+)/reviews", (m, q, b, x) -> reviewPage(m.group(1), m.group(2), q));
+        routes.put("GET /v1/apps/([^/]+)/products/([^/]+)/reviews/([^/]+)", (m, q, b, x) -> review(m.group(1), m.group(2), m.group(3)));
+        routes.put("POST /v1/apps/([^/]+)/reviews/([^/]+)/votes", (m, q, b, x) -> voteReview(m.group(1), m.group(2), json(b)));
+        routes.put("POST /v1/apps/([^/]+)/reviews", (m, q, b, x) -> submitReview(m.group(1), json(b)));
+        routes.put("POST /v1/apps/([^/]+)/delivery/custom", (m, q, b, x) -> customDelivery(m.group(1), json(b)));
+        routes.put("GET /v1/apps/([^/]+)/delivery/private/([^/]+)", (m, q, b, x) -> privateDelivery(m.group(1), m.group(2)));
+        routes.put("POST /v1/apps/([^/]+)/route-product", (m, q, b, x) -> routeProduct(m.group(1), json(b)));
+        routes.put("POST /v1/apps/([^/]+)/delivery/custom/checkout", (m, q, b, x) -> checkoutCustomDelivery(m.group(1), json(b)));
+        routes.put("POST /v1/apps/([^/]+)/discounts/stack", (m, q, b, x) -> stackDiscount(m.group(1), json(b)));
         // The customer-account GraphQL route also answers the address deletion its query names.
         Route customerGraphql = routes.get("POST /customer-account/graphql");
         routes.put("POST /customer-account/graphql", (m, q, b, x) -> b.contains("customerAddressDelete")
@@ -1478,6 +1554,327 @@ public class Backend {
         JsonObject checkout = oneClickOrders.get(id);
         if (checkout == null) return failure(404, "checkout_not_found", "No checkout has the id " + id);
         return new Answer(200, checkout.deepCopy());
+    }
+
+    private Answer validateZipcode(String appId, JsonObject request) {
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        String country = string(request, "countryCode").toUpperCase();
+        String zipcode = string(request, "zipcode").trim();
+        if (zipcode.isEmpty()) return failure(400, "zipcode_required", "The postcode is missing");
+        JsonObject rules = zipcodes.has(appId) ? zipcodes.getAsJsonObject(appId).getAsJsonObject(country) : null;
+        if (rules == null) return failure(404, "country_not_shipped", "The store does not ship to " + country);
+        if (!zipcode.matches(string(rules, "pattern")))
+            return failure(400, "invalid_zipcode", zipcode + " is not a postcode of " + country);
+        boolean serviceable = false;
+        for (JsonElement range : rules.getAsJsonArray("serviceable")) {
+            JsonArray r = range.getAsJsonArray();
+            if (zipcode.compareTo(r.get(0).getAsString()) >= 0 && zipcode.compareTo(r.get(1).getAsString()) <= 0) serviceable = true;
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.addProperty("zipcode", zipcode);
+        answer.addProperty("serviceable", serviceable);
+        answer.addProperty("message", serviceable ? "Delivery is available" : "Delivery is not available");
+        return new Answer(200, answer);
+    }
+
+    private Answer customerOrders(String appId, String customerId) {
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject o : customerOrders.values()) {
+            if (string(o, "appId").equals(appId) && string(o, "customerId").equals(customerId)) found.add(o);
+        }
+        found.sort((a, b) -> string(b, "orderDate").compareTo(string(a, "orderDate")));
+        JsonArray answer = new JsonArray();
+        for (JsonObject o : found) answer.add(o.deepCopy());
+        return new Answer(200, answer);
+    }
+
+    private Answer reorder(String appId, String orderId) {
+        JsonObject order = customerOrders.get(orderId);
+        if (order == null || !string(order, "appId").equals(appId))
+            return failure(404, "order_not_found", "No order has the id " + orderId);
+        double total = 0;
+        for (JsonElement e : order.getAsJsonArray("orderedItems")) {
+            total += number(e.getAsJsonObject(), "sellingPrice") * number(e.getAsJsonObject(), "quantity");
+        }
+        String cartId = "cart-" + UUID.randomUUID();
+        JsonObject cart = new JsonObject();
+        cart.addProperty("status", "success");
+        cart.addProperty("cartId", cartId);
+        cart.addProperty("orderId", orderId);
+        cart.add("lineItems", order.getAsJsonArray("orderedItems").deepCopy());
+        cart.addProperty("totalPrice", total);
+        reorderCarts.put(cartId, cart);
+        return new Answer(200, cart.deepCopy());
+    }
+
+    private JsonArray questionsOf(String appId, String productId) {
+        JsonObject store = questions.has(appId) ? questions.getAsJsonObject(appId) : new JsonObject();
+        if (!questions.has(appId)) questions.add(appId, store);
+        if (!store.has(productId)) store.add(productId, new JsonArray());
+        return store.getAsJsonArray(productId);
+    }
+
+    private Answer productWithQuestions(String appId, String productId) {
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        JsonObject product = null;
+        for (JsonElement e : catalogueProducts) {
+            if (string(e.getAsJsonObject(), "id").equals(productId)) product = e.getAsJsonObject();
+        }
+        if (product == null) return failure(404, "product_not_found", "No product has the id " + productId);
+        JsonObject data = new JsonObject();
+        data.addProperty("productId", productId);
+        data.addProperty("title", string(product, "title"));
+        data.add("questions", questionsOf(appId, productId).deepCopy());
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.add("data", data);
+        return new Answer(200, answer);
+    }
+
+    private Answer askQuestion(String appId, String productId, JsonObject request) {
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        String text = string(request, "question").trim();
+        if (text.isEmpty()) return failure(400, "question_required", "The question is empty");
+        JsonArray list = questionsOf(appId, productId);
+        int id = 1;
+        for (Map.Entry<String, JsonElement> p : questions.getAsJsonObject(appId).entrySet()) {
+            for (JsonElement e : p.getValue().getAsJsonArray()) id = Math.max(id, e.getAsJsonObject().get("id").getAsInt() + 1);
+        }
+        JsonObject question = new JsonObject();
+        question.addProperty("id", id);
+        question.addProperty("question", text);
+        question.addProperty("name", string(request, "name"));
+        question.add("answers", new JsonArray());
+        list.add(question);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.add("question", question.deepCopy());
+        return new Answer(200, answer);
+    }
+
+    private Answer voteAnswer(String appId, int answerId, JsonObject request) {
+        String productId = string(request, "productId");
+        String vote = string(request, "vote");
+        if (!vote.equals("up") && !vote.equals("down")) return failure(400, "invalid_vote", "A vote is up or down");
+        for (JsonElement q : questionsOf(appId, productId)) {
+            for (JsonElement a : q.getAsJsonObject().getAsJsonArray("answers")) {
+                JsonObject answer = a.getAsJsonObject();
+                if (answer.get("id").getAsInt() != answerId) continue;
+                String earlier = votes.put(appId + " " + answerId + " " + string(request, "email"), vote);
+                if (earlier != null) answer.addProperty(earlier + "votes", answer.get(earlier + "votes").getAsInt() - 1);
+                answer.addProperty(vote + "votes", answer.get(vote + "votes").getAsInt() + 1);
+                return productWithQuestions(appId, productId);
+            }
+        }
+        return failure(404, "answer_not_found", "No answer has the id " + answerId);
+    }
+
+    private Answer earnPoints(String appId, JsonObject request) {
+        String email = string(request, "email");
+        String rule = string(request, "ruleType");
+        JsonObject rules = pointRules.has(appId) ? pointRules.getAsJsonObject(appId) : new JsonObject();
+        if (!rules.has(rule)) return failure(404, "rule_not_found", "No points rule is called " + rule);
+        if (email.isEmpty()) return failure(400, "email_required", "The customer's e-mail is missing");
+        int points = rules.get(rule).getAsInt();
+        int balance = pointBalances.merge(appId + " " + email, points, Integer::sum);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.addProperty("message", points + " points earned");
+        answer.addProperty("points", points);
+        answer.addProperty("balance", balance);
+        return new Answer(200, answer);
+    }
+
+    private JsonArray reviewsOf(String appId, String productId) {
+        if (!reviews.has(appId)) reviews.add(appId, new JsonObject());
+        JsonObject store = reviews.getAsJsonObject(appId);
+        if (!store.has(productId)) store.add(productId, new JsonArray());
+        return store.getAsJsonArray(productId);
+    }
+
+    private Answer reviewList(JsonArray all, int from, int count) {
+        JsonArray page = new JsonArray();
+        double sum = 0;
+        for (int i = 0; i < all.size(); i++) {
+            JsonObject r = all.get(i).getAsJsonObject();
+            sum += r.get("rating").getAsInt();
+            if (i >= from && i < from + count) page.add(withVotes(r));
+        }
+        JsonObject data = new JsonObject();
+        data.add("reviews", page);
+        data.addProperty("total", all.size());
+        data.addProperty("averageRating", all.size() == 0 ? 0 : sum / all.size());
+        if (from + count < all.size()) data.addProperty("nextCursor", String.valueOf(from + count));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.add("data", data);
+        return new Answer(200, answer);
+    }
+
+    private JsonObject withVotes(JsonObject review) {
+        JsonObject r = review.deepCopy();
+        if (!r.has("upvotes")) r.addProperty("upvotes", 0);
+        if (!r.has("downvotes")) r.addProperty("downvotes", 0);
+        return r;
+    }
+
+    private Answer reviewPage(String appId, String productId, Map<String, String> query) {
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        String cursor = query.getOrDefault("cursor", "");
+        int page = query.getOrDefault("page", "1").isEmpty() ? 1 : Integer.parseInt(query.get("page"));
+        int from = cursor.isEmpty() ? (page - 1) * reviewPageSize : Integer.parseInt(cursor);
+        return reviewList(reviewsOf(appId, productId), from, reviewPageSize);
+    }
+
+    private Answer review(String appId, String productId, String reviewId) {
+        for (JsonElement e : reviewsOf(appId, productId)) {
+            if (!string(e.getAsJsonObject(), "id").equals(reviewId)) continue;
+            JsonObject answer = new JsonObject();
+            answer.addProperty("status", "success");
+            answer.add("data", withVotes(e.getAsJsonObject()));
+            return new Answer(200, answer);
+        }
+        return failure(404, "review_not_found", "No review has the id " + reviewId);
+    }
+
+    private Answer voteReview(String appId, String reviewId, JsonObject request) {
+        String vote = string(request, "vote");
+        if (!vote.equals("up") && !vote.equals("down")) return failure(400, "invalid_vote", "A vote is up or down");
+        JsonArray all = reviewsOf(appId, string(request, "productId"));
+        for (JsonElement e : all) {
+            JsonObject r = e.getAsJsonObject();
+            if (!string(r, "id").equals(reviewId)) continue;
+            JsonObject counted = withVotes(r);
+            r.add("upvotes", counted.get("upvotes"));
+            r.add("downvotes", counted.get("downvotes"));
+            String earlier = votes.put(appId + " review " + reviewId + " " + string(request, "email"), vote);
+            if (earlier != null) r.addProperty(earlier + "votes", r.get(earlier + "votes").getAsInt() - 1);
+            r.addProperty(vote + "votes", r.get(vote + "votes").getAsInt() + 1);
+            return reviewList(all, 0, all.size());
+        }
+        return failure(404, "review_not_found", "No review has the id " + reviewId);
+    }
+
+    private Answer submitReview(String appId, JsonObject request) {
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        int rating = (int) number(request, "reviewRating");
+        if (rating < 1 || rating > 5) return failure(400, "invalid_rating", "The rating is from 1 to 5");
+        if (string(request, "email").isEmpty()) return failure(400, "email_required", "The reviewer's e-mail is missing");
+        JsonArray all = reviewsOf(appId, string(request, "productId"));
+        JsonObject r = new JsonObject();
+        r.addProperty("id", "r-" + UUID.randomUUID());
+        r.addProperty("author", string(request, "author"));
+        r.addProperty("rating", rating);
+        r.addProperty("title", string(request, "reviewTitle"));
+        r.addProperty("message", string(request, "reviewMessage"));
+        all.add(r);
+        return reviewList(all, 0, all.size());
+    }
+
+    private JsonObject deliveryRules(String appId) {
+        if (!deliveryRules.has(appId)) throw new IllegalArgumentException("The store " + appId + " has no delivery rules");
+        return deliveryRules.getAsJsonObject(appId);
+    }
+
+    private Answer customDelivery(String appId, JsonObject request) {
+        JsonObject rules = deliveryRules(appId);
+        String area = string(request, "selectedBarangay");
+        if (!rules.getAsJsonObject("areas").has(area)) return failure(404, "area_not_served", "No delivery to " + area);
+        boolean free = number(request, "cartTotal") >= rules.get("freeAbove").getAsDouble();
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.addProperty("area", area);
+        answer.addProperty("fee", free ? 0 : rules.getAsJsonObject("areas").get(area).getAsDouble());
+        answer.add("pickupTimes", rules.getAsJsonArray("pickupTimes").deepCopy());
+        return new Answer(200, answer);
+    }
+
+    private Answer privateDelivery(String appId, String serviceOption) {
+        JsonObject rules = deliveryRules(appId);
+        JsonObject option = rules.getAsJsonObject("privateOptions").getAsJsonObject(serviceOption);
+        if (option == null) return failure(404, "service_not_found", "No delivery service is called " + serviceOption);
+        JsonArray slots = new JsonArray();
+        java.time.LocalDate first = java.time.LocalDate.now().plusDays(option.get("leadDays").getAsInt());
+        for (int i = 0; i < rules.get("slotDays").getAsInt(); i++) {
+            JsonObject slot = new JsonObject();
+            slot.addProperty("date", first.plusDays(i).toString());
+            slot.add("times", rules.getAsJsonArray("pickupTimes").deepCopy());
+            slots.add(slot);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("serviceOption", serviceOption);
+        data.addProperty("fee", option.get("fee").getAsDouble());
+        data.add("slots", slots);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.add("data", data);
+        return new Answer(200, answer);
+    }
+
+    private Answer routeProduct(String appId, JsonObject request) {
+        double subtotal = number(request, "subtotal");
+        if (subtotal <= 0) return failure(400, "subtotal_required", "The cart subtotal is missing");
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.addProperty("premium", Math.round(subtotal * deliveryRules(appId).get("routePercent").getAsDouble()) / 100.0);
+        answer.addProperty("currency", string(request, "currency"));
+        return new Answer(200, answer);
+    }
+
+    private Answer checkoutCustomDelivery(String appId, JsonObject request) {
+        JsonObject rules = deliveryRules(appId);
+        String area = string(request, "selectedBarangay");
+        if (!rules.getAsJsonObject("areas").has(area)) return failure(404, "area_not_served", "No delivery to " + area);
+        java.time.LocalDate date;
+        try {
+            date = java.time.LocalDate.parse(string(request, "date"));
+        } catch (java.time.format.DateTimeParseException e) {
+            return failure(400, "invalid_date", "The delivery date is not a date");
+        }
+        if (date.isBefore(java.time.LocalDate.now())) return failure(400, "date_in_past", "The delivery date has passed");
+        if (!rules.getAsJsonArray("pickupTimes").contains(new com.google.gson.JsonPrimitive(string(request, "pickuptime"))))
+            return failure(400, "invalid_pickup_time", "No pickup at " + string(request, "pickuptime"));
+        String id = "delivery-" + UUID.randomUUID();
+        JsonObject booking = request.deepCopy();
+        booking.addProperty("deliveryId", id);
+        booking.addProperty("fee", rules.getAsJsonObject("areas").get(area).getAsDouble());
+        customDeliveries.put(id, booking);
+        JsonObject answer = booking.deepCopy();
+        answer.addProperty("status", "success");
+        return new Answer(200, answer);
+    }
+
+    private Answer stackDiscount(String appId, JsonObject request) {
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        double subtotal = 0;
+        for (JsonElement e : request.getAsJsonArray("lineItems")) {
+            subtotal += number(e.getAsJsonObject(), "price") * number(e.getAsJsonObject(), "quantity");
+        }
+        double total = subtotal;
+        JsonArray applied = new JsonArray();
+        for (JsonElement c : request.getAsJsonArray("discountCodes")) {
+            JsonObject code = null;
+            for (JsonElement d : discountCodes) {
+                if (string(d.getAsJsonObject(), "code").equalsIgnoreCase(c.getAsString())) code = d.getAsJsonObject();
+            }
+            if (code == null) return failure(404, "discount_not_found", "No discount code " + c.getAsString());
+            double value = number(code, "value");
+            double amount = Math.min(total, string(code, "type").equals("percentage") ? total * value / 100 : value);
+            total -= amount;
+            JsonObject a = new JsonObject();
+            a.addProperty("code", string(code, "code"));
+            a.addProperty("amount", amount);
+            applied.add(a);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.addProperty("subtotal", subtotal);
+        answer.addProperty("discountTotal", subtotal - total);
+        answer.addProperty("total", total);
+        answer.add("applied", applied);
+        return new Answer(200, answer);
     }
 
     private Answer deleteCustomerAddress(String authorization, JsonObject request) {

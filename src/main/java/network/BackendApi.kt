@@ -16,14 +16,26 @@ import com.qualaro.robin.kotlin.data.model.response.UserDeleteResponse
 import com.qualaro.robin.kotlin.data.model.response.UserRewardsResponse
 import countrycode.CountryCodeResponse
 import app.request.FileUploadRequest
+import app.request.ZipcodeValidatorRequest
 import app.reservation.ReservationBookings
 import app.reservation.ReservationResponse
 import app.reservation.StatusMessage
 import app.reservationrequest.BlynkReservationProductCheckoutRequest
 import app.reservationrequest.ReservationClaimRequest
+import delivery.PrivateDeliveryResponse
+import delivery.RouteProductResponse
+import discount.StackDiscountRequest
+import requests.CustomDeliveryCheckoutData
+import requests.CustomDeliveryRequest
+import requests.RouteProductRequest
+import stackdiscount.StackDiscountResponse
 import com.qualaro.robin.kotlin.data.model.response.AppIdResponse
 import com.qualaro.robin.kotlin.data.model.response.CheckoutResponse
 import com.qualaro.robin.kotlin.data.model.response.HtmlResponse
+import com.qualaro.robin.kotlin.data.model.response.ProductResponse
+import com.qualaro.robin.kotlin.data.model.response.ProductReviewResponse
+import com.qualaro.robin.kotlin.data.model.response.ReviewListResponse
+import com.qualaro.robin.kotlin.data.model.response.RedeemResponse
 import okhttp3.ResponseBody
 import repository.StorefrontTokenResponse
 import requests.RegisterRequestBody
@@ -31,8 +43,11 @@ import request.LoginRequest
 import request.OtpVerifyRequest
 import response.LoginResponse
 import response.OtpVerifyResponse
+import request.ProductReviewBody
 import request.RazorpayOrderRequest
 import request.ShopFloCheckoutRequest
+import requestbody.AskQuestionRequestBody
+import requestbody.VoteAnswerRequestBody
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
@@ -180,4 +195,65 @@ interface BackendApi {
 
     @POST("v1/apps/{appId}/rewards/birthdate")
     suspend fun rewardBirthdate(@Path("appId") appId: String, @Body request: Map<String, String>): CustomerPointsResponse
+
+    @POST("v1/apps/{appId}/zipcodes/validate")
+    suspend fun validateZipcode(@Path("appId") appId: String, @Body request: ZipcodeValidatorRequest): ResponseBody
+
+    @GET("v1/apps/{appId}/customers/{customerId}/orders")
+    suspend fun customerOrders(@Path("appId") appId: String, @Path("customerId") customerId: String): List<Order>
+
+    @POST("v1/apps/{appId}/orders/{orderId}/reorder")
+    suspend fun reorder(@Path("appId") appId: String, @Path("orderId") orderId: String): ResponseBody
+
+    @GET("v1/apps/{appId}/products/{productId}")
+    suspend fun product(@Path("appId") appId: String, @Path("productId") productId: String): ProductResponse
+
+    @POST("v1/apps/{appId}/products/{productId}/questions")
+    suspend fun askQuestion(
+        @Path("appId") appId: String,
+        @Path("productId") productId: String,
+        @Body request: AskQuestionRequestBody
+    ): ResponseBody
+
+    @POST("v1/apps/{appId}/answers/{answerId}/votes")
+    suspend fun voteAnswer(@Path("appId") appId: String, @Path("answerId") answerId: Int, @Body request: VoteAnswerRequestBody): ProductResponse
+
+    @POST("v1/apps/{appId}/points/earn")
+    suspend fun earnRulePoints(@Path("appId") appId: String, @Body request: Map<String, String>): RedeemResponse
+
+    @GET("v1/apps/{appId}/products/{productId}/reviews/{reviewId}")
+    suspend fun review(
+        @Path("appId") appId: String,
+        @Path("productId") productId: String,
+        @Path("reviewId") reviewId: String
+    ): ProductReviewResponse
+
+    @GET("v1/apps/{appId}/products/{productId}/reviews")
+    suspend fun reviews(
+        @Path("appId") appId: String,
+        @Path("productId") productId: String,
+        @Query("page") page: Int,
+        @Query("cursor") cursor: String
+    ): ReviewListResponse
+
+    @POST("v1/apps/{appId}/reviews/{reviewId}/votes")
+    suspend fun voteReview(@Path("appId") appId: String, @Path("reviewId") reviewId: String, @Body request: VoteAnswerRequestBody): ReviewListResponse
+
+    @POST("v1/apps/{appId}/reviews")
+    suspend fun submitReview(@Path("appId") appId: String, @Body request: ProductReviewBody): ReviewListResponse
+
+    @POST("v1/apps/{appId}/delivery/custom")
+    suspend fun customDelivery(@Path("appId") appId: String, @Body request: CustomDeliveryRequest): ResponseBody
+
+    @GET("v1/apps/{appId}/delivery/private/{serviceOption}")
+    suspend fun privateDelivery(@Path("appId") appId: String, @Path("serviceOption") serviceOption: String): PrivateDeliveryResponse
+
+    @POST("v1/apps/{appId}/route-product")
+    suspend fun routeProduct(@Path("appId") appId: String, @Body request: RouteProductRequest): RouteProductResponse
+
+    @POST("v1/apps/{appId}/delivery/custom/checkout")
+    suspend fun checkoutCustomDelivery(@Path("appId") appId: String, @Body data: CustomDeliveryCheckoutData): ResponseBody
+
+    @POST("v1/apps/{appId}/discounts/stack")
+    suspend fun stackDiscount(@Path("appId") appId: String, @Body request: StackDiscountRequest): StackDiscountResponse
 }
