@@ -29,4 +29,11 @@ object StringRes {
     const val toast_product_quantity_limit_reached = R.string.toast_product_quantity_limit_reached
     const val item_added_wishlist = R.string.item_added_wishlist
     const val item_removed_wishlist = R.string.item_removed_wishlist
+    const val reset_password_message = R.string.reset_password_message
+    const val reset_psswd_link_text = R.string.reset_psswd_link_text
+    const val ok_button_title = R.string.ok_button_title
+    const val title_reset_password = R.string.title_reset_password
+    const val email_hint = R.string.email_hint
+    const val enter_your_email_message = R.string.enter_your_email_message
+    const val invalid_email_message = R.string.invalid_email_message
 }

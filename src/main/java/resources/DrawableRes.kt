@@ -8,4 +8,6 @@ object DrawableRes {
     const val ic_remove_circle_outline = R.drawable.ic_remove_circle_outline
     const val rounded_quantity_border = R.drawable.rounded_quantity_border
     const val sign_in_button = R.drawable.sign_in_button
+    const val ic_done = R.drawable.ic_done
+    const val ic_close = R.drawable.ic_close
 }

@@ -13,4 +13,7 @@ object CartStrings {
     val toastCartQuantityLimitRestricted = "toast_cart_quantity_limit_restricted"
     val toastCartProductAdded = "toast_cart_product_added"
     val toastProductQuantityLimitReached = "toast_product_quantity_limit_reached"
+    fun okKey() = "ok_button_title"
+    fun emailHintKey() = "email_hint"
+    fun enterEmailKey() = "enter_your_email_message"
 }

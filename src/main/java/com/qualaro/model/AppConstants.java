@@ -155,4 +155,8 @@ public class AppConstants {
     public static boolean PRODUCT_IMG_ASPECT_FILL = false;
     public static int PRODUCT_NAME_LABEL = 0;
     public static int SELLING_PRICE_LABEL = 0;
+
+    // The reset-password screen's button text colour (empty = as laid out) and the store logo it shows.
+    public static String PRIMARY_BUTTON_TEXT_COLOR = EMPTY_STRING;
+    public static String APP_LOGO_URL = EMPTY_STRING;
 }

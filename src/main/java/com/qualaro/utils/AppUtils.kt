@@ -1,6 +1,10 @@
 package com.qualaro.utils
 
+import android.app.Activity
 import android.app.Application
+import android.os.Bundle
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.model.UserSession
 
 /**
@@ -19,5 +23,14 @@ object AppUtils {
     @JvmStatic
     fun savePhoneNumber(phoneNumber: String) {
         UserSession.getCurrentUser()?.phoneNumber = phoneNumber
+    }
+
+    /** Logs that the activity shows the named screen (Firebase Analytics screen_view). */
+    @JvmStatic
+    fun logScreenView(screenName: String, activity: Activity?) {
+        val params = Bundle()
+        params.putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName)
+        params.putString(FirebaseAnalytics.Param.SCREEN_CLASS, activity?.javaClass?.simpleName)
+        MyApplicationKt.mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, params)
     }
 }

@@ -134,4 +134,8 @@ public class ViewUtils {
     public static Drawable getPlaceholderDrawable(Context context) {
         return new ColorDrawable(ContextCompat.getColor(context, ColorRes.very_light_grey));
     }
+
+    public static boolean isValidEmail(String email) {
+        return android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
 }

@@ -1,0 +1,6 @@
+package translations
+
+/** Translation keys of the e-mail field's messages. */
+object EmailStrings {
+    fun invalidEmailKey() = "invalid_email_message"
+}
