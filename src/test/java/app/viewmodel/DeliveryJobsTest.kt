@@ -1,7 +1,6 @@
 package app.viewmodel
 
 import android.content.Context
-import android.os.Looper
 import backend.Backend
 import com.qualaro.model.AppConstants
 import delivery.PrivateDeliveryResponse
@@ -19,13 +18,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import requests.CustomDeliveryCheckoutData
 import requests.CustomDeliveryRequest
 import requests.RouteProductRequest
 import stackdiscount.StackDiscountResponse
 import start.LaunchDriver
-import java.time.Duration
 import java.time.LocalDate
 
 /** DeliveryViewModel's delivery, shipping-protection and discount jobs against the back-end stand-in. */
@@ -44,17 +41,6 @@ class DeliveryJobsTest {
 
     @After
     fun tearDown() = backend.stop()
-
-    private fun answer(start: (done: (Any?) -> Unit) -> Unit): Any {
-        var answer: Any? = null
-        start { answer = it }
-        val deadline = System.currentTimeMillis() + 10_000
-        while (answer == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-        return answer ?: throw AssertionError("no answer")
-    }
 
     @Test
     fun customDeliveryIsFreeAboveTheThreshold() {

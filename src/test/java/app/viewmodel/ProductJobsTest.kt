@@ -1,7 +1,6 @@
 package app.viewmodel
 
 import android.content.Context
-import android.os.Looper
 import backend.Backend
 import com.qualaro.model.AppConstants
 import com.qualaro.robin.kotlin.data.model.response.ProductResponse
@@ -16,11 +15,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import requestbody.AskQuestionRequestBody
 import requestbody.VoteAnswerRequestBody
 import start.LaunchDriver
-import java.time.Duration
 
 /** ProductViewModel's product page jobs (product with Q&A, question, vote, points) against the back-end stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,17 +35,6 @@ class ProductJobsTest {
 
     @After
     fun tearDown() = backend.stop()
-
-    private fun answer(start: (done: (Any?) -> Unit) -> Unit): Any {
-        var answer: Any? = null
-        start { answer = it }
-        val deadline = System.currentTimeMillis() + 10_000
-        while (answer == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-        return answer ?: throw AssertionError("no answer")
-    }
 
     @Test
     fun productComesWithItsQuestions() {

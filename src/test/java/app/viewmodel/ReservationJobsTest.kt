@@ -1,7 +1,6 @@
 package app.viewmodel
 
 import android.content.Context
-import android.os.Looper
 import app.account.StorefrontTesting
 import app.reservation.ReservationBookings
 import app.reservation.ReservationResponse
@@ -19,9 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import start.LaunchDriver
-import java.time.Duration
 
 /** ReservationViewModel's live-show reservation jobs against the back-end stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -43,17 +40,6 @@ class ReservationJobsTest {
     fun tearDown() = backend.stop()
 
     /** Starts a job and idles the main looper until one of its callbacks has answered. */
-    private fun answer(start: (done: (Any) -> Unit) -> Unit): Any {
-        var answer: Any? = null
-        start { answer = it }
-        val deadline = System.currentTimeMillis() + 10_000
-        while (answer == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-        return answer ?: throw AssertionError("no answer")
-    }
-
     @Test
     fun listShowsTheCustomersLiveReservations() {
         StorefrontTesting.login("ann@example.com", "ann-password")

@@ -1,7 +1,6 @@
 package app.viewmodel
 
 import android.content.Context
-import android.os.Looper
 import backend.Backend
 import com.qualaro.model.AppConstants
 import com.qualaro.robin.kotlin.data.model.response.ProductReviewResponse
@@ -15,11 +14,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import request.ProductReviewBody
 import request.VoteAnswerRequestBody
 import start.LaunchDriver
-import java.time.Duration
 
 /** ReviewViewModel's review jobs against the back-end stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,17 +34,6 @@ class ReviewJobsTest {
 
     @After
     fun tearDown() = backend.stop()
-
-    private fun answer(start: (done: (Any?) -> Unit) -> Unit): Any {
-        var answer: Any? = null
-        start { answer = it }
-        val deadline = System.currentTimeMillis() + 10_000
-        while (answer == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-        return answer ?: throw AssertionError("no answer")
-    }
 
     @Test
     fun oneReviewIsRead() {
