@@ -70,8 +70,6 @@
 //   POST /v1/apps/{appId}/products/{productId}/questions {email, name, question}  adds a question (400 empty)
 //   POST /v1/apps/{appId}/answers/{answerId}/votes {productId, email, vote: up|down}  one vote per customer and
 //        answer, a later vote replacing it: the product with its questions (404 unknown answer)
-//   POST /v1/apps/{appId}/points/earn {email, ruleType}         adds the rule's points to the customer's balance:
-//        {points, balance} (404 unknown rule)
 //   GET  /v1/apps/{appId}/products/{productId}/reviews?page=&cursor=  a page of the product's reviews (the cursor,
 //        an offset, wins over the page): {reviews, total, averageRating, nextCursor}
 //   GET  /v1/apps/{appId}/products/{productId}/reviews/{reviewId}  one review (404)
@@ -97,7 +95,8 @@
 //   GET  /v1/apps/{appId}/rewards?email=                       the rewards, each redeemable when the points cover it
 //   GET  /v1/apps/{appId}/rewards/points?email=                the customer's points and birthdate
 //   POST /v1/apps/{appId}/rewards/{ruleId}/redeem {email}      spends the reward's cost for a discount code (404, 409 too few)
-//   POST /v1/apps/{appId}/rewards/earn {email, ruleType}       earns the points of that rule, once per customer (404, 409)
+//   POST /v1/apps/{appId}/rewards/earn, or /points/earn {email, ruleType}  earns the points of that earning rule:
+//        {points (the balance)}; a rule that doesn't repeat (a review or a question does) earns once (404, 409)
 //   POST /v1/apps/{appId}/rewards/birthdate {email, birthdate} keeps the birthdate (yyyy-MM-dd, 400 otherwise)
 //
 // Switches for tests: setStoreActive, setMaintenance, setLaunchingSoon, setForcedUpdate,
@@ -435,7 +434,7 @@ public class Backend {
         routes.put("GET /v1/apps/([^/]+)/rewards", (m, q, b, x) -> rewards(m.group(1), q.getOrDefault("email", "")));
         routes.put("GET /v1/apps/([^/]+)/rewards/points", (m, q, b, x) -> points(m.group(1), q.getOrDefault("email", "")));
         routes.put("POST /v1/apps/([^/]+)/rewards/(\\d+)/redeem", (m, q, b, x) -> redeem(m.group(1), m.group(2), json(b)));
-        routes.put("POST /v1/apps/([^/]+)/rewards/earn", (m, q, b, x) -> earn(m.group(1), json(b)));
+        routes.put("POST /v1/apps/([^/]+)/(?:rewards|points)/earn", (m, q, b, x) -> earn(m.group(1), json(b)));
         routes.put("POST /v1/apps/([^/]+)/rewards/birthdate", (m, q, b, x) -> birthdate(m.group(1), json(b)));
     }
 
@@ -1210,7 +1209,7 @@ public class Backend {
         if (rule == null) return failure(404, "rule_not_found", "The store has no earning rule " + ruleType);
         JsonObject member = member(appId, string(request, "email"));
         JsonArray earned = member.getAsJsonArray("earned");
-        if (earned.contains(new com.google.gson.JsonPrimitive(ruleType))) {
+        if (!rule.has("repeats") && earned.contains(new com.google.gson.JsonPrimitive(ruleType))) {
             return failure(409, "already_earned", "The points of " + ruleType + " were already earned");
         }
         earned.add(ruleType);
@@ -1336,12 +1335,10 @@ public class Backend {
     /** Customers' orders, and the carts made by reordering one, by id. */
     private final Map<String, JsonObject> customerOrders = new LinkedHashMap<>();
     private final Map<String, JsonObject> reorderCarts = new LinkedHashMap<>();
-    /** Products' questions by appId and product id; votes by answer id and voter; points balances by appId and e-mail. */
+    /** Products' questions by appId and product id; votes by answer id and voter. */
     private JsonObject questions;
-    private JsonObject pointRules;
     private JsonArray catalogueProducts;
     private final Map<String, String> votes = new HashMap<>();
-    private final Map<String, Integer> pointBalances = new HashMap<>();
     /** Products' reviews by appId and product id, with their votes. */
     private JsonObject reviews;
     private int reviewPageSize;
@@ -1360,10 +1357,8 @@ public class Backend {
         for (JsonElement e : seed.getAsJsonArray("customerOrders")) customerOrders.put(string(e.getAsJsonObject(), "orderID"), e.getAsJsonObject());
         reorderCarts.clear();
         questions = seed.getAsJsonObject("questions");
-        pointRules = seed.getAsJsonObject("pointRules");
         catalogueProducts = readResource("/seed/catalogue.json").getAsJsonArray("products");
         votes.clear();
-        pointBalances.clear();
         reviews = seed.getAsJsonObject("reviews").getAsJsonObject("stores");
         reviewPageSize = seed.getAsJsonObject("reviews").get("pageSize").getAsInt();
         deliveryRules = seed.getAsJsonObject("delivery");
@@ -1395,7 +1390,6 @@ public class Backend {
         routes.put("GET /v1/apps/([^/]+)/products/([^/]+)", (m, q, b, x) -> productWithQuestions(m.group(1), m.group(2)));
         routes.put("POST /v1/apps/([^/]+)/products/([^/]+)/questions", (m, q, b, x) -> askQuestion(m.group(1), m.group(2), json(b)));
         routes.put("POST /v1/apps/([^/]+)/answers/([0-9]+)/votes", (m, q, b, x) -> voteAnswer(m.group(1), Integer.parseInt(m.group(2)), json(b)));
-        routes.put("POST /v1/apps/([^/]+)/points/earn", (m, q, b, x) -> earnPoints(m.group(1), json(b)));
         routes.put("GET /v1/apps/([^/]+)/products/([^/]+)/reviews", (m, q, b, x) -> reviewPage(m.group(1), m.group(2), q));
         routes.put("GET /v1/apps/([^/]+)/products/([^/]+)/reviews/([^/]+)", (m, q, b, x) -> review(m.group(1), m.group(2), m.group(3)));
         routes.put("POST /v1/apps/([^/]+)/reviews/([^/]+)/votes", (m, q, b, x) -> voteReview(m.group(1), m.group(2), json(b)));
@@ -1669,22 +1663,6 @@ public class Backend {
             }
         }
         return failure(404, "answer_not_found", "No answer has the id " + answerId);
-    }
-
-    private Answer earnPoints(String appId, JsonObject request) {
-        String email = string(request, "email");
-        String rule = string(request, "ruleType");
-        JsonObject rules = pointRules.has(appId) ? pointRules.getAsJsonObject(appId) : new JsonObject();
-        if (!rules.has(rule)) return failure(404, "rule_not_found", "No points rule is called " + rule);
-        if (email.isEmpty()) return failure(400, "email_required", "The customer's e-mail is missing");
-        int points = rules.get(rule).getAsInt();
-        int balance = pointBalances.merge(appId + " " + email, points, Integer::sum);
-        JsonObject answer = new JsonObject();
-        answer.addProperty("status", "success");
-        answer.addProperty("message", points + " points earned");
-        answer.addProperty("points", points);
-        answer.addProperty("balance", balance);
-        return new Answer(200, answer);
     }
 
     private JsonArray reviewsOf(String appId, String productId) {

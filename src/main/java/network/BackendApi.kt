@@ -35,7 +35,6 @@ import com.qualaro.robin.kotlin.data.model.response.HtmlResponse
 import com.qualaro.robin.kotlin.data.model.response.ProductResponse
 import com.qualaro.robin.kotlin.data.model.response.ProductReviewResponse
 import com.qualaro.robin.kotlin.data.model.response.ReviewListResponse
-import com.qualaro.robin.kotlin.data.model.response.RedeemResponse
 import okhttp3.ResponseBody
 import repository.StorefrontTokenResponse
 import requests.RegisterRequestBody
@@ -219,7 +218,7 @@ interface BackendApi {
     suspend fun voteAnswer(@Path("appId") appId: String, @Path("answerId") answerId: Int, @Body request: VoteAnswerRequestBody): ProductResponse
 
     @POST("v1/apps/{appId}/points/earn")
-    suspend fun earnRulePoints(@Path("appId") appId: String, @Body request: Map<String, String>): RedeemResponse
+    suspend fun earnRulePoints(@Path("appId") appId: String, @Body request: Map<String, String>): RedeemPointsResponse
 
     @GET("v1/apps/{appId}/products/{productId}/reviews/{reviewId}")
     suspend fun review(

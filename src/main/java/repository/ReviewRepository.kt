@@ -22,7 +22,7 @@ class ReviewRepository(private val api: BackendApi) {
         ApiCall { api.voteReview(AppConstants.APP_ID, answerId, request) }
 
     fun redeemEarnPoints(email: String, ruleType: String): ApiCall<RedeemPointsResponse> =
-        ApiCall { api.earnRulePoints(AppConstants.APP_ID, mapOf("email" to email, "ruleType" to ruleType)).let { RedeemPointsResponse(it.status.orEmpty(), it.points ?: 0, null) } }
+        ApiCall { api.earnRulePoints(AppConstants.APP_ID, mapOf("email" to email, "ruleType" to ruleType)) }
 
     fun submitReview(request: ProductReviewBody): ApiCall<ReviewListResponse> =
         ApiCall { api.submitReview(AppConstants.APP_ID, request) }

@@ -1,23 +1,14 @@
 package storage
 
-import com.qualaro.robin.kotlin.MyApplicationKt
+import com.qualaro.robin.kotlin.data.manager.DataStore
 
-/** Plain values in the app's preference file. */
+/** The splash's name for the app's key-value store: it hands on to DataStore. */
 object SharedPrefs {
-    private fun prefs() = MyApplicationKt.getAppPreferences()
+    fun fetchFlag(key: String): Boolean = DataStore.fetchFlag(key)
 
-    fun fetchFlag(key: String): Boolean = prefs().getBoolean(key, false)
+    fun fetchString(key: String): String? = DataStore.fetchValue(key)
 
-    fun fetchString(key: String): String? = prefs().getString(key, "")
+    fun fetchValue(key: String, default: String): String = DataStore.get(key, default).toString()
 
-    fun fetchValue(key: String, default: String): String = prefs().getString(key, default) ?: default
-
-    fun storeValue(key: String, value: Any) {
-        val editor = prefs().edit()
-        when (value) {
-            is Boolean -> editor.putBoolean(key, value)
-            else -> editor.putString(key, value.toString())
-        }
-        editor.apply()
-    }
+    fun storeValue(key: String, value: Any) = DataStore.put(key, value)
 }

@@ -1,6 +1,6 @@
 package webengage
 
-import android.util.Log
+import app.helpers.AppLogger
 import com.webengage.sdk.android.StateChangeCallbacks
 
 /**
@@ -8,6 +8,6 @@ import com.webengage.sdk.android.StateChangeCallbacks
  */
 class WebEngageStateCallback : StateChangeCallbacks {
     override fun onAnonymousIdChanged(anonymousUserID: String) {
-        Log.d("WebEngage", "anonymous id: $anonymousUserID")
+        AppLogger.log("WebEngage", "anonymous id", anonymousUserID)
     }
 }

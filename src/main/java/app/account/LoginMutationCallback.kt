@@ -6,30 +6,30 @@ import com.shopify.buy3.GraphResponse
 import com.shopify.buy3.Storefront
 
 /**
- * The answer to an email login: the first error goes to onErrorReturn; with an access token the
- * customer is loaded with it, and EmailLoginCallback builds the session.
+ * The answer to a login mutation: the first error goes to onErrorReturn; with an access token the
+ * customer is loaded with it, and the callback that customerCallback makes builds the session.
+ * tokenOf reads the mutation's payload: its access token and its first customer error.
  */
 internal class LoginMutationCallback(
-    private val email: String,
+    private val tokenOf: (Storefront.Mutation?) -> Pair<Storefront.CustomerAccessToken?, String?>,
     private val onErrorReturn: (Throwable) -> Unit,
-    private val onShopifyLoginSuccess: (UserSession) -> Unit
+    private val customerCallback: (Storefront.CustomerAccessToken) -> (GraphResponse<Storefront.QueryRoot>) -> Unit
 ) : (GraphResponse<Storefront.Mutation>) -> Unit {
 
+    /** An email login: EmailLoginCallback builds the session. */
+    constructor(email: String, onErrorReturn: (Throwable) -> Unit, onShopifyLoginSuccess: (UserSession) -> Unit) : this(
+        { it?.customerAccessTokenCreate.let { p -> p?.customerAccessToken to p?.customerUserErrors?.firstOrNull()?.message } },
+        onErrorReturn,
+        { token -> EmailLoginCallback(onErrorReturn, email, token, onShopifyLoginSuccess) }
+    )
+
     override fun invoke(response: GraphResponse<Storefront.Mutation>) {
-        val payload = response.data?.customerAccessTokenCreate
-        val token = payload?.customerAccessToken
+        val (token, userError) = tokenOf(response.data)
         if (response.hasErrors || token == null) {
-            val message = if (response.hasErrors) response.errors[0].message()
-            else payload?.customerUserErrors?.firstOrNull()?.message
-            onErrorReturn(Throwable(message))
+            onErrorReturn(Throwable(if (response.hasErrors) response.errors[0].message() else userError))
             return
         }
         MyApplicationKt.createGraphClient().queryGraph(StorefrontQueries.instance.customerQuery(token.accessToken))
-            .enqueue(
-                QueryCallback(
-                    EmailLoginCallback(onErrorReturn, email, token, onShopifyLoginSuccess),
-                    ErrorForwardCallback(onErrorReturn)
-                )
-            )
+            .enqueue(QueryCallback(customerCallback(token), ErrorForwardCallback(onErrorReturn)))
     }
 }

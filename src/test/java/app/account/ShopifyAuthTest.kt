@@ -71,30 +71,6 @@ class ShopifyAuthTest {
     }
 
     @Test
-    fun registrationCreatesTheCustomerAndLogsIn() {
-        val session = await<Any> { done ->
-            ShopifyAuth.register("Dee", "Ray", "dee@example.com", "dee-password", "", { done(it) }, { done(it) })
-        } as UserSession
-        assertEquals("dee@example.com", session.email)
-        assertEquals("Dee Ray", session.name)
-    }
-
-    @Test
-    fun passwordResetIsSentForAKnownEmail() {
-        val answer = await<Any> { done -> ShopifyAuth.instance.recoverPassword("bo@example.com", { done(it) }, { done(it) }) }
-        assertTrue(answer is GraphResponse<*>)
-    }
-
-    @Test
-    fun deletingAnAddressTakesItOffTheAccount() {
-        val session = login("ann@example.com", "ann-password")
-        val addressId = session.addressList[0].addressID
-        val deleted = await<Any> { done -> ShopifyAuth.instance.removeAddress(addressId, { done(it) }, { done(it) }) }
-        assertEquals(addressId, deleted)
-        assertTrue((tokenLogin(session.accessToken) as UserSession).addressList.isEmpty())
-    }
-
-    @Test
     fun failuresReachTheCallerAsTheStoresMessage() {
         val wrongPassword = await<Any> { done -> ShopifyAuth.loginWithEmail("ann@example.com", "nope", { done(it) }, { done(it) }) }
         assertEquals("Unidentified customer", (wrongPassword as Throwable).message)

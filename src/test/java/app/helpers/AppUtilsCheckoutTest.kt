@@ -1,6 +1,7 @@
 package app.helpers
 
 import android.content.Intent
+import app.viewmodel.awaitValue
 import androidx.appcompat.app.AppCompatActivity
 import com.qualaro.model.AppConfig
 import com.qualaro.model.AppConstants
@@ -25,7 +26,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 
 /**
  * The back-end calls of AppUtils, against the back-end stand-in: one-click checkout from the
@@ -56,7 +56,7 @@ class AppUtilsCheckoutTest {
 
         AppUtils.instance.sendOneClickCheckout(activity, product, true)
 
-        val opened = waitFor { shadowOf(activity).nextStartedActivity }
+        val opened = awaitValue { shadowOf(activity).nextStartedActivity }
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertTrue(opened.dataString!!, opened.dataString!!.endsWith("?variant=222&qty=2&discount=WELCOME"))
     }
@@ -71,16 +71,7 @@ class AppUtilsCheckoutTest {
         AppUtils.sendWishlistRequest(context, "ann@example.com",
             WishlistViewModel(WishlistRepository(ApiServices.create(BackendApi::class.java))))
 
-        assertEquals(mapOf("1001" to "2001"), waitFor { backend.wishlist(AppConstants.APP_ID, "ann@example.com").ifEmpty { null } })
+        assertEquals(mapOf("1001" to "2001"), awaitValue { backend.wishlist(AppConstants.APP_ID, "ann@example.com").ifEmpty { null } })
     }
 
-    private fun <T> waitFor(value: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            value()?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("nothing came")
-    }
 }

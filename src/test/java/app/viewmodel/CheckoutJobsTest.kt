@@ -1,8 +1,5 @@
 package app.viewmodel
 
-import android.content.Context
-import backend.Backend
-import com.qualaro.model.AppConstants
 import com.qualaro.model.Order
 import com.qualaro.model.Product
 import com.qualaro.robin.kotlin.data.model.response.CheckoutResponse
@@ -11,23 +8,14 @@ import factory.CheckoutViewModelFactory
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import request.RazorpayOrderRequest
 import request.ShopFloCheckoutRequest
-import start.LaunchDriver
 
 /** CheckoutViewModel's one-click checkouts from the product page, against the back-end stand-in. */
-@RunWith(RobolectricTestRunner::class)
-class CheckoutJobsTest {
-    private lateinit var backend: Backend
-    private val context: Context get() = RuntimeEnvironment.getApplication()
+class CheckoutJobsTest : BackendJobs() {
     private val viewModel get() = CheckoutViewModelFactory(context).create(CheckoutViewModel::class.java)
 
     /** Two units at 120 sold for 100, and one more unit given free. */
@@ -43,16 +31,6 @@ class CheckoutJobsTest {
             freeQuantity = 1
         })
     }
-
-    @Before
-    fun setUp() {
-        backend = Backend(8089).start()
-        AppConstants.loadConstants(context)
-        LaunchDriver().connect()
-    }
-
-    @After
-    fun tearDown() = backend.stop()
 
     @Test
     fun razorpayOrderGivesAPayPageForTheLines() {

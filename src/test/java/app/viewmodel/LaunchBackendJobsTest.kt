@@ -1,10 +1,5 @@
 package app.viewmodel
 
-import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.os.Looper
-import backend.Backend
 import com.qualaro.model.AppConfig
 import com.qualaro.model.AppConstants
 import com.qualaro.model.UserSession
@@ -12,47 +7,13 @@ import com.qualaro.robin.kotlin.data.manager.DataStore
 import factory.AuthTokenViewModelFactory
 import factory.CustomerAccountViewModelFactory
 import factory.SplashViewModelFactory
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import request.LoginRequest
-import java.time.Duration
 
 /** The launch's back-end jobs that the default store leaves off the splash path, through their view models. */
-@RunWith(RobolectricTestRunner::class)
-class LaunchBackendJobsTest {
-    private lateinit var backend: Backend
-    private val context: Context get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun setUp() {
-        backend = Backend(8089).start()
-        AppConstants.loadConstants(context)
-        val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-    }
-
-    @After
-    fun tearDown() = backend.stop()
-
-    /** Idles the main looper while the calls answer on their threads, until the answer is there. */
-    private fun <T> awaitValue(get: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (get() == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-        return get() ?: throw AssertionError("no answer")
-    }
+class LaunchBackendJobsTest : BackendJobs() {
 
     @Test
     fun marketCountryComesFromTheCallersIp() {

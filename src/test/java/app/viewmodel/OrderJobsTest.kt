@@ -1,39 +1,18 @@
 package app.viewmodel
 
-import android.content.Context
 import app.request.ZipcodeValidatorRequest
-import backend.Backend
 import com.qualaro.model.AppConstants
 import com.qualaro.model.Order
 import factory.AvailabilityViewModelFactory
 import factory.ZipcodeViewModelFactory
 import okhttp3.ResponseBody
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import start.LaunchDriver
 
 /** The postcode check and a customer's past orders (ZipcodeViewModel, AvailabilityViewModel) against the back-end stand-in. */
-@RunWith(RobolectricTestRunner::class)
-class OrderJobsTest {
-    private lateinit var backend: Backend
-    private val context: Context get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun setUp() {
-        backend = Backend(8089).start()
-        AppConstants.loadConstants(context)
-        LaunchDriver().connect()
-    }
-
-    @After
-    fun tearDown() = backend.stop()
+class OrderJobsTest : BackendJobs() {
 
     @Test
     fun postcodeCheckTellsWhetherTheStoreDelivers() {

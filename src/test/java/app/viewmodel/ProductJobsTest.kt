@@ -1,40 +1,19 @@
 package app.viewmodel
 
-import android.content.Context
-import backend.Backend
 import com.qualaro.model.AppConstants
 import com.qualaro.robin.kotlin.data.model.response.ProductResponse
 import com.qualaro.robin.kotlin.data.model.response.RedeemResponse
 import factory.ProductViewModelFactory
 import okhttp3.ResponseBody
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import requestbody.AskQuestionRequestBody
 import requestbody.VoteAnswerRequestBody
-import start.LaunchDriver
 
 /** ProductViewModel's product page jobs (product with Q&A, question, vote, points) against the back-end stand-in. */
-@RunWith(RobolectricTestRunner::class)
-class ProductJobsTest {
-    private lateinit var backend: Backend
-    private val context: Context get() = RuntimeEnvironment.getApplication()
+class ProductJobsTest : BackendJobs() {
     private val viewModel get() = ProductViewModelFactory(context).create(ProductViewModel::class.java)
-
-    @Before
-    fun setUp() {
-        backend = Backend(8089).start()
-        AppConstants.loadConstants(context)
-        LaunchDriver().connect()
-    }
-
-    @After
-    fun tearDown() = backend.stop()
 
     @Test
     fun productComesWithItsQuestions() {
@@ -58,13 +37,5 @@ class ProductJobsTest {
         answer { done -> viewModel.voteAnswer(1, vote, done, done) }
         val product = answer { done -> viewModel.voteAnswer(1, vote, done, done) } as ProductResponse
         assertEquals(4, product.data!!.questions!![0].answers!![0].upvotes)
-    }
-
-    @Test
-    fun earnedPointsAddToTheBalance() {
-        val first = answer { done -> viewModel.redeemEarnPoints("ann@example.com", "review", done, done) } as RedeemResponse
-        val second = answer { done -> viewModel.redeemEarnPoints("ann@example.com", "review", done, done) } as RedeemResponse
-        assertEquals(50, first.balance)
-        assertEquals(100, second.balance)
     }
 }

@@ -1,45 +1,22 @@
 package app.viewmodel
 
-import android.content.Context
 import app.account.StorefrontTesting
 import app.reservation.ReservationBookings
 import app.reservation.ReservationResponse
 import app.reservation.StatusMessage
 import app.reservationrequest.BlynkReservationProductCheckoutRequest
 import app.reservationrequest.ReservationClaimRequest
-import backend.Backend
 import com.qualaro.model.AppConstants
 import factory.ReservationViewModelFactory
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import start.LaunchDriver
 
 /** ReservationViewModel's live-show reservation jobs against the back-end stand-in. */
-@RunWith(RobolectricTestRunner::class)
-class ReservationJobsTest {
-    private lateinit var backend: Backend
-    private val context: Context get() = RuntimeEnvironment.getApplication()
+class ReservationJobsTest : BackendJobs() {
     private val viewModel get() = ReservationViewModelFactory(context).create(ReservationViewModel::class.java)
     private val url get() = AppConstants.BASE_API_URL + "/v1/blynk"
 
-    @Before
-    fun setUp() {
-        backend = Backend(8089).start()
-        AppConstants.loadConstants(context)
-        StorefrontTesting.reset()
-        LaunchDriver().connect()
-    }
-
-    @After
-    fun tearDown() = backend.stop()
-
-    /** Starts a job and idles the main looper until one of its callbacks has answered. */
     @Test
     fun listShowsTheCustomersLiveReservations() {
         StorefrontTesting.login("ann@example.com", "ann-password")

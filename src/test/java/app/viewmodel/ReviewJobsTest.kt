@@ -1,39 +1,18 @@
 package app.viewmodel
 
-import android.content.Context
-import backend.Backend
 import com.qualaro.model.AppConstants
 import com.qualaro.robin.kotlin.data.model.response.ProductReviewResponse
 import com.qualaro.robin.kotlin.data.model.response.RedeemPointsResponse
 import com.qualaro.robin.kotlin.data.model.response.ReviewListResponse
 import factory.ReviewViewModelFactory
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import request.ProductReviewBody
 import request.VoteAnswerRequestBody
-import start.LaunchDriver
 
 /** ReviewViewModel's review jobs against the back-end stand-in. */
-@RunWith(RobolectricTestRunner::class)
-class ReviewJobsTest {
-    private lateinit var backend: Backend
-    private val context: Context get() = RuntimeEnvironment.getApplication()
+class ReviewJobsTest : BackendJobs() {
     private val viewModel get() = ReviewViewModelFactory(context).create(ReviewViewModel::class.java)
-
-    @Before
-    fun setUp() {
-        backend = Backend(8089).start()
-        AppConstants.loadConstants(context)
-        LaunchDriver().connect()
-    }
-
-    @After
-    fun tearDown() = backend.stop()
 
     @Test
     fun oneReviewIsRead() {
@@ -58,9 +37,10 @@ class ReviewJobsTest {
     }
 
     @Test
-    fun reviewEarnsPoints() {
-        val points = answer { done -> viewModel.redeemEarnPoints("ann@example.com", "review", done, done) } as RedeemPointsResponse
-        assertEquals(50, points.points)
+    fun eachReviewEarnsItsPoints() {
+        val first = answer { done -> viewModel.redeemEarnPoints("ann@example.com", "review", done, done) } as RedeemPointsResponse
+        val second = answer { done -> viewModel.redeemEarnPoints("ann@example.com", "review", done, done) } as RedeemPointsResponse
+        assertEquals(listOf(130, 180), listOf(first.points, second.points))
     }
 
     @Test

@@ -1,53 +1,18 @@
 package app.viewmodel
 
-import android.content.Context
-import android.os.Looper
-import backend.Backend
-import com.qualaro.model.AppConstants
 import factory.NotificationViewModelFactory
 import factory.RewardsViewModelFactory
 import factory.StoreCreditViewModelFactory
 import app.request.RetrieveStoreCreditsRequest
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import start.LaunchDriver
-import java.time.Duration
 
 /** Notifications, store credit and loyalty points through their view models. */
-@RunWith(RobolectricTestRunner::class)
-class StoreJobsTest {
-    private lateinit var backend: Backend
-    private val context: Context get() = RuntimeEnvironment.getApplication()
+class StoreJobsTest : BackendJobs() {
 
     private val rewards by lazy { RewardsViewModelFactory(context).create(RewardsViewModel::class.java) }
-
-    @Before
-    fun setUp() {
-        backend = Backend(8089).start()
-        AppConstants.loadConstants(context)
-        LaunchDriver().connect()
-    }
-
-    @After
-    fun tearDown() = backend.stop()
-
-    /** Idles the main looper while the calls answer on their threads, until the answer is there. */
-    private fun <T> awaitValue(get: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (get() == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-        return get() ?: throw AssertionError("no answer")
-    }
 
     @Test
     fun notificationsAreThoseSentSinceFirstOpen() {

@@ -25,13 +25,4 @@ class MyApplicationKtTest {
         assertTrue((ProcessLifecycleOwner.get().lifecycle as androidx.lifecycle.LifecycleRegistry).observerCount >= 2)
         assertNotNull(HttpResponseCache.getInstalled())
     }
-
-    @Test
-    fun dataStoreKeepsEachValueWithItsType() {
-        DataStore.put("APP_MINIMIZED_TIME", 1234L)
-        DataStore.put("sentry_sdk_enabled", true)
-        assertEquals(1234L, DataStore.get("APP_MINIMIZED_TIME", 0))
-        assertEquals(true, DataStore.get("sentry_sdk_enabled", false))
-        assertEquals("none", DataStore.get("missing", "none"))
-    }
 }

@@ -1,6 +1,7 @@
 package com.qualaro.widget.horizontalview
 
 import android.view.View
+import app.viewmodel.awaitValue
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -22,7 +23,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
 import resources.IdRes
 import start.LaunchDriver
 
@@ -74,15 +74,6 @@ class HorizontalListViewAdapterTest {
 
     private fun text(card: View, id: Int) = card.findViewById<TextView>(id).text.toString()
 
-    private fun <T> waitFor(value: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            value()?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("nothing came")
-    }
 
     @Test
     fun cardShowsTheProductsNameAndPrices() {
@@ -124,7 +115,7 @@ class HorizontalListViewAdapterTest {
         AppConfig.growaveEnabled = true
         UserSession.setCurrentUser(UserSession().apply { email = "ann@example.com" })
         showStrip(JSONObject()).findViewById<View>(IdRes.wishlist_layout_bottom).performClick()
-        assertEquals(setOf("1001"), waitFor { backend.wishlist(AppConstants.APP_ID, "ann@example.com").keys.ifEmpty { null } })
-        waitFor { if (CartRepository.isInWishlist("1001", helper)) true else null }
+        assertEquals(setOf("1001"), awaitValue { backend.wishlist(AppConstants.APP_ID, "ann@example.com").keys.ifEmpty { null } })
+        awaitValue { if (CartRepository.isInWishlist("1001", helper)) true else null }
     }
 }

@@ -1,9 +1,4 @@
 package com.qualaro.robin.kotlin.data.model.response
 
-/** Points a customer earned by a rule, and the balance after. */
-class RedeemResponse {
-    var status: String? = null
-    var message: String? = null
-    var points: Int? = null
-    var balance: Int? = null
-}
+/** The product page's name for the points answer: earning by a rule answers like every other points call. */
+typealias RedeemResponse = RedeemPointsResponse
