@@ -93,7 +93,7 @@
 //   GET  /v1/apps/{appId}/notifications?firstOpenTime=         notifications sent after that time (ms) (400 not a time)
 //   GET  /v1/apps/{appId}/customers/{customerId}/store-credits  the customer's store-credit balance
 //   POST /v1/apps/{appId}/customers/{customerId}/store-credits/retrieve {amount}  takes the amount off the balance
-//        as a one-time discount code (400 not positive, 409 more than the balance)
+//        as a one-time discount code, also made a discount code of the Shopify stand-in (400 not positive, 409 more than the balance)
 //   GET  /v1/apps/{appId}/rewards?email=                       the rewards, each redeemable when the points cover it
 //   GET  /v1/apps/{appId}/rewards/points?email=                the customer's points and birthdate
 //   POST /v1/apps/{appId}/rewards/{ruleId}/redeem {email}      spends the reward's cost for a discount code (404, 409 too few)
@@ -1120,7 +1120,9 @@ public class Backend {
             if (amount > balance) return failure(409, "insufficient_credit", "The store credit is " + balance);
             balance -= amount;
             ofStore.addProperty(customerId, balance);
-            answer.addProperty("code", "CREDIT-" + UUID.randomUUID().toString().substring(0, 8).toUpperCase());
+            String code = "CREDIT-" + UUID.randomUUID().toString().substring(0, 8).toUpperCase();
+            StorefrontStore.get().addDiscountCode(code, java.math.BigDecimal.valueOf(amount));
+            answer.addProperty("code", code);
             answer.addProperty("amount", amount);
         }
         answer.addProperty("balance", balance);

@@ -61,6 +61,17 @@ object CartRepository {
     @JvmStatic
     fun isQuantityEnabled(product: Product): Boolean = product.quantity != null && product.quantity > 0
 
+    /** The cart's lines, as getCartItems. */
+    @JvmStatic
+    fun fetchCart(helper: CartDbHelper, productId: String): List<Product> = getCartItems(helper, productId)
+
+    /** Runs a cart command ("<category>:clearCart" empties the cart); the data describes it for analytics. */
+    @JvmStatic
+    fun postCommand(helper: CartDbHelper, command: String, data: JSONObject) {
+        if (command.substringAfter(':') == "clearCart") clearItems(helper)
+        AppLogger.trackEvent(MyApplicationKt.getApplication(), JSONObject(data.toString()).put("eventName", command))
+    }
+
     @JvmStatic
     fun clearItems(helper: CartDbHelper) {
         helper.writableDatabase.delete("cart", null, null)

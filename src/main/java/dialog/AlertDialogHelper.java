@@ -18,6 +18,13 @@ public class AlertDialogHelper {
         void onPositiveClick();
     }
 
+    /** What the clear-cart confirm dialog's OK and Cancel do. */
+    public interface ConfirmListener {
+        void onConfirm();
+
+        void onCancel();
+    }
+
     private AlertDialog.Builder builder;
     private ButtonListener buttonListener;
     private AlertDialog dialog;
@@ -59,5 +66,10 @@ public class AlertDialogHelper {
                 })
                 .create();
         dialog.show();
+    }
+
+    /** A title and message with OK. */
+    public void showDialog(Activity activity, String title, String message) {
+        showMessage(activity, title, message, false);
     }
 }

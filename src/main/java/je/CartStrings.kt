@@ -2,6 +2,10 @@ package je
 
 /** Translation keys of the cart and the app's common dialogs. */
 object CartStrings {
+    @JvmField val instance = this
+
+    /** The key of the message that asks for a reload of the app. */
+    fun getStrings() = "reload_app_message"
     @JvmStatic fun noInternetTitle() = "no_internet_title"
     @JvmStatic fun noInternetMessage() = "no_internet_message"
     @JvmStatic fun retryLabel() = "retry"

@@ -36,4 +36,7 @@ object StringRes {
     const val email_hint = R.string.email_hint
     const val enter_your_email_message = R.string.enter_your_email_message
     const val invalid_email_message = R.string.invalid_email_message
+    const val title_message_text = R.string.title_message_text
+    const val generic_create_order_error_message = R.string.generic_create_order_error_message
+    const val reload_app_message = R.string.reload_app_message
 }

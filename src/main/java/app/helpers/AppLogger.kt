@@ -27,7 +27,11 @@ object AppLogger {
     }
 
     // The account and checkout code's forms: a message, an exception, or a Storefront call error.
-    val instance: AppLogger get() = this
+    @JvmField val instance = this
+
+    fun logDebug(category: String, name: String, message: String) {
+        Log.d(TAG, "$category/$name $message")
+    }
 
     fun log(category: String, name: String, message: String?) {
         Log.e(TAG, "$category/$name $message")

@@ -41,6 +41,7 @@ object ProductFields {
         AppConfig.newCustomerAccountEnabled = features.optBoolean("newCustomerAccountEnabled")
         AppConfig.accessTokenLoginEnabled = features.optBoolean("accessTokenLoginEnabled")
         AppConfig.isStoreFrontDecryptionEnabled = features.optBoolean("isStoreFrontDecryptionEnabled")
+        AppConfig.flitsEnabled = features.optBoolean("flitsEnabled")
         AppConfig.shopifyMarketsEnabled = features.optBoolean("shopifyMarketsEnabled")
         AppConfig.swapMyShopifyDomain = features.optBoolean("swapMyShopifyDomain")
         AppConfig.initMobileBuySDKWithLocale = features.optBoolean("initMobileBuySDKWithLocale")

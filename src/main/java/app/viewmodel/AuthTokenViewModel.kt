@@ -37,6 +37,9 @@ class AuthTokenViewModel(private val repository: TokenRepository) : ViewModel() 
 
     fun fetchStorefrontToken(listener: ReloadListener) = refreshToken(listener)
 
+    /** The cart's reconnect handler: a new token, then the listener retries or asks for a reload. */
+    fun handle(listener: ReloadListener) = refreshToken(listener)
+
     fun decryptStorefrontToken(tokenText: String) = saveToken(tokenText)
 
     fun saveToken(

@@ -154,6 +154,11 @@ public final class StorefrontStore {
         return true;
     }
 
+    /** Adds a discount code of a fixed amount, as the store's store-credit app creates one. */
+    public synchronized void addDiscountCode(String code, BigDecimal amount) {
+        discounts.put(code.toUpperCase(Locale.ROOT), new Discount(false, amount));
+    }
+
     // ------------------------------------------------------------------ execution
 
     /** What a call got back: the data tree and the top-level GraphQL errors. */

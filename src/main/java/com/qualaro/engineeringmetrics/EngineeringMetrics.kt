@@ -52,6 +52,10 @@ object EngineeringMetrics {
     // stopTrace log it.
     val reporter: EngineeringMetrics get() = this
 
+    @JvmField val instance = this
+
+    fun recordMetric(category: EventCategory, name: String) = stopTimer(category, name)
+
     fun startEvent(category: EventCategory, name: String) = startTimer(category, name)
 
     fun recordEvent(category: EventCategory, name: String) = stopTimer(category, name)

@@ -30,6 +30,7 @@ public class AppConfig {
     public static boolean newCustomerAccountEnabled = false;
     public static boolean accessTokenLoginEnabled = false;
     public static boolean isStoreFrontDecryptionEnabled = false;
+    public static boolean flitsEnabled = false;
     public static boolean isAppLaunchingSoon = false;
     public static boolean isFetchLoginCalled = false;
     public static boolean developerModeEnabled = false;

@@ -69,6 +69,10 @@ public class LanguageUtils {
         return getTranslation(key, "");
     }
 
+    public static String translate(String key, String fallback) {
+        return getTranslation(key, fallback);
+    }
+
     public static String fetchTranslationOrDefault(String key, String fallback) {
         return getTranslation(key, fallback);
     }

@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.util.Base64;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
 import com.qualaro.model.AppConstants;
@@ -23,6 +24,8 @@ import java.security.GeneralSecurityException;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import res.StringRes;
+import res.Styles;
 import resources.ColorRes;
 
 /**
@@ -137,5 +140,22 @@ public class ViewUtils {
 
     public static boolean isValidEmail(String email) {
         return android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    private static Runnable okListener;
+
+    /** A message with OK; OK runs what setOnOkListener last gave. */
+    public static void showAlert(Activity activity, String message) {
+        new AlertDialog.Builder(activity, Styles.customAlert)
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton(activity.getString(StringRes.ok), (d, which) -> {
+                    if (okListener != null) okListener.run();
+                })
+                .show();
+    }
+
+    public void setOnOkListener(Runnable listener) {
+        okListener = listener;
     }
 }

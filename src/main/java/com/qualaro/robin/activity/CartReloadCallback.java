@@ -10,9 +10,9 @@ import app.viewmodel.ReloadListener;
 import com.qualaro.utils.LanguageUtils;
 import com.qualaro.utils.ViewUtils;
 
-import localization.CartStrings;
+import je.CartStrings;
 
-import resources.StringRes;
+import res.StringRes;
 
 /**
  * Handles connection-lost failures during web checkout.

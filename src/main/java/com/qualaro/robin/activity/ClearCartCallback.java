@@ -2,17 +2,17 @@ package com.qualaro.robin.activity;
 
 import app.helpers.AppUtils;
 
-import data.CartRepository;
+import cart.CartRepository;
 
 import com.qualaro.utils.CartMessageUtils;
 
-import analytics.EventParams;
+import na.EventParams;
 
-import events.EventCategory;
+import logging.EventCategory;
 
 import org.json.JSONObject;
 
-import dialogs.AlertDialogHelper;
+import dialog.AlertDialogHelper;
 
 /**
  * Confirm listener for the clear-cart dialog. Cancelling leaves the cart untouched.

@@ -19,14 +19,14 @@ import com.qualaro.utils.LanguageUtils;
 
 import localization.ClientSession;
 
-import analytics.EventParams;
+import na.EventParams;
 
 import events.EventAction;
-import events.EventCategory;
+import logging.EventCategory;
 
-import resources.StringRes;
+import res.StringRes;
 
-import dialogs.AlertDialogHelper;
+import dialog.AlertDialogHelper;
 
 /**
  * Keeps the activity, flow flag and previous order so retries and fallbacks rerun checkout with
