@@ -99,6 +99,8 @@
 //   POST /v1/apps/{appId}/rewards/{ruleId}/redeem {email}      spends the reward's cost for a discount code (404, 409 too few)
 //   POST /v1/apps/{appId}/rewards/earn {email, ruleType}       earns the points of that rule, once per customer (404, 409)
 //   POST /v1/apps/{appId}/rewards/birthdate {email, birthdate} keeps the birthdate (yyyy-MM-dd, 400 otherwise)
+//   GET  /products.json                                        the storefront's products, in the storefront's JSON form
+//   GET  /collections/{handle}/products.json                   the products of one of the catalogue's collections (404)
 //
 // Switches for tests: setStoreActive, setMaintenance, setLaunchingSoon, setForcedUpdate,
 // setHardRestriction, setSoftRestriction, setLockedStore, setFeature, setGeo; stop() and start()
@@ -109,6 +111,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.shopify.buy3.internal.StorefrontStore;
@@ -1410,6 +1413,63 @@ public class Backend {
         routes.put("POST /customer-account/graphql", (m, q, b, x) -> b.contains("customerAddressDelete")
                 ? deleteCustomerAddress(x.getRequestHeaders().getFirst("Authorization"), json(b))
                 : customerGraphql.answer(m, q, b, x));
+        // The storefront's product lists.
+        routes.put("GET /products.json", (m, q, b, x) -> storefrontProducts(null));
+        routes.put("GET /collections/([^/]+)/products.json", (m, q, b, x) -> storefrontProducts(m.group(1)));
+    }
+
+    /** The catalogue's products, or those of the collection with that handle, as the storefront lists them. */
+    private Answer storefrontProducts(String collection) {
+        JsonArray handles = null;
+        if (collection != null) {
+            for (JsonElement c : readResource("/seed/catalogue.json").getAsJsonArray("collections")) {
+                if (string(c.getAsJsonObject(), "handle").equals(collection)) handles = c.getAsJsonObject().getAsJsonArray("products");
+            }
+            if (handles == null) return failure(404, "collection_not_found", "No collection has the handle " + collection);
+        }
+        JsonArray products = new JsonArray();
+        for (JsonElement e : catalogueProducts) {
+            JsonObject p = e.getAsJsonObject();
+            if (handles != null && !handles.contains(p.get("handle"))) continue;
+            JsonObject product = new JsonObject();
+            for (String key : new String[]{"id", "title", "handle", "vendor"}) product.add(key, p.get(key));
+            product.addProperty("body_html", string(p, "description"));
+            product.addProperty("product_type", string(p, "productType"));
+            List<String> tags = new ArrayList<>();
+            for (JsonElement t : p.getAsJsonArray("tags")) tags.add(t.getAsString());
+            product.addProperty("tags", String.join(", ", tags));
+            product.addProperty("published_at", "2024-01-01T00:00:00Z");
+            JsonArray images = new JsonArray();
+            for (JsonElement i : p.getAsJsonArray("images")) {
+                JsonObject image = new JsonObject();
+                image.addProperty("src", string(i.getAsJsonObject(), "url"));
+                images.add(image);
+            }
+            product.add("images", images);
+            if (images.size() > 0) product.add("image", images.get(0).deepCopy());
+            product.add("options", p.getAsJsonArray("options").deepCopy());
+            JsonArray variants = new JsonArray();
+            for (JsonElement v : p.getAsJsonArray("variants")) {
+                JsonObject from = v.getAsJsonObject();
+                JsonObject variant = new JsonObject();
+                for (String key : new String[]{"id", "title", "price", "sku"}) variant.add(key, from.get(key));
+                variant.add("compare_at_price", from.has("compareAtPrice") ? from.get("compareAtPrice") : JsonNull.INSTANCE);
+                JsonArray selected = from.getAsJsonArray("selectedOptions");
+                for (int i = 0; i < selected.size(); i++) {
+                    variant.addProperty("option" + (i + 1), string(selected.get(i).getAsJsonObject(), "value"));
+                }
+                variant.addProperty("inventory_management", "shopify");
+                variant.addProperty("inventory_policy", "deny");
+                variant.addProperty("inventory_quantity", from.get("availableForSale").getAsBoolean()
+                        ? from.get("quantityAvailable").getAsInt() : 0);
+                variants.add(variant);
+            }
+            product.add("variants", variants);
+            products.add(product);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("products", products);
+        return new Answer(200, answer);
     }
 
     private boolean expired(JsonObject reservation) {

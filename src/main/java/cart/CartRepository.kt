@@ -142,4 +142,21 @@ object CartRepository {
     fun removeFromWishlist(product: Product, helper: CartDbHelper?, context: Context?) {
         helper?.writableDatabase?.delete("wishlist", "id = ?", arrayOf(product.productID))
     }
+
+    // The same calls under the names the home product grid and the collection list use.
+    @JvmStatic
+    fun updateQuantity(product: Product): Boolean = updateCartQuantity(product)
+
+    @JvmStatic
+    fun addProductToCart(product: Product, helper: CartDbHelper?, context: Context?, source: String): Boolean =
+        addToCart(product, helper, context, source)
+
+    @JvmStatic
+    fun removeItemFromCart(product: Product, category: String, extra: JSONObject) = removeFromCart(product, category, extra)
+
+    @JvmStatic
+    fun isCartLimitRestricted(product: Product): Boolean = isCartLimitExceeded(product)
+
+    @JvmStatic
+    fun getSelectedOptionTitle(productId: String, helper: CartDbHelper?): String? = getOptionTitle(productId, helper)
 }

@@ -16,4 +16,14 @@ class AnalyticsTracker {
             product.decrementQuantity()
         }
     }
+
+    // The same rules under the names the home product grid and the collection list call.
+    fun applyMinMaxAction(product: Product, action: String, context: Context) = trackQuantityChange(product, action, context)
+
+    fun updateQuantity(product: Product, action: String, context: Context) = trackQuantityChange(product, action, context)
+
+    /** The quantity an item not yet in the cart starts at: its minimum. */
+    fun calculateQuantity(product: Product): Int? = product.minimumQuantity
+
+    fun getInitialQuantity(product: Product): Int? = calculateQuantity(product)
 }

@@ -9,4 +9,17 @@ object CartStrings {
     @JvmStatic fun appUpdateDesc() = "app_update_desc"
     @JvmStatic fun alertYesKey() = "alert_yes"
     @JvmStatic fun alertNoKey() = "alert_no"
+
+    // The product cards' labels and messages, as the collection list reads them.
+    val chooseOptions get() = translations.CartStrings.chooseOptions
+    val addToCart get() = translations.CartStrings.addToCart
+    val inCart get() = translations.CartStrings.inCart
+    val removeCart get() = translations.CartStrings.removeCart
+    val updateCart get() = translations.CartStrings.updateCart
+    val outOfStock get() = translations.CartStrings.outOfStock
+    val productRemoved get() = translations.CartStrings.toastCartProductRemoved
+    val quantityUpdated get() = translations.CartStrings.toastCartQuantityMessage
+    val cartLimitRestricted get() = translations.CartStrings.toastCartQuantityLimitRestricted
+    val productAdded get() = translations.CartStrings.toastCartProductAdded
+    val quantityLimitReached get() = translations.CartStrings.toastProductQuantityLimitReached
 }

@@ -6,6 +6,7 @@ enum class EventCategory(val value: String) {
     PRODUCT_DETAIL("product_detail"),
     CART("cart"),
     HOME("home"),
+    COLLECTION("collection"),
     LOGIN("login"),
     RESET_PASSWORD("reset_password"),
     REGISTER("register"),

@@ -10,4 +10,5 @@ object DrawableRes {
     const val sign_in_button = R.drawable.sign_in_button
     const val ic_done = R.drawable.ic_done
     const val ic_close = R.drawable.ic_close
+    const val grid_border_line = R.drawable.grid_border_line
 }

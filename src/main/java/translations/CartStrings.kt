@@ -16,4 +16,17 @@ object CartStrings {
     fun okKey() = "ok_button_title"
     fun emailHintKey() = "email_hint"
     fun enterEmailKey() = "enter_your_email_message"
+
+    // The same keys in the function form the home product grid reads them in.
+    fun chooseOptionsText() = chooseOptions
+    fun addToCartText() = addToCart
+    fun inCartText() = inCart
+    fun removeCartText() = removeCart
+    fun updateCartText() = updateCart
+    fun outOfStockText() = outOfStock
+    fun productRemovedText() = toastCartProductRemoved
+    fun quantityMessageText() = toastCartQuantityMessage
+    fun quantityRestrictedText() = toastCartQuantityLimitRestricted
+    fun productAddedText() = toastCartProductAdded
+    fun quantityLimitText() = toastProductQuantityLimitReached
 }

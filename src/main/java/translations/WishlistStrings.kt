@@ -4,4 +4,8 @@ package translations
 object WishlistStrings {
     val itemAddedWishlist = "item_added_wishlist"
     val itemRemovedWishlist = "item_removed_wishlist"
+    fun addedText() = itemAddedWishlist
+    fun removedText() = itemRemovedWishlist
+    val itemAdded get() = itemAddedWishlist
+    val itemRemoved get() = itemRemovedWishlist
 }

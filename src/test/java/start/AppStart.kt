@@ -22,6 +22,8 @@ class AppStart {
             driver.launch()
             val screen = driver.runUntilNextScreen()
             if (screen != null) {
+                // What the screen loads after it opens (Home: the store's products) shows once its calls answer.
+                driver.runUntil(10) { LaunchDriver.texts(screen.window.decorView).size > 1 }
                 println("Screen: ${screen.javaClass.name}")
                 println("Texts: ${LaunchDriver.texts(screen.window.decorView)}")
             } else {

@@ -64,6 +64,17 @@ class LaunchDriver {
         return null
     }
 
+    /** Lets the app run (its network calls answer on their threads) until the condition holds or the time is up. */
+    fun runUntil(seconds: Long = 10, condition: () -> Boolean): Boolean {
+        val deadline = System.currentTimeMillis() + seconds * 1000
+        while (!condition()) {
+            if (System.currentTimeMillis() > deadline) return false
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        }
+        return true
+    }
+
     companion object {
         /** The texts a person sees in a view tree. */
         fun texts(view: View?): List<String> = when {

@@ -20,6 +20,10 @@ object ApiClient {
     private val client = OkHttpClient()
     private val mainHandler = Handler(Looper.getMainLooper())
 
+    /** GETs the url. */
+    @JvmStatic
+    fun get(url: String, callback: ApiCallback<String>) = enqueue(Request.Builder().url(url), callback)
+
     /** POSTs the JSON body with the given headers. */
     @JvmStatic
     fun post(url: String, headers: JSONObject, body: JSONObject, callback: ApiCallback<String>) {
@@ -28,6 +32,10 @@ object ApiClient {
             builder.header(name, headers.getString(name))
         }
         builder.post(body.toString().toRequestBody("application/json".toMediaType()))
+        enqueue(builder, callback)
+    }
+
+    private fun enqueue(builder: Request.Builder, callback: ApiCallback<String>) {
         client.newCall(builder.build()).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 mainHandler.post { callback.onFailure(e.message ?: e.toString()) }

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.qualaro.model.DynamicObject
 import com.qualaro.model.DynamicWidget
-import com.qualaro.robin.activity.HomeActivity
+import com.qualaro.robin.activity.CollectionActivity
 import com.qualaro.robin.kotlin.data.model.response.PushNotification
 import com.qualaro.robin.kotlin.data.model.response.PushNotificationData
 import com.qualaro.robin.kotlin.data.model.response.PushNotificationResponse
@@ -164,8 +164,8 @@ class AppUtilsScreenTest {
         AppUtils.handleWidgetClick(target, activity, widget, activity, "home", true)
 
         val opened = shadowOf(activity).nextStartedActivity
-        assertEquals(HomeActivity::class.java.name, opened.component!!.className)
-        assertEquals("summer", opened.getStringExtra("value"))
+        assertEquals(CollectionActivity::class.java.name, opened.component!!.className)
+        assertEquals("summer", opened.getStringExtra("collection_handle"))
         assertTrue(ShadowLog.getLogsForTag("AppLogger").any { it.msg.contains("widget_click") && it.msg.contains("carousel") })
     }
 }

@@ -183,6 +183,11 @@ public class AppConfig {
     public static String showRatingsPostion = "";
     public static boolean variantsAsPopupEnabled = false;
     public static boolean wishlist_at_top = false;
+    public static boolean customAddToCartLayout = false;
+    public static String default_variant = "";
+    public static boolean hideProductName = false;
+    public static boolean showMetafieldInGridAndSlider = false;
+    public static boolean variantsAsButtonsEnabled = false;
 
     /**
      * Puts every setting back to its value at start, as before the store's config was loaded.

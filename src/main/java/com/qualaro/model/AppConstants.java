@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.InputStream;
@@ -155,6 +156,21 @@ public class AppConstants {
     public static boolean PRODUCT_IMG_ASPECT_FILL = false;
     public static int PRODUCT_NAME_LABEL = 0;
     public static int SELLING_PRICE_LABEL = 0;
+    // Product pictures' height to width (0 = as laid out); the out-of-stock overlay's switches, which the grids' settings change.
+    public static float PRODUCT_IMG_ASPECT_RATIO = 0f;
+    public static boolean OUT_OF_STOCK_IMAGE = false;
+    public static boolean HIDE_OUT_OF_STOCK = false;
+    public static String OUT_OF_STOCK_IMAGE_URL = EMPTY_STRING;
+    // The display settings of the app's own pages; the collection list's cards read "search-results-page".
+    public static JSONObject DEFAULT_PAGES_JSON = pages("{\"search-results-page\": {\"config\": {\"show_plus_minus\": true, \"showDiscount\": true}}}");
+
+    private static JSONObject pages(String json) {
+        try {
+            return new JSONObject(json);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     // The reset-password screen's button text colour (empty = as laid out) and the store logo it shows.
     public static String PRIMARY_BUTTON_TEXT_COLOR = EMPTY_STRING;

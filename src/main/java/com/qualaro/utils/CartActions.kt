@@ -42,6 +42,19 @@ object CartActions {
             .put("cart_count", CartRepository.getProducts(helper).sumOf { it.quantity ?: 0 }))
     }
 
+    // The same events under the names the home product grid and the collection list call.
+    fun onCartItemRemoved(product: Product) = trackRemoveFromCart(product)
+
+    fun onCartItemChanged(product: Product) = trackCartUpdate(product)
+
+    fun refreshCartBadge(context: Context?) = notifyCartChanged(context)
+
+    fun syncCart(context: Context?) = notifyCartChanged(context)
+
+    fun onWishlistAdded(product: Product, context: Context?) = trackAddToWishlist(product, context)
+
+    fun onWishlistRemoved(product: Product, context: Context?) = trackRemoveFromWishlist(product, context)
+
     private fun trackProduct(eventName: String, product: Product) {
         AppLogger.trackEvent(MyApplicationKt.getApplication(), JSONObject().put("eventName", eventName)
             .put("product_id", product.productID).put("quantity", product.quantity ?: 0))

@@ -7,6 +7,8 @@ import android.net.Uri
 import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.qualaro.model.NavigationTarget
+import com.qualaro.model.Product
+import com.qualaro.robin.activity.CollectionActivity
 import com.qualaro.robin.activity.HomeActivity
 import org.json.JSONObject
 import java.net.URI
@@ -14,6 +16,8 @@ import java.net.URI
 /** Opens the screen a deep link or a notification points at, from Home; sends analytics events. */
 object EventTracker {
     fun openDeeplink(uri: URI?, activity: Activity, context: Context?, source: String, title: String) {
+        val collection = uri?.path?.let { COLLECTION_PATH.matchEntire(it) }?.groupValues?.get(1)
+        if (collection != null) return openCollection(activity, collection, title, source)
         val intent = Intent(activity, HomeActivity::class.java)
             .putExtra("source", source)
             .putExtra("title", title)
@@ -22,6 +26,7 @@ object EventTracker {
     }
 
     fun openNotificationTarget(activity: Activity, context: Context, target: NavigationTarget, source: String) {
+        if (target.type == "collection") return openCollection(activity, target.value, target.name ?: "", source)
         activity.startActivity(
             Intent(activity, HomeActivity::class.java)
                 .putExtra("source", source)
@@ -40,5 +45,24 @@ object EventTracker {
             params.putString(key.replace(Regex("[^A-Za-z0-9_]"), "_"), props.opt(key)?.toString())
         }
         FirebaseAnalytics.getInstance(activity).logEvent(name.trim().replace(Regex("[^A-Za-z0-9_]+"), "_"), params)
+    }
+
+    private val COLLECTION_PATH = Regex("/collections/([^/]+)/?")
+
+    /** The list of a collection's products, by the collection's handle. */
+    private fun openCollection(activity: Activity, handle: String, title: String, source: String) {
+        activity.startActivity(
+            Intent(activity, CollectionActivity::class.java)
+                .putExtra("collection_handle", handle).putExtra("title", title).putExtra("source", source)
+        )
+    }
+
+    /** Opens the product page of a product tapped in a list. */
+    @JvmStatic
+    fun trackProductOpen(activity: Activity, product: Product, source: String, title: String) {
+        activity.startActivity(
+            Intent().setClassName(activity, "com.qualaro.robin.activity.ProductDetailsActivity")
+                .putExtra("productID", product.productID).putExtra("source", source).putExtra("title", title)
+        )
     }
 }

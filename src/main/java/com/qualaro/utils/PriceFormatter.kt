@@ -41,4 +41,6 @@ object PriceFormatter {
     /** A discount in percent as the badge shows it, e.g. "25% OFF". */
     @JvmStatic
     fun formatDiscountPercent(percent: Float): String = "${Math.round(percent)}% OFF"
+
+    fun formatDiscount(percent: Float): String = formatDiscountPercent(percent)
 }

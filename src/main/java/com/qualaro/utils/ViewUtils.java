@@ -138,4 +138,29 @@ public class ViewUtils {
     public static boolean isValidEmail(String email) {
         return android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
+
+    public static Drawable placeholderDrawable(Context context) {
+        return getPlaceholderDrawable(context);
+    }
+
+    public static void showMessage(Context context, String message) {
+        showToast(context, message);
+    }
+
+    /** Shows the local cart's number of items on the activity's cart badge, when it has one. */
+    public static void refreshActivity(Context context, Activity activity) {
+        android.widget.TextView badge = activity.findViewById(com.qualaro.robin.R.id.cart_badge);
+        cart.CartDbHelper helper = MyApplicationKt.Companion.getApplication().getSdkHandler();
+        if (badge == null || helper == null) return;
+        int count = 0;
+        for (com.qualaro.model.Product product : cart.CartRepository.getProducts(helper)) {
+            count += product.quantity == null ? 0 : product.quantity;
+        }
+        badge.setText(String.valueOf(count));
+        badge.setVisibility(count > 0 ? android.view.View.VISIBLE : android.view.View.GONE);
+    }
+
+    public static void refreshCartCount(Context context, Activity activity) {
+        refreshActivity(context, activity);
+    }
 }
