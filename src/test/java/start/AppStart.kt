@@ -22,8 +22,15 @@ class AppStart {
             driver.launch()
             val screen = driver.runUntilNextScreen()
             if (screen != null) {
-                // What the screen loads after it opens (Home: the store's products) shows once its calls answer.
-                driver.runUntil(10) { LaunchDriver.texts(screen.window.decorView).size > 1 }
+                // What the screen loads after it opens (Home: the store's products) shows once its calls have
+                // answered: the texts are printed when they have not changed for a second.
+                var shown = emptyList<String>()
+                var since = System.currentTimeMillis()
+                driver.runUntil(10) {
+                    val now = LaunchDriver.texts(screen.window.decorView)
+                    if (now != shown) { shown = now; since = System.currentTimeMillis() }
+                    System.currentTimeMillis() - since > 1000
+                }
                 println("Screen: ${screen.javaClass.name}")
                 println("Texts: ${LaunchDriver.texts(screen.window.decorView)}")
             } else {
