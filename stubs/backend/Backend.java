@@ -47,13 +47,14 @@
 //   GET  /v1/country-codes                                     phone regions with their dial codes
 //   POST /v1/apps/{appId}/uploads {imageType, image (base64)}   stores a file: {key, imageUrl, size} (400 no image)
 //   GET  /v1/uploads/{key}                                     a stored file: {key, imageType, size, image} (404)
-//   GET  /v1/blynk/reservations?appId=&email=                  the customer's reservations not yet expired
+//   GET  /v1/blynk/reservations?appId=&email=                  the customer's reservations not yet expired, each
+//        with its variant from the catalogue (productDetail), and the note attribute naming them (noteAttr)
 //   GET  /v1/blynk/reservations/{id}                           one reservation (404 unknown, 410 expired)
 //   POST /v1/blynk/reservations/claim {reservationId, email, appId}  claims a reservation held for the
 //        customer (403 another customer's, 409 claimed already, 410 expired)
 //   POST /v1/blynk/checkout {productIds, email, appId, cartKey, checkoutId}  checks out reserved products:
 //        the ids still reserved for the customer, and whether the cart's checkout is the one on record
-//        (statusCode 204 in the body when none is left)
+//        (statusCode 204 in the body when none is left unclaimed)
 //   POST /v1/razorpay/checkout?appId= {amount, checkoutId, name, currency, contact, lineItems[], total, email}
 //        a Razorpay order for the lines (amount = sum of price x quantity): {htmlContent}, its pay page (400 no lines)
 //   POST /api/shop-flo-checkoutv2 {lineItems[{id, quantity, linePrice{subTotal, discounts[]}}], discounts[]}
@@ -1420,10 +1421,11 @@ public class Backend {
         if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
         JsonArray reserved = new JsonArray();
         for (JsonObject r : reservations.values()) {
-            if (string(r, "appId").equals(appId) && string(r, "email").equals(email) && !expired(r)) reserved.add(r.deepCopy());
+            if (string(r, "appId").equals(appId) && string(r, "email").equals(email) && !expired(r)) reserved.add(withProductDetail(r));
         }
         JsonObject data = new JsonObject();
         data.add("reserved", reserved);
+        data.add("noteAttr", reservationNote(reserved));
         JsonObject answer = new JsonObject();
         answer.addProperty("status", "success");
         answer.add("data", data);
@@ -1462,7 +1464,8 @@ public class Backend {
         JsonArray ids = new JsonArray();
         for (String id : string(request, "productIds").split(",")) {
             JsonObject r = reservations.get(id.trim());
-            if (r != null && string(r, "appId").equals(appId) && string(r, "email").equals(email) && !expired(r)) ids.add(id.trim());
+            if (r != null && string(r, "appId").equals(appId) && string(r, "email").equals(email) && !expired(r)
+                    && !r.get("claimed").getAsBoolean()) ids.add(id.trim());
         }
         JsonObject answer = new JsonObject();
         if (ids.size() == 0) {
@@ -1934,5 +1937,45 @@ public class Backend {
         JsonObject file = uploads.get(key);
         if (file == null) return failure(404, "upload_not_found", "No file has the key " + key);
         return new Answer(200, file.deepCopy());
+    }
+
+    // ------------------------------------------------------------------ the live-shopping screen (i15)
+
+    /** A reservation with its variant as the reserved-cart tab lists it, from the catalogue. */
+    private JsonObject withProductDetail(JsonObject reservation) {
+        JsonObject r = reservation.deepCopy();
+        String productId = string(r, "productId"), variantId = string(r, "variantId");
+        for (JsonElement p : catalogueProducts) {
+            JsonObject product = p.getAsJsonObject();
+            if (!productId.endsWith("/" + string(product, "id"))) continue;
+            for (JsonElement v : product.getAsJsonArray("variants")) {
+                JsonObject variant = v.getAsJsonObject();
+                if (!variantId.endsWith("/" + string(variant, "id"))) continue;
+                JsonObject detail = new JsonObject();
+                detail.addProperty("productId", productId);
+                detail.addProperty("productTitle", string(product, "title"));
+                JsonArray images = product.getAsJsonArray("images");
+                detail.addProperty("image", images == null || images.size() == 0 ? "" : string(images.get(0).getAsJsonObject(), "url"));
+                detail.addProperty("sellingPrice", string(variant, "price"));
+                detail.addProperty("retailPrice", string(variant, string(variant, "compareAtPrice").isEmpty() ? "price" : "compareAtPrice"));
+                detail.addProperty("variantId", variantId);
+                detail.addProperty("variantTitle", string(variant, "title"));
+                detail.addProperty("campaignId", string(r, "campaignId"));
+                detail.addProperty("sku", string(variant, "sku"));
+                detail.addProperty("quantity", r.get("quantity").getAsInt());
+                r.add("productDetail", detail);
+            }
+        }
+        return r;
+    }
+
+    /** The cart attribute that ties a checkout to the reservations it holds: their ids. */
+    private static JsonObject reservationNote(JsonArray reserved) {
+        StringBuilder ids = new StringBuilder();
+        for (JsonElement r : reserved) ids.append(ids.length() == 0 ? "" : ",").append(string(r.getAsJsonObject(), "reservationId"));
+        JsonObject note = new JsonObject();
+        note.addProperty("key", "_reservation_ids");
+        note.addProperty("value", ids.toString());
+        return note;
     }
 }

@@ -2,6 +2,7 @@ package je
 
 /** Translation keys of the cart and the app's common dialogs. */
 object CartStrings {
+    val okButtonTitle = "ok_button_title"
     @JvmStatic fun noInternetTitle() = "no_internet_title"
     @JvmStatic fun noInternetMessage() = "no_internet_message"
     @JvmStatic fun retryLabel() = "retry"

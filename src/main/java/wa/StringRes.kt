@@ -12,4 +12,7 @@ object StringRes {
     val alert_positive_ok = R.string.alert_positive_ok
     val alert_positive_yes = R.string.alert_positive_yes
     val alert_negtive_no = R.string.alert_negtive_no
+    val label_total = R.string.label_total
+    val blynk_btn_reservation_proceed_checkout = R.string.blynk_btn_reservation_proceed_checkout
+    val ok_button_title = R.string.ok_button_title
 }

@@ -9,6 +9,7 @@ import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.ContentValues
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.res.ColorStateList
@@ -1975,6 +1976,13 @@ class AppUtils {
                 e.printStackTrace()
             }
         }
+
+        fun showMessageDialog(
+            activity: Activity,
+            message: String,
+            positiveBtnText: String,
+            onPositiveButton: DialogInterface.OnClickListener
+        ) = showMessageDialog(activity, message, positiveBtnText) { onPositiveButton.onClick(null, DialogInterface.BUTTON_POSITIVE) }
 
         fun showOkDialog(
             activity: Activity,

@@ -9,6 +9,13 @@ class ReservationBookings {
 
 class ReservationList {
     var reserved: List<Reservation>? = null
+    /** The cart attribute that marks the checkout as the live show's reservation. */
+    var noteAttr: NoteAttr? = null
+}
+
+class NoteAttr {
+    var key: String? = null
+    var value: String? = null
 }
 
 /** One product held for a customer until it expires (expiresAt in ms). */
@@ -19,4 +26,19 @@ class Reservation {
     var quantity: Int? = null
     var expiresAt: Long? = null
     var claimed: Boolean? = null
+    var productDetail: ReservedProduct? = null
+}
+
+/** The reserved variant as the reserved-cart tab lists it; prices are the store's decimal texts. */
+class ReservedProduct {
+    var productId: String? = null
+    var productTitle: String? = null
+    var image: String? = null
+    var sellingPrice: String? = null
+    var retailPrice: String? = null
+    var variantId: String? = null
+    var variantTitle: String? = null
+    var campaignId: String? = null
+    var sku: String? = null
+    var quantity: Int? = null
 }

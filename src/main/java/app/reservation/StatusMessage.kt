@@ -2,9 +2,9 @@ package app.reservation
 
 /** The answer to a checkout of reserved products; statusCode 204 when none of them is still reserved. */
 class StatusMessage {
-    var status: String? = null
+    var status: String = ""
     var statusCode: Int? = null
-    var message: String? = null
+    var message: String = ""
     var data: CheckoutStatus? = null
 }
 
@@ -15,5 +15,5 @@ class CheckoutStatus {
 
 class CheckoutData {
     var checkoutReserveIds: List<String>? = null
-    var checkoutId: String? = null
+    var checkoutId: String = ""
 }

@@ -143,6 +143,8 @@ public class AppConfig {
     public static Boolean oldWebViewEnabled = Boolean.FALSE;
     public static String marketPriceFormat = "";
     public static String isoCurrencyCode = "INR";
+    public static boolean multiCurrencyEnabled = false;
+    public static float currencyRate = 0f;
 
     // Checkout settings and the live-video reservation's order (app.checkout).
     public static boolean allowUserEmailInCheckout = false;
@@ -154,6 +156,8 @@ public class AppConfig {
     public static boolean customDeliveryEnabled = false;
     public static boolean privateDeliveryEnabled = false;
     public static boolean common_reservation_enable = false;
+    public static boolean checkoutSheetKitEnabled = false;
+    public static String eventBeginCheckout = "begin_checkout";
     private static Order blynkCurrentOrder;
 
     public static Order getBlynkCurrentOrder() {

@@ -25,6 +25,9 @@ public class AppConstants {
     public static String QUALARO_VERSION = "0";
     public static String PACKAGE_NAME = EMPTY_STRING;
     public static String BASE_API_URL = EMPTY_STRING;
+    // The checkout source of a live-show reservation, and the analytics event an opened checkout logs.
+    public static final String RESERVATION = "reservation";
+    public static String EVENT = EMPTY_STRING;
     public static String SHOPIFY_DOMAIN = EMPTY_STRING;
     public static String STORE_URL = EMPTY_STRING;
     public static String STORE_PLATFORM = EMPTY_STRING;

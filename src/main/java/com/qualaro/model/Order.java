@@ -60,4 +60,7 @@ public class Order {
     public String blynkShopifyCheckoutURL;
 
     public void setBlynkCheckoutID(String blynkCheckoutID) { this.blynkCheckoutID = blynkCheckoutID; }
+
+    /** Gives a reservation's order its own id before its cart exists. */
+    public void generateBlynkRandomOrderID() { orderID = "blynk-" + java.util.UUID.randomUUID(); }
 }

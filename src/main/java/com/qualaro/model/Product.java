@@ -69,7 +69,10 @@ public class Product {
     public boolean optionSizeChart;
     public boolean productAvailable = true;
     public boolean isReservedProduct;
-    public JSONObject customAttributes;
+    // The live-show reservation a reserved line stands for, and the campaign it was shown in.
+    public String reservedId = "";
+    public String campaignId;
+    public JSONObject customAttributes = new JSONObject();
     // Attributes a store script set on the cart line; the checkout sends its "_qualaro_flow" (app.checkout).
     public JSONObject scriptCustomAttributes;
     public JSONObject uiComponents;

@@ -6,7 +6,9 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.qualaro.model.AppConstants
 import com.qualaro.model.NavigationTarget
+import com.qualaro.model.Order
 import com.qualaro.robin.activity.HomeActivity
 import org.json.JSONObject
 import java.net.URI
@@ -30,6 +32,18 @@ object EventTracker {
                 .putExtra("value", target.value)
                 .putExtra("sortParam", target.sortparam)
         )
+    }
+
+    /**
+     * Opens an order's checkout, logging the event set in AppConstants.EVENT with the checkout step
+     * the caller reached and where it came from.
+     */
+    fun navigateToOrder(order: Order, step: Int, context: Context?, source: String) {
+        if (context == null) return
+        if (context is Activity && AppConstants.EVENT.isNotEmpty()) {
+            trackEvent(AppConstants.EVENT, JSONObject().put("checkout_step", step).put("source", source), context)
+        }
+        CheckoutNavigator.openOrder(order, context, false, source == AppConstants.RESERVATION)
     }
 
     /** Sends an event to Firebase Analytics, whose names and keys take letters, digits and underscores. */

@@ -73,6 +73,11 @@ public class LanguageUtils {
         return getTranslation(key, fallback);
     }
 
+    /** The locale a checkout page is opened in: the app's language. */
+    public static String getCurrentLocale() {
+        return getLanguageCode();
+    }
+
     /** The chosen language, or the store's default language while none is chosen. */
     public static String getLanguageCode() {
         return language.isEmpty() ? AppConfig.defaultLanguage : language;

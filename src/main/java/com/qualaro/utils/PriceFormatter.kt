@@ -36,6 +36,9 @@ object PriceFormatter {
     fun formatPrice(price: Float): String = formatWithDecimals(price, false)
 
     @JvmStatic
+    fun format(price: Float): String = formatWithDecimals(price, false)
+
+    @JvmStatic
     fun formatPrice(price: Float, decimalDisabled: Boolean): String = formatWithDecimals(price, decimalDisabled)
 
     /** A discount in percent as the badge shows it, e.g. "25% OFF". */

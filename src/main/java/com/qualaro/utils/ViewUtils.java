@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
+import com.qualaro.model.AppConfig;
 import com.qualaro.model.AppConstants;
 import com.qualaro.robin.kotlin.MyApplicationKt;
 import com.qualaro.robin.kotlin.data.manager.DataStore;
@@ -56,6 +57,24 @@ public class ViewUtils {
         int color = Color.parseColor(AppConstants.TOOLBAR_COLOR);
         double darkness = 1 - (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255;
         return darkness >= 0.5;
+    }
+
+    /** A colour dark enough (weighted luma at most half) to need light text on it. */
+    public static boolean isDarkColor(int color) {
+        return 1 - (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255 >= 0.5;
+    }
+
+    /** Prices are shown converted when the store turns multi-currency on with a rate from its currency. */
+    public static boolean isCurrencyConverted() {
+        return AppConfig.multiCurrencyEnabled && AppConfig.currencyRate > 0;
+    }
+
+    public static Float convertPrice(Float price) {
+        return price * AppConfig.currencyRate;
+    }
+
+    public static String formatConvertedPrice(String price) {
+        return PriceFormatter.formatPrice(Float.parseFloat(price));
     }
 
     /** The numeric id inside a global id, whether given raw or Base64-encoded. */

@@ -434,7 +434,7 @@ class BlynkCartHoldReservedTabFragment(
             override fun onSuccess(result: Order?) {
                 // The event is set before navigation so it travels with the order.
                 AppConstants.EVENT = AppConfig.eventBeginCheckout
-                EventTracker.navigateToOrder(AppConfig.getBlynkCurrentOrder(), 2, context, AppConstants.RESERVATION)
+                if (isOpenCheckout) EventTracker.navigateToOrder(AppConfig.getBlynkCurrentOrder(), 2, context, AppConstants.RESERVATION)
             }
         }
 

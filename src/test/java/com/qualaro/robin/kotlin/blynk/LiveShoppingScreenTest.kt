@@ -1,0 +1,134 @@
+package com.qualaro.robin.kotlin.blynk
+
+import android.content.Context
+import android.os.Looper
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.account.StorefrontTesting
+import app.reservationrequest.ReservationClaimRequest
+import app.viewmodel.ReservationViewModel
+import app.viewmodel.answer
+import backend.Backend
+import com.qualaro.model.AppConfig
+import com.qualaro.model.AppConstants
+import com.qualaro.robin.R
+import com.qualaro.robin.activity.CartActivity
+import com.qualaro.robin.kotlin.MyApplicationKt
+import com.qualaro.robin.kotlin.blynk.blynkliveVideo.blynkAudienceView.activity.BlynkAudienceLiveVideoActivity
+import com.qualaro.robin.kotlin.blynk.blynkliveVideo.blynkReservation.fragment.BlynkCartHoldReservedTabFragment
+import com.qualaro.robin.kotlin.data.manager.DataStore
+import com.qualaro.utils.LanguageUtils
+import com.qualaro.utils.PriceFormatter
+import factory.ReservationViewModelFactory
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import start.LaunchDriver
+import java.time.Duration
+
+/** The live-shopping screen with its reserved-cart tab, for a signed-in seed customer with two live reservations. */
+@RunWith(RobolectricTestRunner::class)
+class LiveShoppingScreenTest {
+    private lateinit var backend: Backend
+    private val context: Context get() = RuntimeEnvironment.getApplication()
+    private val storedCart get() = DataStore.get("BLYNK_CHECKOUT_ID", "").toString()
+
+    @Before
+    fun setUp() {
+        backend = Backend(8089).start()
+        AppConstants.loadConstants(context)
+        StorefrontTesting.reset()
+        LaunchDriver().connect()
+        StorefrontTesting.login("ann@example.com", "ann-password")
+    }
+
+    @After
+    fun tearDown() = backend.stop()
+
+    private fun open() = Robolectric.buildActivity(BlynkAudienceLiveVideoActivity::class.java).setup().get()
+
+    /** Runs the main looper (10 s at most, unless told) until the condition holds. */
+    private fun runUntil(seconds: Long = 10, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + seconds * 1000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+        assertTrue("the screen did not get there", condition())
+    }
+
+    /** Opens the screen and waits until its reservation cart is made. */
+    private fun openWithCart() = open().also { runUntil { storedCart.isNotEmpty() } }
+
+    /** Taps checkout once the button takes taps (a second after it is set up). */
+    private fun tapCheckout(activity: BlynkAudienceLiveVideoActivity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        activity.findViewById<TextView>(R.id.checkout_button).performClick()
+    }
+
+    @Test
+    fun showsTheReservedItemsWithTheirTotal() {
+        val activity = open()
+        runUntil { activity.findViewById<RecyclerView>(R.id.reserved_list)?.adapter?.itemCount == 2 }
+        assertEquals(PriceFormatter.format(10.00f + 24.50f), activity.findViewById<TextView>(R.id.total_amount).text.toString())
+    }
+
+    @Test
+    fun preparesTheReservationCartWithoutOpeningCheckout() {
+        openWithCart()
+        assertTrue(DataStore.get("BLYNK_CHECKOUT_URL", "").toString().contains("/cart/c/"))
+        assertNull(shadowOf(context as android.app.Application).nextStartedActivity)
+    }
+
+    @Test
+    fun checkoutSendsTheReservedIdsAndOpensTheCartWithItsCheckoutUrl() {
+        val activity = openWithCart()
+        tapCheckout(activity)
+        assertTrue(BlynkCartHoldReservedTabFragment.isProgressShowing())
+        val next = shadowOf(activity)
+        runUntil { next.peekNextStartedActivity() != null }
+        val cart = next.nextStartedActivity
+        assertEquals(CartActivity::class.java.name, cart.component!!.className)
+        assertEquals(DataStore.get("BLYNK_CHECKOUT_URL", "").toString() + "&locale=" + LanguageUtils.getCurrentLocale(), cart.getStringExtra("checkoutUrl"))
+        assertEquals("reservation", cart.getStringExtra("source"))
+        assertFalse(BlynkCartHoldReservedTabFragment.isProgressShowing())
+    }
+
+    @Test
+    fun reservationsClaimedMeanwhileShowTheConflictMessageAndCloseTheScreen() {
+        val viewModel = ReservationViewModelFactory(context).create(ReservationViewModel::class.java)
+        val activity = openWithCart()
+        for (id in listOf("res-1", "res-2")) {
+            val claim = ReservationClaimRequest(id, "ann@example.com", AppConstants.APP_ID)
+            answer { done -> viewModel.claimReservation(AppConstants.BASE_API_URL + "/v1/blynk/reservations/claim", claim, done, done) }
+        }
+        tapCheckout(activity)
+        runUntil { !ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text.isNullOrEmpty() }
+        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        assertEquals("None of the products is reserved any more", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun anUnauthorizedStorefrontIsGivenAFreshTokenAndTheCartStillPrepared() {
+        AppConfig.isStoreFrontDecryptionEnabled = true
+        AppConstants.SHOPIFY_STOREFRONT_ACCESSTOKEN = "expired-token"
+        MyApplicationKt.setGraphClient(null)
+        open()
+        // The storefront stand-in answers 401 to each of the cart's 12 attempts (500 ms growing by 1.2) before the refresh.
+        runUntil(40) { storedCart.isNotEmpty() }
+        assertEquals(StorefrontTesting.shop.getString("storefrontAccessToken"), AppConstants.SHOPIFY_STOREFRONT_ACCESSTOKEN)
+    }
+}
