@@ -49,6 +49,13 @@
 //   GET  /v1/uploads/{key}                                     a stored file: {key, imageType, size, image} (404)
 //   GET  /v1/blynk/reservations?appId=&email=                  the customer's reservations not yet expired, each
 //        with its variant from the catalogue (productDetail), and the note attribute naming them (noteAttr)
+//   POST /v1/blynk/analytics/{event|checkout-clicked|make-payment|remove-cart} {appId, videoId, email, ...}
+//        records a live-show event: {eventId, type, count of that type for the video} (400 no videoId)
+//   GET  /v1/apps/{appId}/replays/{videoId}                    a recorded live show (404 unknown)
+//   GET  /v1/apps/{appId}/replays/{videoId}/collection?category=&startTime=  the products it shows from
+//        startTime (ms into the video) on, of the category ("" or "all": every one), with title and price
+//   GET  /v1/apps/{appId}/reels?page=&query=                   a page of the reels whose title holds the query,
+//        with the total that match
 //   GET  /v1/blynk/reservations/{id}                           one reservation (404 unknown, 410 expired)
 //   POST /v1/blynk/reservations/claim {reservationId, email, appId}  claims a reservation held for the
 //        customer (403 another customer's, 409 claimed already, 410 expired)
@@ -260,6 +267,7 @@ public class Backend {
         devices.clear();
         wishlists.clear();
         resetViewModelTables(seed);
+        resetLiveShoppingTables(seed);
     }
 
     public synchronized void setStoreActive(String appId, boolean active) {
@@ -1507,7 +1515,7 @@ public class Backend {
             double lineAmount = number(line, "price") * number(line, "quantity");
             amount += lineAmount;
             rows.append("<tr><td>").append(string(line, "name")).append("</td><td>").append(string(line, "quantity"))
-                    .append("</td><td>").append(String.format(java.util.Locale.ROOT, "%.2f", lineAmount)).append("</td></tr>");
+                    .append("</td><td>").append(String.format(Locale.ROOT, "%.2f", lineAmount)).append("</td></tr>");
         }
         String id = "order_" + UUID.randomUUID().toString().replace("-", "").substring(0, 14);
         JsonObject order = new JsonObject();
@@ -1519,7 +1527,7 @@ public class Backend {
         oneClickOrders.put(id, order);
         JsonObject answer = new JsonObject();
         answer.addProperty("htmlContent", "<html><body><h1>Order " + id + "</h1><table>" + rows
-                + "</table><p id=\"amount\">" + string(request, "currency") + " " + String.format(java.util.Locale.ROOT, "%.2f", amount)
+                + "</table><p id=\"amount\">" + string(request, "currency") + " " + String.format(Locale.ROOT, "%.2f", amount)
                 + "</p></body></html>");
         return new Answer(200, answer);
     }
@@ -1977,5 +1985,129 @@ public class Backend {
         note.addProperty("key", "_reservation_ids");
         note.addProperty("value", ids.toString());
         return note;
+    }
+
+    /** Live-show analytics events in the order they came: {type, eventId, appId, videoId, ...}. */
+    private final List<JsonObject> blynkEvents = new ArrayList<>();
+    /** Recorded live shows by appId: {videoId, title, videoUrl, durationMs, products: [{productId, category, shownAt}]}. */
+    private JsonObject replays;
+    /** Reels by appId, and how many a page holds. */
+    private JsonObject reels;
+    private int reelsPageSize;
+
+    private void resetLiveShoppingTables(JsonObject seed) {
+        blynkEvents.clear();
+        replays = seed.getAsJsonObject("replays");
+        reels = seed.getAsJsonObject("reels").getAsJsonObject("stores");
+        reelsPageSize = seed.getAsJsonObject("reels").get("pageSize").getAsInt();
+    }
+
+    {
+        routes.put("POST /v1/blynk/analytics/([a-z-]+)", (m, q, b, x) -> blynkEvent(m.group(1), json(b)));
+        routes.put("GET /v1/apps/([^/]+)/replays/([^/]+)", (m, q, b, x) -> replayVideo(m.group(1), m.group(2)));
+        routes.put("GET /v1/apps/([^/]+)/replays/([^/]+)/collection",
+                (m, q, b, x) -> replayCollection(m.group(1), m.group(2), q.get("category"), q.get("startTime")));
+        routes.put("GET /v1/apps/([^/]+)/reels", (m, q, b, x) -> reelsPage(m.group(1), q.get("page"), q.get("query")));
+    }
+
+    private Answer blynkEvent(String type, JsonObject event) {
+        String appId = string(event, "appId");
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        if (string(event, "videoId").isEmpty()) return failure(400, "video_id_required", "The event names no live video");
+        JsonObject recorded = event.deepCopy();
+        recorded.addProperty("type", type);
+        recorded.addProperty("eventId", UUID.randomUUID().toString());
+        blynkEvents.add(recorded);
+        int count = 0;
+        for (JsonObject e : blynkEvents) {
+            if (string(e, "type").equals(type) && string(e, "appId").equals(appId) && string(e, "videoId").equals(string(event, "videoId"))) count++;
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.addProperty("eventId", string(recorded, "eventId"));
+        answer.addProperty("type", type);
+        answer.addProperty("count", count);
+        return new Answer(200, answer);
+    }
+
+    private JsonObject replay(String appId, String videoId) {
+        if (!replays.has(appId)) return null;
+        for (JsonElement e : replays.getAsJsonArray(appId)) {
+            if (string(e.getAsJsonObject(), "videoId").equals(videoId)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private Answer replayVideo(String appId, String videoId) {
+        JsonObject video = replay(appId, videoId);
+        if (video == null) return failure(404, "replay_not_found", "No recorded show has the id " + videoId);
+        JsonObject data = video.deepCopy();
+        data.remove("products");
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.add("data", data);
+        return new Answer(200, answer);
+    }
+
+    /** The products shown from startTime (ms into the video) on, of the category ("" or "all": every one). */
+    private Answer replayCollection(String appId, String videoId, String category, String startTime) {
+        JsonObject video = replay(appId, videoId);
+        if (video == null) return failure(404, "replay_not_found", "No recorded show has the id " + videoId);
+        long from;
+        try {
+            from = startTime == null || startTime.isEmpty() ? 0 : Long.parseLong(startTime);
+        } catch (NumberFormatException e) {
+            return failure(400, "invalid_start_time", "The start time is not a number of milliseconds");
+        }
+        boolean any = category == null || category.isEmpty() || category.equals("all");
+        JsonArray products = new JsonArray();
+        for (JsonElement e : video.getAsJsonArray("products")) {
+            JsonObject shown = e.getAsJsonObject();
+            if (shown.get("shownAt").getAsLong() < from || !(any || string(shown, "category").equals(category))) continue;
+            JsonObject product = shown.deepCopy();
+            for (JsonElement c : catalogueProducts) {
+                JsonObject p = c.getAsJsonObject();
+                if (!string(shown, "productId").endsWith("/" + string(p, "id"))) continue;
+                product.addProperty("title", string(p, "title"));
+                product.addProperty("price", string(p.getAsJsonArray("variants").get(0).getAsJsonObject(), "price"));
+            }
+            products.add(product);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("videoId", videoId);
+        data.add("products", products);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.add("data", data);
+        return new Answer(200, answer);
+    }
+
+    /** One page (from 1) of the store's reels whose title holds the query, with how many match in all. */
+    private Answer reelsPage(String appId, String page, String query) {
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        int number;
+        try {
+            number = page == null || page.isEmpty() ? 1 : Integer.parseInt(page);
+        } catch (NumberFormatException e) {
+            return failure(400, "invalid_page", "The page is not a number");
+        }
+        if (number < 1) return failure(400, "invalid_page", "Pages start at 1");
+        String wanted = query == null ? "" : query.toLowerCase(Locale.ROOT);
+        JsonArray matching = new JsonArray();
+        if (reels.has(appId)) {
+            for (JsonElement e : reels.getAsJsonArray(appId)) {
+                if (string(e.getAsJsonObject(), "title").toLowerCase(Locale.ROOT).contains(wanted)) matching.add(e.deepCopy());
+            }
+        }
+        JsonArray pageReels = new JsonArray();
+        for (int i = (number - 1) * reelsPageSize; i < Math.min(matching.size(), number * reelsPageSize); i++) pageReels.add(matching.get(i));
+        JsonObject data = new JsonObject();
+        data.addProperty("total", matching.size());
+        data.addProperty("page", number);
+        data.add("reels", pageReels);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.add("data", data);
+        return new Answer(200, answer);
     }
 }

@@ -256,4 +256,17 @@ interface BackendApi {
 
     @POST("v1/apps/{appId}/discounts/stack")
     suspend fun stackDiscount(@Path("appId") appId: String, @Body request: StackDiscountRequest): StackDiscountResponse
+
+    // The live-video view models (issue 15).
+    @POST
+    suspend fun blynkEvent(@Url url: String, @Body event: Any): ResponseBody
+
+    @GET("v1/apps/{appId}/replays/{videoId}")
+    suspend fun replayVideo(@Path("appId") appId: String, @Path("videoId") videoId: String): replay.ReplayLiveVideoResponse
+
+    @GET("v1/apps/{appId}/replays/{videoId}/collection")
+    suspend fun replayCollection(
+        @Path("appId") appId: String, @Path("videoId") videoId: String,
+        @Query("category") category: String, @Query("startTime") startTime: String
+    ): replay.ReplayCollectionResponse
 }
