@@ -9,13 +9,20 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.qualaro.model.AppConstants
 import com.qualaro.model.NavigationTarget
 import com.qualaro.model.Order
+import com.qualaro.model.UserSession
+import com.qualaro.robin.kotlin.blynk.blynkliveVideo.blynkAudienceView.activity.BlynkAudienceLiveVideoActivity
+import com.qualaro.robin.kotlin.ui.login.activity.LoginActivityKt
 import com.qualaro.robin.activity.HomeActivity
 import org.json.JSONObject
 import java.net.URI
 
-/** Opens the screen a deep link or a notification points at, from Home; sends analytics events. */
+/**
+ * Opens the screen a deep link or a notification points at: the live-shopping screen for "live_video",
+ * else Home. Sends analytics events.
+ */
 object EventTracker {
     fun openDeeplink(uri: URI?, activity: Activity, context: Context?, source: String, title: String) {
+        if (uri != null && uri.toString().trimEnd('/').endsWith("/$LIVE_VIDEO")) return openLiveVideo(activity)
         val intent = Intent(activity, HomeActivity::class.java)
             .putExtra("source", source)
             .putExtra("title", title)
@@ -24,6 +31,7 @@ object EventTracker {
     }
 
     fun openNotificationTarget(activity: Activity, context: Context, target: NavigationTarget, source: String) {
+        if (target.value == LIVE_VIDEO) return openLiveVideo(activity)
         activity.startActivity(
             Intent(activity, HomeActivity::class.java)
                 .putExtra("source", source)
@@ -31,6 +39,16 @@ object EventTracker {
                 .putExtra("type", target.type)
                 .putExtra("value", target.value)
                 .putExtra("sortParam", target.sortparam)
+        )
+    }
+
+    private const val LIVE_VIDEO = "live_video"
+
+    /** The live-shopping screen for a signed-in customer; else the login page, which opens it after sign-in. */
+    private fun openLiveVideo(activity: Activity) {
+        activity.startActivity(
+            if (UserSession.getCurrentUser() != null) Intent(activity, BlynkAudienceLiveVideoActivity::class.java)
+            else Intent(activity, LoginActivityKt::class.java).putExtra("source", LIVE_VIDEO)
         )
     }
 

@@ -1,6 +1,8 @@
 package com.qualaro.robin.kotlin.blynk
 
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -11,9 +13,12 @@ import app.viewmodel.answer
 import backend.Backend
 import com.qualaro.model.AppConfig
 import com.qualaro.model.AppConstants
+import com.qualaro.model.UserSession
 import com.qualaro.robin.R
 import com.qualaro.robin.activity.CartActivity
 import com.qualaro.robin.kotlin.MyApplicationKt
+import com.qualaro.robin.kotlin.ui.login.activity.LoginActivityKt
+import com.qualaro.robin.kotlin.ui.splash.activity.SplashActivityKt
 import com.qualaro.robin.kotlin.blynk.blynkliveVideo.blynkAudienceView.activity.BlynkAudienceLiveVideoActivity
 import com.qualaro.robin.kotlin.blynk.blynkliveVideo.blynkReservation.fragment.BlynkCartHoldReservedTabFragment
 import com.qualaro.robin.kotlin.data.manager.DataStore
@@ -130,5 +135,25 @@ class LiveShoppingScreenTest {
         // The storefront stand-in answers 401 to each of the cart's 12 attempts (500 ms growing by 1.2) before the refresh.
         runUntil(40) { storedCart.isNotEmpty() }
         assertEquals(StorefrontTesting.shop.getString("storefrontAccessToken"), AppConstants.SHOPIFY_STOREFRONT_ACCESSTOKEN)
+    }
+
+    private val liveShoppingLink get() = Intent(context, SplashActivityKt::class.java).setData(Uri.parse("https://store.example/live_video"))
+
+    @Test
+    fun aLiveShoppingLinkOpensTheScreenFromTheAppsStart() {
+        val driver = LaunchDriver()
+        driver.launch(liveShoppingLink)
+        val screen = driver.runUntilNextScreen()
+        assertTrue(screen is BlynkAudienceLiveVideoActivity)
+        runUntil { screen!!.findViewById<RecyclerView>(R.id.reserved_list)?.adapter?.itemCount == 2 }
+    }
+
+    @Test
+    fun signedOutTheLinkOpensTheLoginPageToComeBackToTheLiveScreen() {
+        UserSession.setCurrentUser(null)
+        LaunchDriver().launch(liveShoppingLink)
+        val app = shadowOf(context as android.app.Application)
+        runUntil(20) { app.peekNextStartedActivity()?.component?.className == LoginActivityKt::class.java.name }
+        assertEquals("live_video", app.nextStartedActivity.getStringExtra("source"))
     }
 }
