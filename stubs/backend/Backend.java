@@ -50,7 +50,7 @@
 //   GET  /v1/blynk/reservations?appId=&email=                  the customer's reservations not yet expired, each
 //        with its variant from the catalogue (productDetail), and the note attribute naming them (noteAttr)
 //   POST /v1/blynk/analytics/{event|checkout-clicked|make-payment|remove-cart} {appId, videoId, email, ...}
-//        records a live-show event: {eventId, type, count of that type for the video} (400 no videoId)
+//        records a live-show event: {eventId, type, count of that type for the video} (404 unknown app)
 //   GET  /v1/apps/{appId}/replays/{videoId}                    a recorded live show (404 unknown)
 //   GET  /v1/apps/{appId}/replays/{videoId}/collection?category=&startTime=  the products it shows from
 //        startTime (ms into the video) on, of the category ("" or "all": every one), with title and price
@@ -2010,10 +2010,14 @@ public class Backend {
         routes.put("GET /v1/apps/([^/]+)/reels", (m, q, b, x) -> reelsPage(m.group(1), q.get("page"), q.get("query")));
     }
 
+    /** The live-show events recorded so far, oldest first. */
+    public synchronized List<JsonObject> blynkEvents() {
+        return new ArrayList<>(blynkEvents);
+    }
+
     private Answer blynkEvent(String type, JsonObject event) {
         String appId = string(event, "appId");
         if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
-        if (string(event, "videoId").isEmpty()) return failure(400, "video_id_required", "The event names no live video");
         JsonObject recorded = event.deepCopy();
         recorded.addProperty("type", type);
         recorded.addProperty("eventId", UUID.randomUUID().toString());

@@ -22,11 +22,11 @@ import sc.BlynkReservationResponse
  * counts down each second while the adapter is active.
  */
 class ReservedItemsAdapter(
-    private val activity: Activity,
+    activity: Activity,
     private val context: Context,
-    private val tab: Int,
+    tab: Int,
     response: BlynkReservationResponse,
-    private val reservationViewModel: ReservationViewModel
+    reservationViewModel: ReservationViewModel
 ) : RecyclerView.Adapter<ReservedItemsAdapter.Row>() {
     private val reserved = response.data?.reserved.orEmpty()
     var scopeJob: Job? = null

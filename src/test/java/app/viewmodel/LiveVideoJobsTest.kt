@@ -63,8 +63,8 @@ class LiveVideoJobsTest {
         val again = sent(answer { done -> viewModel.sendAnalyticsEvent(url + "event", BlynkAnalyticsRequest(app, "live-1", "ann@example.com", "like"), done, done) })
         assertEquals(listOf("event", "checkout-clicked", "make-payment", "remove-cart"), listOf(joined, clicked, paid, removed).map { it.getString("type") })
         assertEquals(2, again.getInt("count"))
-        val noVideo = answer { done -> viewModel.sendAnalyticsEvent(url + "event", BlynkAnalyticsRequest(app, null, "ann@example.com", "join"), done, done) }
-        assertTrue((noVideo as Throwable).message!!.contains("400"))
+        val noStore = answer { done -> viewModel.sendAnalyticsEvent(url + "event", BlynkAnalyticsRequest("no-store", "live-1", "ann@example.com", "join"), done, done) }
+        assertTrue((noStore as Throwable).message!!.contains("404"))
     }
 
     @Test

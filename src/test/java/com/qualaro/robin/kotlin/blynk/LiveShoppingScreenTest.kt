@@ -110,7 +110,7 @@ class LiveShoppingScreenTest {
     }
 
     @Test
-    fun reservationsClaimedMeanwhileShowTheConflictMessageAndCloseTheScreen() {
+    fun reservationsClaimedMeanwhileShowTheConflictMessageLeaveTheCartAndCloseTheScreen() {
         val viewModel = ReservationViewModelFactory(context).create(ReservationViewModel::class.java)
         val activity = openWithCart()
         for (id in listOf("res-1", "res-2")) {
@@ -124,6 +124,9 @@ class LiveShoppingScreenTest {
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.isFinishing)
+        runUntil { backend.blynkEvents().size == 2 }
+        assertEquals(listOf("res-1", "res-2"), backend.blynkEvents().map { it.get("reservationId").asString }.sorted())
+        assertEquals(setOf("remove-cart"), backend.blynkEvents().map { it.get("type").asString }.toSet())
     }
 
     @Test

@@ -7,10 +7,10 @@ import androidx.fragment.app.FragmentFactory
 import androidx.lifecycle.ViewModelProvider
 import app.reservation.ReservationBookings
 import app.viewmodel.ReservationViewModel
+import com.qualaro.model.AppConstants
 import com.qualaro.robin.R
 import com.qualaro.robin.kotlin.blynk.blynkliveVideo.blynkReservation.fragment.BlynkCartHoldReservedTabFragment
 import factory.ReservationViewModelFactory
-import lb.BlynkConfig
 
 /**
  * The live-shopping screen, in its shortest form: the signed-in customer's reserved cart. The live
@@ -42,6 +42,9 @@ class BlynkAudienceLiveVideoActivity : AppCompatActivity() {
                     .commit()
             }
         }
-        if (reservationViewModel.reservation.value == null) BlynkConfig.trackEvent(reservationViewModel)
+        if (reservationViewModel.reservation.value == null) {
+            reservationViewModel.fetchReservations(AppConstants.BASE_API_URL + "/v1/blynk/reservations",
+                { reservationViewModel.reservation.value = it }, { it.printStackTrace() })
+        }
     }
 }
