@@ -6,6 +6,7 @@ object CartStrings {
 
     /** The key of the message that asks for a reload of the app. */
     fun getStrings() = "reload_app_message"
+    val okButtonTitle = "ok_button_title"
     @JvmStatic fun noInternetTitle() = "no_internet_title"
     @JvmStatic fun noInternetMessage() = "no_internet_message"
     @JvmStatic fun retryLabel() = "retry"

@@ -6,18 +6,27 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.qualaro.model.AppConstants
 import com.qualaro.model.NavigationTarget
 import com.qualaro.model.Product
 import com.qualaro.robin.activity.CollectionActivity
+import com.qualaro.model.Order
+import com.qualaro.model.UserSession
+import com.qualaro.robin.kotlin.blynk.blynkliveVideo.blynkAudienceView.activity.BlynkAudienceLiveVideoActivity
+import com.qualaro.robin.kotlin.ui.login.activity.LoginActivityKt
 import com.qualaro.robin.activity.HomeActivity
 import org.json.JSONObject
 import java.net.URI
 
-/** Opens the screen a deep link or a notification points at, from Home; sends analytics events. */
+/**
+ * Opens the screen a deep link or a notification points at: a collection's list, the live-shopping screen for
+ * "live_video", else Home. Sends analytics events.
+ */
 object EventTracker {
     fun openDeeplink(uri: URI?, activity: Activity, context: Context?, source: String, title: String) {
         val collection = uri?.path?.let { COLLECTION_PATH.matchEntire(it) }?.groupValues?.get(1)
         if (collection != null) return openCollection(activity, collection, title, source)
+        if (uri != null && uri.toString().trimEnd('/').endsWith("/$LIVE_VIDEO")) return openLiveVideo(activity)
         val intent = Intent(activity, HomeActivity::class.java)
             .putExtra("source", source)
             .putExtra("title", title)
@@ -27,6 +36,7 @@ object EventTracker {
 
     fun openNotificationTarget(activity: Activity, context: Context, target: NavigationTarget, source: String) {
         if (target.type == "collection") return openCollection(activity, target.value, target.name ?: "", source)
+        if (target.value == LIVE_VIDEO) return openLiveVideo(activity)
         activity.startActivity(
             Intent(activity, HomeActivity::class.java)
                 .putExtra("source", source)
@@ -35,6 +45,28 @@ object EventTracker {
                 .putExtra("value", target.value)
                 .putExtra("sortParam", target.sortparam)
         )
+    }
+
+    private const val LIVE_VIDEO = "live_video"
+
+    /** The live-shopping screen for a signed-in customer; else the login page, which opens it after sign-in. */
+    private fun openLiveVideo(activity: Activity) {
+        activity.startActivity(
+            if (UserSession.getCurrentUser() != null) Intent(activity, BlynkAudienceLiveVideoActivity::class.java)
+            else Intent(activity, LoginActivityKt::class.java).putExtra("source", LIVE_VIDEO)
+        )
+    }
+
+    /**
+     * Opens an order's checkout, logging the event set in AppConstants.EVENT with the checkout step
+     * the caller reached and where it came from.
+     */
+    fun navigateToOrder(order: Order, step: Int, context: Context?, source: String) {
+        if (context == null) return
+        if (context is Activity && AppConstants.EVENT.isNotEmpty()) {
+            trackEvent(AppConstants.EVENT, JSONObject().put("checkout_step", step).put("source", source), context)
+        }
+        CheckoutNavigator.openOrder(order, context, false, source == AppConstants.RESERVATION)
     }
 
     /** Sends an event to Firebase Analytics, whose names and keys take letters, digits and underscores. */
