@@ -99,6 +99,7 @@
 //   POST /v1/apps/{appId}/rewards/{ruleId}/redeem {email}      spends the reward's cost for a discount code (404, 409 too few)
 //   POST /v1/apps/{appId}/rewards/earn {email, ruleType}       earns the points of that rule, once per customer (404, 409)
 //   POST /v1/apps/{appId}/rewards/birthdate {email, birthdate} keeps the birthdate (yyyy-MM-dd, 400 otherwise)
+//   The preview app's admin endpoints (/v1/admin/...) are listed with their block at the end.
 //
 // Switches for tests: setStoreActive, setMaintenance, setLaunchingSoon, setForcedUpdate,
 // setHardRestriction, setSoftRestriction, setLockedStore, setFeature, setGeo; stop() and start()
@@ -259,6 +260,7 @@ public class Backend {
         devices.clear();
         wishlists.clear();
         resetViewModelTables(seed);
+        resetAdminTables(seed);
     }
 
     public synchronized void setStoreActive(String appId, boolean active) {
@@ -1934,5 +1936,246 @@ public class Backend {
         JsonObject file = uploads.get(key);
         if (file == null) return failure(404, "upload_not_found", "No file has the key " + key);
         return new Answer(200, file.deepCopy());
+    }
+
+
+    // ------------------------------------------------------------------ the preview app's admin side
+    //   GET  /v1/admin/clients?appId=  |  ?query=                the client apps with that app id, or whose id, name or
+    //        owner holds the text (case ignored) (400 neither given)
+    //   GET  /v1/admin/checks?appId=&email=&version=             the admin's account checks: blocked, session expiry and
+    //        length (days), and whether the preview app's version is below the admin's minimum (404 unknown app or admin)
+    //   GET  /v1/admin/apps/{appId}/config                       the store's config as the launch loads it, not counted
+    //        as a launch (404)
+    //   POST /v1/admin/apps/{appId}/push {title, message, isAndroid, isIos}  records a push to the app's devices on the
+    //        chosen platforms (400 no title, no message or no platform; 404 unknown app)
+    //   GET  /v1/admin/apps/{appId}/in-app-push                  the newest push not yet shown in the app, now marked shown
+    //   GET  /v1/admin/apps/{appId}/analytics                    the app's launches by type, its push devices, pushes sent
+    //   GET  /v1/admin/apps/{appId}/push-analytics?page=         a page of the pushes, newest first, with the devices each
+    //        reached and the launches it opened (launches whose campaignId is the push's id) (400 page below 1)
+    // Switches for tests: setAdmin; pushes() lists the pushes recorded.
+
+    /** Client apps of the platform: {appid, name, code, customer_name, desc, email, logo, platform, website, links}. */
+    private JsonArray adminClients;
+    /** Admins by e-mail: {blocked, blockedAlertTitle, blockedAlertMessage, enableSessionExpiry, sessionDuration, minVersion, ...}. */
+    private final Map<String, JsonObject> admins = new LinkedHashMap<>();
+    /** Pushes sent, oldest first: {id, appId, title, message, isAndroid, isIos, sentAt, targeted, shownInApp}. */
+    private final List<JsonObject> pushes = new ArrayList<>();
+    private int pushPageSize;
+
+    private void resetAdminTables(JsonObject seed) {
+        adminClients = seed.getAsJsonArray("adminClients").deepCopy();
+        admins.clear();
+        for (JsonElement e : seed.getAsJsonArray("admins")) {
+            admins.put(string(e.getAsJsonObject(), "email").toLowerCase(), e.getAsJsonObject().deepCopy());
+        }
+        pushes.clear();
+        pushPageSize = seed.get("pushPageSize").getAsInt();
+    }
+
+    /** Sets one field of an admin's record, e.g. "blocked", "sessionDuration" or "minVersion". */
+    public synchronized void setAdmin(String email, String field, Object value) {
+        JsonObject admin = admins.get(email.toLowerCase());
+        admin.add(field, GSON.toJsonTree(value));
+    }
+
+    /** The pushes recorded for an app, oldest first. */
+    public synchronized List<JsonObject> pushes(String appId) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject push : pushes) if (string(push, "appId").equals(appId)) found.add(push.deepCopy());
+        return found;
+    }
+
+    {
+        routes.put("GET /v1/admin/clients", (m, q, b, x) -> adminClients(q.get("appId"), q.get("query")));
+        routes.put("GET /v1/admin/checks", (m, q, b, x) -> adminChecks(q.getOrDefault("appId", ""),
+                q.getOrDefault("email", ""), q.getOrDefault("version", "")));
+        routes.put("GET /v1/admin/apps/([^/]+)/config", (m, q, b, x) -> clientConfig(m.group(1)));
+        routes.put("POST /v1/admin/apps/([^/]+)/push", (m, q, b, x) -> sendPush(m.group(1), json(b)));
+        routes.put("GET /v1/admin/apps/([^/]+)/in-app-push", (m, q, b, x) -> inAppPush(m.group(1)));
+        routes.put("GET /v1/admin/apps/([^/]+)/analytics", (m, q, b, x) -> appAnalytics(m.group(1)));
+        routes.put("GET /v1/admin/apps/([^/]+)/push-analytics", (m, q, b, x) -> pushAnalytics(m.group(1), q.get("page")));
+    }
+
+    private JsonObject adminClient(String appId) {
+        for (JsonElement e : adminClients) {
+            if (string(e.getAsJsonObject(), "appid").equals(appId)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private Answer adminClients(String appId, String query) {
+        if ((appId == null || appId.isEmpty()) && (query == null || query.isEmpty())) {
+            return failure(400, "query_required", "An app id or a search text is needed");
+        }
+        JsonArray found = new JsonArray();
+        for (JsonElement e : adminClients) {
+            JsonObject client = e.getAsJsonObject();
+            boolean match = appId != null && !appId.isEmpty() ? string(client, "appid").equals(appId)
+                    : (string(client, "appid") + " " + string(client, "name") + " " + string(client, "customer_name"))
+                    .toLowerCase().contains(query.toLowerCase());
+            if (match) found.add(client.deepCopy());
+        }
+        return new Answer(200, found);
+    }
+
+    private Answer adminChecks(String appId, String email, String version) {
+        JsonObject client = adminClient(appId);
+        if (client == null) return failure(404, "invalid_app_id", "No client app has the id " + appId);
+        JsonObject admin = admins.get(email.toLowerCase());
+        if (admin == null) return failure(404, "unknown_admin", "No admin has the e-mail " + email);
+        JsonObject data = new JsonObject();
+        data.addProperty("isUserBlocked", admin.get("blocked").getAsBoolean());
+        data.addProperty("blockedAlertTitle", string(admin, "blockedAlertTitle"));
+        data.addProperty("blockedAlertMessage", string(admin, "blockedAlertMessage"));
+        data.addProperty("enableSessionExpiry", admin.get("enableSessionExpiry").getAsBoolean());
+        data.addProperty("sessionDuration", admin.get("sessionDuration").getAsInt());
+        data.addProperty("updateNeeded", compareVersions(version, string(admin, "minVersion")) < 0);
+        data.addProperty("alertTitle", string(admin, "alertTitle"));
+        data.addProperty("alertMessage", string(admin, "alertMessage"));
+        data.addProperty("playStoreLink", string(client.getAsJsonObject("links"), "android"));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.add("data", data);
+        return new Answer(200, answer);
+    }
+
+    /** Compares dotted versions part by part as numbers (a missing part is 0). */
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length && !x[i].isEmpty() ? Integer.parseInt(x[i].replaceAll("\\D", "0")) : 0;
+            int q = i < y.length && !y[i].isEmpty() ? Integer.parseInt(y[i].replaceAll("\\D", "0")) : 0;
+            if (p != q) return Integer.compare(p, q);
+        }
+        return 0;
+    }
+
+    private Answer clientConfig(String appId) {
+        int seen = launches.size();
+        Answer answer = storeData(appId, Map.of());
+        while (launches.size() > seen) launches.remove(launches.size() - 1);
+        return answer;
+    }
+
+    private Answer sendPush(String appId, JsonObject request) {
+        if (adminClient(appId) == null) return failure(404, "invalid_app_id", "No client app has the id " + appId);
+        String title = string(request, "title").trim();
+        String message = string(request, "message").trim();
+        boolean android = request.has("isAndroid") && request.get("isAndroid").getAsBoolean();
+        boolean ios = request.has("isIos") && request.get("isIos").getAsBoolean();
+        if (title.isEmpty()) return failure(400, "title_required", "The push has no title");
+        if (message.isEmpty()) return failure(400, "message_required", "The push has no message");
+        if (!android && !ios) return failure(400, "platform_required", "No platform is chosen");
+        int targeted = 0;
+        for (Map.Entry<String, JsonObject> device : devices.entrySet()) {
+            if (!device.getKey().startsWith(appId + " ")) continue;
+            JsonObject d = device.getValue();
+            String platform = string(d, "platform").toLowerCase();
+            boolean eligible = !d.has("eligibleForPushNotification") || d.get("eligibleForPushNotification").getAsBoolean();
+            if (eligible && (android && platform.equals("android") || ios && platform.equals("ios"))) targeted++;
+        }
+        JsonObject push = new JsonObject();
+        push.addProperty("id", "push-" + (pushes.size() + 1));
+        push.addProperty("appId", appId);
+        push.addProperty("title", title);
+        push.addProperty("message", message);
+        push.addProperty("isAndroid", android);
+        push.addProperty("isIos", ios);
+        push.addProperty("sentAt", System.currentTimeMillis());
+        push.addProperty("targeted", targeted);
+        push.addProperty("shownInApp", false);
+        pushes.add(push);
+        return pushAnswer(push);
+    }
+
+    /** A push as the app reads it: {data: [{title, content, isAndroid, data: {name, type, value: push id}}]}. */
+    private static Answer pushAnswer(JsonObject push) {
+        JsonArray data = new JsonArray();
+        if (push != null) {
+            JsonObject item = new JsonObject();
+            item.addProperty("title", string(push, "title"));
+            item.addProperty("content", string(push, "message"));
+            item.addProperty("isAndroid", push.get("isAndroid").getAsBoolean());
+            JsonObject target = new JsonObject();
+            target.addProperty("name", string(push, "title"));
+            target.addProperty("type", "campaign");
+            target.addProperty("value", string(push, "id"));
+            item.add("data", target);
+            data.add(item);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.add("data", data);
+        return new Answer(200, answer);
+    }
+
+    private Answer inAppPush(String appId) {
+        if (adminClient(appId) == null) return failure(404, "invalid_app_id", "No client app has the id " + appId);
+        for (int i = pushes.size() - 1; i >= 0; i--) {
+            JsonObject push = pushes.get(i);
+            if (string(push, "appId").equals(appId) && !push.get("shownInApp").getAsBoolean()) {
+                push.addProperty("shownInApp", true);
+                return pushAnswer(push);
+            }
+        }
+        return pushAnswer(null);
+    }
+
+    private Answer appAnalytics(String appId) {
+        if (adminClient(appId) == null) return failure(404, "invalid_app_id", "No client app has the id " + appId);
+        JsonObject data = new JsonObject();
+        int total = 0, direct = 0, push = 0, deeplink = 0;
+        for (String[] launch : launches) {
+            if (!launch[0].equals(appId)) continue;
+            total++;
+            if (launch[1].equals("DIRECT")) direct++;
+            if (launch[1].equals("PUSH")) push++;
+            if (launch[1].equals("DEEPLINK")) deeplink++;
+        }
+        int deviceCount = 0;
+        for (String key : devices.keySet()) if (key.startsWith(appId + " ")) deviceCount++;
+        data.addProperty("launches", total);
+        data.addProperty("directLaunches", direct);
+        data.addProperty("pushLaunches", push);
+        data.addProperty("deeplinkLaunches", deeplink);
+        data.addProperty("devices", deviceCount);
+        data.addProperty("pushesSent", pushes(appId).size());
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.add("data", data);
+        return new Answer(200, answer);
+    }
+
+    private Answer pushAnalytics(String appId, String pageText) {
+        if (adminClient(appId) == null) return failure(404, "invalid_app_id", "No client app has the id " + appId);
+        int page;
+        try {
+            page = pageText == null || pageText.isEmpty() ? 1 : Integer.parseInt(pageText);
+        } catch (NumberFormatException e) {
+            return failure(400, "invalid_page", "The page is not a number");
+        }
+        if (page < 1) return failure(400, "invalid_page", "Pages start at 1");
+        List<JsonObject> sent = pushes(appId);
+        java.util.Collections.reverse(sent);
+        JsonArray data = new JsonArray();
+        for (int i = (page - 1) * pushPageSize; i < Math.min(sent.size(), page * pushPageSize); i++) {
+            JsonObject push = sent.get(i);
+            int opened = 0;
+            for (String[] launch : launches) if (launch[2].equals(string(push, "id"))) opened++;
+            JsonObject item = new JsonObject();
+            item.addProperty("id", string(push, "id"));
+            item.addProperty("title", string(push, "title"));
+            item.addProperty("message", string(push, "message"));
+            item.addProperty("sentAt", push.get("sentAt").getAsLong());
+            item.addProperty("targeted", push.get("targeted").getAsInt());
+            item.addProperty("opened", opened);
+            data.add(item);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.addProperty("page", page);
+        answer.addProperty("totalPages", Math.max(1, (sent.size() + pushPageSize - 1) / pushPageSize));
+        answer.add("data", data);
+        return new Answer(200, answer);
     }
 }

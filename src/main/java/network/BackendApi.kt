@@ -256,4 +256,40 @@ interface BackendApi {
 
     @POST("v1/apps/{appId}/discounts/stack")
     suspend fun stackDiscount(@Path("appId") appId: String, @Body request: StackDiscountRequest): StackDiscountResponse
+
+    // The preview app's admin calls (repository.AppRepository, repositories.AdminRepository).
+
+    @GET("v1/admin/clients")
+    suspend fun adminClients(
+        @Query("appId") appId: String?,
+        @Query("query") query: String?
+    ): List<com.qualaro.robin.kotlin.data.model.response.Client>
+
+    @GET("v1/admin/checks")
+    suspend fun adminChecks(
+        @Query("appId") appId: String,
+        @Query("email") email: String,
+        @Query("version") version: String
+    ): com.qualaro.robin.kotlin.data.model.response.ForceUpdateResponse
+
+    @GET("v1/admin/apps/{appId}/config")
+    suspend fun clientConfig(@Path("appId") appId: String): ResponseBody
+
+    @POST("v1/admin/apps/{appId}/push")
+    suspend fun sendPush(
+        @Path("appId") appId: String,
+        @Body push: requests.PushNotification
+    ): com.qualaro.robin.kotlin.data.model.response.PushNotificationResponse
+
+    @GET("v1/admin/apps/{appId}/in-app-push")
+    suspend fun inAppPush(@Path("appId") appId: String): com.qualaro.robin.kotlin.data.model.response.PushNotificationResponse
+
+    @GET("v1/admin/apps/{appId}/analytics")
+    suspend fun appAnalytics(@Path("appId") appId: String): com.qualaro.robin.kotlin.data.model.response.AppAnalyticsResponse
+
+    @GET("v1/admin/apps/{appId}/push-analytics")
+    suspend fun pushAnalytics(
+        @Path("appId") appId: String,
+        @Query("page") page: String
+    ): com.qualaro.robin.kotlin.data.model.response.PushNotificationAnalyticsResponse
 }

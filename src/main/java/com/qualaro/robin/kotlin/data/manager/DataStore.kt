@@ -43,4 +43,9 @@ object DataStore {
     fun save(key: String, value: Any?) = put(key, value)
     fun putStringData(key: String, value: String) = put(key, value)
     fun putLong(key: String, value: Long) = put(key, value)
+
+    // The forms the preview app's admin screens use.
+    fun set(key: String, value: Any?) = put(key, value)
+    fun getBoolean(key: String): Boolean = fetchFlag(key)
+    fun remove(key: String) = put(key, null)
 }

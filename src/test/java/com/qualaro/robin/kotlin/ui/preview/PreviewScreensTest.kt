@@ -1,0 +1,109 @@
+package com.qualaro.robin.kotlin.ui.preview
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import backend.Backend
+import com.qualaro.model.AppConstants
+import com.qualaro.robin.R
+import com.qualaro.robin.kotlin.data.manager.DataStore
+import com.qualaro.robin.kotlin.ui.clientprofile.activity.ClientProfileActivityKt
+import com.qualaro.robin.kotlin.ui.preview.activity.PreviewActivityKt
+import com.qualaro.robin.kotlin.ui.preview.activity.PreviewSearchListActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import start.LaunchDriver
+import java.time.Duration
+
+/** The preview app's first screens: the admin's sign-in from the preview start, developer mode and the search. */
+@RunWith(RobolectricTestRunner::class)
+class PreviewScreensTest {
+    private val backend = Backend(8089)
+    private val driver = LaunchDriver()
+
+    @Before
+    fun setUp() {
+        backend.start()
+        driver.connect()
+        AppConstants.HAS_PREVIEW_MODE_ENABLED = true
+    }
+
+    @After
+    fun tearDown() {
+        backend.stop()
+    }
+
+    @Test
+    fun thePreviewStartSignsTheAdminInAndOpensTheChosenApp() {
+        driver.launch()
+        val preview = driver.runUntilNextScreen() as PreviewActivityKt
+
+        submit(preview, "store-9", R.id.btn_preview_primary)
+        val error = preview.findViewById<TextView>(R.id.tv_preview_error)
+        waitFor { error.visibility == View.VISIBLE }
+        assertEquals("No app matches these credentials", error.text.toString())
+
+        submit(preview, "store-1", R.id.btn_preview_primary)
+        val clients = preview.findViewById<LinearLayout>(R.id.ll_preview_clients)
+        waitFor { clients.childCount > 0 }
+        assertEquals(listOf("Robin (store-1)"), LaunchDriver.texts(clients))
+        clients.getChildAt(0).performClick()
+        val next = waitForStart(preview)
+        assertEquals(ClientProfileActivityKt::class.java.name, next.component!!.className)
+        assertEquals("store-1", next.getStringExtra("APP_ID"))
+        assertEquals("Robin", DataStore.get("APP NAME", ""))
+        assertEquals("owner@robin.example", DataStore.get("EMAIL", ""))
+    }
+
+    @Test
+    fun fiveTapsTurnDeveloperModeOnAndTheSearchFindsAppsByNameOrId() {
+        val preview = Robolectric.buildActivity(PreviewActivityKt::class.java).setup().get()
+        val title = preview.findViewById<View>(R.id.tv_preview_title)
+        repeat(4) { title.performClick() }
+        assertEquals(false, DataStore.get("IS DEVELOPER MODE ENABLED", false))
+        title.performClick()
+        assertEquals(true, DataStore.get("IS DEVELOPER MODE ENABLED", false))
+        val next = shadowOf(preview).nextStartedActivity
+        assertEquals(PreviewSearchListActivity::class.java.name, next.component!!.className)
+
+        val search = Robolectric.buildActivity(PreviewSearchListActivity::class.java, next).setup().get()
+        val clients = search.findViewById<LinearLayout>(R.id.ll_preview_clients)
+        submit(search, "ROBIN", R.id.btn_preview_primary)
+        waitFor { clients.childCount == 2 }
+        submit(search, "store-2", R.id.btn_preview_secondary)
+        waitFor { clients.childCount == 1 }
+        assertEquals(listOf("Robin Kids (store-2)"), LaunchDriver.texts(clients))
+    }
+
+    private fun submit(activity: Activity, text: String, button: Int) {
+        activity.findViewById<EditText>(R.id.et_preview_query).setText(text)
+        activity.findViewById<View>(button).performClick()
+    }
+
+    private fun waitForStart(activity: Activity) = run {
+        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        shadowOf(activity).nextStartedActivity
+    }
+
+    companion object {
+        /** Runs the main looper (10 s at most) until the condition holds. */
+        fun waitFor(condition: () -> Boolean) {
+            val deadline = System.currentTimeMillis() + 10_000
+            while (!condition()) {
+                if (System.currentTimeMillis() > deadline) throw AssertionError("timed out")
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+                Thread.sleep(20)
+            }
+        }
+    }
+}
