@@ -142,4 +142,15 @@ object CartRepository {
     fun removeFromWishlist(product: Product, helper: CartDbHelper?, context: Context?) {
         helper?.writableDatabase?.delete("wishlist", "id = ?", arrayOf(product.productID))
     }
+
+    // The preview app's logout empties the cart and the wishlist of the store it showed.
+    @JvmStatic
+    fun clearCart(helper: CartDbHelper?) {
+        helper?.let { clearItems(it) }
+    }
+
+    @JvmStatic
+    fun clearWishlist(helper: CartDbHelper?) {
+        helper?.writableDatabase?.delete("wishlist", null, null)
+    }
 }

@@ -12,4 +12,17 @@ object StringRes {
     val alert_positive_ok = R.string.alert_positive_ok
     val alert_positive_yes = R.string.alert_positive_yes
     val alert_negtive_no = R.string.alert_negtive_no
+    // The preview app's client profile.
+    val ok_button_title = R.string.ok_button_title
+    val str_live_video_permission = R.string.str_live_video_permission
+    val sneak_peek_and_live_versions = R.string.sneak_peek_and_live_versions
+    val title_user_blocked = R.string.title_user_blocked
+    val message_user_blocked = R.string.message_user_blocked
+    val str_push_notification_disabled = R.string.str_push_notification_disabled
+    val enable_chucker_text = R.string.enable_chucker_text
+    val logout_warning_message = R.string.logout_warning_message
+    val invalid_play_store_link = R.string.invalid_play_store_link
+    val dynamic_url_reset_msg = R.string.dynamic_url_reset_msg
+    val dynamic_url_changed_msg = R.string.dynamic_url_changed_msg
+    val dynamic_url_invalid_msg = R.string.dynamic_url_invalid_msg
 }

@@ -38,4 +38,9 @@ object AnalyticsTracker {
     }
 
     fun track(event: AnalyticsEvent) = identifyUser(event)
+
+    /** The app the metrics are about from now on (the preview app's chosen client app). */
+    fun setAppId(appId: String) {
+        this.appId = appId
+    }
 }

@@ -63,4 +63,8 @@ object EngineeringMetrics {
     fun logEvent(event: na.EventParams, key: na.EventParams, value: String) {
         report(event.value, JSONObject().put(key.value, value), LogLevel.INFO, TrackerType.BUSINESS_METRICS)
     }
+
+    /** Logs an event of a category with its data (name and type inside), level and tracker. */
+    @JvmStatic
+    fun logEvent(category: String, data: JSONObject, level: LogLevel, type: TrackerType) = report(category, data, level, type)
 }

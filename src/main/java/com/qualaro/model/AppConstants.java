@@ -57,6 +57,9 @@ public class AppConstants {
         QUALARO_VERSION = settings.optString("QUALARO_VERSION", QUALARO_VERSION);
         PACKAGE_NAME = context.getPackageName();
         BASE_API_URL = settings.optString("BASE_API_URL", BASE_API_URL);
+        DEFAULT_BASE_API_URL = BASE_API_URL;
+        INTERCOM_API_KEY = settings.optString("INTERCOM_API_KEY", INTERCOM_API_KEY);
+        INTERCOM_APP_ID = settings.optString("INTERCOM_APP_ID", INTERCOM_APP_ID);
         SHOPIFY_DOMAIN = settings.optString("SHOPIFY_DOMAIN", SHOPIFY_DOMAIN);
         STORE_URL = settings.optString("STORE_URL", STORE_URL);
         STORE_PLATFORM = settings.optString("STORE_PLATFORM", STORE_PLATFORM);
@@ -159,4 +162,17 @@ public class AppConstants {
     // The reset-password screen's button text colour (empty = as laid out) and the store logo it shows.
     public static String PRIMARY_BUTTON_TEXT_COLOR = EMPTY_STRING;
     public static String APP_LOGO_URL = EMPTY_STRING;
+
+    // The preview app's developer switch of the back end: the settings' URL, the one chosen instead (empty when
+    // none), and the name of the choice that takes a typed URL; the name the chosen store shows in a multi-geo app.
+    public static String DEFAULT_BASE_API_URL = EMPTY_STRING;
+    public static String DYNAMIC_BASE_API_URL = EMPTY_STRING;
+    public static final String OTHER = "Other";
+    // The preview app's Intercom workspace (the SDK wants a key of the form android_sdk-..., 52 characters or more).
+    public static String INTERCOM_API_KEY = EMPTY_STRING;
+    public static String INTERCOM_APP_ID = EMPTY_STRING;
+
+    public static void setlocalMultipleGeoDisplayName(Context context, String name) {
+        prefs(context).edit().putString("MULTIPLE_GEO_DISPLAY_NAME", name).apply();
+    }
 }

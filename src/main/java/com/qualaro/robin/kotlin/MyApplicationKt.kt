@@ -95,8 +95,8 @@ class MyApplicationKt : MultiDexApplication(), CTPushNotificationListener {
         contextHelper.onConfigurationChanged(this)
     }
 
-    private val intercomApiKey = "YOUR_INTERCOM_API_KEY"
-    private val intercomAppId = "YOUR_INTERCOM_APP_ID"
+    private val intercomApiKey get() = AppConstants.INTERCOM_API_KEY
+    private val intercomAppId get() = AppConstants.INTERCOM_APP_ID
 
     private val logTag = "MyApplication"
 

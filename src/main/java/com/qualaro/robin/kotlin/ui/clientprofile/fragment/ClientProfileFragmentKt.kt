@@ -225,7 +225,7 @@ class ClientProfileFragmentKt : Fragment(), LifecycleObserver {
             // Fetch force update info if not an internal email
             if (!this.isInternalEmail(email)) {
                 val text = dataStore.get("APCP_ID", "").toString()
-                this.profileViewModel().fetchForceUpdate(text,email)
+                this.profileViewModel().configureIntercom(text,email)
             }
 
             binding.playStoreButton.visibility = View.GONE
@@ -233,7 +233,7 @@ class ClientProfileFragmentKt : Fragment(), LifecycleObserver {
 
             // Only one outcome applies, in this order: blocked user, then session expiry, then
             // update prompt. Error results are ignored.
-            this.profileViewModel().fetchClientDetails(
+            this.profileViewModel().fetchForceUpdate(
                 { admin: AdminResponse ->
 
                     if (admin.status.contains("success")) {
@@ -592,7 +592,7 @@ class ClientProfileFragmentKt : Fragment(), LifecycleObserver {
                         binding.tvAppId.text = appId
 
                         AppConstants.APP_ID = appId
-                        this.profileViewModel().setSearchResults(app!!)
+                        this.profileViewModel().logClientDetails(app!!)
                     },
                     { throwable: Throwable ->
                         if (throwable.message == "NO INTERNET CONNECTION") {

@@ -1,0 +1,6 @@
+package wa
+
+/** The app's font resources. */
+object FontRes {
+    val play = R.font.play
+}
