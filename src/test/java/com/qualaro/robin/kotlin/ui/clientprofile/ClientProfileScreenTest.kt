@@ -74,8 +74,11 @@ class ClientProfileScreenTest {
     }
 
     @Test
-    fun showsTheChosenAppAndKeepsItForTheNextOpen() {
-        openProfile()
+    fun thePreviewStartOpensTheChosenAppsProfileAndKeepsTheAppForTheNextOpen() {
+        DataStore.put("APP ID", "store-1")
+        driver.launch()
+        val first = driver.runUntilNextScreen() as ClientProfileActivityKt
+        waitFor { first.findViewById<TextView>(R.id.tv_app_name).text.isNotEmpty() }
         val profile = openProfile()
         assertEquals(listOf("Robin", "Tees and outerwear", "Ann Lee", "owner@robin.example", "https://store.example"),
             LaunchDriver.texts(profile.findViewById<View>(R.id.tv_app_name).parent as View).take(5))
