@@ -21,6 +21,7 @@ import com.qualaro.robin.kotlin.ui.preview.PreviewScreensTest.Companion.waitFor
 import com.qualaro.robin.kotlin.ui.preview.activity.PreviewActivityKt
 import com.qualaro.robin.kotlin.ui.preview.activity.PreviewSearchListActivity
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashActivityKt
+import io.intercom.android.sdk.Injector
 import io.intercom.android.sdk.Intercom
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -155,12 +156,16 @@ class ClientProfileScreenTest {
     }
 
     @Test
-    fun goLiveOpensTheBroadcastOnceCameraAndMicrophoneAreAllowed() {
+    fun goLiveHidesTheIntercomLauncherAndOpensTheBroadcastOnceCameraAndMicrophoneAreAllowed() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         val profile = openProfile()
+        assertEquals(Intercom.VISIBLE, launcher())
         profile.findViewById<View>(R.id.go_live_button).performClick()
         assertEquals(BlynkAgoraLiveBroadcastActivity::class.java.name, startedFrom(profile).component!!.className)
+        assertEquals(Intercom.GONE, launcher())
     }
+
+    private fun launcher() = Injector.get().store.state().overlayState().launcherVisibility()
 
     @Test
     fun logoutAfterConfirmingResetsThePreviewAndReturnsToTheSignIn() {

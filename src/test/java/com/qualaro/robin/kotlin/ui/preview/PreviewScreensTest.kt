@@ -44,7 +44,7 @@ class PreviewScreensTest {
     }
 
     @Test
-    fun thePreviewStartSignsTheAdminInAndOpensTheChosenApp() {
+    fun thePreviewStartSignsTheAdminInOpensTheChosenAppAndListsItNextTime() {
         driver.launch()
         val preview = driver.runUntilNextScreen() as PreviewActivityKt
 
@@ -63,6 +63,11 @@ class PreviewScreensTest {
         assertEquals("store-1", next.getStringExtra("APP_ID"))
         assertEquals("Robin", DataStore.get("APP NAME", ""))
         assertEquals("owner@robin.example", DataStore.get("EMAIL", ""))
+
+        val again = Robolectric.buildActivity(PreviewActivityKt::class.java).setup().get()
+        val opened = again.findViewById<LinearLayout>(R.id.ll_preview_clients)
+        waitFor { opened.childCount > 0 }
+        assertEquals(listOf("Robin (store-1)"), LaunchDriver.texts(opened))
     }
 
     @Test

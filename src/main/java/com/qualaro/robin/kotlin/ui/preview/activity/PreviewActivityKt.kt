@@ -18,7 +18,8 @@ import com.qualaro.robin.kotlin.ui.clientprofile.activity.ClientProfileActivityK
 import factory.AppViewModelFactory
 
 /**
- * The preview app's first screen: the admin signs in with a client app's id and picks the app to preview.
+ * The preview app's first screen: the admin signs in with a client app's id and picks the app to preview; the
+ * apps opened before are listed to pick again.
  * Five taps on the title switch developer mode, which opens the search over all client apps.
  */
 class PreviewActivityKt : AppCompatActivity() {
@@ -42,6 +43,7 @@ class PreviewActivityKt : AppCompatActivity() {
                 { Toast.makeText(this, R.string.developer_mode_off, Toast.LENGTH_SHORT).show() }
             )
         }
+        viewModel.fetchAllOrders({ if (it.isNotEmpty()) showClients(this, viewModel, it) }, {})
         findViewById<Button>(R.id.btn_preview_primary).apply {
             setText(R.string.preview_sign_in)
             setOnClickListener {
