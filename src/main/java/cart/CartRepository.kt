@@ -170,4 +170,15 @@ object CartRepository {
 
     @JvmStatic
     fun getSelectedOptionTitle(productId: String, helper: CartDbHelper?): String? = getOptionTitle(productId, helper)
+
+    // The preview app's logout empties the cart and the wishlist of the store it showed.
+    @JvmStatic
+    fun clearCart(helper: CartDbHelper?) {
+        helper?.let { clearItems(it) }
+    }
+
+    @JvmStatic
+    fun clearWishlist(helper: CartDbHelper?) {
+        helper?.writableDatabase?.delete("wishlist", null, null)
+    }
 }
