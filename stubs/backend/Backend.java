@@ -85,6 +85,8 @@
 //        delivery: {deliveryId, fee} (400 past date or unknown time, 404 area not served)
 //   POST /v1/apps/{appId}/discounts/stack {lineItems[{price, quantity}], discountCodes[]}  applies the catalogue's
 //        codes one after the other: {subtotal, discountTotal, total, applied} (404 unknown code)
+//   POST /customer-account/graphql, query customer { orders }: the token owner's orders from the orders table, newest first
+//   POST /customer-account/logout (form id_token_hint)        ends the customer's sign-in: their access tokens stop (400)
 //   POST /customer-account/graphql, mutation customerAddressDelete {addressId}: deletes one of the token
 //        owner's addresses: {deletedAddressId}, or a userErrors entry when the owner has no such address
 //   DELETE /v1/apps/{appId}/wishlist/{productId}?email=        takes a product off a customer's wishlist (404 not on it)
@@ -1912,5 +1914,63 @@ public class Backend {
         JsonObject file = uploads.get(key);
         if (file == null) return failure(404, "upload_not_found", "No file has the key " + key);
         return new Answer(200, file.deepCopy());
+    }
+
+    // ------------------------------------------------------------------ my account: customer-account orders and logout
+
+    {
+        Route customerGraphql = routes.get("POST /customer-account/graphql");
+        routes.put("POST /customer-account/graphql", (m, q, b, x) -> b.contains("orders")
+                ? customerAccountOrders(x.getRequestHeaders().getFirst("Authorization"))
+                : customerGraphql.answer(m, q, b, x));
+        routes.put("POST /customer-account/logout", (m, q, b, x) -> customerAccountLogout(form(b).getOrDefault("id_token_hint", "")));
+    }
+
+    private Answer customerAccountOrders(String authorization) {
+        Object[] held = authorization == null ? null : accessTokens.get(authorization.replaceFirst("^Bearer ", ""));
+        if (held == null || (long) held[1] < System.currentTimeMillis()) return customerQuery(authorization);
+        JsonObject c = (JsonObject) held[0];
+        List<JsonObject> mine = new ArrayList<>();
+        String appId = c.get("appId").getAsString();
+        for (JsonElement e : orders.has(appId) ? orders.getAsJsonArray(appId) : new JsonArray()) {
+            JsonObject order = e.getAsJsonObject();
+            if (order.get("email").getAsString().equalsIgnoreCase(c.get("email").getAsString())) mine.add(order);
+        }
+        mine.sort((a, b) -> b.get("orderDate").getAsString().compareTo(a.get("orderDate").getAsString()));
+        JsonArray nodes = new JsonArray();
+        for (JsonObject order : mine) {
+            JsonObject node = new JsonObject();
+            node.addProperty("id", order.get("orderID").getAsString());
+            node.addProperty("number", order.get("orderNumber").getAsString());
+            node.addProperty("processedAt", order.get("orderDate").getAsString());
+            node.addProperty("financialStatus", order.get("orderStatus").getAsString());
+            JsonObject total = new JsonObject();
+            total.addProperty("amount", order.get("totalPrice").getAsDouble());
+            node.add("totalPrice", total);
+            nodes.add(node);
+        }
+        JsonObject list = new JsonObject();
+        list.add("nodes", nodes);
+        JsonObject customer = new JsonObject();
+        customer.add("orders", list);
+        JsonObject data = new JsonObject();
+        data.add("customer", customer);
+        JsonObject answer = new JsonObject();
+        answer.add("data", data);
+        return new Answer(200, answer);
+    }
+
+    private Answer customerAccountLogout(String idToken) {
+        JsonObject customer = null;
+        for (JsonElement e : customerAccounts.getAsJsonArray("customers")) {
+            JsonObject c = e.getAsJsonObject();
+            if (idToken.equals("idt-" + c.get("id").getAsString().replaceAll("\\D", ""))) customer = c;
+        }
+        if (customer == null) return failure(400, "invalid_id_token", "The id token names no customer");
+        final JsonObject owner = customer;
+        accessTokens.values().removeIf(held -> held[0] == owner);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        return new Answer(200, answer);
     }
 }

@@ -142,4 +142,16 @@ object CartRepository {
     fun removeFromWishlist(product: Product, helper: CartDbHelper?, context: Context?) {
         helper?.writableDatabase?.delete("wishlist", "id = ?", arrayOf(product.productID))
     }
+
+    // The account screen's logout.
+    /** Logs a cart event of the category, such as the cart cleared at logout. */
+    @JvmStatic
+    fun logEvent(helper: CartDbHelper, category: String, props: JSONObject) {
+        AppLogger.trackEvent(MyApplicationKt.getApplication(), JSONObject(props.toString()).put("eventName", "CLEAR_CART").put("category", category))
+    }
+
+    @JvmStatic
+    fun clearWishlist(helper: CartDbHelper) {
+        helper.writableDatabase.delete("wishlist", null, null)
+    }
 }

@@ -20,6 +20,11 @@ interface CustomerAccountApi {
 
     @POST("graphql")
     suspend fun graphql(@Header("Authorization") accessToken: String, @Body request: Map<String, String>): ResponseBody
+
+    /** Ends the customer's sign-in that the id token names: its access tokens stop working. */
+    @FormUrlEncoded
+    @POST("logout")
+    suspend fun logout(@Field("id_token_hint") idToken: String): ResponseBody
 }
 
 /** The token endpoint's answer; expiresIn is in seconds. */

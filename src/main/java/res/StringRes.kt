@@ -36,4 +36,21 @@ object StringRes {
     const val email_hint = R.string.email_hint
     const val enter_your_email_message = R.string.enter_your_email_message
     const val invalid_email_message = R.string.invalid_email_message
+    // The account screen.
+    const val my_orders_title_text = R.string.my_orders_title_text
+    const val label_date = R.string.label_date
+    const val label_total = R.string.label_total
+    const val order_id_label = R.string.order_id_label
+    const val order_status_label = R.string.order_status_label
+    const val my_address_label = R.string.my_address_label
+    const val delete_account_text = R.string.delete_account_text
+    const val my_account_membership_text = R.string.my_account_membership_text
+    const val my_rewards_title_text = R.string.my_rewards_title_text
+    const val logout_warning_message = R.string.logout_warning_message
+    const val alert_negtive_no = R.string.alert_negtive_no
+    const val delete_account_warning_message = R.string.delete_account_warning_message
+    const val default_address = R.string.default_address
+    const val sandbox_mode_disabled = R.string.sandbox_mode_disabled
+    const val sandbox_mode_enabled = R.string.sandbox_mode_enabled
+    const val sandbox_mode_confirm_msg = R.string.sandbox_mode_confirm_msg
 }

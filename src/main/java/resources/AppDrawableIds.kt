@@ -5,4 +5,5 @@ package resources
  */
 object AppDrawableIds {
     val ic_launcher = R.drawable.ic_launcher
+    val my_account = R.drawable.my_account
 }

@@ -5,4 +5,9 @@ object ColorRes {
     const val very_light_grey = R.color.very_light_grey
     const val transparent = R.color.transparent
     const val white = R.color.white
+    // The order status colours of the account screen.
+    const val order_status_pending = R.color.order_status_pending
+    const val order_status_refunded = R.color.order_status_refunded
+    const val order_status_voided = R.color.order_status_voided
+    const val order_status_paid = R.color.order_status_paid
 }

@@ -71,4 +71,5 @@ object IdRes {
     const val wish_button_bottom = R.id.wish_button_bottom
     const val wishlist_layout = R.id.wishlist_layout
     const val wishlist_layout_bottom = R.id.wishlist_layout_bottom
+    const val logout_icon = R.id.logout_icon
 }

@@ -83,6 +83,19 @@ object ProductFields {
         val recentlyViewed = addon.optJSONObject("recentlyViewed") ?: JSONObject()
         AppConfig.recentlyViewed = recentlyViewed.optBoolean("enabled")
         AppConfig.recentlyViewedAging = recentlyViewed.optInt("aging", 30)
+
+        val account = data.optJSONObject("myAccount") ?: JSONObject()
+        for (flag in listOf("firebasePrivacyConsentView", "isPriceTestingEnabled", "flitsEnabled", "rewardifyFlagEnabled",
+            "christmasEnabled", "valentineEnabled", "showQRCodeForEmail", "hideMultipleNativeComponents",
+            "hideNamePriceVendorSection", "webviewContentInMyAccounts", "clearCartOnLogoutEnabled", "isWishlistEnabled")) {
+            AppConfig::class.java.getField(flag).setBoolean(null, account.optBoolean(flag))
+        }
+        AppConfig.memberShipLogoJson = account.optJSONObject("memberShipLogo") ?: JSONObject()
+        AppConfig.webViewAddressPicker = account.optJSONObject("webViewAddressPicker") ?: JSONObject()
+        AppConfig.webViewAddressPickerHtml = AppConfig.webViewAddressPicker.optString("html")
+        AppConstants.MY_ACCOUNT_BG_COLOR = account.optString("bgColor")
+        AppConstants.MY_ACCOUNT_LOGO_URL = account.optString("logoUrl")
+        AppConstants.DEFAULT_PAGES_JSON = data.optJSONObject("pages") ?: JSONObject()
         return true
     }
 

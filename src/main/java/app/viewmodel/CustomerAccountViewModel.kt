@@ -3,6 +3,7 @@ package app.viewmodel
 import androidx.lifecycle.ViewModel
 import app.helpers.AppLogger
 import com.qualaro.model.AppConstants.EMPTY_STRING
+import com.qualaro.model.Order
 import com.qualaro.model.UserSession
 import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.data.manager.DataStore
@@ -72,6 +73,21 @@ class CustomerAccountViewModel(private val repository: CustomerAccountRepository
             )
             repository.syncCustomer(fields).subscribe(failed) { onSuccess() }
         }
+    }
+
+    // The account screen's calls.
+    fun fetchAccessToken(onSuccess: (String) -> Unit, onError: (String) -> Unit) = refreshAccessToken(onSuccess, onError)
+
+    /** The token owner's orders, newest first. */
+    fun fetchCustomerOrders(accessToken: String, onSuccess: (List<Order>) -> Unit, onError: (String) -> Unit) {
+        if (!MyApplicationKt.isNetworkAvailable()) return onError("NO INTERNET CONNECTION")
+        repository.fetchOrders(accessToken).subscribe({ onError(describe(it)) }, onSuccess)
+    }
+
+    /** Ends the customer's sign-in on the customer-account API. */
+    fun logoutCustomer(idToken: String, onSuccess: () -> Unit, onError: (String) -> Unit) {
+        if (!MyApplicationKt.isNetworkAvailable()) return onError("NO INTERNET CONNECTION")
+        repository.logout(idToken).subscribe({ onError(describe(it)) }) { onSuccess() }
     }
 
     private fun describe(e: Throwable): String =

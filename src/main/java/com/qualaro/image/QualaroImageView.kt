@@ -17,6 +17,8 @@ open class QualaroImageView @JvmOverloads constructor(
         Glide.with(context).load(url).into(this)
     }
 
+    fun loadImage(url: String) = setImage(url)
+
     fun loadImage(url: String?, options: RequestOptions) {
         Glide.with(context).load(url).apply(options).into(this)
     }

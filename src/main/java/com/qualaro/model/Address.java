@@ -21,4 +21,15 @@ public class Address {
 
     // The customer the address belongs to (app.checkout.AddressMapper).
     public String email;
+
+    // The account screens read the fields through getters.
+    public String getName() { return ((firstName == null ? "" : firstName) + " " + (lastName == null ? "" : lastName)).trim(); }
+    public String getAddress1() { return address1 == null ? "" : address1; }
+    public String getAddress2() { return address2 == null ? "" : address2; }
+    public String getCity() { return city; }
+    public String getState() { return state; }
+    public String getCountry() { return country; }
+    public String getPhone() { return phone; }
+    public String getZipcode() { return zipcode == null ? "" : zipcode; }
+    public String getCompany() { return company == null ? "" : company; }
 }

@@ -184,6 +184,23 @@ public class AppConfig {
     public static boolean variantsAsPopupEnabled = false;
     public static boolean wishlist_at_top = false;
 
+    // The account screens' settings (my account, addresses, rewards).
+    public static boolean firebasePrivacyConsentView = false;
+    public static boolean isPriceTestingEnabled = false;
+    public static boolean flitsEnabled = false;
+    public static boolean rewardifyFlagEnabled = false;
+    public static boolean christmasEnabled = false;
+    public static boolean valentineEnabled = false;
+    public static boolean showQRCodeForEmail = false;
+    public static boolean hideMultipleNativeComponents = false;
+    public static boolean hideNamePriceVendorSection = false;
+    public static boolean webviewContentInMyAccounts = false;
+    public static boolean clearCartOnLogoutEnabled = false;
+    public static boolean isWishlistEnabled = false;
+    public static JSONObject memberShipLogoJson = new JSONObject();
+    public static JSONObject webViewAddressPicker = new JSONObject();
+    public static String webViewAddressPickerHtml = "";
+
     /**
      * Puts every setting back to its value at start, as before the store's config was loaded.
      * The values are taken once, when the class is set up: keep DEFAULTS the last declaration.

@@ -47,6 +47,17 @@ public class AppConstants {
     public static Typeface FONT_REGULAR = Typeface.DEFAULT;
     public static Typeface FONT_BOLD = Typeface.DEFAULT_BOLD;
 
+    // The account screen's look and pages, from the store's config, and the bottom bar's account source.
+    public static final String BOTTOM_BAR_MY_ACCOUNT = "bottom_bar_my_account";
+    public static String MY_ACCOUNT_BG_COLOR = EMPTY_STRING;
+    public static String MY_ACCOUNT_LOGO_URL = EMPTY_STRING;
+    public static JSONObject DEFAULT_PAGES_JSON = new JSONObject();
+
+    /** Turns logging the saved customer in at launch on or off. */
+    public static void isAutoLoginEnabled(Context context, boolean enabled) {
+        prefs(context).edit().putBoolean("AUTO LOGIN ENABLED", enabled).apply();
+    }
+
     public static void loadConstants(Context context) throws Exception {
         JSONObject settings;
         try (InputStream in = context.getAssets().open(SETTINGS_FILE)) {

@@ -2,6 +2,9 @@ package com.qualaro.utils
 
 import android.app.Activity
 import android.app.Application
+import android.content.Context
+import cart.CartDbHelper
+import cart.CartRepository
 import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.qualaro.robin.kotlin.MyApplicationKt
@@ -32,5 +35,19 @@ object AppUtils {
         params.putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName)
         params.putString(FirebaseAnalytics.Param.SCREEN_CLASS, activity?.javaClass?.simpleName)
         MyApplicationKt.mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, params)
+    }
+
+    @JvmStatic
+    fun trackScreen(screenName: String, activity: Activity) = logScreenView(screenName, activity)
+
+    /** Empties the signed-out customer's cart, coupon, customer and shipping details. */
+    @JvmStatic
+    fun clearUserCache(context: Context?) {
+        val helper = CartDbHelper(context ?: return)
+        CartRepository.clearItems(helper)
+        CartRepository.clearCoupon(helper)
+        CartRepository.clearCustomer(helper)
+        CartRepository.clearShipping(helper)
+        helper.close()
     }
 }

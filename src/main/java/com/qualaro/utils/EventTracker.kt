@@ -21,6 +21,11 @@ object EventTracker {
         activity.startActivity(intent)
     }
 
+    /** A link tapped in the store's HTML opens like a deep link. */
+    fun handleLink(uri: URI, activity: Activity?, context: Activity?, source: String, title: String) {
+        activity?.let { openDeeplink(uri, it, context, source, title) }
+    }
+
     fun openNotificationTarget(activity: Activity, context: Context, target: NavigationTarget, source: String) {
         activity.startActivity(
             Intent(activity, HomeActivity::class.java)

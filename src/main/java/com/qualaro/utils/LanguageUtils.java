@@ -77,4 +77,9 @@ public class LanguageUtils {
     public static String getLanguageCode() {
         return language.isEmpty() ? AppConfig.defaultLanguage : language;
     }
+
+    /** The store's text for a value's key, such as an order status; the key itself when the store has none. */
+    public static String translateValue(String key) {
+        return getTranslation(key, key);
+    }
 }

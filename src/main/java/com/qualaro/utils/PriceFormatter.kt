@@ -35,6 +35,10 @@ object PriceFormatter {
     @JvmStatic
     fun formatPrice(price: Float): String = formatWithDecimals(price, false)
 
+    // The account screen's name for it.
+    @JvmStatic
+    fun format(price: Float): String = formatPrice(price)
+
     @JvmStatic
     fun formatPrice(price: Float, decimalDisabled: Boolean): String = formatWithDecimals(price, decimalDisabled)
 

@@ -23,6 +23,7 @@ import java.security.GeneralSecurityException;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import com.qualaro.model.AppConfig;
 import resources.ColorRes;
 
 /**
@@ -137,5 +138,21 @@ public class ViewUtils {
 
     public static boolean isValidEmail(String email) {
         return android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    // The account screen's privacy row and its logout.
+    /** The privacy row's text, which opens sending the app's logs; underlined as a link unless plain. */
+    public static CharSequence getPrivacyText(boolean plain) {
+        String text = LanguageUtils.fetchTranslation("my_account_send_logs_text", "Send app logs to support");
+        if (plain) return text;
+        android.text.SpannableString link = new android.text.SpannableString(text);
+        link.setSpan(new android.text.style.UnderlineSpan(), 0, text.length(), 0);
+        return link;
+    }
+
+    /** Forgets the signed-out customer's order in progress. */
+    public static void clearSessionCaches() {
+        AppConfig.setCurrentOrder(null);
+        AppConfig.setBlynkCurrentOrder(null);
     }
 }

@@ -50,5 +50,14 @@ class LowCodeStyler {
             hidden = JSONArray()
             orderAttributes.clear()
         }
+
+        // The account screen's sandbox switch resets the styles and has the store's current ones loaded again.
+        @JvmStatic
+        fun reset() = resetStyles()
+
+        /** Nothing to load here: the store's styles come with its config, which the next screens load again. */
+        @JvmStatic
+        fun reloadStyles() {
+        }
     }
 }

@@ -43,4 +43,7 @@ object DataStore {
     fun save(key: String, value: Any?) = put(key, value)
     fun putStringData(key: String, value: String) = put(key, value)
     fun putLong(key: String, value: Long) = put(key, value)
+    // The account screen's names (storage.PrefStore).
+    fun saveString(key: String, value: String) = put(key, value)
+    fun saveFlag(key: String, value: Boolean) = put(key, value)
 }
