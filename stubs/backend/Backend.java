@@ -86,6 +86,7 @@
 //   POST /v1/apps/{appId}/discounts/stack {lineItems[{price, quantity}], discountCodes[]}  applies the catalogue's
 //        codes one after the other: {subtotal, discountTotal, total, applied} (404 unknown code)
 //   POST /customer-account/graphql, query customer { orders }: the token owner's orders from the orders table, newest first
+//   GET  /v1/apps/{appId}/countries?language=                  the countries the store ships to (its postcode table): {countries}
 //   POST /customer-account/logout (form id_token_hint)        ends the customer's sign-in: their access tokens stop (400)
 //   POST /customer-account/graphql, mutation customerAddressDelete {addressId}: deletes one of the token
 //        owner's addresses: {deletedAddressId}, or a userErrors entry when the owner has no such address
@@ -1578,7 +1579,8 @@ public class Backend {
         if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject o : customerOrders.values()) {
-            if (string(o, "appId").equals(appId) && string(o, "customerId").equals(customerId)) found.add(o);
+            // The customer's id in any form (numeric, or its global id) names the same customer.
+            if (string(o, "appId").equals(appId) && string(o, "customerId").replaceAll("\\D", "").equals(customerId.replaceAll("\\D", ""))) found.add(o);
         }
         found.sort((a, b) -> string(b, "orderDate").compareTo(string(a, "orderDate")));
         JsonArray answer = new JsonArray();
@@ -1924,6 +1926,22 @@ public class Backend {
                 ? customerAccountOrders(x.getRequestHeaders().getFirst("Authorization"))
                 : customerGraphql.answer(m, q, b, x));
         routes.put("POST /customer-account/logout", (m, q, b, x) -> customerAccountLogout(form(b).getOrDefault("id_token_hint", "")));
+        routes.put("GET /v1/apps/([^/]+)/countries", (m, q, b, x) -> shippingCountries(m.group(1), q));
+    }
+
+    private Answer shippingCountries(String appId, Map<String, String> query) {
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        Locale language = Locale.forLanguageTag(query.getOrDefault("language", "en"));
+        JsonArray countries = new JsonArray();
+        for (String code : zipcodes.has(appId) ? zipcodes.getAsJsonObject(appId).keySet() : new TreeSet<String>()) {
+            JsonObject country = new JsonObject();
+            country.addProperty("code", code);
+            country.addProperty("name", new Locale("", code).getDisplayCountry(language));
+            countries.add(country);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("countries", countries);
+        return new Answer(200, answer);
     }
 
     private Answer customerAccountOrders(String authorization) {

@@ -33,6 +33,8 @@ class ApiCall<T>(private val block: suspend () -> T) {
 
     fun d(onError: (Throwable) -> Unit, onSuccess: (T) -> Unit) = subscribe(onError, onSuccess)
 
+    fun execute(onError: (Throwable) -> Unit, onSuccess: (T) -> Unit) = subscribe(onError, onSuccess)
+
     /** Runs the call on the IO dispatcher and returns its value, or throws its failure. */
     suspend fun await(): T = try {
         withContext(Dispatchers.IO) { block() }

@@ -1,5 +1,6 @@
 package network
 
+import app.countries.CountriesResponse
 import app.request.AddProductRequestBody
 import app.request.LeafletRegisterRequestBody
 import app.request.LeafletUpdateResponseBody
@@ -94,6 +95,9 @@ interface BackendApi {
 
     @DELETE("v1/apps/{appId}/customers/{customerId}")
     suspend fun deleteCustomer(@Path("appId") appId: String, @Path("customerId") customerId: String): UserDeleteResponse
+
+    @GET("v1/apps/{appId}/countries")
+    suspend fun shippingCountries(@Path("appId") appId: String, @Query("language") language: String): CountriesResponse
 
     @GET("v1/countries")
     suspend fun countries(@Query("language") language: String): ResponseBody
@@ -200,6 +204,9 @@ interface BackendApi {
 
     @GET("v1/apps/{appId}/customers/{customerId}/orders")
     suspend fun customerOrders(@Path("appId") appId: String, @Path("customerId") customerId: String): List<Order>
+
+    @POST
+    suspend fun checkAvailability(@Url url: String, @Body order: okhttp3.RequestBody): ResponseBody
 
     @POST("v1/apps/{appId}/orders/{orderId}/reorder")
     suspend fun reorder(@Path("appId") appId: String, @Path("orderId") orderId: String): ResponseBody

@@ -53,4 +53,21 @@ object StringRes {
     const val sandbox_mode_disabled = R.string.sandbox_mode_disabled
     const val sandbox_mode_enabled = R.string.sandbox_mode_enabled
     const val sandbox_mode_confirm_msg = R.string.sandbox_mode_confirm_msg
+    // The address form.
+    const val title_message_text = R.string.title_message_text
+    const val enter_first_name_message = R.string.enter_first_name_message
+    const val enter_last_name_message = R.string.enter_last_name_message
+    const val enter_address_message = R.string.enter_address_message
+    const val enter_city_message = R.string.enter_city_message
+    const val enter_state_message = R.string.enter_state_message
+    const val enter_phone_message = R.string.enter_phone_message
+    const val enter_zipcode_message = R.string.enter_zipcode_message
+    const val firstname_hint = R.string.firstname_hint
+    const val lastname_hint = R.string.lastname_hint
+    const val address1_hint = R.string.address1_hint
+    const val address2_hint = R.string.address2_hint
+    const val city_hint = R.string.city_hint
+    const val state_hint = R.string.state_hint
+    const val zipcode_hint = R.string.zipcode_hint
+    const val phonenumber_hint = R.string.phonenumber_hint
 }

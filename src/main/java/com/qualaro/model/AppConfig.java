@@ -200,6 +200,19 @@ public class AppConfig {
     public static JSONObject memberShipLogoJson = new JSONObject();
     public static JSONObject webViewAddressPicker = new JSONObject();
     public static String webViewAddressPickerHtml = "";
+    public static AddressPageConfig addressPageConfig = new AddressPageConfig();
+
+    /** Which address form fields the store requires ("required") or leaves optional, and the zip code's digit count. */
+    public static class AddressPageConfig {
+        public String lastName = "required";
+        public String address1 = "required";
+        public String address2 = "optional";
+        public String city = "required";
+        public String state = "optional";
+        public String phoneNumber = "optional";
+        public String zipcode = "required";
+        public int pincodeDigitCount = 6;
+    }
 
     /**
      * Puts every setting back to its value at start, as before the store's config was loaded.

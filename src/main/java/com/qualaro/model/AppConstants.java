@@ -52,6 +52,8 @@ public class AppConstants {
     public static String MY_ACCOUNT_BG_COLOR = EMPTY_STRING;
     public static String MY_ACCOUNT_LOGO_URL = EMPTY_STRING;
     public static JSONObject DEFAULT_PAGES_JSON = new JSONObject();
+    // Store pickup keeps the store's address as the order's shipping address.
+    public static boolean SHOULD_USE_STORE_ADDRESS = false;
 
     /** Turns logging the saved customer in at launch on or off. */
     public static void isAutoLoginEnabled(Context context, boolean enabled) {

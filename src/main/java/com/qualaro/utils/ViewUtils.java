@@ -155,4 +155,22 @@ public class ViewUtils {
         AppConfig.setCurrentOrder(null);
         AppConfig.setBlynkCurrentOrder(null);
     }
+
+    // The address form's network check.
+    /** Hears which way the customer goes on from the network error. */
+    public interface NetworkListener {
+        void onFlowSelected(String flow);
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return MyApplicationKt.Companion.isNetworkAvailable();
+    }
+
+    /** Tells that there is no network; OK hands the flow on to the listener. */
+    public static void showNetworkError(Activity activity, NetworkListener listener, String flow) {
+        new androidx.appcompat.app.AlertDialog.Builder(activity)
+                .setMessage(LanguageUtils.fetchTranslation("no_internet_message", activity.getString(res.StringRes.no_internet_message)))
+                .setPositiveButton(res.StringRes.ok, (d, which) -> listener.onFlowSelected(flow))
+                .show();
+    }
 }

@@ -1,6 +1,6 @@
 package com.qualaro.robin.activity
 
-import androidx.appcompat.app.AppCompatActivity
+import com.qualaro.robin.kotlin.ui.myaddress.activity.MyAddressActivityKt
 
-/** Placeholder: the real screen comes with its own issue. */
-class MyAddressActivity : AppCompatActivity()
+/** The customer's addresses, under the name the login screens open them by. */
+class MyAddressActivity : MyAddressActivityKt()

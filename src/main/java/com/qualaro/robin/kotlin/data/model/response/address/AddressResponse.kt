@@ -14,4 +14,9 @@ data class AddressResponse(
     var zipCode: String? = null,
     var phoneNumber: String? = null,
     var company: String? = null
-)
+) {
+    // The address form's name for the zip code.
+    var postalCode: String?
+        get() = zipCode
+        set(value) { zipCode = value }
+}

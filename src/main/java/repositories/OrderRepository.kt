@@ -1,0 +1,4 @@
+package repositories
+
+/** OrderViewModel's name for the repository of a customer's past orders and their reorder. */
+typealias OrderRepository = repository.AvailabilityRepository
