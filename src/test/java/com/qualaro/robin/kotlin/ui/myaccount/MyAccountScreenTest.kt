@@ -15,7 +15,26 @@ import com.qualaro.robin.fragment.MainFragment
 import com.qualaro.robin.kotlin.ui.login.activity.LoginActivityKt
 import com.qualaro.robin.kotlin.ui.myaccount.activity.MyAccountActivityKt
 import com.qualaro.robin.kotlin.ui.myaccount.fragment.MyAccountFragmentKt
+import android.view.View
+import app.viewmodel.CustomerAccountViewModel
+import app.viewmodel.answer
+import com.qualaro.model.AppConfig
+import com.qualaro.robin.activity.NewAddressActivity
+import com.qualaro.robin.activity.RewardsActivity
+import com.qualaro.robin.kotlin.customWidget.QRDialogFragment
+import com.qualaro.robin.kotlin.data.manager.DataStore
+import com.qualaro.robin.kotlin.integration.sendlogsbottomsheet.SendLogsBottomSheet
+import com.qualaro.robin.kotlin.ui.myaddress.activity.MyAddressActivityKt
+import com.qualaro.robin.kotlin.ui.myaddress.activity.WebViewAddressActivity
+import com.qualaro.robin.kotlin.ui.myorders.activity.MyOrdersActivityKt
+import factory.CustomerAccountViewModelFactory
+import leaflet.LeafletPrefs
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import java.net.HttpURLConnection
+import java.net.URL
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -55,6 +74,131 @@ class MyAccountScreenTest : BackendJobs() {
         shadowOf(Looper.getMainLooper()).idle()
 
         assertNull(UserSession.getCurrentUser())
+        assertEquals(LoginActivityKt::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+    }
+
+    private fun host(): MyAccountActivityKt =
+        Robolectric.buildActivity(MyAccountActivityKt::class.java, Intent().putExtra("source", "home")).setup().get()
+
+    private fun confirm() {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun withCustomerAccountsTheLatestOrderComesWithARefreshedTokenAndLogoutEndsTheSignIn() {
+        StorefrontTesting.login("ann@example.com", "ann-password")
+        AppConfig.newCustomerAccountEnabled = true
+        DataStore.put("NEW CUSTOMER ACCESS TOKEN", "expired-token")
+        DataStore.put("REFRESH TOKEN", "rt-ann-1")
+        val activity = host()
+        awaitValue { account(activity).binding.txtOrderNo.text.toString().ifEmpty { null } }
+        val token = DataStore.get("NEW CUSTOMER ACCESS TOKEN", "").toString()
+        assertTrue(token.startsWith("shcat_"))
+
+        shadowOf(activity).clickMenuItem(R.id.logout_icon)
+        confirm()
+        awaitValue { activity.isFinishing.takeIf { it } }
+        val accounts = CustomerAccountViewModelFactory(context).create(CustomerAccountViewModel::class.java)
+        val refused = answer { done -> accounts.fetchCustomer(token, { done("signed in") }, { e, _ -> done(e) }) }
+        assertTrue(refused.toString(), refused.toString().startsWith("HTTP 401"))
+    }
+
+    @Test
+    fun membershipQrCodeAndTheStoresSectionsFollowItsConfig() {
+        StorefrontTesting.login("ann@example.com", "ann-password")
+        AppConfig.memberShipLogoJson = JSONObject().put("tag", "vip").put("logo", "")
+        AppConfig.showQRCodeForEmail = true
+        AppConfig.flitsEnabled = true
+        AppConfig.christmasEnabled = true
+        AppConfig.webviewContentInMyAccounts = true
+        AppConstants.DEFAULT_PAGES_JSON = JSONObject().put("account-page", JSONObject().put("config",
+            JSONObject().put("company_details", JSONObject().put("android", "<p>Robin Ltd</p>"))))
+        val fragment = account(host())
+        val binding = fragment.binding
+        listOf(binding.layoutMembership, binding.cvRewards, binding.llCustomer, binding.wvCompanyInfo)
+            .forEach { assertEquals(View.VISIBLE, it.visibility) }
+        assertEquals(View.GONE, binding.llCustomerVL.visibility)
+
+        awaitValue { binding.ivQRCodeVL.takeIf { it.visibility == View.VISIBLE } }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(fragment.childFragmentManager.findFragmentByTag("QR Code Fragment") is QRDialogFragment)
+    }
+
+    @Test
+    fun sevenTapsOnTheAvatarTurnSandboxModeOn() {
+        StorefrontTesting.login("ann@example.com", "ann-password")
+        AppConfig.hideMultipleNativeComponents = true
+        val activity = host()
+        repeat(7) { account(activity).binding.ivUser.performClick() }
+        confirm()
+        assertTrue(DataStore.fetchFlag("sandbox_mode_enabled"))
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun thePriceTestingSessionIsRegisteredThenRenewed() {
+        StorefrontTesting.login("ann@example.com", "ann-password")
+        AppConfig.isPriceTestingEnabled = true
+        host()
+        val first = awaitValue { LeafletPrefs.getLeafletSessionToken(context).ifEmpty { null } }
+        assertTrue(LeafletPrefs.getLeafletDeviceId(context).isNotEmpty())
+        host()
+        awaitValue { LeafletPrefs.getLeafletSessionToken(context).takeIf { it != first } }
+    }
+
+    @Test
+    fun deletingTheAccountDeletesTheCustomerOnTheBackEndAndLogsOut() {
+        StorefrontTesting.login("ann@example.com", "ann-password")
+        val sync = URL(AppConstants.BASE_API_URL + "/v1/apps/" + AppConstants.APP_ID + "/customers/sync").openConnection() as HttpURLConnection
+        sync.requestMethod = "POST"
+        sync.doOutput = true
+        sync.outputStream.use { it.write("""{"id": "3001", "email": "ann@example.com"}""".toByteArray()) }
+        assertEquals(200, sync.responseCode)
+        val activity = host()
+        account(activity).binding.clDeleteAccount.performClick()
+        confirm()
+        awaitValue { activity.isFinishing.takeIf { it } }
+        assertNull(UserSession.getCurrentUser())
+    }
+
+    @Test
+    fun theEntriesOpenTheirScreens() {
+        StorefrontTesting.login("ann@example.com", "ann-password")
+        val activity = host()
+        val fragment = account(activity)
+        val binding = fragment.binding
+        mapOf(binding.clOrderDetails to MyOrdersActivityKt::class.java, binding.clRewards to RewardsActivity::class.java,
+            binding.clAddresses to MyAddressActivityKt::class.java, binding.txtEditAddress to NewAddressActivity::class.java)
+            .forEach { (entry, screen) ->
+                entry.performClick()
+                assertEquals(screen.name, shadowOf(activity).nextStartedActivity.component!!.className)
+            }
+        binding.cbPrivacyText.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(fragment.childFragmentManager.fragments.any { it is SendLogsBottomSheet })
+        binding.llDataPractices.performClick()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+
+        AppConfig.webViewAddressPicker = JSONObject().put("enabled", true)
+        AppConfig.webViewAddressPickerHtml = "<p>Pick an address</p>"
+        binding.clAddresses.performClick()
+        assertEquals(WebViewAddressActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aHiddenTabHidesItsLogoutAndWithoutACustomerTheTabShowsTheLoginPage() {
+        StorefrontTesting.login("ann@example.com", "ann-password")
+        val activity = host()
+        account(activity).onHiddenChanged(true)
+        assertFalse(shadowOf(activity).optionsMenu.findItem(R.id.logout_icon).isVisible)
+
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val main = home.supportFragmentManager.fragments.filterIsInstance<MainFragment>().single()
+        val tab = MyAccountFragmentKt.newInstance(AppConstants.BOTTOM_BAR_MY_ACCOUNT, main)
+        UserSession.setCurrentUser(null)
+        home.supportFragmentManager.beginTransaction().add(R.id.home_container, tab).commitNow()
         assertEquals(LoginActivityKt::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
     }
 }
