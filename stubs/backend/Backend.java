@@ -86,6 +86,8 @@
 //   POST /v1/apps/{appId}/discounts/stack {lineItems[{price, quantity}], discountCodes[]}  applies the catalogue's
 //        codes one after the other: {subtotal, discountTotal, total, applied} (404 unknown code)
 //   POST /customer-account/graphql, query customer { orders }: the token owner's orders from the orders table, newest first
+//   POST /customer-account/graphql, mutation customerAddressCreate / customerAddressUpdate {address[, addressId]}:
+//        saves one of the token owner's addresses: {customerAddress {id}}, or a userErrors entry (unknown id, no address1)
 //   GET  /v1/apps/{appId}/countries?language=                  the countries the store ships to (its postcode table): {countries}
 //   POST /customer-account/logout (form id_token_hint)        ends the customer's sign-in: their access tokens stop (400)
 //   POST /customer-account/graphql, mutation customerAddressDelete {addressId}: deletes one of the token
@@ -1922,8 +1924,9 @@ public class Backend {
 
     {
         Route customerGraphql = routes.get("POST /customer-account/graphql");
-        routes.put("POST /customer-account/graphql", (m, q, b, x) -> b.contains("orders")
-                ? customerAccountOrders(x.getRequestHeaders().getFirst("Authorization"))
+        routes.put("POST /customer-account/graphql", (m, q, b, x) -> b.contains("customerAddressCreate") || b.contains("customerAddressUpdate")
+                ? saveCustomerAddress(x.getRequestHeaders().getFirst("Authorization"), json(b))
+                : b.contains("orders") ? customerAccountOrders(x.getRequestHeaders().getFirst("Authorization"))
                 : customerGraphql.answer(m, q, b, x));
         routes.put("POST /customer-account/logout", (m, q, b, x) -> customerAccountLogout(form(b).getOrDefault("id_token_hint", "")));
         routes.put("GET /v1/apps/([^/]+)/countries", (m, q, b, x) -> shippingCountries(m.group(1), q));
@@ -1976,6 +1979,46 @@ public class Backend {
         JsonObject answer = new JsonObject();
         answer.add("data", data);
         return new Answer(200, answer);
+    }
+
+    private final Map<String, JsonObject> customerAccountAddresses = new HashMap<>();
+
+    private Answer saveCustomerAddress(String authorization, JsonObject request) {
+        Object[] held = authorization == null ? null : accessTokens.get(authorization.replaceFirst("^Bearer ", ""));
+        if (held == null || (long) held[1] < System.currentTimeMillis()) return customerQuery(authorization);
+        JsonObject customer = (JsonObject) held[0];
+        if (!customer.has("addresses")) customer.add("addresses", new JsonArray());
+        JsonArray ids = customer.getAsJsonArray("addresses");
+        JsonObject variables = request.getAsJsonObject("variables");
+        JsonObject address = variables.getAsJsonObject("address");
+        boolean update = variables.has("addressId");
+        String id = update ? string(variables, "addressId") : "gid://shopify/CustomerAddress/" + UUID.randomUUID();
+        JsonArray userErrors = new JsonArray();
+        if (update && !ids.contains(new com.google.gson.JsonPrimitive(id))) userErrors.add(userError("addressId", "Address does not exist"));
+        if (string(address, "address1").isEmpty()) userErrors.add(userError("address1", "Address1 can't be blank"));
+        JsonObject result = new JsonObject();
+        if (userErrors.size() == 0) {
+            if (!update) ids.add(id);
+            JsonObject saved = address.deepCopy();
+            saved.addProperty("id", id);
+            customerAccountAddresses.put(id, saved);
+            result.add("customerAddress", saved);
+        }
+        result.add("userErrors", userErrors);
+        JsonObject data = new JsonObject();
+        data.add(update ? "customerAddressUpdate" : "customerAddressCreate", result);
+        JsonObject answer = new JsonObject();
+        answer.add("data", data);
+        return new Answer(200, answer);
+    }
+
+    private static JsonObject userError(String field, String message) {
+        JsonObject error = new JsonObject();
+        JsonArray path = new JsonArray();
+        path.add(field);
+        error.add("field", path);
+        error.addProperty("message", message);
+        return error;
     }
 
     private Answer customerAccountLogout(String idToken) {

@@ -21,6 +21,9 @@ interface CustomerAccountApi {
     @POST("graphql")
     suspend fun graphql(@Header("Authorization") accessToken: String, @Body request: Map<String, String>): ResponseBody
 
+    @POST("graphql")
+    suspend fun graphqlRequest(@Header("Authorization") accessToken: String, @Body request: okhttp3.RequestBody): ResponseBody
+
     /** Ends the customer's sign-in that the id token names: its access tokens stop working. */
     @FormUrlEncoded
     @POST("logout")

@@ -1,7 +1,10 @@
 package repository
 
 import com.qualaro.model.AppConstants
+import com.qualaro.model.Address
 import com.qualaro.model.Order
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 import helpers.ApiCall
 import network.BackendApi
 import network.CustomerAccountApi
@@ -44,9 +47,32 @@ class CustomerAccountRepository(private val accounts: CustomerAccountApi, privat
         }
     }
 
+    /** Creates the address for the token owner, or changes the one its addressID names; the saved address comes back. */
+    fun saveAddress(accessToken: String, address: Address): ApiCall<Address> = ApiCall {
+        val fields = JSONObject().put("firstName", address.firstName).put("lastName", address.lastName)
+            .put("company", address.company).put("address1", address.address1).put("address2", address.address2)
+            .put("city", address.city).put("zoneCode", address.state).put("territoryCode", address.countryCode)
+            .put("zip", address.zipcode).put("phoneNumber", address.phone)
+        val variables = JSONObject().put("address", fields)
+        address.addressID?.let { variables.put("addressId", it) }
+        val mutation = if (address.addressID == null) ADDRESS_CREATE else ADDRESS_UPDATE
+        val request = JSONObject().put("query", mutation).put("variables", variables).toString()
+            .toRequestBody("application/json".toMediaType())
+        val answer = JSONObject(accounts.graphqlRequest(accessToken, request).string()).optJSONObject("data")
+        val payload = answer?.optJSONObject("customerAddressCreate") ?: answer?.optJSONObject("customerAddressUpdate")
+        val errors = payload?.optJSONArray("userErrors")
+        if (errors != null && errors.length() > 0) throw IllegalStateException(errors.getJSONObject(0).optString("message"))
+        val saved = payload?.optJSONObject("customerAddress") ?: throw IllegalStateException("No address in the answer: $answer")
+        address.apply { addressID = saved.getString("id") }
+    }
+
     fun logout(idToken: String): ApiCall<ResponseBody> = ApiCall { accounts.logout(idToken) }
 
     private companion object {
+        const val ADDRESS_CREATE =
+            "mutation customerAddressCreate(\$address: CustomerAddressInput!) { customerAddressCreate(address: \$address) { customerAddress { id } userErrors { field message } } }"
+        const val ADDRESS_UPDATE =
+            "mutation customerAddressUpdate(\$addressId: ID!, \$address: CustomerAddressInput!) { customerAddressUpdate(addressId: \$addressId, address: \$address) { customerAddress { id } userErrors { field message } } }"
         const val ORDERS_QUERY =
             "query { customer { orders(first: 10, reverse: true) { nodes { id number processedAt financialStatus totalPrice { amount } } } } }"
         const val CUSTOMER_QUERY =

@@ -3,6 +3,7 @@ package app.viewmodel
 import androidx.lifecycle.ViewModel
 import app.helpers.AppLogger
 import com.qualaro.model.AppConstants.EMPTY_STRING
+import com.qualaro.model.Address
 import com.qualaro.model.Order
 import com.qualaro.model.UserSession
 import com.qualaro.robin.kotlin.MyApplicationKt
@@ -82,6 +83,12 @@ class CustomerAccountViewModel(private val repository: CustomerAccountRepository
     fun fetchCustomerOrders(accessToken: String, onSuccess: (List<Order>) -> Unit, onError: (String) -> Unit) {
         if (!MyApplicationKt.isNetworkAvailable()) return onError("NO INTERNET CONNECTION")
         repository.fetchOrders(accessToken).subscribe({ onError(describe(it)) }, onSuccess)
+    }
+
+    /** Saves the address form's address for the customer (new, or the one its addressID names). */
+    fun saveCustomerAddress(accessToken: String, address: Address, onSuccess: (Address) -> Unit, onError: (String) -> Unit) {
+        if (!MyApplicationKt.isNetworkAvailable()) return onError("NO INTERNET CONNECTION")
+        repository.saveAddress(accessToken, address).subscribe({ onError(describe(it)) }, onSuccess)
     }
 
     /** Ends the customer's sign-in on the customer-account API. */

@@ -11,10 +11,14 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import app.helpers.AppUtils
 import app.viewmodel.AddAddressViewModel
+import app.viewmodel.CustomerAccountViewModel
 import com.qualaro.model.Address
 import com.qualaro.model.UserSession
 import com.qualaro.robin.R
+import com.qualaro.robin.kotlin.data.manager.DataStore
+import com.qualaro.utils.ViewUtils
 import factory.AddAddressViewModelFactory
+import factory.CustomerAccountViewModelFactory
 
 /**
  * The address form (intent extras "source", and "addressId" to change one of the customer's
@@ -54,7 +58,8 @@ class NewAddressActivity : AppCompatActivity() {
         viewModel.loadCountries()
         save.setOnClickListener { submit(editing?.addressID) }
         viewModel.addressesLiveData.observe(this) { saved -> done(saved) }
-        viewModel.addressResultLiveData.observe(this) { saved -> saved?.let { done(it) } }
+        // With new customer accounts the form hands the address over, and it is saved on the customer-account API.
+        viewModel.addressResultLiveData.observe(this) { address -> address?.let { saveForCustomerAccount(it) } }
     }
 
     private fun fill(address: Address) {
@@ -78,6 +83,22 @@ class NewAddressActivity : AppCompatActivity() {
     }
 
     private fun text(name: String) = fields[name]!!.text.toString().trim()
+
+    private fun saveForCustomerAccount(address: Address) {
+        val accounts = ViewModelProvider(this, CustomerAccountViewModelFactory(this)).get(CustomerAccountViewModel::class.java)
+        accounts.saveCustomerAddress(DataStore.get("NEW CUSTOMER ACCESS TOKEN", "").toString(), address, { saved ->
+            viewModel.setLoading(false)
+            UserSession.getCurrentUser()?.let { user ->
+                user.addressList.removeAll { it.addressID == saved.addressID }
+                user.addressList.add(saved)
+                if (user.defaultAddress == null) user.defaultAddress = saved
+            }
+            done(saved)
+        }) { error ->
+            viewModel.setLoading(false)
+            ViewUtils.showToast(this, error)
+        }
+    }
 
     private fun done(address: Address) {
         val source = intent.getStringExtra("source")

@@ -16,6 +16,15 @@ import com.qualaro.robin.activity.OrderSummaryActivity
 import com.qualaro.robin.activity.RewardsActivity
 import com.qualaro.robin.kotlin.ui.myaddress.activity.MyAddressActivityKt
 import com.qualaro.robin.kotlin.ui.myorders.activity.MyOrdersActivityKt
+import app.viewmodel.AddressViewModel
+import app.viewmodel.CustomerAccountViewModel
+import app.viewmodel.answer
+import com.qualaro.model.AppConfig
+import com.qualaro.model.UserSession
+import com.qualaro.robin.kotlin.data.manager.DataStore
+import factory.AddressViewModelFactory
+import factory.CustomerAccountViewModelFactory
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -68,13 +77,13 @@ class AccountScreensTest : BackendJobs() {
     @Test
     fun anAddressSavedFromTheCartContinuesToTheOrderSummary() {
         val form = newAddress("cart")
-        com.qualaro.model.AppConfig.setCurrentOrder(com.qualaro.model.Order())
+        AppConfig.setCurrentOrder(com.qualaro.model.Order())
         mapOf("firstName" to "Ann", "lastName" to "Lee", "address1" to "5 Pine Road", "city" to "Oakland", "zipcode" to "94607")
             .forEach { (field, value) -> form.fields[field]!!.setText(value) }
         button(form.window.decorView, "Save").performClick()
         val next = awaitValue { shadowOf(form).nextStartedActivity }
         assertEquals(OrderSummaryActivity::class.java.name, next.component!!.className)
-        assertEquals("5 Pine Road", com.qualaro.model.AppConfig.getCurrentOrder().shippingAddress.address1)
+        assertEquals("5 Pine Road", AppConfig.getCurrentOrder().shippingAddress.address1)
     }
 
     @Test
@@ -109,5 +118,24 @@ class AccountScreensTest : BackendJobs() {
         screen.ruleType.setText("newsletter")
         button(screen.window.decorView, "Earn").performClick()
         awaitValue { screen.points.text.toString().takeIf { it == "40 points" } }
+    }
+
+    @Test
+    fun withCustomerAccountsTheAddressIsSavedOnTheCustomerAccountApi() {
+        AppConfig.newCustomerAccountEnabled = true
+        DataStore.put("REFRESH TOKEN", "rt-ann-1")
+        val accounts = CustomerAccountViewModelFactory(context).create(CustomerAccountViewModel::class.java)
+        val token = answer { done -> accounts.refreshAccessToken(done, done) } as String
+        val form = newAddress("myaccount")
+        mapOf("firstName" to "Ann", "lastName" to "Lee", "address1" to "5 Pine Road", "city" to "Oakland", "zipcode" to "94607")
+            .forEach { (field, value) -> form.fields[field]!!.setText(value) }
+        button(form.window.decorView, "Save").performClick()
+        awaitValue { form.isFinishing.takeIf { it } }
+
+        val saved = UserSession.getCurrentUser().addressList.single { it.address1 == "5 Pine Road" }
+        val addresses = AddressViewModelFactory(context).create(AddressViewModel::class.java)
+        val deleted = answer { done -> addresses.deleteAddress(token, saved.addressID, done, done) }
+        assertEquals(saved.addressID, JSONObject(deleted.toString()).getJSONObject("data")
+            .getJSONObject("customerAddressDelete").getString("deletedAddressId"))
     }
 }
