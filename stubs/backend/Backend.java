@@ -88,6 +88,8 @@
 //   POST /customer-account/graphql, query customer { orders }: the token owner's orders from the orders table, newest first
 //   POST /customer-account/graphql, mutation customerAddressCreate / customerAddressUpdate {address[, addressId]}:
 //        saves one of the token owner's addresses: {customerAddress {id}}, or a userErrors entry (unknown id, no address1)
+//   POST /v1/apps/{appId}/orders/availability {lineItems[{variantId, quantity}]}  each line against the catalogue's
+//        stock: {available, lineItems[{variantId, quantity, quantityAvailable, available}]} (404 unknown variant)
 //   GET  /v1/apps/{appId}/countries?language=                  the countries the store ships to (its postcode table): {countries}
 //   POST /customer-account/logout (form id_token_hint)        ends the customer's sign-in: their access tokens stop (400)
 //   POST /customer-account/graphql, mutation customerAddressDelete {addressId}: deletes one of the token
@@ -1930,6 +1932,36 @@ public class Backend {
                 : customerGraphql.answer(m, q, b, x));
         routes.put("POST /customer-account/logout", (m, q, b, x) -> customerAccountLogout(form(b).getOrDefault("id_token_hint", "")));
         routes.put("GET /v1/apps/([^/]+)/countries", (m, q, b, x) -> shippingCountries(m.group(1), q));
+        routes.put("POST /v1/apps/([^/]+)/orders/availability", (m, q, b, x) -> orderAvailability(m.group(1), json(b)));
+    }
+
+    private Answer orderAvailability(String appId, JsonObject order) {
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        boolean all = true;
+        JsonArray lines = new JsonArray();
+        for (JsonElement e : order.has("lineItems") ? order.getAsJsonArray("lineItems") : new JsonArray()) {
+            String variantId = string(e.getAsJsonObject(), "variantId").replaceAll("\\D", "");
+            JsonObject variant = null;
+            for (JsonElement p : catalogueProducts) {
+                for (JsonElement v : p.getAsJsonObject().getAsJsonArray("variants")) {
+                    if (string(v.getAsJsonObject(), "id").equals(variantId)) variant = v.getAsJsonObject();
+                }
+            }
+            if (variant == null) return failure(404, "variant_not_found", "No variant has the id " + variantId);
+            int wanted = (int) number(e.getAsJsonObject(), "quantity");
+            int stock = variant.get("availableForSale").getAsBoolean() ? variant.get("quantityAvailable").getAsInt() : 0;
+            JsonObject line = new JsonObject();
+            line.addProperty("variantId", variantId);
+            line.addProperty("quantity", wanted);
+            line.addProperty("quantityAvailable", stock);
+            line.addProperty("available", wanted <= stock);
+            all &= wanted <= stock;
+            lines.add(line);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("available", all);
+        answer.add("lineItems", lines);
+        return new Answer(200, answer);
     }
 
     private Answer shippingCountries(String appId, Map<String, String> query) {
