@@ -143,7 +143,8 @@ public class ViewUtils {
     // The account screen's privacy row and its logout.
     /** The privacy row's text, which opens sending the app's logs; underlined as a link unless plain. */
     public static CharSequence getPrivacyText(boolean plain) {
-        String text = LanguageUtils.fetchTranslation("my_account_send_logs_text", "Send app logs to support");
+        String text = LanguageUtils.fetchTranslation("my_account_send_logs_text",
+                MyApplicationKt.Companion.getApplication().getString(com.qualaro.robin.R.string.send_logs_text));
         if (plain) return text;
         android.text.SpannableString link = new android.text.SpannableString(text);
         link.setSpan(new android.text.style.UnderlineSpan(), 0, text.length(), 0);
