@@ -2,6 +2,7 @@ package leaflet
 
 import android.content.Context
 import android.os.Build
+import androidx.core.content.pm.PackageInfoCompat
 import com.qualaro.robin.kotlin.data.manager.DataStore
 
 /** The price-testing session kept on the device, and the device facts its requests send. */
@@ -18,7 +19,7 @@ object LeafletPrefs {
         context?.let { it.packageManager.getPackageInfo(it.packageName, 0).versionName }.orEmpty()
 
     fun getBuildNumber(context: Context?): String =
-        context?.let { it.packageManager.getPackageInfo(it.packageName, 0).longVersionCode.toString() }.orEmpty()
+        context?.let { PackageInfoCompat.getLongVersionCode(it.packageManager.getPackageInfo(it.packageName, 0)).toString() }.orEmpty()
 
     fun getDeviceModel(context: Context?): String = Build.MODEL.orEmpty()
 

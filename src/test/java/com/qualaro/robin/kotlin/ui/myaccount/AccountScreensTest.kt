@@ -15,6 +15,7 @@ import com.qualaro.robin.activity.NewAddressActivity
 import com.qualaro.robin.activity.OrderSummaryActivity
 import com.qualaro.robin.activity.RewardsActivity
 import com.qualaro.robin.kotlin.ui.myaddress.activity.MyAddressActivityKt
+import com.qualaro.robin.kotlin.ui.myaddress.activity.WebViewAddressActivity
 import com.qualaro.robin.kotlin.ui.myorders.activity.MyOrdersActivityKt
 import app.viewmodel.AddressViewModel
 import app.viewmodel.CustomerAccountViewModel
@@ -137,5 +138,15 @@ class AccountScreensTest : BackendJobs() {
         val deleted = answer { done -> addresses.deleteAddress(token, saved.addressID, done, done) }
         assertEquals(saved.addressID, JSONObject(deleted.toString()).getJSONObject("data")
             .getJSONObject("customerAddressDelete").getString("deletedAddressId"))
+    }
+
+    @Test
+    fun theWebAddressPickerSavesThePickedAddress() {
+        AppConfig.webViewAddressPickerHtml = "<p>Pick an address</p>"
+        val picker = Robolectric.buildActivity(WebViewAddressActivity::class.java).setup().get()
+        picker.onAddressSelected("""{"firstName": "Ann", "lastName": "Lee", "address1": "9 Bay Street", "city": "Oakland",
+            "zipcode": "94607", "country": "United States", "countryCode": "US"}""")
+        awaitValue { picker.isFinishing.takeIf { it } }
+        assertTrue(StorefrontTesting.login("ann@example.com", "ann-password").addressList.any { it.address1 == "9 Bay Street" })
     }
 }
