@@ -96,6 +96,17 @@ object ProductFields {
         AppConstants.MY_ACCOUNT_BG_COLOR = account.optString("bgColor")
         AppConstants.MY_ACCOUNT_LOGO_URL = account.optString("logoUrl")
         AppConstants.DEFAULT_PAGES_JSON = data.optJSONObject("pages") ?: JSONObject()
+        val addressPage = data.optJSONObject("addressPage") ?: JSONObject()
+        AppConfig.addressPageConfig = AppConfig.AddressPageConfig().apply {
+            lastName = addressPage.optString("lastName", lastName)
+            address1 = addressPage.optString("address1", address1)
+            address2 = addressPage.optString("address2", address2)
+            city = addressPage.optString("city", city)
+            state = addressPage.optString("state", state)
+            phoneNumber = addressPage.optString("phoneNumber", phoneNumber)
+            zipcode = addressPage.optString("zipcode", zipcode)
+            pincodeDigitCount = addressPage.optInt("pincodeDigitCount", pincodeDigitCount)
+        }
         return true
     }
 
