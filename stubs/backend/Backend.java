@@ -93,6 +93,13 @@
 //        delivery: {deliveryId, fee} (400 past date or unknown time, 404 area not served)
 //   POST /v1/apps/{appId}/discounts/stack {lineItems[{price, quantity}], discountCodes[]}  applies the catalogue's
 //        codes one after the other: {subtotal, discountTotal, total, applied} (404 unknown code)
+//   POST /customer-account/graphql, query customer { orders }: the token owner's orders from the orders table, newest first
+//   POST /customer-account/graphql, mutation customerAddressCreate / customerAddressUpdate {address[, addressId]}:
+//        saves one of the token owner's addresses: {customerAddress {id}}, or a userErrors entry (unknown id, no address1)
+//   POST /v1/apps/{appId}/orders/availability {lineItems[{variantId, quantity}]}  each line against the catalogue's
+//        stock: {available, lineItems[{variantId, quantity, quantityAvailable, available}]} (404 unknown variant)
+//   GET  /v1/apps/{appId}/countries?language=                  the countries the store ships to (its postcode table): {countries}
+//   POST /customer-account/logout (form id_token_hint)        ends the customer's sign-in: their access tokens stop (400)
 //   POST /customer-account/graphql, mutation customerAddressDelete {addressId}: deletes one of the token
 //        owner's addresses: {deletedAddressId}, or a userErrors entry when the owner has no such address
 //   DELETE /v1/apps/{appId}/wishlist/{productId}?email=        takes a product off a customer's wishlist (404 not on it)
@@ -1651,7 +1658,8 @@ public class Backend {
         if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject o : customerOrders.values()) {
-            if (string(o, "appId").equals(appId) && string(o, "customerId").equals(customerId)) found.add(o);
+            // The customer's id in any form (numeric, or its global id) names the same customer.
+            if (string(o, "appId").equals(appId) && string(o, "customerId").replaceAll("\\D", "").equals(customerId.replaceAll("\\D", ""))) found.add(o);
         }
         found.sort((a, b) -> string(b, "orderDate").compareTo(string(a, "orderDate")));
         JsonArray answer = new JsonArray();
@@ -2395,6 +2403,151 @@ public class Backend {
         answer.addProperty("page", page);
         answer.addProperty("totalPages", Math.max(1, (sent.size() + pushPageSize - 1) / pushPageSize));
         answer.add("data", data);
+        return new Answer(200, answer);
+    }
+
+    // ------------------------------------------------------------------ my account: customer-account orders and logout
+
+    {
+        Route customerGraphql = routes.get("POST /customer-account/graphql");
+        routes.put("POST /customer-account/graphql", (m, q, b, x) -> b.contains("customerAddressCreate") || b.contains("customerAddressUpdate")
+                ? saveCustomerAddress(x.getRequestHeaders().getFirst("Authorization"), json(b))
+                : b.contains("orders") ? customerAccountOrders(x.getRequestHeaders().getFirst("Authorization"))
+                : customerGraphql.answer(m, q, b, x));
+        routes.put("POST /customer-account/logout", (m, q, b, x) -> customerAccountLogout(form(b).getOrDefault("id_token_hint", "")));
+        routes.put("GET /v1/apps/([^/]+)/countries", (m, q, b, x) -> shippingCountries(m.group(1), q));
+        routes.put("POST /v1/apps/([^/]+)/orders/availability", (m, q, b, x) -> orderAvailability(m.group(1), json(b)));
+    }
+
+    private Answer orderAvailability(String appId, JsonObject order) {
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        boolean all = true;
+        JsonArray lines = new JsonArray();
+        for (JsonElement e : order.has("lineItems") ? order.getAsJsonArray("lineItems") : new JsonArray()) {
+            String variantId = string(e.getAsJsonObject(), "variantId").replaceAll("\\D", "");
+            JsonObject variant = null;
+            for (JsonElement p : catalogueProducts) {
+                for (JsonElement v : p.getAsJsonObject().getAsJsonArray("variants")) {
+                    if (string(v.getAsJsonObject(), "id").equals(variantId)) variant = v.getAsJsonObject();
+                }
+            }
+            if (variant == null) return failure(404, "variant_not_found", "No variant has the id " + variantId);
+            int wanted = (int) number(e.getAsJsonObject(), "quantity");
+            int stock = variant.get("availableForSale").getAsBoolean() ? variant.get("quantityAvailable").getAsInt() : 0;
+            JsonObject line = new JsonObject();
+            line.addProperty("variantId", variantId);
+            line.addProperty("quantity", wanted);
+            line.addProperty("quantityAvailable", stock);
+            line.addProperty("available", wanted <= stock);
+            all &= wanted <= stock;
+            lines.add(line);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("available", all);
+        answer.add("lineItems", lines);
+        return new Answer(200, answer);
+    }
+
+    private Answer shippingCountries(String appId, Map<String, String> query) {
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        Locale language = Locale.forLanguageTag(query.getOrDefault("language", "en"));
+        JsonArray countries = new JsonArray();
+        for (String code : zipcodes.has(appId) ? zipcodes.getAsJsonObject(appId).keySet() : new TreeSet<String>()) {
+            JsonObject country = new JsonObject();
+            country.addProperty("code", code);
+            country.addProperty("name", new Locale("", code).getDisplayCountry(language));
+            countries.add(country);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("countries", countries);
+        return new Answer(200, answer);
+    }
+
+    private Answer customerAccountOrders(String authorization) {
+        Object[] held = authorization == null ? null : accessTokens.get(authorization.replaceFirst("^Bearer ", ""));
+        if (held == null || (long) held[1] < System.currentTimeMillis()) return customerQuery(authorization);
+        JsonObject c = (JsonObject) held[0];
+        List<JsonObject> mine = new ArrayList<>();
+        String appId = c.get("appId").getAsString();
+        for (JsonElement e : orders.has(appId) ? orders.getAsJsonArray(appId) : new JsonArray()) {
+            JsonObject order = e.getAsJsonObject();
+            if (order.get("email").getAsString().equalsIgnoreCase(c.get("email").getAsString())) mine.add(order);
+        }
+        mine.sort((a, b) -> b.get("orderDate").getAsString().compareTo(a.get("orderDate").getAsString()));
+        JsonArray nodes = new JsonArray();
+        for (JsonObject order : mine) {
+            JsonObject node = new JsonObject();
+            node.addProperty("id", order.get("orderID").getAsString());
+            node.addProperty("number", order.get("orderNumber").getAsString());
+            node.addProperty("processedAt", order.get("orderDate").getAsString());
+            node.addProperty("financialStatus", order.get("orderStatus").getAsString());
+            JsonObject total = new JsonObject();
+            total.addProperty("amount", order.get("totalPrice").getAsDouble());
+            node.add("totalPrice", total);
+            nodes.add(node);
+        }
+        JsonObject list = new JsonObject();
+        list.add("nodes", nodes);
+        JsonObject customer = new JsonObject();
+        customer.add("orders", list);
+        JsonObject data = new JsonObject();
+        data.add("customer", customer);
+        JsonObject answer = new JsonObject();
+        answer.add("data", data);
+        return new Answer(200, answer);
+    }
+
+    private final Map<String, JsonObject> customerAccountAddresses = new HashMap<>();
+
+    private Answer saveCustomerAddress(String authorization, JsonObject request) {
+        Object[] held = authorization == null ? null : accessTokens.get(authorization.replaceFirst("^Bearer ", ""));
+        if (held == null || (long) held[1] < System.currentTimeMillis()) return customerQuery(authorization);
+        JsonObject customer = (JsonObject) held[0];
+        if (!customer.has("addresses")) customer.add("addresses", new JsonArray());
+        JsonArray ids = customer.getAsJsonArray("addresses");
+        JsonObject variables = request.getAsJsonObject("variables");
+        JsonObject address = variables.getAsJsonObject("address");
+        boolean update = variables.has("addressId");
+        String id = update ? string(variables, "addressId") : "gid://shopify/CustomerAddress/" + UUID.randomUUID();
+        JsonArray userErrors = new JsonArray();
+        if (update && !ids.contains(new com.google.gson.JsonPrimitive(id))) userErrors.add(userError("addressId", "Address does not exist"));
+        if (string(address, "address1").isEmpty()) userErrors.add(userError("address1", "Address1 can't be blank"));
+        JsonObject result = new JsonObject();
+        if (userErrors.size() == 0) {
+            if (!update) ids.add(id);
+            JsonObject saved = address.deepCopy();
+            saved.addProperty("id", id);
+            customerAccountAddresses.put(id, saved);
+            result.add("customerAddress", saved);
+        }
+        result.add("userErrors", userErrors);
+        JsonObject data = new JsonObject();
+        data.add(update ? "customerAddressUpdate" : "customerAddressCreate", result);
+        JsonObject answer = new JsonObject();
+        answer.add("data", data);
+        return new Answer(200, answer);
+    }
+
+    private static JsonObject userError(String field, String message) {
+        JsonObject error = new JsonObject();
+        JsonArray path = new JsonArray();
+        path.add(field);
+        error.add("field", path);
+        error.addProperty("message", message);
+        return error;
+    }
+
+    private Answer customerAccountLogout(String idToken) {
+        JsonObject customer = null;
+        for (JsonElement e : customerAccounts.getAsJsonArray("customers")) {
+            JsonObject c = e.getAsJsonObject();
+            if (idToken.equals("idt-" + c.get("id").getAsString().replaceAll("\\D", ""))) customer = c;
+        }
+        if (customer == null) return failure(400, "invalid_id_token", "The id token names no customer");
+        final JsonObject owner = customer;
+        accessTokens.values().removeIf(held -> held[0] == owner);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
         return new Answer(200, answer);
     }
 }

@@ -181,4 +181,11 @@ object CartRepository {
     fun clearWishlist(helper: CartDbHelper?) {
         helper?.writableDatabase?.delete("wishlist", null, null)
     }
+
+    // The account screen's logout.
+    /** Logs a cart event of the category, such as the cart cleared at logout. */
+    @JvmStatic
+    fun logEvent(helper: CartDbHelper, category: String, props: JSONObject) {
+        AppLogger.trackEvent(MyApplicationKt.getApplication(), JSONObject(props.toString()).put("eventName", "CLEAR_CART").put("category", category))
+    }
 }

@@ -39,4 +39,37 @@ object StringRes {
     const val title_message_text = R.string.title_message_text
     const val generic_create_order_error_message = R.string.generic_create_order_error_message
     const val reload_app_message = R.string.reload_app_message
+    // The account screen.
+    const val my_orders_title_text = R.string.my_orders_title_text
+    const val label_date = R.string.label_date
+    const val label_total = R.string.label_total
+    const val order_id_label = R.string.order_id_label
+    const val order_status_label = R.string.order_status_label
+    const val my_address_label = R.string.my_address_label
+    const val delete_account_text = R.string.delete_account_text
+    const val my_account_membership_text = R.string.my_account_membership_text
+    const val my_rewards_title_text = R.string.my_rewards_title_text
+    const val logout_warning_message = R.string.logout_warning_message
+    const val alert_negtive_no = R.string.alert_negtive_no
+    const val delete_account_warning_message = R.string.delete_account_warning_message
+    const val default_address = R.string.default_address
+    const val sandbox_mode_disabled = R.string.sandbox_mode_disabled
+    const val sandbox_mode_enabled = R.string.sandbox_mode_enabled
+    const val sandbox_mode_confirm_msg = R.string.sandbox_mode_confirm_msg
+    // The address form.
+    const val enter_first_name_message = R.string.enter_first_name_message
+    const val enter_last_name_message = R.string.enter_last_name_message
+    const val enter_address_message = R.string.enter_address_message
+    const val enter_city_message = R.string.enter_city_message
+    const val enter_state_message = R.string.enter_state_message
+    const val enter_phone_message = R.string.enter_phone_message
+    const val enter_zipcode_message = R.string.enter_zipcode_message
+    const val firstname_hint = R.string.firstname_hint
+    const val lastname_hint = R.string.lastname_hint
+    const val address1_hint = R.string.address1_hint
+    const val address2_hint = R.string.address2_hint
+    const val city_hint = R.string.city_hint
+    const val state_hint = R.string.state_hint
+    const val zipcode_hint = R.string.zipcode_hint
+    const val phonenumber_hint = R.string.phonenumber_hint
 }

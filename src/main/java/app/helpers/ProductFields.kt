@@ -84,6 +84,30 @@ object ProductFields {
         val recentlyViewed = addon.optJSONObject("recentlyViewed") ?: JSONObject()
         AppConfig.recentlyViewed = recentlyViewed.optBoolean("enabled")
         AppConfig.recentlyViewedAging = recentlyViewed.optInt("aging", 30)
+
+        val account = data.optJSONObject("myAccount") ?: JSONObject()
+        for (flag in listOf("firebasePrivacyConsentView", "isPriceTestingEnabled", "rewardifyFlagEnabled",
+            "christmasEnabled", "valentineEnabled", "showQRCodeForEmail", "hideMultipleNativeComponents",
+            "hideNamePriceVendorSection", "webviewContentInMyAccounts", "clearCartOnLogoutEnabled", "isWishlistEnabled")) {
+            AppConfig::class.java.getField(flag).setBoolean(null, account.optBoolean(flag))
+        }
+        AppConfig.memberShipLogoJson = account.optJSONObject("memberShipLogo") ?: JSONObject()
+        AppConfig.webViewAddressPicker = account.optJSONObject("webViewAddressPicker") ?: JSONObject()
+        AppConfig.webViewAddressPickerHtml = AppConfig.webViewAddressPicker.optString("html")
+        AppConstants.MY_ACCOUNT_BG_COLOR = account.optString("bgColor")
+        AppConstants.MY_ACCOUNT_LOGO_URL = account.optString("logoUrl")
+        data.optJSONObject("pages")?.let { AppConstants.DEFAULT_PAGES_JSON = it }
+        val addressPage = data.optJSONObject("addressPage") ?: JSONObject()
+        AppConfig.addressPageConfig = AppConfig.AddressPageConfig().apply {
+            lastName = addressPage.optString("lastName", lastName)
+            address1 = addressPage.optString("address1", address1)
+            address2 = addressPage.optString("address2", address2)
+            city = addressPage.optString("city", city)
+            state = addressPage.optString("state", state)
+            phoneNumber = addressPage.optString("phoneNumber", phoneNumber)
+            zipcode = addressPage.optString("zipcode", zipcode)
+            pincodeDigitCount = addressPage.optInt("pincodeDigitCount", pincodeDigitCount)
+        }
         return true
     }
 

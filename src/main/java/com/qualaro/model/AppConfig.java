@@ -194,6 +194,35 @@ public class AppConfig {
     public static boolean showMetafieldInGridAndSlider = false;
     public static boolean variantsAsButtonsEnabled = false;
 
+    // The account screens' settings (my account, addresses, rewards).
+    public static boolean firebasePrivacyConsentView = false;
+    public static boolean isPriceTestingEnabled = false;
+    public static boolean rewardifyFlagEnabled = false;
+    public static boolean christmasEnabled = false;
+    public static boolean valentineEnabled = false;
+    public static boolean showQRCodeForEmail = false;
+    public static boolean hideMultipleNativeComponents = false;
+    public static boolean hideNamePriceVendorSection = false;
+    public static boolean webviewContentInMyAccounts = false;
+    public static boolean clearCartOnLogoutEnabled = false;
+    public static boolean isWishlistEnabled = false;
+    public static JSONObject memberShipLogoJson = new JSONObject();
+    public static JSONObject webViewAddressPicker = new JSONObject();
+    public static String webViewAddressPickerHtml = "";
+    public static AddressPageConfig addressPageConfig = new AddressPageConfig();
+
+    /** Which address form fields the store requires ("required") or leaves optional, and the zip code's digit count. */
+    public static class AddressPageConfig {
+        public String lastName = "required";
+        public String address1 = "required";
+        public String address2 = "optional";
+        public String city = "required";
+        public String state = "optional";
+        public String phoneNumber = "optional";
+        public String zipcode = "required";
+        public int pincodeDigitCount = 6;
+    }
+
     /**
      * Puts every setting back to its value at start, as before the store's config was loaded.
      * The values are taken once, when the class is set up: keep DEFAULTS the last declaration.

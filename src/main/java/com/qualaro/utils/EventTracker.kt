@@ -34,6 +34,11 @@ object EventTracker {
         activity.startActivity(intent)
     }
 
+    /** A link tapped in the store's HTML opens like a deep link. */
+    fun handleLink(uri: URI, activity: Activity?, context: Activity?, source: String, title: String) {
+        activity?.let { openDeeplink(uri, it, context, source, title) }
+    }
+
     fun openNotificationTarget(activity: Activity, context: Context, target: NavigationTarget, source: String) {
         if (target.type == "collection") return openCollection(activity, target.value, target.name ?: "", source)
         if (target.value == LIVE_VIDEO) return openLiveVideo(activity)

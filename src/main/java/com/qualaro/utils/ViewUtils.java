@@ -27,6 +27,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import res.StringRes;
 import res.Styles;
+import com.qualaro.model.AppConfig;
 import resources.ColorRes;
 
 /**
@@ -201,5 +202,40 @@ public class ViewUtils {
 
     public static void refreshCartCount(Context context, Activity activity) {
         refreshActivity(context, activity);
+    }
+
+    // The account screen's privacy row and its logout.
+    /** The privacy row's text, which opens sending the app's logs; underlined as a link unless plain. */
+    public static CharSequence getPrivacyText(boolean plain) {
+        String text = LanguageUtils.fetchTranslation("my_account_send_logs_text",
+                MyApplicationKt.Companion.getApplication().getString(com.qualaro.robin.R.string.send_logs_text));
+        if (plain) return text;
+        android.text.SpannableString link = new android.text.SpannableString(text);
+        link.setSpan(new android.text.style.UnderlineSpan(), 0, text.length(), 0);
+        return link;
+    }
+
+    /** Forgets the signed-out customer's order in progress. */
+    public static void clearSessionCaches() {
+        AppConfig.setCurrentOrder(null);
+        AppConfig.setBlynkCurrentOrder(null);
+    }
+
+    // The address form's network check.
+    /** Hears which way the customer goes on from the network error. */
+    public interface NetworkListener {
+        void onFlowSelected(String flow);
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return MyApplicationKt.Companion.isNetworkAvailable();
+    }
+
+    /** Tells that there is no network; OK hands the flow on to the listener. */
+    public static void showNetworkError(Activity activity, NetworkListener listener, String flow) {
+        new androidx.appcompat.app.AlertDialog.Builder(activity)
+                .setMessage(LanguageUtils.fetchTranslation("no_internet_message", activity.getString(res.StringRes.no_internet_message)))
+                .setPositiveButton(res.StringRes.ok, (d, which) -> listener.onFlowSelected(flow))
+                .show();
     }
 }

@@ -1,5 +1,7 @@
 package com.qualaro.robin.fragment
 
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -27,6 +29,7 @@ import com.qualaro.widget.gridview.VariantPopup
 import factory.HomePageViewModelFactory
 import org.json.JSONArray
 import org.json.JSONObject
+import com.qualaro.robin.kotlin.ui.login.activity.LoginActivityKt
 
 /** The home page of the store. */
 class MainFragment : Fragment() {
@@ -84,5 +87,11 @@ class MainFragment : Fragment() {
                     JSONObject().put("name", title)), requireActivity(), "Home", true)
             }
         }, { MyApplicationKt.reportException(it, false) })
+    }
+
+    // What the account tab's screen (MyAccountFragmentKt) calls on its host.
+    /** Shows the login page, as after logging out from the account tab. */
+    fun openLoginPage(context: Context?) {
+        context?.startActivity(Intent(context, LoginActivityKt::class.java).putExtra("source", AppConstants.BOTTOM_BAR_MY_ACCOUNT))
     }
 }

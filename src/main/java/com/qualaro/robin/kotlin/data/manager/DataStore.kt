@@ -48,4 +48,7 @@ object DataStore {
     fun set(key: String, value: Any?) = put(key, value)
     fun getBoolean(key: String): Boolean = fetchFlag(key)
     fun remove(key: String) = put(key, null)
+    // The account screen's names (storage.PrefStore).
+    fun saveString(key: String, value: String) = put(key, value)
+    fun saveFlag(key: String, value: Boolean) = put(key, value)
 }
