@@ -6,7 +6,8 @@ enum class EventAction(val value: String) {
     RESET_PASSWORD("reset_password"),
     REGISTER("register"),
     ADDRESS_DELETE("address_delete"),
-    UPDATE_TOKEN("update_token");
+    UPDATE_TOKEN("update_token"),
+    OTP_LOGIN("otp_login");
 
     fun label(): String = value
 }

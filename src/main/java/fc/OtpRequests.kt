@@ -4,3 +4,5 @@ package fc
 typealias EmailPhoneOtpRequest = request.LoginWithEmailRequest
 
 typealias OtpVerifyRequest = request.OtpVerifyRequest
+
+typealias EmailOtpRequest = request.LoginWithEmailRequest

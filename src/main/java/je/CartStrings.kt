@@ -9,4 +9,21 @@ object CartStrings {
     @JvmStatic fun appUpdateDesc() = "app_update_desc"
     @JvmStatic fun alertYesKey() = "alert_yes"
     @JvmStatic fun alertNoKey() = "alert_no"
+
+    // The sign-in screens' keys.
+    @JvmStatic fun emailHint() = "email_hint"
+    @JvmStatic fun okButtonTitle() = "ok_button_title"
+    @JvmStatic fun reloadAppMessage() = "reload_app_message"
+    const val reloadAppKey = "reload_app_message"
+    const val okButtonKey = "ok_button_title"
+    const val firstNameHintKey = "firstname_hint"
+    const val lastNameHintKey = "lastname_hint"
+    const val emailHintKey = "email_hint"
+    const val passwordHintKey = "password_hint"
+    const val firstNameKey = "enter_your_first_name_message"
+    const val lastNameKey = "enter_your_last_name_message"
+    const val emailKey = "enter_your_email_message"
+    const val passwordKey = "enter_your_password_message"
+    const val phoneKey = "enter_phone_message"
+    const val countryKey = "enter_country_message"
 }

@@ -12,7 +12,8 @@ enum class EventCategory(val value: String) {
     ADDRESS("address"),
     MY_ACCOUNT("my_account"),
     MY_ADDRESS("my_address"),
-    BLYNK("blynk");
+    BLYNK("blynk"),
+    OTP("otp");
 
     val key: String get() = value
 

@@ -12,4 +12,42 @@ object StringRes {
     val alert_positive_ok = R.string.alert_positive_ok
     val alert_positive_yes = R.string.alert_positive_yes
     val alert_negtive_no = R.string.alert_negtive_no
+
+    // The sign-in screens' texts.
+    val email_hint = R.string.email_hint
+    val confirm_your_number = R.string.confirm_your_number
+    val enter_the_6_digit_code = R.string.enter_the_6_digit_code
+    val str_bottomsheet_submit = R.string.str_bottomsheet_submit
+    val continue_button_title = R.string.continue_button_title
+    val ok_button_title = R.string.ok_button_title
+    val resend_code_timer = R.string.resend_code_timer
+    val resend_code = R.string.resend_code
+    val login_failed_please_try_again_after_sometime_or_use_a_different_login = R.string.login_failed_please_try_again_after_sometime_or_use_a_different_login
+    val enter_otp_error_msg = R.string.enter_otp_error_msg
+    val reload_app_message = R.string.reload_app_message
+    val login_limit_exceeded_msg = R.string.login_limit_exceeded_msg
+    val invalid_credentials_message = R.string.invalid_credentials_message
+    val phone_has_already_been_taken = R.string.phone_has_already_been_taken
+    val str_registration_success = R.string.str_registration_success
+    val title_activity_login = R.string.title_activity_login
+    val already_account = R.string.already_account
+    val title_activity_register = R.string.title_activity_register
+    val firstname_hint = R.string.firstname_hint
+    val lastname_hint = R.string.lastname_hint
+    val password_hint = R.string.password_hint
+    val register_page_hint_nick_name = R.string.register_page_hint_nick_name
+    val phonenumber_hint = R.string.phonenumber_hint
+    val proceed_text = R.string.proceed_text
+    val reg_error_message = R.string.reg_error_message
+    val enter_all_fields_text = R.string.enter_all_fields_text
+    val enter_your_first_name_message = R.string.enter_your_first_name_message
+    val enter_your_last_name_message = R.string.enter_your_last_name_message
+    val enter_your_email_message = R.string.enter_your_email_message
+    val enter_your_password_message = R.string.enter_your_password_message
+    val register_page_alert_msg_invalid_password = R.string.register_page_alert_msg_invalid_password
+    val invalid_email_message = R.string.invalid_email_message
+    val please_check_the_privacy_policy = R.string.please_check_the_privacy_policy
+    val please_check_the_terms_and_conditions = R.string.please_check_the_terms_and_conditions
+    val enter_phone_message = R.string.enter_phone_message
+    val enter_country_message = R.string.enter_country_message
 }

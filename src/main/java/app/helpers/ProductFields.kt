@@ -56,6 +56,13 @@ object ProductFields {
         AppConfig.GrowlyticsEnabled = features.optBoolean("GrowlyticsEnabled")
         AppConfig.branchSDKEnabled = features.optBoolean("branchSDKEnabled")
         AppConstants.FACEBOOK_SDK_ENABLED = features.optBoolean("facebookSdkEnabled")
+        AppConfig.otpLoginEnabled = features.optBoolean("otpLoginEnabled")
+        AppConfig.needPhoneNumberForRegistration = features.optBoolean("needPhoneNumberForRegistration")
+        AppConfig.showCheckboxInRegisterPage = features.optBoolean("showCheckboxInRegisterPage")
+        AppConfig.nickNamesInLiveSellingEnabled = features.optBoolean("nickNamesInLiveSellingEnabled")
+        AppConfig.isWishlistEnabled = features.optBoolean("isWishlistEnabled")
+        AppConfig.rewardifyFlagEnabled = features.optBoolean("rewardifyFlagEnabled")
+        AppConfig.flitsEnabled = features.optBoolean("flitsEnabled")
 
         val geo = data.optJSONObject("multipleGeoLocation") ?: JSONObject()
         AppConstants.MULTIPLE_GEO_LOCATION_ENABLED = geo.optBoolean("enabled")

@@ -32,6 +32,13 @@ class LoginViewModel(private val repository: LoginRepository) : ViewModel() {
         }
     }
 
+    /** The OTP screen's name for sending the code to the e-mail alone. */
+    fun sendEmailOtp(
+        loginWithEmailRequest: LoginWithEmailRequest,
+        loginWithEmailResponse: (LoginResponse) -> Unit,
+        onErrorReturn: (Throwable) -> Unit
+    ) = loginWithEmail(loginWithEmailRequest, loginWithEmailResponse, onErrorReturn)
+
     fun loginWithPhone(
         loginWithPhoneRequest: LoginWithPhoneRequest,
        loginWithPhone: (LoginResponse) -> Unit,

@@ -184,6 +184,17 @@ public class AppConfig {
     public static boolean variantsAsPopupEnabled = false;
     public static boolean wishlist_at_top = false;
 
+    // The sign-in screens' settings, from the store's features.
+    public static boolean otpLoginEnabled = false;
+    public static boolean needPhoneNumberForRegistration = false;
+    public static boolean showCheckboxInRegisterPage = false;
+    public static boolean nickNamesInLiveSellingEnabled = false;
+    public static boolean isWishlistEnabled = false;
+    public static boolean rewardifyFlagEnabled = false;
+    public static boolean flitsEnabled = false;
+    public static JSONObject webViewAddressPicker = new JSONObject();
+    public static String webViewAddressPickerHtml = "";
+
     /**
      * Puts every setting back to its value at start, as before the store's config was loaded.
      * The values are taken once, when the class is set up: keep DEFAULTS the last declaration.

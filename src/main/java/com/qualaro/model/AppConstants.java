@@ -159,4 +159,13 @@ public class AppConstants {
     // The reset-password screen's button text colour (empty = as laid out) and the store logo it shows.
     public static String PRIMARY_BUTTON_TEXT_COLOR = EMPTY_STRING;
     public static String APP_LOGO_URL = EMPTY_STRING;
+
+    // The sign-in screens: the store's main colour, the login prompt's link colour (empty = the accent),
+    // the login's outcome, and the names of Home's bottom-bar tabs.
+    public static String PRIMARY_COLOR = "#000000";
+    public static String LOGIN_ATTRIBUTED_TEXT_COLOR = EMPTY_STRING;
+    public static String LOGIN_STATUS = EMPTY_STRING;
+    public static final String BOTTOM_BAR_HOME = "home";
+    public static final String BOTTOM_BAR_MY_ACCOUNT = "my_account";
+    public static final String BOTTOM_BAR_REWARDS = "rewards";
 }

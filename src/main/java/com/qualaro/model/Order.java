@@ -26,6 +26,7 @@ public class Order {
     public Float totalPrice = 0f;
     public boolean storePickup;
     public Address shippingAddress;
+    public boolean skipShippingAddress;
     public JSONObject customAttributes;
     public HashMap<String, String> orderNoteAtrr = new HashMap<>();
     public List<Product> orderedItems = new ArrayList<>();

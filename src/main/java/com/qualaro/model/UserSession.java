@@ -31,6 +31,13 @@ public class UserSession {
         currentUser = user;
     }
 
+    /** The customer the platform registered ({"customer": {id, ...}}), with the fields the register screen filled in. */
+    public static void initCurrentUserForRegister(JSONObject json, UserSession user) {
+        JSONObject customer = json.optJSONObject("customer") != null ? json.optJSONObject("customer") : json;
+        user.id = customer.optString("id");
+        currentUser = user;
+    }
+
     // The rest of the customer's account, and sign-out (app.helpers.AppUtils and the account screens).
     public String accessToken;
     public String name;

@@ -2,6 +2,7 @@ package com.qualaro.utils
 
 import android.app.Activity
 import android.app.Application
+import android.content.Context
 import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.qualaro.robin.kotlin.MyApplicationKt
@@ -32,5 +33,20 @@ object AppUtils {
         params.putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName)
         params.putString(FirebaseAnalytics.Param.SCREEN_CLASS, activity?.javaClass?.simpleName)
         MyApplicationKt.mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, params)
+    }
+
+    // The sign-in screens' analytics: the screen shown, and who the customer is.
+    @JvmStatic
+    fun trackScreen(screenName: String, activity: Activity?) = logScreenView(screenName, activity)
+
+    @JvmStatic
+    fun setUserId(userId: String?) {
+        MyApplicationKt.mFirebaseAnalytics.setUserId(userId)
+    }
+
+    @JvmStatic
+    fun persistUser(user: UserSession, context: Context) {
+        setUserId(user.id)
+        MyApplicationKt.mFirebaseAnalytics.setUserProperty("email", user.email)
     }
 }

@@ -1,9 +1,12 @@
 package com.qualaro.utils
 
+import android.app.Activity
 import android.content.Context
 import app.helpers.AppLogger
 import cart.CartRepository
 import com.qualaro.model.Product
+import com.qualaro.model.UserSession
+import com.qualaro.robin.kotlin.data.manager.DataStore
 import com.qualaro.robin.kotlin.MyApplicationKt
 import org.json.JSONObject
 
@@ -45,5 +48,10 @@ object CartActions {
     private fun trackProduct(eventName: String, product: Product) {
         AppLogger.trackEvent(MyApplicationKt.getApplication(), JSONObject().put("eventName", eventName)
             .put("product_id", product.productID).put("quantity", product.quantity ?: 0))
+    }
+
+    /** The cart belongs to the signed-in customer from now. */
+    fun saveUserSession(user: UserSession?, activity: Activity?) {
+        DataStore.put("USER ID", user?.id)
     }
 }

@@ -18,4 +18,10 @@ object CommonUtils {
     fun saveInstallReferrer(referrer: String) {
         DataStore.put("INSTALL REFERRER", referrer)
     }
+
+    /** The customer who just signed in becomes the app's current customer. */
+    fun saveUser(activity: Activity, user: UserSession) {
+        UserSession.setCurrentUser(user)
+        DataStore.put("LAST LOGIN TIME", System.currentTimeMillis())
+    }
 }

@@ -41,4 +41,9 @@ object EventTracker {
         }
         FirebaseAnalytics.getInstance(activity).logEvent(name.trim().replace(Regex("[^A-Za-z0-9_]+"), "_"), params)
     }
+
+    /** A link in the store's texts: opened by the app that views it. */
+    fun openUri(uri: URI, activity: Activity?, context: Activity?, source: String, title: String) {
+        activity?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(uri.toString())))
+    }
 }

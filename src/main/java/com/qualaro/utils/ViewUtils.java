@@ -138,4 +138,41 @@ public class ViewUtils {
     public static boolean isValidEmail(String email) {
         return android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
+
+    // The sign-in screens' alerts, error bodies and review link.
+    public static boolean isDarkTheme() {
+        return isDarkToolbar();
+    }
+
+    public static void showAlert(Activity activity, String message) {
+        new androidx.appcompat.app.AlertDialog.Builder(activity)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+
+    /** A back-end error body {translationKey, message}. */
+    public static ErrorModel parseErrorResponse(String body) {
+        ErrorModel error = new ErrorModel();
+        try {
+            org.json.JSONObject json = new org.json.JSONObject(body);
+            error.translationKey = json.optString("translationKey");
+            error.message = json.optString("message");
+        } catch (org.json.JSONException e) {
+            error.message = body;
+        }
+        return error;
+    }
+
+    public static class ErrorModel {
+        public String translationKey;
+        public String message;
+    }
+
+    /** The product's page, where its reviews are written. */
+    public static void openReviewPage(String productId, Activity activity) {
+        activity.startActivity(new android.content.Intent()
+                .setClassName(activity, "com.qualaro.robin.activity.ProductDetailsActivity")
+                .putExtra("productID", productId));
+    }
 }

@@ -88,6 +88,53 @@ class LoadingButton @JvmOverloads constructor(
         isEnabled = true
     }
 
+    // The same button under the calls the OTP screen makes.
+    fun setAnimationDuration(duration: Int): LoadingButton = setLoziDuration(duration)
+
+    fun setStartIcon(icon: Drawable?): LoadingButton? = setLoziSuccessAnimation(icon)
+
+    fun setEndIcon(icon: Drawable?): LoadingButton = setLoziErrorAnimation(icon)
+
+    fun setText(text: String): LoadingButton = setBtnText(text)
+
+    fun setTextColorInt(color: Int): LoadingButton = setLoziTextColor(color)
+
+    fun setTextColorHex(color: String) = setBtnTextColor(color)
+
+    fun setTextColorRes(@ColorRes color: Int) {
+        idleTextColor = ContextCompat.getColor(context, color)
+        setTextColor(idleTextColor)
+    }
+
+    fun startAnimation() = startLoading()
+
+    fun showSuccess() = showDoneAnimation()
+
+    /** The error icon, then the idle button again, so another try can be made. */
+    fun showFailure() {
+        showErrorAnimation()
+        revertErrorAnimation()
+    }
+
+    fun stopLoading() = revertAnimation()
+
+    // And under the calls the register screen makes.
+    fun setSuccessIcon(icon: Drawable?): LoadingButton? = setLoziSuccessAnimation(icon)
+
+    fun setErrorIcon(icon: Drawable?): LoadingButton = setLoziErrorAnimation(icon)
+
+    fun setButtonText(text: String): LoadingButton = setBtnText(text)
+
+    fun setProgressColor(color: Int): LoadingButton = setLoziTextColor(color)
+
+    fun showLoading() = startLoading()
+
+    fun showError() = showErrorAnimation()
+
+    fun resetToIdle() = revertAnimation()
+
+    fun cancelLoading() = revertAnimation()
+
     private fun showIcon(icon: Drawable?) {
         text = ""
         setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null)

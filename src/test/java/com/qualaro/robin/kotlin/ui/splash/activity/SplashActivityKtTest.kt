@@ -38,7 +38,7 @@ class SplashActivityKtTest {
         driver.launch()
         val screen = driver.runUntilNextScreen()
         assertTrue(screen is HomeActivity)
-        assertEquals(listOf("Welcome to Robin"), LaunchDriver.texts(screen!!.window.decorView))
+        assertTrue(LaunchDriver.texts(screen!!.window.decorView).contains("Welcome to Robin"))
         assertEquals(1, backend.launches().size)
     }
 

@@ -1,0 +1,6 @@
+package je
+
+/** Translation keys of the account fields. */
+object AccountStrings {
+    const val nickNameHintKey = "register_page_hint_nick_name"
+}

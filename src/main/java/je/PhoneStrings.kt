@@ -1,0 +1,6 @@
+package je
+
+/** Translation keys of the phone fields. */
+object PhoneStrings {
+    const val phoneNumberKey = "phonenumber_hint"
+}
