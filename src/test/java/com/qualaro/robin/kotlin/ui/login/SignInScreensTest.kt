@@ -1,12 +1,27 @@
 package com.qualaro.robin.kotlin.ui.login
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.CheckBox
+import android.widget.ListView
+import androidx.appcompat.app.AppCompatActivity
 import android.widget.TextView
 import app.account.StorefrontTesting
 import backend.Backend
+import com.qualaro.model.AppConfig
+import com.qualaro.model.AppConstants
+import com.qualaro.model.Order
 import com.qualaro.model.UserSession
+import com.qualaro.robin.activity.CartActivity
+import com.qualaro.robin.activity.OrderSummaryActivity
+import com.qualaro.robin.kotlin.MyApplicationKt
+import com.qualaro.robin.kotlin.data.manager.DataStore
+import com.qualaro.robin.kotlin.ui.login.activity.LoginActivityKt
+import com.qualaro.robin.kotlin.ui.register.activity.RegisterActivityKt
+import com.qualaro.robin.kotlin.ui.register.fragment.RegisterCountryCodePickerFragment
+import com.qualaro.robin.kotlin.ui.resetpassword.activity.ResetPasswordActivityKt
 import com.qualaro.robin.R
 import com.qualaro.robin.activity.HomeActivity
 import org.junit.After
@@ -15,9 +30,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import start.LaunchDriver
 import java.time.Duration
 
@@ -83,5 +100,167 @@ class SignInScreensTest {
         idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         val message = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString()
         assertEquals(home.getString(R.string.invalid_credentials_message), message)
+    }
+
+    /** Sends a code to the e-mail from the login page shown in the root view, and waits for the code screen. */
+    private fun sendCode(root: View, email: String) {
+        root.findViewById<TextView>(R.id.email).text = email
+        root.findViewById<View>(R.id.btn_send_code).performClick()
+        idleUntil { root.findViewById<View>(R.id.otp_form)?.isShown == true }
+    }
+
+    private fun enterCode(root: View, code: String) {
+        listOf(R.id.otp1, R.id.otp2, R.id.otp3, R.id.otp4, R.id.otp5, R.id.otp6).forEachIndexed { i, id ->
+            root.findViewById<TextView>(id).text = code[i].toString()
+        }
+        root.findViewById<View>(R.id.submit_button).performClick()
+    }
+
+    @Test
+    fun seedEmailGetsACodeThatSignsInAndOpensMyAccount() {
+        val root = home.window.decorView
+        sendCode(root, "ann@example.com")
+        enterCode(root, backend.otp("store-1", "ann@example.com"))
+        idleUntil { visible(R.id.main_my_account) }
+        assertTrue(myAccountText().contains("ann@example.com"))
+        assertEquals(true, DataStore.get("MULTI PASS ENABLE", false))
+    }
+
+    @Test
+    fun wrongCodeShowsTheInvalidCredentialsAlert() {
+        val root = home.window.decorView
+        sendCode(root, "ann@example.com")
+        val code = backend.otp("store-1", "ann@example.com")
+        enterCode(root, if (code == "000000") "111111" else "000000")
+        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val message = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString()
+        assertEquals(home.getString(R.string.invalid_credentials_message), message)
+        assertEquals(null, UserSession.getCurrentUser())
+    }
+
+    @Test
+    fun resendIsOfferedWhenTheCountdownEndsAndSendsANewCode() {
+        val root = home.window.decorView
+        sendCode(root, "ann@example.com")
+        val resend = root.findViewById<TextView>(R.id.resend_button)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        assertTrue(resend.text.toString().matches(Regex("Resend code in 2[89]\\d s")))
+        assertTrue(!resend.isEnabled)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(300))
+        assertTrue(resend.isEnabled)
+        assertEquals(home.getString(R.string.resend_code), resend.text.toString())
+        backend.reset()
+        resend.performClick()
+        idleUntil { backend.otp("store-1", "ann@example.com") != null }
+        idleUntil { !resend.isEnabled && resend.text.startsWith("Resend code in") }
+    }
+
+    @Test
+    fun aStaleStorefrontTokenIsRefreshedAndTheCodeSignInRetried() {
+        AppConfig.isStoreFrontDecryptionEnabled = true
+        AppConstants.SHOPIFY_STOREFRONT_ACCESSTOKEN = "stale"
+        MyApplicationKt.setGraphClient(null)
+        val root = home.window.decorView
+        sendCode(root, "ann@example.com")
+        enterCode(root, backend.otp("store-1", "ann@example.com"))
+        idleUntil { visible(R.id.main_my_account) }
+        assertEquals(StorefrontTesting.shop.getString("storefrontAccessToken"), AppConstants.SHOPIFY_STOREFRONT_ACCESSTOKEN)
+    }
+
+    /** The login page in its own screen, as the cart and the register screen open it. */
+    private fun otpSignInFrom(source: String): Intent? {
+        val intent = Intent(home, LoginActivityKt::class.java).putExtra("source", source)
+        val login = Robolectric.buildActivity(LoginActivityKt::class.java, intent).setup().get()
+        val root = login.window.decorView
+        sendCode(root, "ann@example.com")
+        enterCode(root, backend.otp("store-1", "ann@example.com"))
+        var next: Intent? = null
+        idleUntil { next != null || shadowOf(login).nextStartedActivity?.also { next = it } != null }
+        assertTrue(login.isFinishing)
+        return next
+    }
+
+    @Test
+    fun fromTheCartTheCodeSignInGoesToTheOrderSummaryWithTheDefaultAddress() {
+        AppConfig.setCurrentOrder(Order())
+        val next = otpSignInFrom("cart")!!
+        assertEquals(OrderSummaryActivity::class.java.name, next.component!!.className)
+        assertEquals("cart", next.getStringExtra("source"))
+        assertEquals(UserSession.getCurrentUser().defaultAddress, AppConfig.getCurrentOrder().shippingAddress)
+    }
+
+    @Test
+    fun fromALoginCheckoutTheCodeSignInReturnsToTheCart() {
+        val next = otpSignInFrom("cart_loginEnabledCheckout")!!
+        assertEquals(CartActivity::class.java.name, next.component!!.className)
+        assertEquals("loginComplete", next.getStringExtra("source"))
+    }
+
+    /** Taps "Create an account" on the login page and opens the register screen it starts. */
+    private fun openRegister(): AppCompatActivity {
+        home.findViewById<View>(R.id.tv_register).performClick()
+        val intent = shadowOf(home).nextStartedActivity
+        assertEquals(RegisterActivityKt::class.java.name, intent.component!!.className)
+        val register = Robolectric.buildActivity(RegisterActivityKt::class.java, intent).setup().get()
+        idleUntil { register.findViewById<View>(R.id.ll_phone_number).isShown }
+        return register
+    }
+
+    /** Fills the register form, the phone's country code picked from the list the back end sends. */
+    private fun fillRegister(register: AppCompatActivity, email: String, accept: Boolean) {
+        register.findViewById<TextView>(R.id.et_first_name).text = "New"
+        register.findViewById<TextView>(R.id.et_last_name).text = "Person"
+        register.findViewById<TextView>(R.id.et_email).text = email
+        register.findViewById<TextView>(R.id.et_password).text = "secret-1"
+        register.findViewById<TextView>(R.id.et_phone_number).text = "4155550123"
+        register.findViewById<View>(R.id.ll_country_code).performClick()
+        idleUntil { register.supportFragmentManager.fragments.any { it is RegisterCountryCodePickerFragment && it.view != null } }
+        val list = register.supportFragmentManager.fragments.filterIsInstance<RegisterCountryCodePickerFragment>().single().view as ListView
+        val us = (0 until list.adapter.count).first { list.adapter.getItem(it) == "US +1" }
+        list.performItemClick(list.adapter.getView(us, null, list), us, us.toLong())
+        idleUntil { register.findViewById<TextView>(R.id.et_country_code).text.toString() == "+1" }
+        register.findViewById<CheckBox>(R.id.cb_privacy).isChecked = accept
+        register.findViewById<CheckBox>(R.id.cb_terms).isChecked = true
+        register.findViewById<View>(R.id.btn_register).performClick()
+    }
+
+    @Test
+    fun registeringANewEmailCreatesTheCustomerOnTheStorefront() {
+        val register = openRegister()
+        fillRegister(register, "new@example.com", accept = true)
+        idleUntil { register.isFinishing }
+        assertEquals(home.getString(R.string.str_registration_success), ShadowToast.getTextOfLatestToast())
+        assertEquals("+14155550123", StorefrontTesting.login("new@example.com", "secret-1").phoneNumber)
+    }
+
+    @Test
+    fun registeringNeedsThePrivacyPolicyAccepted() {
+        val register = openRegister()
+        fillRegister(register, "new@example.com", accept = false)
+        idleUntil { ShadowToast.getLatestToast() != null }
+        assertEquals(home.getString(R.string.please_check_the_privacy_policy), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun registeringATakenEmailShowsTheStorefrontsError() {
+        val register = openRegister()
+        fillRegister(register, "ann@example.com", accept = true)
+        idleUntil { ShadowToast.getLatestToast() != null }
+        assertEquals("Email has already been taken", ShadowToast.getTextOfLatestToast())
+        assertTrue(!register.isFinishing)
+    }
+
+    @Test
+    fun theRegisterScreensLoginLinkOpensTheLoginPage() {
+        val register = openRegister()
+        register.findViewById<View>(R.id.tv_login).performClick()
+        assertEquals(LoginActivityKt::class.java.name, shadowOf(register).nextStartedActivity.component!!.className)
+        assertTrue(register.isFinishing)
+    }
+
+    @Test
+    fun forgotPasswordOpensTheResetPasswordScreen() {
+        home.findViewById<View>(R.id.tv_forgot_password).performClick()
+        assertEquals(ResetPasswordActivityKt::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
     }
 }

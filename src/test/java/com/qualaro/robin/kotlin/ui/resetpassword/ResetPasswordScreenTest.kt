@@ -4,7 +4,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.account.StorefrontTesting
 import com.qualaro.robin.R
-import com.qualaro.robin.kotlin.ui.resetpassword.fragment.ResetPasswordFragmentKt
+import com.qualaro.robin.kotlin.ui.resetpassword.activity.ResetPasswordActivityKt
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import start.LaunchDriver
 
-/** The reset-password screen sending its e-mail through the storefront stand-in. */
+/** The reset-password screen (reached from the login page) sending its e-mail through the storefront stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ResetPasswordScreenTest {
     private lateinit var activity: FragmentActivity
@@ -25,9 +25,7 @@ class ResetPasswordScreenTest {
     fun setUp() {
         StorefrontTesting.reset()
         LaunchDriver().connect()
-        activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        activity.setTheme(R.style.AppTheme)
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, ResetPasswordFragmentKt()).commitNow()
+        activity = Robolectric.buildActivity(ResetPasswordActivityKt::class.java).setup().get()
     }
 
     /** Types the e-mail, taps the button and runs the main looper until the screen answers. */

@@ -915,7 +915,8 @@ class RegisterFragmentKt : Fragment(), LifecycleObserver {
             )
             return false
         }
-        if (fName.isEmpty()) {
+        // A guest checkout hides the name fields, so it goes on without names.
+        if (fName.isEmpty() && !guestCheckout) {
             ViewUtils.showToast(
                 context, LanguageUtils.fetchTranslation(
                     CartStrings.firstNameKey, resources
@@ -924,7 +925,7 @@ class RegisterFragmentKt : Fragment(), LifecycleObserver {
             )
             return false
         }
-        if (lName.isEmpty()) {
+        if (lName.isEmpty() && !guestCheckout) {
             ViewUtils.showToast(
                 context, LanguageUtils.fetchTranslation(
                     CartStrings.lastNameKey, resources
