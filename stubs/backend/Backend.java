@@ -40,7 +40,8 @@
 //   PUT  /v4/priceTesting/{deviceId}?appId= (Authorization: session token) renews the session token (401 stale, 404)
 //   POST /v1/apps/{appId}/otp {email, phone}                   sends a 6-digit login code: 201 {status: 201, validity}
 //   POST /v1/apps/{appId}/otp/verify {email, otp, phone}       checks the code (401 wrong, 410 expired, 404 none asked);
-//        answers {email, password: "", token} with a multipass token for the e-mail, signed with the shop's secret
+//        answers {email, password, token}: the password of a platform user, else a multipass token for the e-mail
+//        signed with the shop's secret
 //   POST /v1/apps/{appId}/register {email, password, firstName, lastName, phone}  a platform user (409 e-mail taken)
 //   GET  /v1/apps/{appId}/registration?email=                  the platform user's details (404 unknown)
 //   GET  /v1/apps/{appId}/registration/status?email=           whether the e-mail is registered
@@ -976,11 +977,13 @@ public class Backend {
         if (!held[0].equals(string(request, "otp"))) return failure(401, "invalid_otp", "The login code is wrong");
         otps.remove(appId + " " + otpKey(request));
         String email = string(request, "email");
+        // A customer registered with the platform signs in with the password it keeps; any other with multipass.
+        JsonObject user = platformUser(appId, email);
         JsonObject answer = new JsonObject();
         answer.addProperty("status", "success");
         answer.addProperty("email", email);
-        answer.addProperty("password", "");
-        answer.addProperty("token", multipass(email));
+        answer.addProperty("password", user == null ? "" : string(user, "password"));
+        answer.addProperty("token", user == null ? multipass(email) : "");
         return new Answer(200, answer);
     }
 

@@ -59,17 +59,17 @@ class SignInJobsTest {
     @Test
     fun emailCodeSignsTheCustomerInWithMultipass() {
         var sent: Any? = null
-        login.loginWithEmail(LoginWithEmailRequest("store-1", "ann@example.com"), { sent = it }, { sent = it })
+        login.loginWithEmail(LoginWithEmailRequest("store-1", "bo@example.com"), { sent = it }, { sent = it })
         assertEquals(201, (awaitValue { sent } as response.LoginResponse).status)
         var wrong: Throwable? = null
-        login.verifyOtp(OtpVerifyRequest("store-1", "ann@example.com", "x"), { }, { wrong = it })
+        login.verifyOtp(OtpVerifyRequest("store-1", "bo@example.com", "x"), { }, { wrong = it })
         assertEquals(401, (awaitValue { wrong } as retrofit2.HttpException).code())
         var token: String? = null
-        val code = backend.otp("store-1", "ann@example.com")!!
-        login.verifyOtp(OtpVerifyRequest("store-1", "ann@example.com", code), { token = it.token }, { })
+        val code = backend.otp("store-1", "bo@example.com")!!
+        login.verifyOtp(OtpVerifyRequest("store-1", "bo@example.com", code), { token = it.token }, { })
         var session: UserSession? = null
         ShopifyAuth.loginWithToken(awaitValue { token }, { session = it }, { })
-        assertEquals("ann@example.com", awaitValue { session }.email)
+        assertEquals("bo@example.com", awaitValue { session }.email)
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.qualaro.model.AppConstants
 import com.qualaro.model.Order
 import com.qualaro.model.UserSession
 import com.qualaro.robin.activity.CartActivity
+import com.qualaro.robin.activity.NewAddressActivity
 import com.qualaro.robin.activity.OrderSummaryActivity
 import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.data.manager.DataStore
@@ -117,13 +118,23 @@ class SignInScreensTest {
     }
 
     @Test
-    fun seedEmailGetsACodeThatSignsInAndOpensMyAccount() {
+    fun aStorefrontCustomersCodeSignsInWithMultipassAndOpensMyAccount() {
+        val root = home.window.decorView
+        sendCode(root, "bo@example.com")
+        enterCode(root, backend.otp("store-1", "bo@example.com"))
+        idleUntil { visible(R.id.main_my_account) }
+        assertTrue(myAccountText().contains("bo@example.com"))
+        assertEquals(true, DataStore.get("MULTI PASS ENABLE", false))
+    }
+
+    @Test
+    fun aPlatformCustomersCodeSignsInWithTheKeptPasswordThroughTheLoginPage() {
         val root = home.window.decorView
         sendCode(root, "ann@example.com")
         enterCode(root, backend.otp("store-1", "ann@example.com"))
         idleUntil { visible(R.id.main_my_account) }
-        assertTrue(myAccountText().contains("ann@example.com"))
-        assertEquals(true, DataStore.get("MULTI PASS ENABLE", false))
+        assertEquals("ann@example.com", UserSession.getCurrentUser().email)
+        assertEquals(false, DataStore.get("MULTI PASS ENABLE", false))
     }
 
     @Test
@@ -161,8 +172,8 @@ class SignInScreensTest {
         AppConstants.SHOPIFY_STOREFRONT_ACCESSTOKEN = "stale"
         MyApplicationKt.setGraphClient(null)
         val root = home.window.decorView
-        sendCode(root, "ann@example.com")
-        enterCode(root, backend.otp("store-1", "ann@example.com"))
+        sendCode(root, "bo@example.com")
+        enterCode(root, backend.otp("store-1", "bo@example.com"))
         idleUntil { visible(R.id.main_my_account) }
         assertEquals(StorefrontTesting.shop.getString("storefrontAccessToken"), AppConstants.SHOPIFY_STOREFRONT_ACCESSTOKEN)
     }
@@ -172,8 +183,8 @@ class SignInScreensTest {
         val intent = Intent(home, LoginActivityKt::class.java).putExtra("source", source)
         val login = Robolectric.buildActivity(LoginActivityKt::class.java, intent).setup().get()
         val root = login.window.decorView
-        sendCode(root, "ann@example.com")
-        enterCode(root, backend.otp("store-1", "ann@example.com"))
+        sendCode(root, "bo@example.com")
+        enterCode(root, backend.otp("store-1", "bo@example.com"))
         var next: Intent? = null
         idleUntil { next != null || shadowOf(login).nextStartedActivity?.also { next = it } != null }
         assertTrue(login.isFinishing)
@@ -196,22 +207,26 @@ class SignInScreensTest {
         assertEquals("loginComplete", next.getStringExtra("source"))
     }
 
-    /** Taps "Create an account" on the login page and opens the register screen it starts. */
-    private fun openRegister(): AppCompatActivity {
-        home.findViewById<View>(R.id.tv_register).performClick()
-        val intent = shadowOf(home).nextStartedActivity
-        assertEquals(RegisterActivityKt::class.java.name, intent.component!!.className)
-        val register = Robolectric.buildActivity(RegisterActivityKt::class.java, intent).setup().get()
+    /** Taps "Create an account" on the login page and opens the register screen it starts (or the one the intent names). */
+    private fun openRegister(intent: Intent? = null): AppCompatActivity {
+        val start = intent ?: run {
+            home.findViewById<View>(R.id.tv_register).performClick()
+            shadowOf(home).nextStartedActivity
+        }
+        assertEquals(RegisterActivityKt::class.java.name, start.component!!.className)
+        val register = Robolectric.buildActivity(RegisterActivityKt::class.java, start).setup().get()
         idleUntil { register.findViewById<View>(R.id.ll_phone_number).isShown }
         return register
     }
 
     /** Fills the register form, the phone's country code picked from the list the back end sends. */
-    private fun fillRegister(register: AppCompatActivity, email: String, accept: Boolean) {
-        register.findViewById<TextView>(R.id.et_first_name).text = "New"
-        register.findViewById<TextView>(R.id.et_last_name).text = "Person"
+    private fun fillRegister(register: AppCompatActivity, email: String, accept: Boolean, guest: Boolean = false) {
+        if (!guest) {
+            register.findViewById<TextView>(R.id.et_first_name).text = "New"
+            register.findViewById<TextView>(R.id.et_last_name).text = "Person"
+            register.findViewById<TextView>(R.id.et_password).text = "secret-1"
+        }
         register.findViewById<TextView>(R.id.et_email).text = email
-        register.findViewById<TextView>(R.id.et_password).text = "secret-1"
         register.findViewById<TextView>(R.id.et_phone_number).text = "4155550123"
         register.findViewById<View>(R.id.ll_country_code).performClick()
         idleUntil { register.supportFragmentManager.fragments.any { it is RegisterCountryCodePickerFragment && it.view != null } }
@@ -262,5 +277,39 @@ class SignInScreensTest {
     fun forgotPasswordOpensTheResetPasswordScreen() {
         home.findViewById<View>(R.id.tv_forgot_password).performClick()
         assertEquals(ResetPasswordActivityKt::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aGuestCheckoutRegistersWithoutNamesAndGoesOnToTheNewAddress() {
+        val intent = Intent(home, RegisterActivityKt::class.java).putExtra("source", "cart").putExtra("guestcheckout", true)
+        val register = openRegister(intent)
+        assertTrue(!register.findViewById<View>(R.id.til_first_name).isShown)
+        fillRegister(register, "guest@example.com", accept = true, guest = true)
+        var next: Intent? = null
+        idleUntil { next != null || shadowOf(register).nextStartedActivity?.also { next = it } != null }
+        assertEquals(NewAddressActivity::class.java.name, next!!.component!!.className)
+        assertEquals(true, next!!.getBooleanExtra("guestcheckout", false))
+        assertEquals("guest@example.com", UserSession.getCurrentUser().email)
+    }
+
+    @Test
+    fun onAPlatformStoreTheCustomerIsRegisteredOnTheBackEnd() {
+        AppConstants.STORE_PLATFORM = "StoreHippo"
+        val register = openRegister()
+        fillRegister(register, "new@example.com", accept = true)
+        idleUntil { register.isFinishing }
+        assertTrue(UserSession.getCurrentUser().id.startsWith("u-"))
+        assertEquals("new@example.com", DataStore.get("USER EMAIL", ""))
+    }
+
+    @Test
+    fun aStaleStorefrontTokenIsRefreshedAndTheRegistrationRetried() {
+        AppConfig.isStoreFrontDecryptionEnabled = true
+        AppConstants.SHOPIFY_STOREFRONT_ACCESSTOKEN = "stale"
+        MyApplicationKt.setGraphClient(null)
+        val register = openRegister()
+        fillRegister(register, "new@example.com", accept = true)
+        idleUntil { register.isFinishing }
+        assertEquals("new@example.com", StorefrontTesting.login("new@example.com", "secret-1").email)
     }
 }
