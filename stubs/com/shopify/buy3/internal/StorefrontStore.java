@@ -8,7 +8,8 @@
 // answers mutations with the top-level error "Checkout is already completed". Multipass
 // tokens use the seed's multipassSecret: base64url(iv + AES-128-CBC(json) + HMAC-SHA256),
 // the AES and HMAC keys being the two halves of SHA-256(secret); the JSON carries "email"
-// (and optionally "first_name", "last_name"); an unknown e-mail becomes a new customer.
+// (and optionally "first_name", "last_name"); an unknown e-mail becomes a new customer. Five failed
+// password sign-ins of an e-mail within the hour refuse its sign-ins with "Login attempt limit exceeded".
 //
 // Switches for tests: setDown(true) makes every call fail with a NetworkError; the checkout
 // URL base comes from the system property "storefront.checkoutBase" or setCheckoutBase(...)
@@ -70,6 +71,8 @@ public final class StorefrontStore {
     static final long RECOVER_WINDOW_MS = 60L * 60 * 1000;
     static final int RECOVER_LIMIT = 5;
     static final String LIMIT_EXCEEDED = "Resetting password limit exceeded. Please try again later";
+    static final int LOGIN_LIMIT = 5;
+    static final String LOGIN_LIMIT_EXCEEDED = "Login attempt limit exceeded. Please try again later.";
 
     private static final StorefrontStore INSTANCE = new StorefrontStore();
     private static final Pattern NUMBER_AFTER = Pattern.compile("/(\\d+)(?:\\?|$)");
@@ -89,6 +92,7 @@ public final class StorefrontStore {
     private final Map<String, Token> tokens = new HashMap<>();
     private final Map<String, CartState> carts = new HashMap<>();
     private final Map<String, List<Long>> recoverRequests = new HashMap<>();
+    private final Map<String, List<Long>> failedLogins = new HashMap<>();
     private long nextAddressId;
 
     private StorefrontStore() {
@@ -520,9 +524,15 @@ public final class StorefrontStore {
 
     // ------------------------------------------------------------------ customers
 
+    /** After LOGIN_LIMIT failed sign-ins of an e-mail within the hour, every sign-in of it is refused. */
     private Src customerAccessTokenCreate(Storefront.CustomerAccessTokenCreateInput in) {
+        String key = in == null || in.getEmail() == null ? "" : in.getEmail().trim().toLowerCase(Locale.ROOT);
+        List<Long> failed = failedLogins.computeIfAbsent(key, k -> new ArrayList<>());
+        failed.removeIf(t -> t <= now() - RECOVER_WINDOW_MS);
+        if (failed.size() >= LOGIN_LIMIT) throw new Fault(LOGIN_LIMIT_EXCEEDED);
         Customer cu = in == null ? null : customerByEmail(in.getEmail());
         if (cu == null || cu.password == null || !cu.password.equals(in.getPassword())) {
+            failed.add(now());
             return customerPayload("CustomerAccessTokenCreatePayload", "customerAccessToken", null,
                     customerError(CustomerErrorCode.UNIDENTIFIED_CUSTOMER, "Unidentified customer", "input"));
         }
@@ -819,6 +829,7 @@ public final class StorefrontStore {
         tokens.clear();
         carts.clear();
         recoverRequests.clear();
+        failedLogins.clear();
         nextAddressId = 0;
         for (JsonElement pe : array(seed, "products")) {
             JsonObject p = pe.getAsJsonObject();

@@ -8,6 +8,7 @@ import android.widget.CheckBox
 import android.widget.ListView
 import androidx.appcompat.app.AppCompatActivity
 import android.widget.TextView
+import app.account.ShopifyAuth
 import app.account.StorefrontTesting
 import backend.Backend
 import com.qualaro.model.AppConfig
@@ -81,6 +82,13 @@ class SignInScreensTest {
     @Test
     fun accountTabShowsTheLoginPageWithItsCodeAction() {
         assertTrue(visible(R.id.email) && visible(R.id.password) && visible(R.id.btn_send_code))
+    }
+
+    @Test
+    fun aCodeNeedsAnEmail() {
+        home.findViewById<View>(R.id.btn_send_code).performClick()
+        assertEquals(home.getString(R.string.enter_your_email_message), ShadowToast.getTextOfLatestToast())
+        assertEquals(null, backend.otp("store-1", ""))
     }
 
     @Test
@@ -311,5 +319,28 @@ class SignInScreensTest {
         fillRegister(register, "new@example.com", accept = true)
         idleUntil { register.isFinishing }
         assertEquals("new@example.com", StorefrontTesting.login("new@example.com", "secret-1").email)
+    }
+
+    @Test
+    fun afterTooManyFailedSignInsThePasswordAndTheCodeAreRefused() {
+        repeat(5) {
+            StorefrontTesting.await<Any> { done -> ShopifyAuth.loginWithEmail("ann@example.com", "wrong", { done(it) }, { done(it) }) }
+        }
+        type(R.id.email, "ann@example.com")
+        type(R.id.password, "ann-password")
+        home.findViewById<View>(R.id.btn_login).performClick()
+        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val limited = ShadowDialog.getLatestDialog()
+        assertEquals(home.getString(R.string.login_limit_exceeded_msg),
+            limited.findViewById<TextView>(android.R.id.message).text.toString())
+        limited.dismiss()
+
+        val root = home.window.decorView
+        sendCode(root, "ann@example.com")
+        enterCode(root, backend.otp("store-1", "ann@example.com"))
+        idleUntil { ShadowDialog.getLatestDialog().let { it !== limited && it.isShowing } }
+        assertEquals(home.getString(R.string.login_failed_please_try_again_after_sometime_or_use_a_different_login),
+            ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
+        assertEquals(null, UserSession.getCurrentUser())
     }
 }

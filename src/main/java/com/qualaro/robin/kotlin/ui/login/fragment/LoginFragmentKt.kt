@@ -64,9 +64,11 @@ class LoginFragmentKt : Fragment() {
                 loginButton.revertAnimation()
                 ViewUtils.showToast(context, getString(missing))
             } else {
-                loginWithCredentials(address, secret, true, source) {
+                loginWithCredentials(address, secret, true, source) { message ->
                     loginButton.showFailure()
-                    ViewUtils.showAlert(requireActivity(), getString(R.string.invalid_credentials_message))
+                    val limited = listOf("login", "attempt", "limit").all { message.contains(it, ignoreCase = true) }
+                    ViewUtils.showAlert(requireActivity(),
+                        getString(if (limited) R.string.login_limit_exceeded_msg else R.string.invalid_credentials_message))
                 }
             }
         }
