@@ -11,9 +11,13 @@ import android.widget.TextView
 import app.account.ShopifyAuth
 import app.account.StorefrontTesting
 import backend.Backend
+import cart.CartDbHelper
+import cart.CartRepository
 import com.qualaro.model.AppConfig
 import com.qualaro.model.AppConstants
 import com.qualaro.model.Order
+import com.qualaro.model.Product
+import com.qualaro.model.ProductVariant
 import com.qualaro.model.UserSession
 import com.qualaro.robin.activity.CartActivity
 import com.qualaro.robin.activity.NewAddressActivity
@@ -194,8 +198,7 @@ class SignInScreensTest {
         sendCode(root, "bo@example.com")
         enterCode(root, backend.otp("store-1", "bo@example.com"))
         var next: Intent? = null
-        idleUntil { next != null || shadowOf(login).nextStartedActivity?.also { next = it } != null }
-        assertTrue(login.isFinishing)
+        idleUntil { (next != null || shadowOf(login).nextStartedActivity?.also { next = it } != null) && login.isFinishing }
         return next
     }
 
@@ -248,12 +251,16 @@ class SignInScreensTest {
     }
 
     @Test
-    fun registeringANewEmailCreatesTheCustomerOnTheStorefront() {
+    fun registeringANewEmailCreatesTheCustomerOnTheStorefrontAndSyncsTheWishlist() {
+        val saved = Product().apply { productID = "1001"; quantity = 1 }
+        saved.variants = arrayListOf(ProductVariant().apply { variantId = "2001" })
+        CartRepository.addToCart(saved, CartDbHelper(home), home, "test")
         val register = openRegister()
         fillRegister(register, "new@example.com", accept = true)
         idleUntil { register.isFinishing }
         assertEquals(home.getString(R.string.str_registration_success), ShadowToast.getTextOfLatestToast())
         assertEquals("+14155550123", StorefrontTesting.login("new@example.com", "secret-1").phoneNumber)
+        idleUntil { backend.wishlist("store-1", "new@example.com") == mapOf("1001" to "2001") }
     }
 
     @Test

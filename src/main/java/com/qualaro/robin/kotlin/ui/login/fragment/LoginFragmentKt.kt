@@ -12,6 +12,7 @@ import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import app.account.ShopifyAuth
+import app.helpers.AppLogger
 import app.helpers.AppUtils
 import app.helpers.PostLoginHelper
 import app.viewmodel.LoginViewModel
@@ -29,6 +30,10 @@ import com.qualaro.utils.UserTracker
 import com.qualaro.utils.ViewUtils
 import com.qualaro.widget.LoadingButton
 import fc.EmailOtpRequest
+import logging.EventCategory
+import logging.LogLevel
+import metrics.TrackerType
+import org.json.JSONObject
 import retrofit2.HttpException
 
 /**
@@ -85,7 +90,8 @@ class LoginFragmentKt : Fragment() {
 
     /**
      * Signs the customer in on the storefront; saveCredentials keeps the password for the next
-     * launch's sign-in. onError gets the storefront's message, on the main thread.
+     * launch's sign-in, and the sign-in is logged under source. onError gets the storefront's
+     * message, on the main thread.
      */
     fun loginWithCredentials(email: String, password: String, saveCredentials: Boolean, source: String, onError: (String) -> Unit) {
         val main = Handler(Looper.getMainLooper())
@@ -102,6 +108,8 @@ class LoginFragmentKt : Fragment() {
                 CommonAppUtils.saveUser(activity, user)
                 UserTracker.setUserId(user.id)
                 PostLoginHelper.handleLoginSuccess(activity)
+                AppLogger.logEvent(EventCategory.LOGIN.label(), source, JSONObject().put("email", user.email),
+                    LogLevel.INFO, TrackerType.BUSINESS_METRICS)
                 val tab = mainFragment
                 if (tab != null) tab.openMyAccount(activity) else activity.finish()
             }
