@@ -350,4 +350,13 @@ class SignInScreensTest {
             ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
         assertEquals(null, UserSession.getCurrentUser())
     }
+
+    @Test
+    fun fromThePreLandingPageARegistrationOpensHome() {
+        val register = openRegister(Intent(home, RegisterActivityKt::class.java).putExtra("source", "preLanding"))
+        fillRegister(register, "new@example.com", accept = true)
+        var next: Intent? = null
+        idleUntil { (next != null || shadowOf(register).nextStartedActivity?.also { next = it } != null) && register.isFinishing }
+        assertEquals(HomeActivity::class.java.name, next!!.component!!.className)
+    }
 }
