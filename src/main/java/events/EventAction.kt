@@ -7,7 +7,8 @@ enum class EventAction(val value: String) {
     REGISTER("register"),
     ADDRESS_DELETE("address_delete"),
     UPDATE_TOKEN("update_token"),
-    WEB_CHECKOUT_CREATION("web_checkout_creation");
+    WEB_CHECKOUT_CREATION("web_checkout_creation"),
+    OTP_LOGIN("otp_login");
 
     fun label(): String = value
 }

@@ -27,4 +27,20 @@ object CartStrings {
     val cartLimitRestricted get() = translations.CartStrings.toastCartQuantityLimitRestricted
     val productAdded get() = translations.CartStrings.toastCartProductAdded
     val quantityLimitReached get() = translations.CartStrings.toastProductQuantityLimitReached
+    // The sign-in screens' keys.
+    @JvmStatic fun emailHint() = "email_hint"
+    @JvmStatic fun okButtonTitle() = "ok_button_title"
+    @JvmStatic fun reloadAppMessage() = "reload_app_message"
+    const val reloadAppKey = "reload_app_message"
+    const val okButtonKey = "ok_button_title"
+    const val firstNameHintKey = "firstname_hint"
+    const val lastNameHintKey = "lastname_hint"
+    const val emailHintKey = "email_hint"
+    const val passwordHintKey = "password_hint"
+    const val firstNameKey = "enter_your_first_name_message"
+    const val lastNameKey = "enter_your_last_name_message"
+    const val emailKey = "enter_your_email_message"
+    const val passwordKey = "enter_your_password_message"
+    const val phoneKey = "enter_phone_message"
+    const val countryKey = "enter_country_message"
 }

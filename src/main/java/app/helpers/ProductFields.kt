@@ -57,6 +57,12 @@ object ProductFields {
         AppConfig.GrowlyticsEnabled = features.optBoolean("GrowlyticsEnabled")
         AppConfig.branchSDKEnabled = features.optBoolean("branchSDKEnabled")
         AppConstants.FACEBOOK_SDK_ENABLED = features.optBoolean("facebookSdkEnabled")
+        AppConfig.otpLoginEnabled = features.optBoolean("otpLoginEnabled")
+        AppConfig.needPhoneNumberForRegistration = features.optBoolean("needPhoneNumberForRegistration")
+        AppConfig.showCheckboxInRegisterPage = features.optBoolean("showCheckboxInRegisterPage")
+        AppConfig.nickNamesInLiveSellingEnabled = features.optBoolean("nickNamesInLiveSellingEnabled")
+        AppConfig.isWishlistEnabled = features.optBoolean("isWishlistEnabled")
+        AppConfig.rewardifyFlagEnabled = features.optBoolean("rewardifyFlagEnabled")
 
         val geo = data.optJSONObject("multipleGeoLocation") ?: JSONObject()
         AppConstants.MULTIPLE_GEO_LOCATION_ENABLED = geo.optBoolean("enabled")
@@ -86,9 +92,9 @@ object ProductFields {
         AppConfig.recentlyViewedAging = recentlyViewed.optInt("aging", 30)
 
         val account = data.optJSONObject("myAccount") ?: JSONObject()
-        for (flag in listOf("firebasePrivacyConsentView", "isPriceTestingEnabled", "rewardifyFlagEnabled",
+        for (flag in listOf("firebasePrivacyConsentView", "isPriceTestingEnabled",
             "christmasEnabled", "valentineEnabled", "showQRCodeForEmail", "hideMultipleNativeComponents",
-            "hideNamePriceVendorSection", "webviewContentInMyAccounts", "clearCartOnLogoutEnabled", "isWishlistEnabled")) {
+            "hideNamePriceVendorSection", "webviewContentInMyAccounts", "clearCartOnLogoutEnabled")) {
             AppConfig::class.java.getField(flag).setBoolean(null, account.optBoolean(flag))
         }
         AppConfig.memberShipLogoJson = account.optJSONObject("memberShipLogo") ?: JSONObject()

@@ -223,6 +223,12 @@ public class AppConfig {
         public int pincodeDigitCount = 6;
     }
 
+    // The sign-in screens' settings, from the store's features.
+    public static boolean otpLoginEnabled = false;
+    public static boolean needPhoneNumberForRegistration = false;
+    public static boolean showCheckboxInRegisterPage = false;
+    public static boolean nickNamesInLiveSellingEnabled = false;
+
     /**
      * Puts every setting back to its value at start, as before the store's config was loaded.
      * The values are taken once, when the class is set up: keep DEFAULTS the last declaration.

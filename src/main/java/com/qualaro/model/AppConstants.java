@@ -206,4 +206,11 @@ public class AppConstants {
     public static void setlocalMultipleGeoDisplayName(Context context, String name) {
         prefs(context).edit().putString("MULTIPLE_GEO_DISPLAY_NAME", name).apply();
     }
+    // The sign-in screens: the store's main colour, the login prompt's link colour (empty = the accent),
+    // the login's outcome, and the names of Home's bottom-bar tabs.
+    public static String PRIMARY_COLOR = "#000000";
+    public static String LOGIN_ATTRIBUTED_TEXT_COLOR = EMPTY_STRING;
+    public static String LOGIN_STATUS = EMPTY_STRING;
+    public static final String BOTTOM_BAR_HOME = "home";
+    public static final String BOTTOM_BAR_REWARDS = "rewards";
 }

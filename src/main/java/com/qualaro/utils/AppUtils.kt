@@ -37,9 +37,6 @@ object AppUtils {
         MyApplicationKt.mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, params)
     }
 
-    @JvmStatic
-    fun trackScreen(screenName: String, activity: Activity) = logScreenView(screenName, activity)
-
     /** Empties the signed-out customer's cart, coupon, customer and shipping details. */
     @JvmStatic
     fun clearUserCache(context: Context?) {
@@ -49,5 +46,20 @@ object AppUtils {
         CartRepository.clearCustomer(helper)
         CartRepository.clearShipping(helper)
         helper.close()
+    }
+
+    // The sign-in screens' analytics: the screen shown, and who the customer is.
+    @JvmStatic
+    fun trackScreen(screenName: String, activity: Activity?) = logScreenView(screenName, activity)
+
+    @JvmStatic
+    fun setUserId(userId: String?) {
+        MyApplicationKt.mFirebaseAnalytics.setUserId(userId)
+    }
+
+    @JvmStatic
+    fun persistUser(user: UserSession, context: Context) {
+        setUserId(user.id)
+        MyApplicationKt.mFirebaseAnalytics.setUserProperty("email", user.email)
     }
 }

@@ -102,4 +102,9 @@ object EventTracker {
                 .putExtra("productID", product.productID).putExtra("source", source).putExtra("title", title)
         )
     }
+
+    /** A link in the store's texts: opened by the app that views it. */
+    fun openUri(uri: URI, activity: Activity?, context: Activity?, source: String, title: String) {
+        activity?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(uri.toString())))
+    }
 }

@@ -238,4 +238,34 @@ public class ViewUtils {
                 .setPositiveButton(res.StringRes.ok, (d, which) -> listener.onFlowSelected(flow))
                 .show();
     }
+
+    // The sign-in screens' alerts, error bodies and review link.
+    public static boolean isDarkTheme() {
+        return isDarkToolbar();
+    }
+
+    /** A back-end error body {translationKey, message}. */
+    public static ErrorModel parseErrorResponse(String body) {
+        ErrorModel error = new ErrorModel();
+        try {
+            org.json.JSONObject json = new org.json.JSONObject(body);
+            error.translationKey = json.optString("translationKey");
+            error.message = json.optString("message");
+        } catch (org.json.JSONException e) {
+            error.message = body;
+        }
+        return error;
+    }
+
+    public static class ErrorModel {
+        public String translationKey;
+        public String message;
+    }
+
+    /** The product's page, where its reviews are written. */
+    public static void openReviewPage(String productId, Activity activity) {
+        activity.startActivity(new android.content.Intent()
+                .setClassName(activity, "com.qualaro.robin.activity.ProductDetailsActivity")
+                .putExtra("productID", productId));
+    }
 }

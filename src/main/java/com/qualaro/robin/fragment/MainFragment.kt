@@ -1,13 +1,16 @@
 package com.qualaro.robin.fragment
 
 import android.content.Context
-import android.content.Intent
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -17,19 +20,22 @@ import app.product.ApiClient
 import app.product.ProductParser
 import app.taltavia.TaltaViaAdapter
 import app.viewmodel.HomePageViewModel
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.qualaro.model.AppConstants
 import com.qualaro.model.DynamicWidget
 import com.qualaro.model.NavigationTarget
 import com.qualaro.model.Product
+import com.qualaro.model.UserSession
 import com.qualaro.model.WidgetConfig
 import com.qualaro.robin.R
 import com.qualaro.robin.kotlin.MyApplicationKt
+import com.qualaro.robin.kotlin.ui.login.fragment.LoginFragmentKt
+import com.qualaro.robin.kotlin.ui.myaccount.fragment.MyAccountFragmentKt
 import com.qualaro.utils.EventTracker
 import com.qualaro.widget.gridview.VariantPopup
 import factory.HomePageViewModelFactory
 import org.json.JSONArray
 import org.json.JSONObject
-import com.qualaro.robin.kotlin.ui.login.activity.LoginActivityKt
 
 /** The home page of the store. */
 class MainFragment : Fragment() {
@@ -38,7 +44,64 @@ class MainFragment : Fragment() {
         view.findViewById<TextView>(R.id.message).text = getString(R.string.welcome_message, AppConstants.APP_NAME)
         showProducts(view.findViewById(R.id.home_products))
         showCollectionEntry(view.findViewById(R.id.home_collection))
-        return view
+        return withBottomBar(inflater, container, view)
+    }
+
+    // ---- The bottom bar: Home, and the account tab (the login page signed out, My Account signed in) ----
+    // The members may be called from a sign-in's background callback, so each runs on the main thread.
+    private var currentTab = AppConstants.BOTTOM_BAR_HOME
+    private val main = Handler(Looper.getMainLooper())
+
+    private fun withBottomBar(inflater: LayoutInflater, container: ViewGroup?, home: View): View {
+        val tabs = inflater.inflate(R.layout.main_tabs, container, false)
+        tabs.findViewById<FrameLayout>(R.id.main_home).addView(home)
+        tabs.findViewById<BottomNavigationView>(R.id.bottom_bar).setOnItemSelectedListener { item ->
+            showTab(if (item.itemId == R.id.tab_account) AppConstants.BOTTOM_BAR_MY_ACCOUNT else AppConstants.BOTTOM_BAR_HOME)
+            true
+        }
+        return tabs
+    }
+
+    /** Switches to the named tab (Home or the account tab; there is no other). */
+    fun openTab(tab: String, value: String, refresh: Boolean, data: Any?, context: Context?) {
+        if (tab == AppConstants.BOTTOM_BAR_HOME || tab == AppConstants.BOTTOM_BAR_MY_ACCOUNT) main.post { showTab(tab) }
+    }
+
+    /** Shows the current tab again, for the customer as now signed in or out. */
+    fun refreshTab() {
+        main.post { showTab(currentTab) }
+    }
+
+    fun openLoginPage(context: Context?) {
+        main.post { showTab(AppConstants.BOTTOM_BAR_MY_ACCOUNT) }
+    }
+
+    fun openMyAccount(context: Context?) {
+        main.post { showTab(AppConstants.BOTTOM_BAR_MY_ACCOUNT) }
+    }
+
+    private fun showTab(tab: String) {
+        val root = view ?: return
+        currentTab = tab
+        val account = tab == AppConstants.BOTTOM_BAR_MY_ACCOUNT
+        root.findViewById<View>(R.id.main_home).visibility = if (account) View.GONE else View.VISIBLE
+        root.findViewById<View>(R.id.main_account).visibility = if (account) View.VISIBLE else View.GONE
+        root.findViewById<BottomNavigationView>(R.id.bottom_bar).menu
+            .findItem(if (account) R.id.tab_account else R.id.tab_home).isChecked = true
+        val shown = childFragmentManager.findFragmentById(R.id.main_account)
+        if (UserSession.getCurrentUser() == null) {
+            if (account && (shown == null || shown is MyAccountFragmentKt)) {
+                val login = LoginFragmentKt()
+                login.source = AppConstants.BOTTOM_BAR_MY_ACCOUNT
+                login.mainFragment = this
+                childFragmentManager.beginTransaction().replace(R.id.main_account, login).commit()
+            }
+        } else if (account && shown !is MyAccountFragmentKt) {
+            // The login page and the code screen over it go; My Account takes their place.
+            childFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+            childFragmentManager.beginTransaction()
+                .replace(R.id.main_account, MyAccountFragmentKt.newInstance(AppConstants.BOTTOM_BAR_MY_ACCOUNT, this)).commit()
+        }
     }
 
     // ---- The product grid: the storefront's products in two columns.
@@ -87,11 +150,5 @@ class MainFragment : Fragment() {
                     JSONObject().put("name", title)), requireActivity(), "Home", true)
             }
         }, { MyApplicationKt.reportException(it, false) })
-    }
-
-    // What the account tab's screen (MyAccountFragmentKt) calls on its host.
-    /** Shows the login page, as after logging out from the account tab. */
-    fun openLoginPage(context: Context?) {
-        context?.startActivity(Intent(context, LoginActivityKt::class.java).putExtra("source", AppConstants.BOTTOM_BAR_MY_ACCOUNT))
     }
 }

@@ -26,6 +26,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -33,6 +34,8 @@ import start.LaunchDriver
 import translations.CartStrings
 
 /** Home's product grid from the app's start: the store's products as cards, and what each control on a card does. */
+/** A tall screen, so that the whole grid is laid out above the bottom bar. */
+@Config(qualifiers = "h1200dp")
 @RunWith(RobolectricTestRunner::class)
 class HomeProductGridTest {
     private val backend = Backend(8089)

@@ -152,7 +152,9 @@ class ClientProfileScreenTest {
         val pushes = analytics.findViewById<TextView>(R.id.tv_push_analytics)
         waitFor { pushes.text.contains("Winter sale") }
         assertEquals("Pushes, page 1 of 1\nWinter sale: reached 0, opened 0", pushes.text.toString())
-        assertTrue(analytics.findViewById<TextView>(R.id.tv_analytics).text.endsWith("Pushes sent: 1"))
+        val summary = analytics.findViewById<TextView>(R.id.tv_analytics)
+        waitFor { summary.text.isNotEmpty() }
+        assertTrue(summary.text.endsWith("Pushes sent: 1"))
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.qualaro.model.UserSession
 import com.qualaro.robin.R
 import com.qualaro.robin.activity.HomeActivity
 import com.qualaro.robin.fragment.MainFragment
+import com.qualaro.robin.kotlin.ui.login.fragment.LoginFragmentKt
 import com.qualaro.robin.kotlin.ui.login.activity.LoginActivityKt
 import com.qualaro.robin.kotlin.ui.myaccount.activity.MyAccountActivityKt
 import com.qualaro.robin.kotlin.ui.myaccount.fragment.MyAccountFragmentKt
@@ -61,20 +62,26 @@ class MyAccountScreenTest : BackendJobs() {
         }
     }
 
+    /** Home with the signed-in customer's account tab open, and that tab's My Account. */
+    private fun accountTab(): Pair<MainFragment, MyAccountFragmentKt> {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val main = home.supportFragmentManager.fragments.filterIsInstance<MainFragment>().single()
+        main.openMyAccount(home)
+        shadowOf(Looper.getMainLooper()).idle()
+        return main to main.childFragmentManager.findFragmentById(R.id.main_account) as MyAccountFragmentKt
+    }
+
     @Test
     fun logoutFromTheAccountTabOpensTheLoginPage() {
         StorefrontTesting.login("ann@example.com", "ann-password")
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        val main = home.supportFragmentManager.fragments.filterIsInstance<MainFragment>().single()
-        val tab = MyAccountFragmentKt.newInstance(AppConstants.BOTTOM_BAR_MY_ACCOUNT, main)
-        home.supportFragmentManager.beginTransaction().add(R.id.home_container, tab).commitNow()
+        val (main, tab) = accountTab()
 
         tab.onOptionsItemSelected(RoboMenuItem(R.id.logout_icon))
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
 
         assertNull(UserSession.getCurrentUser())
-        assertEquals(LoginActivityKt::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+        assertTrue(main.childFragmentManager.findFragmentById(R.id.main_account) is LoginFragmentKt)
     }
 
     private fun host(): MyAccountActivityKt =
@@ -194,11 +201,10 @@ class MyAccountScreenTest : BackendJobs() {
         account(activity).onHiddenChanged(true)
         assertFalse(shadowOf(activity).optionsMenu.findItem(R.id.logout_icon).isVisible)
 
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        val main = home.supportFragmentManager.fragments.filterIsInstance<MainFragment>().single()
-        val tab = MyAccountFragmentKt.newInstance(AppConstants.BOTTOM_BAR_MY_ACCOUNT, main)
+        val (main, tab) = accountTab()
         UserSession.setCurrentUser(null)
-        home.supportFragmentManager.beginTransaction().add(R.id.home_container, tab).commitNow()
-        assertEquals(LoginActivityKt::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+        tab.onResume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(main.childFragmentManager.findFragmentById(R.id.main_account) is LoginFragmentKt)
     }
 }
