@@ -23,6 +23,7 @@
 //   POST /v1/apps/{appId}/wishlist {email, products[]}          adds products to a customer's wishlist
 //   POST /api/2024-10/graphql.json (X-Shopify-Storefront-Access-Token)   the storefront's cartAttributesUpdate,
 //        applied to the cart in the Shopify stand-in (401 for a wrong token)
+//   GET  /products/{id or handle}.json                          the storefront's product JSON of a catalogue product (404)
 //   POST /v1/one-click-checkout {appid, lineItems[], discountCode} a checkout for the lines; the
 //        Authorization header is base64(HMAC-SHA256(endpoint URL, key = app id)) (401 otherwise)
 //   GET  /ipinfo/json                                          country of the caller's IP (404 unknown)
@@ -510,6 +511,7 @@ public class Backend {
         data.add("multipleGeoLocation", store.get("multipleGeoLocation").deepCopy());
         data.add("webViewStoreSwitcher", store.get("webViewStoreSwitcher").deepCopy());
         data.add("addonConfig", store.get("addonConfig").deepCopy());
+        if (store.has("pages")) data.add("pages", store.get("pages").deepCopy());
 
         JsonObject answer = new JsonObject();
         answer.addProperty("status", "success");
@@ -1378,6 +1380,11 @@ public class Backend {
         }
     }
 
+    // The storefront's product JSON (its /products/{handle}.json), which the product page reads.
+    {
+        routes.put("GET /products/([^/]+)\\.json", (m, q, b, x) -> storefrontProduct(m.group(1)));
+    }
+
     {
         routes.put("POST /v1/apps/([^/]+)/uploads", (m, q, b, x) -> upload(m.group(1), json(b)));
         routes.put("GET /v1/uploads/([^/]+)", (m, q, b, x) -> uploaded(m.group(1)));
@@ -1614,6 +1621,64 @@ public class Backend {
         if (!questions.has(appId)) questions.add(appId, store);
         if (!store.has(productId)) store.add(productId, new JsonArray());
         return store.getAsJsonArray(productId);
+    }
+
+    /**
+     * A catalogue product, found by id or handle, in the storefront's product JSON: {"product": {id,
+     * title, body_html, vendor, product_type, handle, tags, variants [{id, title, price,
+     * compare_at_price, sku, inventory_management, inventory_policy, inventory_quantity, option1…}],
+     * options [{name, values}], images [{id, src, variant_ids}]}; 404 for an unknown product.
+     */
+    private Answer storefrontProduct(String idOrHandle) {
+        for (JsonElement e : catalogueProducts) {
+            JsonObject p = e.getAsJsonObject();
+            if (!string(p, "id").equals(idOrHandle) && !string(p, "handle").equals(idOrHandle)) continue;
+            JsonObject product = new JsonObject();
+            product.addProperty("id", string(p, "id"));
+            product.addProperty("title", string(p, "title"));
+            product.addProperty("body_html", string(p, "description"));
+            product.addProperty("vendor", string(p, "vendor"));
+            product.addProperty("product_type", string(p, "productType"));
+            product.addProperty("handle", string(p, "handle"));
+            java.util.List<String> tags = new java.util.ArrayList<>();
+            for (JsonElement t : p.getAsJsonArray("tags")) tags.add(t.getAsString());
+            product.addProperty("tags", String.join(", ", tags));
+            JsonArray variants = new JsonArray();
+            for (JsonElement ve : p.getAsJsonArray("variants")) {
+                JsonObject v = ve.getAsJsonObject();
+                JsonObject variant = new JsonObject();
+                variant.addProperty("id", v.get("id").getAsLong());
+                variant.addProperty("title", string(v, "title"));
+                variant.addProperty("price", string(v, "price"));
+                variant.add("compare_at_price", v.has("compareAtPrice") ? v.get("compareAtPrice") : com.google.gson.JsonNull.INSTANCE);
+                variant.addProperty("sku", string(v, "sku"));
+                variant.addProperty("inventory_management", "shopify");
+                variant.addProperty("inventory_policy", "deny");
+                variant.addProperty("inventory_quantity", String.valueOf(v.get("quantityAvailable").getAsInt()));
+                JsonArray selected = v.getAsJsonArray("selectedOptions");
+                for (int i = 0; i < selected.size(); i++) {
+                    variant.addProperty("option" + (i + 1), string(selected.get(i).getAsJsonObject(), "value"));
+                }
+                variants.add(variant);
+            }
+            product.add("variants", variants);
+            product.add("options", p.getAsJsonArray("options").deepCopy());
+            JsonArray images = new JsonArray();
+            int imageId = 1;
+            for (JsonElement ie : p.getAsJsonArray("images")) {
+                JsonObject image = new JsonObject();
+                image.addProperty("id", imageId++);
+                image.addProperty("src", string(ie.getAsJsonObject(), "url"));
+                image.add("variant_ids", new JsonArray());
+                images.add(image);
+            }
+            product.add("images", images);
+            product.addProperty("min", 1);
+            JsonObject answer = new JsonObject();
+            answer.add("product", product);
+            return new Answer(200, answer);
+        }
+        return failure(404, "product_not_found", "No product has the id or handle " + idOrHandle);
     }
 
     private Answer productWithQuestions(String appId, String productId) {

@@ -38,4 +38,13 @@ public class CartDbHelper extends SQLiteOpenHelper {
     public void open() {
         getWritableDatabase();
     }
+
+    /** The local database is always on in this app. */
+    public boolean isEnabled() {
+        return true;
+    }
+
+    public boolean isReady() {
+        return true;
+    }
 }

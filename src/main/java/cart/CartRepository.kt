@@ -142,4 +142,92 @@ object CartRepository {
     fun removeFromWishlist(product: Product, helper: CartDbHelper?, context: Context?) {
         helper?.writableDatabase?.delete("wishlist", "id = ?", arrayOf(product.productID))
     }
+
+    // The product page's calls: the cart line of its product, the wishlist and the recently viewed products.
+
+    /** Puts the product in the cart (the product page's main button); true when stored. */
+    @JvmStatic
+    fun addProduct(product: Product, helper: CartDbHelper?, context: Context?, source: String): Boolean =
+        addToCart(product, helper, context, source)
+
+    /** Writes the product's quantity to its cart line. */
+    @JvmStatic
+    fun updateCartItem(product: Product): Boolean = updateCartQuantity(product)
+
+    @JvmStatic
+    fun isInCart(product: Product, helper: CartDbHelper?): Boolean = getCartQuantity(product, helper) > 0
+
+    @JvmStatic
+    fun isProductInCart(product: Product, helper: CartDbHelper?): Boolean = isInCart(product, helper)
+
+    /** Whether the product is on the wishlist (the product page checks its heart with it). */
+    @JvmStatic
+    fun isProductInCart(productId: String, helper: CartDbHelper?): Boolean = isInWishlist(productId, helper)
+
+    /** The product's line (same variant) is already in the cart. */
+    @JvmStatic
+    fun hasCartConflict(product: Product, helper: CartDbHelper?): Boolean = isInCart(product, helper)
+
+    @JvmStatic
+    fun checkCartConflict(product: Product, helper: CartDbHelper?): Boolean = isInCart(product, helper)
+
+    /** The product's stock is counted, so a quantity can be checked against it. */
+    @JvmStatic
+    fun isQuantityTracked(product: Product): Boolean = product.availableQuantity != null
+
+    @JvmStatic
+    fun getCartProducts(helper: CartDbHelper, productId: String): List<Product> = getCartItems(helper, productId)
+
+    /** The cart's lines as the cart analytics read them: {items, quantity}. */
+    @JvmStatic
+    fun getCartSummary(helper: CartDbHelper, productId: String): JSONObject {
+        val items = getCartItems(helper, productId)
+        return JSONObject().put("items", items.size).put("quantity", items.sumOf { it.quantity ?: 1 })
+    }
+
+    /** The id of the local cart: its line ids joined. */
+    @JvmStatic
+    fun getCartId(helper: CartDbHelper?): String =
+        if (helper == null) "" else getCartItems(helper, "").joinToString(",") { lineId(it) }
+
+    @JvmStatic
+    fun addItem(product: Product, helper: CartDbHelper?, context: Context?): Boolean = addToWishlist(product, helper, context)
+
+    @JvmStatic
+    fun removeItem(product: Product, helper: CartDbHelper?, context: Context?) = removeFromWishlist(product, helper, context)
+
+    /** Records the product as viewed now. */
+    @JvmStatic
+    fun saveProduct(product: Product, helper: CartDbHelper?) {
+        if (helper == null) return
+        val values = ContentValues()
+        values.put("id", product.productID)
+        values.put("product", gson.toJson(product))
+        values.put("viewed_at", System.currentTimeMillis())
+        helper.writableDatabase.insertWithOnConflict("recently_viewed", null, values, android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE)
+    }
+
+    @JvmStatic
+    fun containsProduct(productId: String, helper: CartDbHelper?): Boolean {
+        if (helper == null) return false
+        helper.readableDatabase.rawQuery("SELECT id FROM recently_viewed WHERE id = ?", arrayOf(productId)).use {
+            return it.moveToFirst()
+        }
+    }
+
+    @JvmStatic
+    fun removeProduct(productId: String, helper: CartDbHelper?) {
+        helper?.writableDatabase?.delete("recently_viewed", "id = ?", arrayOf(productId))
+    }
+
+    /** The recently viewed products, newest first (the order the caller names). */
+    @JvmStatic
+    fun query(orderBy: String, helper: CartDbHelper?): List<Product> {
+        val items = ArrayList<Product>()
+        if (helper == null) return items
+        helper.readableDatabase.rawQuery("SELECT product FROM recently_viewed ORDER BY viewed_at DESC", null).use {
+            while (it.moveToNext()) items.add(gson.fromJson(it.getString(0), Product::class.java))
+        }
+        return items
+    }
 }

@@ -60,4 +60,80 @@ public class AlertDialogHelper {
                 .create();
         dialog.show();
     }
+
+    // The product page's forms of the same dialogs: the listener is read when a button is tapped,
+    // so it may be set after show.
+    public interface AlertDialogListener extends ButtonListener {
+    }
+
+    public interface ClickListener extends ButtonListener {
+    }
+
+    public interface Listener extends ButtonListener {
+        void onConfirm();
+
+        void onCancel();
+
+        @Override
+        default void onPositiveClick() { onConfirm(); }
+
+        @Override
+        default void onNegativeClick() { onCancel(); }
+    }
+
+    public void setListener(ButtonListener listener) {
+        buttonListener = listener;
+    }
+
+    public void setClickListener(ButtonListener listener) {
+        buttonListener = listener;
+    }
+
+    public void setCancelListener(DialogInterface.OnCancelListener listener) {
+        if (dialog != null) dialog.setOnCancelListener(listener);
+    }
+
+    public void setOnCloseListener(DialogInterface.OnDismissListener listener) {
+        if (dialog != null) dialog.setOnDismissListener(listener);
+    }
+
+    private void showButtons(Activity activity, String title, String message, boolean withCancel) {
+        AlertDialog.Builder b = new AlertDialog.Builder(activity, Styles.customAlert)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(activity.getString(StringRes.ok), (d, which) -> {
+                    if (buttonListener != null) buttonListener.onPositiveClick();
+                });
+        if (withCancel) {
+            b.setNegativeButton(android.R.string.cancel, (d, which) -> {
+                if (buttonListener != null) buttonListener.onNegativeClick();
+            });
+        }
+        dialog = b.create();
+        dialog.show();
+    }
+
+    public void show(Activity activity, String title, String message) {
+        showButtons(activity, title, message, false);
+    }
+
+    public void show(Activity activity, String title, String message, boolean withCancel) {
+        showButtons(activity, title, message, withCancel);
+    }
+
+    public void showAlert(Activity activity, String title, String message) {
+        showButtons(activity, title, message, false);
+    }
+
+    public void showWarning(Activity activity, String title, String message) {
+        showButtons(activity, title, message, true);
+    }
+
+    public void showDialog(Activity activity, String title, String message) {
+        showButtons(activity, title, message, false);
+    }
+
+    public void showConfirm(Activity activity, String title, String message, boolean withCancel) {
+        showButtons(activity, title, message, withCancel);
+    }
 }

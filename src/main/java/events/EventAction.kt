@@ -6,7 +6,9 @@ enum class EventAction(val value: String) {
     RESET_PASSWORD("reset_password"),
     REGISTER("register"),
     ADDRESS_DELETE("address_delete"),
-    UPDATE_TOKEN("update_token");
+    UPDATE_TOKEN("update_token"),
+    PRODUCT_DETAIL("product_detail");
+    val key: String get() = value
 
     fun label(): String = value
 }

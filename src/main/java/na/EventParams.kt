@@ -6,7 +6,9 @@ enum class EventParams(val key: String) {
     ADD_TO_CART("add_to_cart"),
     REMOVE_FROM_CART("remove_from_cart"),
     PAGE("page"),
-    RESPONSE_TIME("ResponseTime");
+    RESPONSE_TIME("ResponseTime"),
+    PRODUCT_VIEWED("product_viewed"),
+    RENDERING_TIME("RenderingTime");
 
     // The key under the other forms the account code reads it in.
     val value: String get() = key

@@ -36,4 +36,37 @@ object StringRes {
     const val email_hint = R.string.email_hint
     const val enter_your_email_message = R.string.enter_your_email_message
     const val invalid_email_message = R.string.invalid_email_message
+    // The product page's texts.
+    const val access_denied = R.string.access_denied
+    const val addcart_success_message = R.string.addcart_success_message
+    const val checkout_button_title = R.string.checkout_button_title
+    const val contact_for_price = R.string.contact_for_price
+    const val delivery_in = R.string.delivery_in
+    const val discount_text_title = R.string.discount_text_title
+    const val email_me_button_title = R.string.email_me_button_title
+    const val enter_validpincode_text = R.string.enter_validpincode_text
+    const val invalid_option_message = R.string.invalid_option_message
+    const val invalid_quantity_message = R.string.invalid_quantity_message
+    const val mrp = R.string.mrp
+    const val option_outofstock_message = R.string.option_outofstock_message
+    const val options_label = R.string.options_label
+    const val out_stock_email_text = R.string.out_stock_email_text
+    const val out_stock_text = R.string.out_stock_text
+    const val payment_method_title = R.string.payment_method_title
+    const val popup_title_error = R.string.popup_title_error
+    const val popup_title_invalid_pincode = R.string.popup_title_invalid_pincode
+    const val popup_title_oops = R.string.popup_title_oops
+    const val popup_title_warning = R.string.popup_title_warning
+    const val product_already_exist_message = R.string.product_already_exist_message
+    const val product_available_info_text = R.string.product_available_info_text
+    const val product_details_page_restrict_Quantity_based_on_sku_alert_message = R.string.product_details_page_restrict_Quantity_based_on_sku_alert_message
+    const val product_not_found_message = R.string.product_not_found_message
+    const val quantity_label = R.string.quantity_label
+    const val reviews = R.string.reviews
+    const val share_via_text = R.string.share_via_text
+    const val size_chart_label = R.string.size_chart_label
+    const val sold_out_button_title = R.string.sold_out_button_title
+    const val str_plus_minus_add_to_cart = R.string.str_plus_minus_add_to_cart
+    const val toast_product_details_image = R.string.toast_product_details_image
+    const val view_full_description = R.string.view_full_description
 }

@@ -16,4 +16,16 @@ object CartStrings {
     fun okKey() = "ok_button_title"
     fun emailHintKey() = "email_hint"
     fun enterEmailKey() = "enter_your_email_message"
+
+    // The product page reads the cart keys through these names.
+    @JvmField val instance = this
+    @JvmField val Companion = this
+    fun getContactForPriceText() = "contact_for_price"
+    fun getDefaultStrings() = "str_plus_minus_add_to_cart"
+    fun getErrorStrings() = "toast_product_quantity_limit_reached"
+    fun getLanguageCode() = com.qualaro.utils.LanguageUtils.getLanguageCode()
+    fun getUpdateCartText() = "upate_cart"
+    fun getQuantityLimitPrefix() = "toast_product_quantity_limit_reached"
+    fun getProductRemovedText() = "toast_cart_product_removed"
+    fun getQuantityUpdatedText() = "toast_cart_quantity_message"
 }

@@ -4,4 +4,9 @@ package translations
 object WishlistStrings {
     val itemAddedWishlist = "item_added_wishlist"
     val itemRemovedWishlist = "item_removed_wishlist"
+
+    // The product page reads the keys through these names.
+    @JvmField val Companion = this
+    fun getAdded() = itemAddedWishlist
+    fun getRemoved() = itemRemovedWishlist
 }

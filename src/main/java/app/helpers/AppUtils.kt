@@ -73,6 +73,7 @@ import com.qualaro.model.CartItem
 import com.qualaro.model.DynamicObject
 import com.qualaro.model.DynamicWidget
 import com.qualaro.model.OptionValue
+import com.qualaro.model.Product
 import com.qualaro.model.ProductVariant
 import com.qualaro.model.UserSession
 import com.qualaro.robin.activity.OrderSummaryActivity
@@ -2511,6 +2512,26 @@ class AppUtils {
         /** The helpers as one object, for callers that write AppUtils.instance.x. */
         @JvmField
         val instance = this
+
+        // The product page's analytics calls.
+        @JvmStatic
+        fun trackEvent(name: String, props: JSONObject, activity: Activity) = com.qualaro.utils.EventTracker.trackEvent(name, props, activity)
+
+        @JvmStatic
+        fun trackPageView(screenName: String, activity: Activity) = com.qualaro.utils.AppUtils.logScreenView(screenName, activity)
+
+        @JvmStatic
+        fun trackProductView(product: Product, source: String, activity: Activity) =
+            trackEvent("product_viewed", JSONObject().put("product_id", product.productID).put("name", product.name).put("source", source), activity)
+
+        @JvmStatic
+        fun logShare(product: Product, method: String, activity: Activity) =
+            trackEvent("social_share", JSONObject().put("product_id", product.productID).put("method", method), activity)
+
+        @JvmStatic
+        fun logCartEvent(summary: JSONObject, value: Float, screenName: String) {
+            AppLogger.trackEvent(MyApplicationKt.getApplication(), JSONObject(summary.toString()).put("eventName", "CART_UPDATED").put("screen", screenName))
+        }
 
         /** The cart's lines as the cart screen last loaded them. */
         var cartItems: List<CartItem> = emptyList()

@@ -56,4 +56,10 @@ class DeviceInfo {
         return 11
     }
 
+    companion object {
+        /** The device's id as the store's cross-sell calls send it. */
+        @JvmStatic
+        fun getDeviceId(context: Context): String =
+            android.provider.Settings.Secure.getString(context.contentResolver, android.provider.Settings.Secure.ANDROID_ID) ?: ""
+    }
 }

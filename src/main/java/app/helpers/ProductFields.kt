@@ -30,6 +30,7 @@ object ProductFields {
         AppConfig.sessionId = data.optString("sessionId")
         AppConfig.defaultLanguage = data.optString("defaultLanguage", "en")
         AppConfig.globalPlaceholderURL = data.optString("placeholderUrl")
+        AppConstants.DEFAULT_PAGES_JSON = data.optJSONObject("pages") ?: JSONObject()
 
         val status = data.optJSONObject("storeStatus") ?: JSONObject()
         AppConstants.STORE_IS_ACTIVE = status.optBoolean("active")
@@ -46,6 +47,10 @@ object ProductFields {
         AppConfig.initMobileBuySDKWithLocale = features.optBoolean("initMobileBuySDKWithLocale")
         AppConfig.homePageV2Enabled = features.optBoolean("homePageV2Enabled")
         AppConfig.homePaginationEnabled = features.optBoolean("homePaginationEnabled")
+        // The product page's one-click checkouts.
+        AppConfig.shopFloEnabled = features.optBoolean("shopFloEnabled")
+        AppConfig.gokwikCheckoutEnabled = features.optBoolean("gokwikCheckoutEnabled")
+        AppConfig.oneClickCheckoutEnabled = features.optBoolean("oneClickCheckoutEnabled")
         AppConfig.agePopupEnabled = features.optBoolean("agePopupEnabled")
         AppConfig.onboardPageEnabled = features.optBoolean("onboardPageEnabled")
         AppConfig.onboardingPreferencesEnabled = features.optBoolean("onboardingPreferencesEnabled")
@@ -130,4 +135,11 @@ object ProductFields {
     enum class Keys(val value: String) {
         LUID("luid")
     }
+
+    // Names of the integrations, payment methods and text fields the product page logs and fills.
+    enum class IntegrationType(val key: String) { BACK_IN_STOCK("back_in_stock") }
+
+    enum class PaymentMethod(val value: String) { BUYNOWPAYLATER("buy_now_pay_later") }
+
+    enum class ProductField(val value: String) { QUANTITY("{{quantity}}") }
 }

@@ -63,4 +63,24 @@ object EngineeringMetrics {
     fun logEvent(event: na.EventParams, key: na.EventParams, value: String) {
         report(event.value, JSONObject().put(key.value, value), LogLevel.INFO, TrackerType.BUSINESS_METRICS)
     }
+
+    // The product page reaches the metrics under these names.
+    @JvmField val instance = this
+    @JvmField val Companion = this
+
+    fun startTrace(category: EventCategory, name: String) = startTimer(category, name)
+
+    fun trackStart(category: EventCategory, name: String) = startTimer(category, name)
+
+    fun trackEnd(category: EventCategory, name: String) = stopTimer(category, name)
+
+    /** Logs a product-page event with one parameter. */
+    fun trackEvent(event: na.EventParams, key: na.EventParams, value: String) = logEvent(event, key, value)
+
+    /** Logs that a page showed a product. */
+    fun trackEvent(category: EventCategory, event: na.EventParams, value: String?) {
+        report(event.value, JSONObject().put("category", category.value).put("value", value ?: ""), LogLevel.INFO, TrackerType.BUSINESS_METRICS)
+    }
+
+    fun logEvent(name: String, data: JSONObject, level: LogLevel, type: TrackerType, scope: String) = report(name, data, level, type)
 }

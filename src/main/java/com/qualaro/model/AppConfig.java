@@ -2,6 +2,8 @@ package com.qualaro.model;
 
 import com.qualaro.robin.kotlin.data.model.response.CartWebViewResponse;
 
+import android.graphics.drawable.Drawable;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -212,5 +214,62 @@ public class AppConfig {
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // Settings the product page reads; the store's data switches them on.
+    public static boolean askQuestionEnabled;
+    public static boolean bactToStockFlagEnabled;
+    public static boolean boldSubscriptionEnabled;
+    public static boolean crossSellEnabled;
+    public static JSONObject discountText = new JSONObject();
+    public static boolean enableVendorRedirection;
+    public static boolean fadeOutOfStockOptions;
+    public static boolean findifyEnabled;
+    public static Drawable globalPlaceholder;
+    public static boolean gokwikCheckoutEnabled;
+    public static boolean hideNamePriceVendorSection;
+    public static boolean hideOutOfStockOptions;
+    public static boolean hideVariantThatDoesNotExist;
+    public static boolean isPriceTestingEnabled;
+    public static boolean isQualaroScriptsActive;
+    public static boolean isShopifyEmiEnabled;
+    public static boolean isWishlistEnabled;
+    public static boolean judgemeValidationEnabled;
+    public static boolean loadInstantPdp;
+    public static boolean lockedRouteAll;
+    public static boolean looxClosePage;
+    public static boolean looxEnabled;
+    public static boolean multiCurrencyEnabled;
+    public static boolean oneClickCheckoutEnabled;
+    public static boolean productCustomizerEnabled;
+    public static boolean productReviewsEnabled;
+    public static boolean productVideoEnabled;
+    public static List<Product> relatedProducts = new ArrayList<>();
+    public static boolean relatedProductsEnabled;
+    public static boolean resellingEnabled;
+    public static boolean restrictQuantityBasedOnSku;
+    public static int restrictedQuantity;
+    public static int restricted_cart_limit;
+    public static boolean scriptStaticWebViewHeightEnabled;
+    public static boolean shopFloEnabled;
+    public static boolean shopifyRecommendationsEnabled;
+    public static boolean showOutofStockProducts;
+    public static boolean showProductImages;
+    public static boolean showWriteReview;
+    public static boolean sliderDotsRepositionEnabled;
+    public static boolean stickyAddBtnEnabled;
+    public static boolean taxLabelEnabled;
+    public static JSONObject taxLabelJson = new JSONObject();
+    public static boolean viaEnabled;
+    public static boolean zipcodeValidatorEnabledinPDP;
+    private static Product selectedProduct;
+
+    /** The product a list last chose, which the product page shows when it gets no product id. */
+    public static Product getSelectedProduct() {
+        return selectedProduct;
+    }
+
+    public static void setSelectedProduct(Product product) {
+        selectedProduct = product;
     }
 }

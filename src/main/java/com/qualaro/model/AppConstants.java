@@ -159,4 +159,15 @@ public class AppConstants {
     // The reset-password screen's button text colour (empty = as laid out) and the store logo it shows.
     public static String PRIMARY_BUTTON_TEXT_COLOR = EMPTY_STRING;
     public static String APP_LOGO_URL = EMPTY_STRING;
+
+    // Product page settings.
+    public static int CUSTOM_CART_BUTTON_SIZE = 0;
+    // The store's page configurations by page ("product-page": flags, widgets, sticky add-to-cart).
+    public static JSONObject DEFAULT_PAGES_JSON = new JSONObject();
+    public static String LOGIN_ATTRIBUTED_TEXT_COLOR = "#000000";
+    public static String OUT_OF_STOCK_COLOR = "#9E9E9E";
+    public static float PRODUCT_IMG_ASPECT_RATIO = 1f;
+    public static boolean PRODUCT_VIDEO_ASPECT_FILL = false;
+    public static String TOOLBAR_CART_ICON = EMPTY_STRING;
+    public static String collectionId = EMPTY_STRING;
 }

@@ -253,6 +253,40 @@ public class Product {
     public ProductDetailWebViewResponse getProductDetailWebViewBannerResponse() { return productDetailWebViewBannerResponse; }
     public void setProductDetailWebViewBannerResponse(ProductDetailWebViewResponse response) { this.productDetailWebViewBannerResponse = response; }
 
+    /** The stock an option value gives as text (a store's option quantities are text). */
+    public void setAvailableQuantity(String quantity) {
+        try {
+            availableQuantity = quantity == null ? null : Integer.valueOf(quantity.trim());
+        } catch (NumberFormatException e) {
+            availableQuantity = null;
+        }
+    }
+
+    /**
+     * Records the hidden product an option value adds to the cart line, under the custom attribute
+     * "vjr_hidden_products" ({option_value, variant_id, quantity} per value). With multiple set,
+     * the entry joins the given array (a checkbox option's selection); otherwise it replaces it.
+     */
+    public void setCustomAttributesForHiddenProducts(OptionValue value, ProductOption option, boolean multiple, org.json.JSONArray selection) {
+        if (value == null || value.getHiddenProduct() == null) return;
+        try {
+            if (customAttributes == null) customAttributes = new JSONObject();
+            org.json.JSONArray entries = multiple && selection != null ? selection : new org.json.JSONArray();
+            Product hidden = value.getHiddenProduct();
+            entries.put(new JSONObject().put("option_value", hidden.optionTitle)
+                    .put("variant_id", hidden.optionString).put("quantity", hidden.quantity == null ? 1 : hidden.quantity));
+            customAttributes.put("vjr_hidden_products", entries);
+        } catch (org.json.JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** A cross-sell widget of the product page: its title and products. */
+    public static class WidgetItem {
+        public String title;
+        public List<Product> products = new ArrayList<>();
+    }
+
     /** One picture (or video) of the product. */
     public static class ProductImage {
         public String url;

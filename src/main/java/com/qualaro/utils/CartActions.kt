@@ -46,4 +46,14 @@ object CartActions {
         AppLogger.trackEvent(MyApplicationKt.getApplication(), JSONObject().put("eventName", eventName)
             .put("product_id", product.productID).put("quantity", product.quantity ?: 0))
     }
+
+    // The product page's names for the same events.
+    @JvmStatic
+    fun logAddToWishlist(product: Product, context: Context?) = trackAddToWishlist(product, context)
+
+    @JvmStatic
+    fun logRemoveFromWishlist(product: Product, context: Context?) = trackRemoveFromWishlist(product, context)
+
+    @JvmStatic
+    fun onCartChanged(product: Product) = trackCartUpdate(product)
 }

@@ -7,13 +7,23 @@ import android.net.Uri
 import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.qualaro.model.NavigationTarget
+import com.qualaro.model.Product
+import com.qualaro.model.ProductAttribute
+import com.qualaro.model.ProductImage
 import com.qualaro.robin.activity.HomeActivity
+import com.qualaro.robin.activity.ProductDetailsActivity
 import org.json.JSONObject
 import java.net.URI
 
 /** Opens the screen a deep link or a notification points at, from Home; sends analytics events. */
 object EventTracker {
     fun openDeeplink(uri: URI?, activity: Activity, context: Context?, source: String, title: String) {
+        // A product link (…/products/…?id=) opens the product page, which reads the id from it.
+        if (uri != null && isProductLink(uri)) {
+            activity.startActivity(Intent(activity, ProductDetailsActivity::class.java)
+                .setData(Uri.parse(uri.toString())).putExtra("source", source))
+            return
+        }
         val intent = Intent(activity, HomeActivity::class.java)
             .putExtra("source", source)
             .putExtra("title", title)
@@ -40,5 +50,50 @@ object EventTracker {
             params.putString(key.replace(Regex("[^A-Za-z0-9_]"), "_"), props.opt(key)?.toString())
         }
         FirebaseAnalytics.getInstance(activity).logEvent(name.trim().replace(Regex("[^A-Za-z0-9_]+"), "_"), params)
+    }
+
+    private fun isProductLink(uri: URI): Boolean =
+        uri.path?.contains("product") == true && Uri.parse(uri.toString()).getQueryParameter("id") != null
+
+    /** Opens a product's page (a product list's tap): the page loads it by its id. */
+    @JvmStatic
+    fun trackProductOpen(activity: Activity, product: Product, source: String, extra: String) {
+        val intent = Intent(activity, ProductDetailsActivity::class.java)
+            .putExtra("productID", product.productID)
+            .putExtra("source", source)
+        if (extra.isNotEmpty()) intent.putExtra("access_denied_text", extra)
+        activity.startActivity(intent)
+    }
+
+    /** Opens a link tapped in a page: a phone number in the dialer, a product link on its page, else the browser. */
+    @JvmStatic
+    fun openUri(uri: URI, activity: Activity, context: Context?, source: String, title: String) {
+        when {
+            uri.scheme == "tel" -> activity.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse(uri.toString())))
+            isProductLink(uri) -> openDeeplink(uri, activity, context, source, title)
+            else -> activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(uri.toString())))
+        }
+    }
+
+    /** A banner tap: a "product" banner opens that product, the others are only tracked. */
+    @JvmStatic
+    fun trackBannerClick(activity: Activity, context: Context, banner: ProductImage, source: String) {
+        if (banner.type == "product" && !banner.value.isNullOrEmpty()) {
+            activity.startActivity(Intent(activity, ProductDetailsActivity::class.java)
+                .putExtra("productID", banner.value).putExtra("source", source))
+        }
+        trackEvent("banner_click", JSONObject().put("name", banner.name).put("source", source), activity)
+    }
+
+    /** A tap on the product's vendor, tracked with the vendor's name. */
+    @JvmStatic
+    fun trackVendor(activity: Activity, context: Context, attribute: ProductAttribute, source: String) {
+        trackEvent("vendor_click", JSONObject().put("vendor", attribute.value).put("source", source), activity)
+    }
+
+    /** An event a page's list reports ({eventName, …}). */
+    @JvmStatic
+    fun track(activity: Activity, listener: Any?, eventData: HashMap<String, String>) {
+        trackEvent(eventData["eventName"] ?: "event", JSONObject(eventData as Map<*, *>), activity)
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 
 import com.qualaro.model.AppConfig;
+import com.qualaro.model.AppConstants;
 
 import org.json.JSONObject;
 
@@ -76,5 +77,72 @@ public class LanguageUtils {
     /** The chosen language, or the store's default language while none is chosen. */
     public static String getLanguageCode() {
         return language.isEmpty() ? AppConfig.defaultLanguage : language;
+    }
+
+    // The product page's forms of the same look-up: the store's text for a key, else the fallback.
+    public static String translate(String key, String fallback) {
+        return getTranslation(key, fallback);
+    }
+
+    public static String translate(String key) {
+        return getTranslation(key, key);
+    }
+
+    public static String translateWithDefault(String key, String fallback) {
+        return getTranslation(key, fallback);
+    }
+
+    public static String getLocalizedString(String key) {
+        return getTranslation(key, "");
+    }
+
+    public static String getLocalizedString(String key, String fallback) {
+        return getTranslation(key, fallback);
+    }
+
+    public static String getLocalizedText(String key, String fallback) {
+        return getTranslation(key, fallback);
+    }
+
+    public static String getText(String key) {
+        return getTranslation(key, "");
+    }
+
+    public static String text(String key) {
+        return getTranslation(key, "");
+    }
+
+    public static String textOrDefault(String key, String fallback) {
+        return getTranslation(key, fallback);
+    }
+
+    public static String getTextOrDefault(String key, String fallback) {
+        return getTranslation(key, fallback);
+    }
+
+    public static String localize(String key, String fallback) {
+        return getTranslation(key, fallback);
+    }
+
+    /** Encodes a URL path part (a product handle). */
+    public static final Encoder encoder = new Encoder();
+
+    public static class Encoder {
+        public String encode(String value) {
+            return android.net.Uri.encode(value == null ? "" : value);
+        }
+    }
+
+    /** What the product description page loads with: its base URL and the store's script tag. */
+    public static final ResourceHelper resourceHelper = new ResourceHelper();
+
+    public static class ResourceHelper {
+        public String getScriptTag() {
+            return "";
+        }
+
+        public String getBaseUrl(String handle) {
+            return "https://" + AppConstants.SHOPIFY_DOMAIN + "/products/" + (handle == null ? "" : handle);
+        }
     }
 }

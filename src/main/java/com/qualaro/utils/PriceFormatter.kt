@@ -41,4 +41,12 @@ object PriceFormatter {
     /** A discount in percent as the badge shows it, e.g. "25% OFF". */
     @JvmStatic
     fun formatDiscountPercent(percent: Float): String = "${Math.round(percent)}% OFF"
+
+    /** A discount percentage as the product page shows it, e.g. "17% OFF". */
+    @JvmStatic
+    fun formatDiscount(percent: Float): String = formatDiscountPercent(percent)
+
+    /** The MRP label in front of a formatted price. */
+    @JvmStatic
+    fun formatMrp(price: String): String = "MRP: $price"
 }

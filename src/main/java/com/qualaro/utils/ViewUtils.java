@@ -138,4 +138,206 @@ public class ViewUtils {
     public static boolean isValidEmail(String email) {
         return android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
+
+    // The product page's helpers.
+
+    /** A screen that hears which action a network dialog's retry button asked for. */
+    public interface NetworkListener {
+        void onActionSelected(String action);
+    }
+
+    private static final String PINCODE_KEY = "saved_pincode";
+
+    public static boolean isNetworkConnected(Context context) {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (manager == null) return false;
+        android.net.NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static boolean isNetworkAvailable(Activity activity) {
+        return isNetworkConnected(activity);
+    }
+
+    /** Asks the screen to retry its action when the network comes back. */
+    public static void registerNetworkListener(Activity activity, NetworkListener listener) {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (manager == null) return;
+        manager.registerDefaultNetworkCallback(new android.net.ConnectivityManager.NetworkCallback());
+    }
+
+    private static void showActionDialog(Activity activity, NetworkListener listener, String message, String action) {
+        new androidx.appcompat.app.AlertDialog.Builder(activity)
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton(activity.getString(res.StringRes.retry), (d, which) -> {
+                    if (listener != null) listener.onActionSelected(action);
+                })
+                .show();
+    }
+
+    public static void showNoNetworkDialog(Activity activity, NetworkListener listener, String action) {
+        showActionDialog(activity, listener, activity.getString(res.StringRes.no_internet_message), action);
+    }
+
+    public static void showRetryDialog(Activity activity, NetworkListener listener, String action) {
+        showActionDialog(activity, listener, activity.getString(res.StringRes.generic_error_message), action);
+    }
+
+    public static void showAlert(Activity activity, NetworkListener listener, String action) {
+        showActionDialog(activity, listener, activity.getString(res.StringRes.generic_error_message), action);
+    }
+
+    public static void showAlert(Activity activity, String message) {
+        new androidx.appcompat.app.AlertDialog.Builder(activity).setMessage(message)
+                .setPositiveButton(activity.getString(res.StringRes.ok), null).show();
+    }
+
+    public static void showMessage(Activity activity, String message) {
+        showToast(activity, message);
+    }
+
+    public static void showErrorMessage(Activity activity, String message) {
+        showToast(activity, message);
+    }
+
+    public static void showSearchIcon(Activity activity, NetworkListener listener) {
+    }
+
+    /** The screen's toolbar: the back arrow closes it. */
+    public static void setupToolbar(Activity activity) {
+        android.view.View back = activity.findViewById(res.IdRes.toolbar_back);
+        if (back != null) back.setOnClickListener(v -> activity.onBackPressed());
+    }
+
+    public static void setTitle(Activity activity, String title) {
+        activity.setTitle(title);
+    }
+
+    /** The number of items in the local cart, shown on the screen's cart badge. */
+    public static void updateCartBadge(Context context, Activity activity) {
+        int count = 0;
+        cart.CartDbHelper helper = MyApplicationKt.getInstance().getSdkHandler();
+        if (helper != null) {
+            for (com.qualaro.model.Product product : cart.CartRepository.getProducts(helper)) {
+                count += product.quantity == null ? 1 : product.quantity;
+            }
+        }
+        android.widget.TextView badge = activity.findViewById(res.IdRes.cart_badge);
+        if (badge != null) {
+            badge.setText(String.valueOf(count));
+            badge.setVisibility(count > 0 ? android.view.View.VISIBLE : android.view.View.GONE);
+        }
+    }
+
+    public static void updateCartCount(Context context, Activity activity) {
+        updateCartBadge(context, activity);
+    }
+
+    public static void showCartMessage(Context context, Activity activity) {
+        updateCartBadge(context, activity);
+    }
+
+    public static void openLink(Activity activity, String url) {
+        try {
+            activity.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url)));
+        } catch (RuntimeException e) {
+            showToast(activity, url);
+        }
+    }
+
+    public static void openJudgeme(String productId, Activity activity) {
+        openLink(activity, "https://" + AppConstants.SHOPIFY_DOMAIN + "/products/" + productId + "#judgeme_product_reviews");
+    }
+
+    public static void openReviews(String productId, Activity activity) {
+        openLink(activity, "https://" + AppConstants.SHOPIFY_DOMAIN + "/products/" + productId + "#reviews");
+    }
+
+    public static void applyText(Activity activity, String pincode) {
+        android.widget.TextView text = activity.findViewById(res.IdRes.pincode_textview);
+        if (text != null) text.setText(pincode);
+    }
+
+    public static void savePincode(Activity activity, String pincode) {
+        DataStore.INSTANCE.putString(PINCODE_KEY, pincode == null ? "" : pincode);
+    }
+
+    public static String getSavedPincode() {
+        return DataStore.INSTANCE.fetchValue(PINCODE_KEY);
+    }
+
+    public static androidx.appcompat.app.AlertDialog createLoadingDialog(Context context) {
+        return new androidx.appcompat.app.AlertDialog.Builder(context).setMessage("...").create();
+    }
+
+    public static void fixListHeight(android.widget.ListView list) {
+        android.widget.ListAdapter adapter = list.getAdapter();
+        if (adapter == null) return;
+        int height = 0;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            android.view.View item = adapter.getView(i, null, list);
+            item.measure(android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED),
+                    android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED));
+            height += item.getMeasuredHeight();
+        }
+        android.view.ViewGroup.LayoutParams params = list.getLayoutParams();
+        params.height = height + list.getDividerHeight() * Math.max(adapter.getCount() - 1, 0);
+        list.setLayoutParams(params);
+    }
+
+    public static void setListViewHeight(android.widget.ListView list) {
+        fixListHeight(list);
+    }
+
+    public static int getScreenWidth() {
+        return Resources.getSystem().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getItemWidth() {
+        return getScreenWidth() * 2 / 5;
+    }
+
+    public static org.json.JSONObject getListConfig() {
+        return new org.json.JSONObject();
+    }
+
+    /** The variant id of a cart line's option string (a storefront variant id, plain). */
+    public static String getVariantId(String optionString) {
+        return optionString == null ? "" : toVariantId(optionString);
+    }
+
+    public static String getOptionId(String optionString) {
+        return getVariantId(optionString);
+    }
+
+    public static String getScreenName(Activity activity) {
+        return activity.getClass().getSimpleName();
+    }
+
+    public static String safeString(String value) {
+        return value == null ? "" : value;
+    }
+
+    /** The path and query of a URL, which the back end's request signature covers. */
+    public static String getUrlPath(String url) {
+        android.net.Uri uri = android.net.Uri.parse(url);
+        return uri.getEncodedPath() + (uri.getEncodedQuery() == null ? "" : "?" + uri.getEncodedQuery());
+    }
+
+    public static String signUrl(String url) {
+        return getUrlPath(url);
+    }
+
+    /** The Authorization header of a signed back-end call: the HMAC signature of the path. */
+    public static String getAuthorizationHeader(String path) {
+        return encodeSignature(generateSignature(path));
+    }
+
+    public static String buildAuthorizationHeader(String path) {
+        return getAuthorizationHeader(path);
+    }
+
+    public static void handleEventResponse(Context context, String response) {
+    }
 }

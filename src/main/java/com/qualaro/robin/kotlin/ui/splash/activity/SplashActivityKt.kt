@@ -173,6 +173,9 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
 
     companion object {
         var launchUri: String = ""
+
+        /** The review sources after whose reviews the product page opens the review form. */
+        val sources: MutableList<String> = mutableListOf()
     }
 
     class WebBridge(

@@ -1,0 +1,139 @@
+package com.qualaro.robin.activity
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import backend.Backend
+import cart.CartRepository
+import com.qualaro.model.Product
+import com.qualaro.robin.kotlin.MyApplicationKt
+import com.qualaro.utils.EventTracker
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import start.LaunchDriver
+import java.net.URI
+import java.time.Duration
+
+/** The product page's jobs, opened from the app's Home as the app opens it, against the stand-ins. */
+@RunWith(RobolectricTestRunner::class)
+class ProductPageJobsTest {
+    private lateinit var backend: Backend
+    private lateinit var home: Activity
+
+    @Before
+    fun setUp() {
+        backend = Backend(8089).start()
+    }
+
+    @After
+    fun tearDown() = backend.stop()
+
+    private fun start() {
+        val driver = LaunchDriver()
+        driver.connect()
+        driver.launch()
+        home = driver.runUntilNextScreen()!!
+    }
+
+    private fun idle(until: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < deadline && !until()) {
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        }
+    }
+
+    private fun texts(activity: Activity) = LaunchDriver.texts(activity.window.decorView)
+
+    /** Builds the product page that the last opener started and lets it load its product. */
+    private fun page(from: Activity, name: String): ProductDetailsActivity {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(ProductDetailsActivity::class.java.name, intent.component!!.className)
+        val activity = Robolectric.buildActivity(ProductDetailsActivity::class.java, intent).setup().get()
+        idle { texts(activity).contains(name) }
+        return activity
+    }
+
+    private fun open(id: String, name: String): ProductDetailsActivity {
+        EventTracker.trackProductOpen(home, Product().apply { productID = id }, "Home", "")
+        return page(home, name)
+    }
+
+    private fun find(view: View, text: String): View? = when {
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    private fun cartLines() = CartRepository.getProducts(MyApplicationKt.getInstance().sdkHandler!!)
+
+    @Test
+    fun opensByIdAndByDeepLink() {
+        start()
+        assertTrue(texts(open("1001", "Classic Tee")).contains("Classic Tee"))
+        EventTracker.openDeeplink(URI("https://store.example/products/canvas-tote?id=1002"), home, home, "Deeplink", "")
+        assertTrue(texts(page(home, "Canvas Tote")).contains("Canvas Tote"))
+    }
+
+    @Test
+    fun unknownProductShowsNotFound() {
+        start()
+        EventTracker.trackProductOpen(home, Product().apply { productID = "9999" }, "Home", "")
+        val intent = shadowOf(home).nextStartedActivity
+        Robolectric.buildActivity(ProductDetailsActivity::class.java, intent).setup()
+        idle { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertTrue(LaunchDriver.texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("Product not found"))
+    }
+
+    @Test
+    fun rendersVendorPricesAndDiscount() {
+        start()
+        val shown = texts(open("1001", "Classic Tee"))
+        assertTrue(shown.toString(), shown.containsAll(listOf("Example Goods", "₹10.00", "₹12.00", "17% OFF")))
+    }
+
+    @Test
+    fun choosingAVariantChangesThePrice() {
+        start()
+        val page = open("1001", "Classic Tee")
+        idle { find(page.window.decorView, "L") != null }
+        find(page.window.decorView, "L")!!.performClick()
+        idle { texts(page).contains("₹14.00") }
+        val shown = texts(page)
+        assertTrue(shown.toString(), shown.containsAll(listOf("₹12.00", "₹14.00")))
+    }
+
+    @Test
+    fun addToCartStoresTheLineAndOpensTheCart() {
+        start()
+        val page = open("1001", "Classic Tee")
+        idle { find(page.window.decorView, "M") != null }
+        find(page.window.decorView, "M")!!.performClick()
+        page.findViewById<View>(com.qualaro.robin.R.id.buy_button).performClick()
+        idle { cartLines().isNotEmpty() }
+        assertEquals(listOf("1001" to "2001"), cartLines().map { it.productID to it.optionString })
+        assertEquals(CartActivity::class.java.name, shadowOf(page).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun buyNowOpensTheShopFloCheckout() {
+        backend.setFeature("store-1", "shopFloEnabled", true)
+        start()
+        val page = open("1003", "Ceramic Mug")
+        page.findViewById<View>(com.qualaro.robin.R.id.third_occ_button).performClick()
+        var next: android.content.Intent? = null
+        idle { next = shadowOf(page).nextStartedActivity; next != null }
+        assertEquals(BrowserActivity::class.java.name, next!!.component!!.className)
+        assertTrue(next!!.getStringExtra("url")!!.contains("/checkout/shopflo/"))
+    }
+}
