@@ -21,7 +21,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import start.LaunchDriver
-import java.net.URI
+import android.content.Intent
+import android.net.Uri
+import com.qualaro.robin.kotlin.ui.splash.activity.SplashActivityKt
+import org.robolectric.RuntimeEnvironment
 import java.time.Duration
 
 /** The product page's jobs, opened from the app's Home as the app opens it, against the stand-ins. */
@@ -78,11 +81,20 @@ class ProductPageJobsTest {
     private fun cartLines() = CartRepository.getProducts(MyApplicationKt.getInstance().sdkHandler!!)
 
     @Test
-    fun opensByIdAndByDeepLink() {
+    fun opensFromHomeById() {
         start()
         assertTrue(texts(open("1001", "Classic Tee")).contains("Classic Tee"))
-        EventTracker.openDeeplink(URI("https://store.example/products/canvas-tote?id=1002"), home, home, "Deeplink", "")
-        assertTrue(texts(page(home, "Canvas Tote")).contains("Canvas Tote"))
+    }
+
+    @Test
+    fun aDeepLinkOpensThePageThroughTheSplash() {
+        val driver = LaunchDriver()
+        driver.connect()
+        driver.launch(Intent(RuntimeEnvironment.getApplication(), SplashActivityKt::class.java)
+            .setData(Uri.parse("https://store.example/products/canvas-tote?id=1002")))
+        val page = driver.runUntilNextScreen() as ProductDetailsActivity
+        idle { texts(page).contains("Canvas Tote") }
+        assertTrue(texts(page).contains("₹24.50"))
     }
 
     @Test
@@ -126,10 +138,33 @@ class ProductPageJobsTest {
     }
 
     @Test
+    fun stepperChangesTheCartLineAndTheBadge() {
+        start()
+        val page = open("1001", "Classic Tee")
+        idle { find(page.window.decorView, "M") != null }
+        find(page.window.decorView, "M")!!.performClick()
+        page.findViewById<View>(com.qualaro.robin.R.id.plus_minus_buy_buttoncardview).performClick()
+        idle { cartLines().isNotEmpty() }
+        assertEquals(listOf(1), cartLines().map { it.quantity })
+        page.findViewById<View>(com.qualaro.robin.R.id.plus_container).performClick()
+        idle { cartLines().first().quantity == 2 }
+        assertEquals(listOf(2), cartLines().map { it.quantity })
+        assertEquals("2", page.findViewById<TextView>(com.qualaro.robin.R.id.cart_badge).text.toString())
+        page.findViewById<View>(com.qualaro.robin.R.id.minus_container).performClick()
+        page.findViewById<View>(com.qualaro.robin.R.id.minus_container).performClick()
+        idle { cartLines().isEmpty() }
+        assertEquals(emptyList<Int>(), cartLines().map { it.quantity })
+    }
+
+    @Test
     fun buyNowOpensTheShopFloCheckout() {
         backend.setFeature("store-1", "shopFloEnabled", true)
         start()
-        val page = open("1003", "Ceramic Mug")
+        val page = open("1001", "Classic Tee")
+        idle { find(page.window.decorView, "L") != null }
+        find(page.window.decorView, "L")!!.performClick()
+        page.findViewById<View>(com.qualaro.robin.R.id.plus_minus_buy_buttoncardview).performClick()
+        idle { cartLines().isNotEmpty() }
         page.findViewById<View>(com.qualaro.robin.R.id.third_occ_button).performClick()
         var next: android.content.Intent? = null
         idle { next = shadowOf(page).nextStartedActivity; next != null }
