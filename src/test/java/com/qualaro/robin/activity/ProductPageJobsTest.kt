@@ -157,6 +157,19 @@ class ProductPageJobsTest {
     }
 
     @Test
+    fun quantityFieldIsClampedToTheVariantsStock() {
+        start()
+        val page = open("1001", "Classic Tee")
+        idle { find(page.window.decorView, "L") != null }
+        find(page.window.decorView, "L")!!.performClick()
+        val field = page.findViewById<TextView>(com.qualaro.robin.R.id.quantity_edittext)
+        field.text = "99"
+        assertEquals("10", field.text.toString())
+        field.text = "0"
+        assertEquals("1", field.text.toString())
+    }
+
+    @Test
     fun buyNowOpensTheShopFloCheckout() {
         backend.setFeature("store-1", "shopFloEnabled", true)
         start()
