@@ -19,9 +19,14 @@ class AppStart {
             println("Application started: ${RuntimeEnvironment.getApplication().javaClass.name}")
             val driver = LaunchDriver()
             driver.connect()
-            driver.launch()
+            // -Dlink=<deep link> starts the app from a link, as a tap on it would (e.g. a product's ?id=).
+            val link = System.getProperty("link")
+            if (link.isNullOrEmpty()) driver.launch()
+            else driver.launch(android.content.Intent(RuntimeEnvironment.getApplication(), com.qualaro.robin.kotlin.ui.splash.activity.SplashActivityKt::class.java).setData(android.net.Uri.parse(link)))
             val screen = driver.runUntilNextScreen()
             if (screen != null) {
+                // A screen that loads its content (the product page) gets a moment to show it.
+                repeat(20) { Thread.sleep(50); org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200)) }
                 println("Screen: ${screen.javaClass.name}")
                 println("Texts: ${LaunchDriver.texts(screen.window.decorView)}")
             } else {
