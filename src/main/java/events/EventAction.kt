@@ -8,7 +8,9 @@ enum class EventAction(val value: String) {
     ADDRESS_DELETE("address_delete"),
     UPDATE_TOKEN("update_token"),
     WEB_CHECKOUT_CREATION("web_checkout_creation"),
-    OTP_LOGIN("otp_login");
+    OTP_LOGIN("otp_login"),
+    PRODUCT_DETAIL("product_detail");
+    val key: String get() = value
 
     fun label(): String = value
 }

@@ -8,4 +8,9 @@ object WishlistStrings {
     fun removedText() = itemRemovedWishlist
     val itemAdded get() = itemAddedWishlist
     val itemRemoved get() = itemRemovedWishlist
+
+    // The product page reads the keys through these names.
+    @JvmField val Companion = this
+    fun getAdded() = itemAddedWishlist
+    fun getRemoved() = itemRemovedWishlist
 }

@@ -19,7 +19,10 @@ class AppStart {
             println("Application started: ${RuntimeEnvironment.getApplication().javaClass.name}")
             val driver = LaunchDriver()
             driver.connect()
-            driver.launch()
+            // -Dlink=<deep link> starts the app from a link, as a tap on it would (e.g. a product's ?id=).
+            val link = System.getProperty("link")
+            if (link.isNullOrEmpty()) driver.launch()
+            else driver.launch(android.content.Intent(RuntimeEnvironment.getApplication(), com.qualaro.robin.kotlin.ui.splash.activity.SplashActivityKt::class.java).setData(android.net.Uri.parse(link)))
             val screen = driver.runUntilNextScreen()
             if (screen != null) {
                 // What the screen loads after it opens (Home: the store's products) shows once its calls have

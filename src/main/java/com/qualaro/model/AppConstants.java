@@ -213,4 +213,11 @@ public class AppConstants {
     public static String LOGIN_STATUS = EMPTY_STRING;
     public static final String BOTTOM_BAR_HOME = "home";
     public static final String BOTTOM_BAR_REWARDS = "rewards";
+
+    // Product page settings.
+    public static int CUSTOM_CART_BUTTON_SIZE = 0;
+    public static String OUT_OF_STOCK_COLOR = "#9E9E9E";
+    public static boolean PRODUCT_VIDEO_ASPECT_FILL = false;
+    public static String TOOLBAR_CART_ICON = EMPTY_STRING;
+    public static String collectionId = EMPTY_STRING;
 }

@@ -67,4 +67,14 @@ object CartActions {
     fun saveUserSession(user: UserSession?, activity: Activity?) {
         DataStore.put("USER ID", user?.id)
     }
+
+    // The product page's names for the same events.
+    @JvmStatic
+    fun logAddToWishlist(product: Product, context: Context?) = trackAddToWishlist(product, context)
+
+    @JvmStatic
+    fun logRemoveFromWishlist(product: Product, context: Context?) = trackRemoveFromWishlist(product, context)
+
+    @JvmStatic
+    fun onCartChanged(product: Product) = trackCartUpdate(product)
 }

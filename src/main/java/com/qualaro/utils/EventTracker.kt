@@ -9,21 +9,30 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.qualaro.model.AppConstants
 import com.qualaro.model.NavigationTarget
 import com.qualaro.model.Product
+import com.qualaro.model.ProductAttribute
+import com.qualaro.model.ProductImage
 import com.qualaro.robin.activity.CollectionActivity
 import com.qualaro.model.Order
 import com.qualaro.model.UserSession
 import com.qualaro.robin.kotlin.blynk.blynkliveVideo.blynkAudienceView.activity.BlynkAudienceLiveVideoActivity
 import com.qualaro.robin.kotlin.ui.login.activity.LoginActivityKt
 import com.qualaro.robin.activity.HomeActivity
+import com.qualaro.robin.activity.ProductDetailsActivity
 import org.json.JSONObject
 import java.net.URI
 
 /**
- * Opens the screen a deep link or a notification points at: a collection's list, the live-shopping screen for
+ * Opens the screen a deep link or a notification points at: a product's page, a collection's list, the live-shopping screen for
  * "live_video", else Home. Sends analytics events.
  */
 object EventTracker {
     fun openDeeplink(uri: URI?, activity: Activity, context: Context?, source: String, title: String) {
+        // A product link (…/products/…?id=) opens the product page, which reads the id from it.
+        if (uri != null && isProductLink(uri)) {
+            activity.startActivity(Intent(activity, ProductDetailsActivity::class.java)
+                .setData(Uri.parse(uri.toString())).putExtra("source", source))
+            return
+        }
         val collection = uri?.path?.let { COLLECTION_PATH.matchEntire(it) }?.groupValues?.get(1)
         if (collection != null) return openCollection(activity, collection, title, source)
         if (uri != null && uri.toString().trimEnd('/').endsWith("/$LIVE_VIDEO")) return openLiveVideo(activity)
@@ -94,17 +103,49 @@ object EventTracker {
         )
     }
 
-    /** Opens the product page of a product tapped in a list. */
+    private fun isProductLink(uri: URI): Boolean =
+        uri.path?.contains("product") == true && Uri.parse(uri.toString()).getQueryParameter("id") != null
+
+    /** Opens a product's page (a product list's tap): the page loads it by its id. */
     @JvmStatic
-    fun trackProductOpen(activity: Activity, product: Product, source: String, title: String) {
-        activity.startActivity(
-            Intent().setClassName(activity, "com.qualaro.robin.activity.ProductDetailsActivity")
-                .putExtra("productID", product.productID).putExtra("source", source).putExtra("title", title)
-        )
+    fun trackProductOpen(activity: Activity, product: Product, source: String, extra: String) {
+        val intent = Intent(activity, ProductDetailsActivity::class.java)
+            .putExtra("productID", product.productID)
+            .putExtra("source", source)
+        if (extra.isNotEmpty()) intent.putExtra("access_denied_text", extra)
+        activity.startActivity(intent)
     }
 
-    /** A link in the store's texts: opened by the app that views it. */
-    fun openUri(uri: URI, activity: Activity?, context: Activity?, source: String, title: String) {
-        activity?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(uri.toString())))
+    /** Opens a link tapped in a page: a phone number in the dialer, a product link on its page, else the browser. */
+    @JvmStatic
+    fun openUri(uri: URI, activity: Activity?, context: Context?, source: String, title: String) {
+        if (activity == null) return
+        when {
+            uri.scheme == "tel" -> activity.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse(uri.toString())))
+            isProductLink(uri) -> openDeeplink(uri, activity, context, source, title)
+            else -> activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(uri.toString())))
+        }
+    }
+
+    /** A banner tap: a "product" banner opens that product, the others are only tracked. */
+    @JvmStatic
+    fun trackBannerClick(activity: Activity, context: Context, banner: ProductImage, source: String) {
+        if (banner.type == "product" && !banner.value.isNullOrEmpty()) {
+            activity.startActivity(Intent(activity, ProductDetailsActivity::class.java)
+                .putExtra("productID", banner.value).putExtra("source", source))
+        }
+        trackEvent("banner_click", JSONObject().put("name", banner.name).put("source", source), activity)
+    }
+
+    /** A tap on the product's vendor, tracked with the vendor's name. */
+    @JvmStatic
+    fun trackVendor(activity: Activity, context: Context, attribute: ProductAttribute, source: String) {
+        trackEvent("vendor_click", JSONObject().put("vendor", attribute.value).put("source", source), activity)
+    }
+
+    /** An event a page's list reports ({eventName, …}). */
+    @JvmStatic
+    fun track(activity: Activity, listener: Any?, eventData: HashMap<String, String>) {
+        trackEvent(eventData["eventName"] ?: "event", JSONObject(eventData as Map<*, *>), activity)
     }
 }
