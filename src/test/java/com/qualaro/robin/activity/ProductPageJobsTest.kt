@@ -126,7 +126,7 @@ class ProductPageJobsTest {
     }
 
     @Test
-    fun addToCartStoresTheLineAndOpensTheCart() {
+    fun addToCartStoresTheLineAndOpensTheCartWithIt() {
         start()
         val page = open("1001", "Classic Tee")
         idle { find(page.window.decorView, "M") != null }
@@ -134,7 +134,10 @@ class ProductPageJobsTest {
         page.findViewById<View>(com.qualaro.robin.R.id.buy_button).performClick()
         idle { cartLines().isNotEmpty() }
         assertEquals(listOf("1001" to "2001"), cartLines().map { it.productID to it.optionString })
-        assertEquals(CartActivity::class.java.name, shadowOf(page).nextStartedActivity.component!!.className)
+        val toCart = shadowOf(page).nextStartedActivity
+        assertEquals(CartActivity::class.java.name, toCart.component!!.className)
+        val cart = Robolectric.buildActivity(CartActivity::class.java, toCart).setup().get()
+        assertTrue(texts(cart).any { it.startsWith("Classic Tee × 1") })
     }
 
     @Test
