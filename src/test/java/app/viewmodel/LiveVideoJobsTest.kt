@@ -1,14 +1,11 @@
 package app.viewmodel
 
-import android.content.Context
 import android.view.View
 import android.widget.FrameLayout
-import app.account.StorefrontTesting
 import blynk.BlynkAnalyticsCheckoutClicked
 import blynk.BlynkAnalyticsMakePayment
 import blynk.BlynkAnalyticsRemoveCartRequest
 import blynk.BlynkAnalyticsRequest
-import backend.Backend
 import com.google.android.exoplayer2.ui.DefaultTimeBar
 import com.qualaro.model.AppConstants
 import com.qualaro.robin.kotlin.data.model.response.ReelsResponse
@@ -16,39 +13,19 @@ import network.ApiServices
 import network.BackendApi
 import okhttp3.ResponseBody
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import reels.ReelsViewModel
 import replay.ReplayCollectionResponse
 import replay.ReplayLiveVideoResponse
 import repositories.ReplayRepository
 import repository.BlynkRepository
-import start.LaunchDriver
 import util.ScreenUtils
 
 /** The live-video view models (analytics, replays, reels), which no screen hosts, against the back-end stand-in. */
-@RunWith(RobolectricTestRunner::class)
-class LiveVideoJobsTest {
-    private lateinit var backend: Backend
-    private val context: Context get() = RuntimeEnvironment.getApplication()
+class LiveVideoJobsTest : BackendJobs() {
     private val api get() = ApiServices.create(BackendApi::class.java)
-
-    @Before
-    fun setUp() {
-        backend = Backend(8089).start()
-        AppConstants.loadConstants(context)
-        StorefrontTesting.reset()
-        LaunchDriver().connect()
-    }
-
-    @After
-    fun tearDown() = backend.stop()
 
     @Test
     fun eachLiveShoppingEventIsRecordedForItsVideo() {

@@ -1,6 +1,5 @@
 package com.qualaro.robin.kotlin.blynk
 
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -10,7 +9,6 @@ import app.account.StorefrontTesting
 import app.reservationrequest.ReservationClaimRequest
 import app.viewmodel.ReservationViewModel
 import app.viewmodel.answer
-import backend.Backend
 import com.qualaro.model.AppConfig
 import com.qualaro.model.AppConstants
 import com.qualaro.model.UserSession
@@ -25,40 +23,27 @@ import com.qualaro.robin.kotlin.data.manager.DataStore
 import com.qualaro.utils.LanguageUtils
 import com.qualaro.utils.PriceFormatter
 import factory.ReservationViewModelFactory
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import start.LaunchDriver
+import app.viewmodel.BackendJobs
 import java.time.Duration
 
 /** The live-shopping screen with its reserved-cart tab, for a signed-in seed customer with two live reservations. */
-@RunWith(RobolectricTestRunner::class)
-class LiveShoppingScreenTest {
-    private lateinit var backend: Backend
-    private val context: Context get() = RuntimeEnvironment.getApplication()
+class LiveShoppingScreenTest : BackendJobs() {
     private val storedCart get() = DataStore.get("BLYNK_CHECKOUT_ID", "").toString()
 
     @Before
-    fun setUp() {
-        backend = Backend(8089).start()
-        AppConstants.loadConstants(context)
-        StorefrontTesting.reset()
-        LaunchDriver().connect()
+    fun signIn() {
         StorefrontTesting.login("ann@example.com", "ann-password")
     }
-
-    @After
-    fun tearDown() = backend.stop()
 
     private fun open() = Robolectric.buildActivity(BlynkAudienceLiveVideoActivity::class.java).setup().get()
 
