@@ -10,8 +10,13 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import backend.Backend
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashActivityKt
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -84,4 +89,20 @@ class LaunchDriver {
             else -> emptyList()
         }
     }
+}
+
+/** A test that starts the app: the back-end stand-in runs for each test, and the network is on. */
+@RunWith(RobolectricTestRunner::class)
+abstract class LaunchedApp {
+    protected val backend = Backend(8089)
+    protected val driver = LaunchDriver()
+
+    @Before
+    fun startBackend() {
+        backend.start()
+        driver.connect()
+    }
+
+    @After
+    fun stopBackend() = backend.stop()
 }

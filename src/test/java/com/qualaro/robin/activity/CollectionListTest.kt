@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import backend.Backend
 import cart.CartRepository
 import com.qualaro.model.AppConfig
 import com.qualaro.model.AppConstants
@@ -20,32 +19,24 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import start.LaunchDriver
+import start.LaunchedApp
 
 /** A collection's product list, opened from the app's start by a collection link or Home's collection entry. */
-@RunWith(RobolectricTestRunner::class)
-class CollectionListTest {
-    private val backend = Backend(8089)
-    private val driver = LaunchDriver()
+class CollectionListTest : LaunchedApp() {
     private lateinit var screen: Activity
 
     @Before
     fun setUp() {
         AppConfig.clearInstance()
-        backend.start()
-        driver.connect()
     }
 
     @After
     fun tearDown() {
         AppConstants.OUT_OF_STOCK_IMAGE = false
-        backend.stop()
     }
 
     /** The app started by a link to the collection, until its list shows the products. */

@@ -5,22 +5,18 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import backend.Backend
 import cart.CartRepository
 import com.qualaro.model.Product
 import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.utils.EventTracker
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import start.LaunchDriver
+import start.LaunchedApp
 import android.content.Intent
 import android.net.Uri
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashActivityKt
@@ -28,22 +24,10 @@ import org.robolectric.RuntimeEnvironment
 import java.time.Duration
 
 /** The product page's jobs, opened from the app's Home as the app opens it, against the stand-ins. */
-@RunWith(RobolectricTestRunner::class)
-class ProductPageJobsTest {
-    private lateinit var backend: Backend
+class ProductPageJobsTest : LaunchedApp() {
     private lateinit var home: Activity
 
-    @Before
-    fun setUp() {
-        backend = Backend(8089).start()
-    }
-
-    @After
-    fun tearDown() = backend.stop()
-
     private fun start() {
-        val driver = LaunchDriver()
-        driver.connect()
         driver.launch()
         home = driver.runUntilNextScreen()!!
     }

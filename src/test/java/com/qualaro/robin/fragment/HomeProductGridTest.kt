@@ -8,7 +8,6 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import backend.Backend
 import cart.CartRepository
 import com.qualaro.model.AppConfig
 import com.qualaro.model.AppConstants
@@ -24,35 +23,28 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import start.LaunchDriver
+import start.LaunchedApp
 import translations.CartStrings
 
 /** Home's product grid from the app's start: the store's products as cards, and what each control on a card does. */
 /** A tall screen, so that the whole grid is laid out above the bottom bar. */
 @Config(qualifiers = "h1200dp")
-@RunWith(RobolectricTestRunner::class)
-class HomeProductGridTest {
-    private val backend = Backend(8089)
-    private val driver = LaunchDriver()
+class HomeProductGridTest : LaunchedApp() {
     private lateinit var home: Activity
 
     @Before
     fun setUp() {
         AppConfig.clearInstance()
-        backend.start()
-        driver.connect()
     }
 
     @After
     fun tearDown() {
         UserSession.setCurrentUser(null)
-        backend.stop()
     }
 
     /** The app from its launcher to Home, until the grid shows the catalogue's products. */

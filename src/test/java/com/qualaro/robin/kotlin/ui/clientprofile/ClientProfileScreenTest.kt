@@ -7,7 +7,6 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import backend.Backend
 import com.google.android.material.textfield.TextInputEditText
 import com.qualaro.blynk.blynkAgora.ui.activity.BlynkAgoraLiveBroadcastActivity
 import com.qualaro.model.AppConstants
@@ -23,40 +22,27 @@ import com.qualaro.robin.kotlin.ui.preview.activity.PreviewSearchListActivity
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashActivityKt
 import io.intercom.android.sdk.Injector
 import io.intercom.android.sdk.Intercom
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import start.LaunchDriver
+import start.LaunchedApp
 import java.time.LocalDate
 
 /** The preview app's client profile, from the chosen app (extra APP_ID) to the screens its buttons open. */
-@RunWith(RobolectricTestRunner::class)
-class ClientProfileScreenTest {
-    private val backend = Backend(8089)
-    private val driver = LaunchDriver()
-
+class ClientProfileScreenTest : LaunchedApp() {
     @Before
-    fun setUp() {
-        backend.start()
-        driver.connect()
+    fun previewMode() {
         // As the preview app's Application does with preview mode on in its settings.
         AppConstants.HAS_PREVIEW_MODE_ENABLED = true
         Intercom.initialize(RuntimeEnvironment.getApplication(), AppConstants.INTERCOM_API_KEY, AppConstants.INTERCOM_APP_ID)
-    }
-
-    @After
-    fun tearDown() {
-        backend.stop()
     }
 
     /** Opens the chosen app's profile and waits until it shows the app. */

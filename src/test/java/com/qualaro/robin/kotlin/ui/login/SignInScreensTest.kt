@@ -10,7 +10,6 @@ import androidx.appcompat.app.AppCompatActivity
 import android.widget.TextView
 import app.account.ShopifyAuth
 import app.account.StorefrontTesting
-import backend.Backend
 import cart.CartDbHelper
 import cart.CartRepository
 import com.qualaro.model.AppConfig
@@ -30,42 +29,32 @@ import com.qualaro.robin.kotlin.ui.register.fragment.RegisterCountryCodePickerFr
 import com.qualaro.robin.kotlin.ui.resetpassword.activity.ResetPasswordActivityKt
 import com.qualaro.robin.R
 import com.qualaro.robin.activity.HomeActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import start.LaunchDriver
+import start.LaunchedApp
 import com.qualaro.robin.kotlin.ui.myaccount.fragment.MyAccountFragmentKt
 import com.qualaro.robin.fragment.MainFragment
 import java.time.Duration
 
 /** The sign-in screens as a customer reaches them: from the app's start, Home's account tab. */
-@RunWith(RobolectricTestRunner::class)
-class SignInScreensTest {
-    private val backend = Backend(8089)
-    private val driver = LaunchDriver()
+class SignInScreensTest : LaunchedApp() {
     private lateinit var home: Activity
 
     @Before
-    fun setUp() {
-        backend.start()
+    fun openTheAccountTab() {
         StorefrontTesting.reset()
-        driver.connect()
         driver.launch()
         home = driver.runUntilNextScreen() as HomeActivity
         home.findViewById<View>(R.id.tab_account).performClick()
         idleUntil(20) { visible(R.id.btn_login) }
     }
-
-    @After
-    fun tearDown() = backend.stop()
 
     private fun visible(id: Int): Boolean = home.findViewById<View>(id)?.isShown == true
 

@@ -6,41 +6,27 @@ import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
-import backend.Backend
 import com.qualaro.model.AppConstants
 import com.qualaro.robin.R
 import com.qualaro.robin.kotlin.data.manager.DataStore
 import com.qualaro.robin.kotlin.ui.clientprofile.activity.ClientProfileActivityKt
 import com.qualaro.robin.kotlin.ui.preview.activity.PreviewActivityKt
 import com.qualaro.robin.kotlin.ui.preview.activity.PreviewSearchListActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import start.LaunchDriver
+import start.LaunchedApp
 import java.time.Duration
 
 /** The preview app's first screens: the admin's sign-in from the preview start, developer mode and the search. */
-@RunWith(RobolectricTestRunner::class)
-class PreviewScreensTest {
-    private val backend = Backend(8089)
-    private val driver = LaunchDriver()
-
+class PreviewScreensTest : LaunchedApp() {
     @Before
-    fun setUp() {
-        backend.start()
-        driver.connect()
+    fun previewMode() {
         AppConstants.HAS_PREVIEW_MODE_ENABLED = true
-    }
-
-    @After
-    fun tearDown() {
-        backend.stop()
     }
 
     @Test

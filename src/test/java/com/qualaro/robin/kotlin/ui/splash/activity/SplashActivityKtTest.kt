@@ -2,37 +2,18 @@ package com.qualaro.robin.kotlin.ui.splash.activity
 
 import app.account.ShopifyAuth
 import app.account.StorefrontTesting
-import backend.Backend
 import com.qualaro.robin.kotlin.data.manager.DataStore
 import com.shopify.buy3.internal.StorefrontStore
 import java.util.concurrent.TimeUnit
 import com.qualaro.robin.activity.HomeActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import start.LaunchDriver
+import start.LaunchedApp
 
-@RunWith(RobolectricTestRunner::class)
-class SplashActivityKtTest {
-    private val backend = Backend(8089)
-    private val driver = LaunchDriver()
-
-    @Before
-    fun setUp() {
-        backend.start()
-        driver.connect()
-    }
-
-    @After
-    fun tearDown() {
-        backend.stop()
-    }
-
+class SplashActivityKtTest : LaunchedApp() {
     @Test
     fun launchLoadsTheStoreFromTheBackEndAndOpensHome() {
         driver.launch()
