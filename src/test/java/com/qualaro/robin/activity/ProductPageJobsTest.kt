@@ -171,4 +171,53 @@ class ProductPageJobsTest : LaunchedApp() {
         assertEquals(BrowserActivity::class.java.name, next!!.component!!.className)
         assertTrue(next!!.getStringExtra("url")!!.contains("/checkout/shopflo/"))
     }
+
+    /** The page opened from Home with [extras] instead of a product id. */
+    private fun openWith(name: String, extras: Intent.() -> Unit = {}): ProductDetailsActivity {
+        home.startActivity(Intent(home, ProductDetailsActivity::class.java).apply(extras))
+        return page(home, name)
+    }
+
+    /** The catalogue product as the storefront stand-in serves it. */
+    private fun fetched(id: String): Product {
+        var product: Product? = null
+        app.product.ApiClient.fetchProduct("productID", id, object : app.product.ApiCallback<Product> {
+            override fun onSuccess(result: Product) { product = result }
+            override fun onError(error: String) {}
+        })
+        idle { product != null }
+        return product!!
+    }
+
+    @Test
+    fun opensByHandle() {
+        start()
+        val shown = texts(openWith("Canvas Tote") { putExtra("product_handle", "canvas-tote") })
+        assertTrue(shown.toString(), shown.containsAll(listOf("Canvas Tote", "₹24.50")))
+    }
+
+    @Test
+    fun opensInstantlyFromTheProductObject() {
+        start()
+        val json = com.google.gson.Gson().toJson(fetched("1002"))
+        com.qualaro.model.AppConfig.loadInstantPdp = true
+        try {
+            val shown = texts(openWith("Canvas Tote") { putExtra("productObject", json) })
+            assertTrue(shown.toString(), shown.containsAll(listOf("Canvas Tote", "₹24.50")))
+        } finally {
+            com.qualaro.model.AppConfig.loadInstantPdp = false
+        }
+    }
+
+    @Test
+    fun opensTheSelectedProduct() {
+        start()
+        com.qualaro.model.AppConfig.setSelectedProduct(fetched("1002"))
+        try {
+            val shown = texts(openWith("Canvas Tote"))
+            assertTrue(shown.toString(), shown.containsAll(listOf("Canvas Tote", "₹24.50")))
+        } finally {
+            com.qualaro.model.AppConfig.setSelectedProduct(null)
+        }
+    }
 }
