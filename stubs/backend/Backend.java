@@ -330,6 +330,12 @@ public class Backend {
         store(appId).getAsJsonObject("features").addProperty(name, on);
     }
 
+    /** The product page's one-click checkout: its provider and its URL template. */
+    public synchronized void setOccConfig(String appId, String provider, String url) {
+        addon(appId).getAsJsonObject("occ_config").addProperty("provider", provider);
+        addon(appId).getAsJsonObject("occ_config").addProperty("url", url);
+    }
+
     public synchronized void setGeo(String ip, String country) {
         for (JsonElement e : geo) {
             if (e.getAsJsonObject().get("ip").getAsString().equals(ip)) {

@@ -3249,6 +3249,8 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
                     newOrder.storePickup = true;
                     newOrder.setShippingAddress(UserSession.getCurrentUser().defaultAddress);
                 }
+                // The created cart's checkout is written into the current order.
+                com.qualaro.model.AppConfig.setCurrentOrder(newOrder);
                 CheckoutManager.companion.createOrder(false, newOrder, true, true, false, "", deliveryPromiseHelper, new ApiCallback<Order>() {
                     @Override
                     public void onFailure(String message) {

@@ -220,4 +220,43 @@ class ProductPageJobsTest : LaunchedApp() {
             com.qualaro.model.AppConfig.setSelectedProduct(null)
         }
     }
+
+    /** Chooses size L, puts it in the cart and taps buy now; gives the screen that buy now starts. */
+    private fun buyNow(): Intent {
+        start()
+        val page = open("1001", "Classic Tee")
+        idle { find(page.window.decorView, "L") != null }
+        find(page.window.decorView, "L")!!.performClick()
+        page.findViewById<View>(com.qualaro.robin.R.id.plus_minus_buy_buttoncardview).performClick()
+        idle { cartLines().isNotEmpty() }
+        page.findViewById<View>(com.qualaro.robin.R.id.third_occ_button).performClick()
+        var next: Intent? = null
+        idle { next = shadowOf(page).nextStartedActivity; next != null }
+        return next!!
+    }
+
+    @Test
+    fun buyNowOpensTheRazorpayPayPage() {
+        backend.setOccConfig("store-1", "Razorpay", "")
+        val next = buyNow()
+        assertEquals(BrowserActivity::class.java.name, next.component!!.className)
+        assertTrue(next.getStringExtra("value")!!.contains("12.00"))
+    }
+
+    @Test
+    fun buyNowOpensTheGoKwikCheckout() {
+        backend.setFeature("store-1", "gokwikCheckoutEnabled", true)
+        val next = buyNow()
+        assertEquals(Intent.ACTION_VIEW, next.action)
+        assertTrue(next.dataString!!, next.dataString!!.contains("/checkouts/") && next.dataString!!.contains("variant=2002"))
+    }
+
+    @Test
+    fun buyNowOpensTheOneClickUrlWithTheVariant() {
+        backend.setFeature("store-1", "oneClickCheckoutEnabled", true)
+        backend.setOccConfig("store-1", "ShopFlo", "https://store.example/cart/{{variantId}}:1?p={{handle}}")
+        val next = buyNow()
+        assertEquals(BrowserActivity::class.java.name, next.component!!.className)
+        assertEquals("https://store.example/cart/2002:1?p=classic-tee", next.getStringExtra("url"))
+    }
 }
