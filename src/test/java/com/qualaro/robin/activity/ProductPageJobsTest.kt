@@ -184,4 +184,26 @@ class ProductPageJobsTest {
         assertEquals(BrowserActivity::class.java.name, next!!.component!!.className)
         assertTrue(next!!.getStringExtra("url")!!.contains("/checkout/shopflo/"))
     }
+
+    @Test
+    fun wishlistToggleStoresAndRemovesTheProductLocally() {
+        start()
+        val page = open("1001", "Classic Tee")
+        val helper = MyApplicationKt.getInstance().sdkHandler
+        page.findViewById<View>(com.qualaro.robin.R.id.btnAddToFavPDP).performClick()
+        assertTrue(CartRepository.isProductInCart("1001", helper))
+        page.findViewById<View>(com.qualaro.robin.R.id.btnAddToFavPDP).performClick()
+        assertTrue(!CartRepository.isProductInCart("1001", helper))
+    }
+
+    @Test
+    fun shareSendsTheNameAndStoreLink() {
+        start()
+        val page = open("1001", "Classic Tee")
+        page.findViewById<View>(com.qualaro.robin.R.id.shareButton).performClick()
+        val chooser = shadowOf(page).nextStartedActivity
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("Classic Tee\n"))
+    }
 }
