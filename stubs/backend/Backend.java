@@ -117,6 +117,8 @@
 //   POST /v1/apps/{appId}/rewards/birthdate {email, birthdate} keeps the birthdate (yyyy-MM-dd, 400 otherwise)
 //   GET  /products.json                                        the storefront's products, in the storefront's JSON form
 //   GET  /collections/{handle}/products.json                   the products of one of the catalogue's collections (404)
+//   POST /subscribe_backtostock_alert?appid= {variant_id, product_id, email, alert_type: "email"}  records an e-mail alert
+//        for a sold-out variant: {status, message} (400 bad e-mail or type, 404 unknown variant, 409 in stock)
 //   The preview app's admin endpoints (/v1/admin/...) are listed with their block at the end.
 //
 // Switches for tests: setStoreActive, setMaintenance, setLaunchingSoon, setForcedUpdate,
@@ -161,6 +163,8 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -278,6 +282,7 @@ public class Backend {
         syncedCustomers.clear();
         devices.clear();
         wishlists.clear();
+        stockAlerts.clear();
         resetViewModelTables(seed);
         resetLiveShoppingTables(seed);
         resetAdminTables(seed);
@@ -2617,5 +2622,38 @@ public class Backend {
         JsonObject answer = new JsonObject();
         answer.addProperty("status", "success");
         return new Answer(200, answer);
+    }
+
+    // ------------------------------------------------------------------ product page: back-in-stock alerts
+
+    private final Set<String> stockAlerts = new HashSet<>();
+
+    {
+        routes.put("POST /subscribe_backtostock_alert", (m, q, b, x) -> backInStockAlert(q.getOrDefault("appid", ""), json(b)));
+    }
+
+    private Answer backInStockAlert(String appId, JsonObject request) {
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        String email = string(request, "email").trim();
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return failure(400, "invalid_email", "The e-mail address is not valid");
+        if (!string(request, "alert_type").equals("email")) return failure(400, "invalid_alert_type", "Only e-mail alerts are sent");
+        String productId = string(request, "product_id").replaceAll("\\D", "");
+        String variantId = string(request, "variant_id").replaceAll("\\D", "");
+        for (JsonElement p : catalogueProducts) {
+            if (!string(p.getAsJsonObject(), "id").equals(productId)) continue;
+            for (JsonElement e : p.getAsJsonObject().getAsJsonArray("variants")) {
+                JsonObject v = e.getAsJsonObject();
+                if (!string(v, "id").equals(variantId)) continue;
+                if (v.get("availableForSale").getAsBoolean() && v.get("quantityAvailable").getAsInt() > 0)
+                    return failure(409, "variant_in_stock", "This item is in stock");
+                boolean added = stockAlerts.add(appId + " " + variantId + " " + email.toLowerCase());
+                JsonObject answer = new JsonObject();
+                answer.addProperty("status", "success");
+                answer.addProperty("message", (added ? "We will e-mail " : "Already noted: we will e-mail ") + email
+                        + " when " + string(p.getAsJsonObject(), "title") + " is back in stock");
+                return new Answer(200, answer);
+            }
+        }
+        return failure(404, "variant_not_found", "Product " + productId + " has no variant " + variantId);
     }
 }

@@ -51,6 +51,7 @@ object ProductFields {
         AppConfig.shopFloEnabled = features.optBoolean("shopFloEnabled")
         AppConfig.gokwikCheckoutEnabled = features.optBoolean("gokwikCheckoutEnabled")
         AppConfig.oneClickCheckoutEnabled = features.optBoolean("oneClickCheckoutEnabled")
+        AppConfig.bactToStockFlagEnabled = features.optBoolean("bactToStockFlagEnabled")
         AppConfig.agePopupEnabled = features.optBoolean("agePopupEnabled")
         AppConfig.onboardPageEnabled = features.optBoolean("onboardPageEnabled")
         AppConfig.onboardingPreferencesEnabled = features.optBoolean("onboardingPreferencesEnabled")

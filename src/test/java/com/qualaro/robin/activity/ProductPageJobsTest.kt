@@ -206,4 +206,23 @@ class ProductPageJobsTest {
         assertEquals(Intent.ACTION_SEND, send.action)
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("Classic Tee\n"))
     }
+
+    @Test
+    fun backInStockAlertChecksTheEmailAndPostsIt() {
+        backend.setFeature("store-1", "bactToStockFlagEnabled", true)
+        start()
+        val page = open("1004", "Wool Scarf")
+        val email = page.findViewById<TextView>(com.qualaro.robin.R.id.notify_email_edittext)
+        email.text = "not-an-email"
+        page.findViewById<View>(com.qualaro.robin.R.id.email_button).performClick()
+        idle { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val invalid = LaunchDriver.texts(ShadowDialog.getLatestDialog().window!!.decorView)
+        ShadowDialog.getLatestDialog().dismiss()
+        email.text = "ann@example.com"
+        page.findViewById<View>(com.qualaro.robin.R.id.email_button).performClick()
+        val message = "We will e-mail ann@example.com when Wool Scarf is back in stock"
+        idle { ShadowDialog.getLatestDialog()?.let { it.isShowing && LaunchDriver.texts(it.window!!.decorView).contains(message) } == true }
+        assertTrue(invalid.toString(), !invalid.contains(message))
+        assertTrue(LaunchDriver.texts(ShadowDialog.getLatestDialog().window!!.decorView).contains(message))
+    }
 }
