@@ -1759,6 +1759,13 @@ public class Backend {
             }
             product.add("images", images);
             product.addProperty("min", 1);
+            // The page shows the reviews of a product that any store has reviews of.
+            boolean reviewed = false;
+            for (String store : reviews.keySet()) {
+                JsonArray of = reviews.getAsJsonObject(store).getAsJsonArray(string(p, "id"));
+                reviewed |= of != null && of.size() > 0;
+            }
+            product.addProperty("showReviews", reviewed);
             JsonObject answer = new JsonObject();
             answer.add("product", product);
             return new Answer(200, answer);
@@ -1857,7 +1864,7 @@ public class Backend {
     private Answer reviewPage(String appId, String productId, Map<String, String> query) {
         if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
         String cursor = query.getOrDefault("cursor", "");
-        int page = query.getOrDefault("page", "1").isEmpty() ? 1 : Integer.parseInt(query.get("page"));
+        int page = query.getOrDefault("page", "").isEmpty() ? 1 : Integer.parseInt(query.get("page"));
         int from = cursor.isEmpty() ? (page - 1) * reviewPageSize : Integer.parseInt(cursor);
         return reviewList(reviewsOf(appId, productId), from, reviewPageSize);
     }

@@ -52,6 +52,8 @@ object ProductFields {
         AppConfig.gokwikCheckoutEnabled = features.optBoolean("gokwikCheckoutEnabled")
         AppConfig.oneClickCheckoutEnabled = features.optBoolean("oneClickCheckoutEnabled")
         AppConfig.bactToStockFlagEnabled = features.optBoolean("bactToStockFlagEnabled")
+        AppConfig.productReviewsEnabled = features.optBoolean("productReviewsEnabled")
+        AppConfig.askQuestionEnabled = features.optBoolean("askQuestionEnabled")
         AppConfig.agePopupEnabled = features.optBoolean("agePopupEnabled")
         AppConfig.onboardPageEnabled = features.optBoolean("onboardPageEnabled")
         AppConfig.onboardingPreferencesEnabled = features.optBoolean("onboardingPreferencesEnabled")

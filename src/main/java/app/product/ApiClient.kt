@@ -127,14 +127,11 @@ object ApiClient {
         val url = "${AppConstants.BASE_API_URL}/v1/apps/${AppConstants.APP_ID}/products/${android.net.Uri.encode(productId)}/reviews"
         enqueue(Request.Builder().url(url).build()) { text, error ->
             if (text == null) callback.onError(error ?: "") else {
-                val json = JSONObject(text)
-                val reviews = json.optJSONArray("reviews") ?: org.json.JSONArray()
+                val data = JSONObject(text).optJSONObject("data") ?: JSONObject()
                 val product = Product()
                 product.productID = productId
-                var sum = 0.0
-                for (i in 0 until reviews.length()) sum += reviews.getJSONObject(i).optDouble("reviewRating", 0.0)
-                product.reviewCount = json.optInt("total", reviews.length())
-                product.averageRating = if (reviews.length() > 0) (sum / reviews.length()).toFloat() else 0f
+                product.reviewCount = data.optInt("total")
+                product.averageRating = data.optDouble("averageRating", 0.0).toFloat()
                 callback.onSuccess(product)
             }
         }

@@ -39,7 +39,7 @@ public class Product {
     public String extra_values;
     public String sizechartImage;
     public String custom_form_webviews = "";
-    public String dispatchTime;
+    public String dispatchTime = "";
     public String shippingTime;
     public String rewardPoints;
     public String priceInRewardPoint;

@@ -844,7 +844,7 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
 
     String reviewCountLabel;
 
-    String countTemplate;
+    String countTemplate = "{count}";
 
     FontTextView shareText;
 
@@ -8344,6 +8344,8 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
         ratingLayout = findViewById(R.id.rating_layout);
         ratingBar = findViewById(R.id.rating_bar);
         reviewCountText = findViewById(R.id.rating_count_textview);
+        reviewCountLabel = countTemplate + " " + getString(StringRes.reviews);
+        addToCartContainer = findViewById(R.id.recents_layout);
         bannerContainer = findViewById(R.id.minus_plus_layout);
         quantityCard = findViewById(R.id.plus_minus_cardview);
         addToCartCard = findViewById(R.id.plus_minus_buy_buttoncardview);

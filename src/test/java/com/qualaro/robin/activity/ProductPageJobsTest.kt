@@ -11,6 +11,9 @@ import com.qualaro.model.Product
 import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.utils.EventTracker
 import org.junit.After
+import com.qualaro.robin.kotlin.ui.productdetails.activity.AskQuestionActivity
+import com.qualaro.robin.kotlin.ui.productreview.activity.ProductReviewActivityKt
+import com.qualaro.robin.kotlin.ui.reviewlist.activity.ReviewActivityKt
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -224,5 +227,55 @@ class ProductPageJobsTest {
         idle { ShadowDialog.getLatestDialog()?.let { it.isShowing && LaunchDriver.texts(it.window!!.decorView).contains(message) } == true }
         assertTrue(invalid.toString(), !invalid.contains(message))
         assertTrue(LaunchDriver.texts(ShadowDialog.getLatestDialog().window!!.decorView).contains(message))
+    }
+
+    @Test
+    fun ratingOpensTheReviewsWhereAReviewIsWritten() {
+        backend.setFeature("store-1", "productReviewsEnabled", true)
+        start()
+        val page = open("1001", "Classic Tee")
+        idle { texts(page).contains(" (3 reviews) ") }
+        page.findViewById<View>(com.qualaro.robin.R.id.rating_bar).performClick()
+        val intent = shadowOf(page).nextStartedActivity
+        val reviews = Robolectric.buildActivity(ReviewActivityKt::class.java, intent).setup().get()
+        idle { texts(reviews).contains("4.0 ★ · 3 reviews") }
+        assertTrue(texts(reviews).toString(), texts(reviews).contains("5 ★ Great tee\nSoft and fits well.\nBo"))
+        find(reviews.window.decorView, "Write a review")!!.performClick()
+        val write = shadowOf(reviews).nextStartedActivity
+        val writer = Robolectric.buildActivity(ProductReviewActivityKt::class.java, write).setup().get()
+        val fields = listOf("Ann", "ann@example.com", "5", "Lovely", "Fits well").iterator()
+        fun fill(view: View) {
+            if (view is android.widget.EditText) view.setText(fields.next())
+            if (view is ViewGroup) (0 until view.childCount).forEach { fill(view.getChildAt(it)) }
+        }
+        fill(writer.window.decorView)
+        find(writer.window.decorView, "Submit")!!.performClick()
+        idle { writer.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(writer).resultCode)
+        find(reviews.window.decorView, "More reviews")!!.performClick()
+        idle { texts(reviews).contains("5 ★ Lovely\nFits well\nAnn") }
+        assertTrue(texts(reviews).toString(), texts(reviews).containsAll(listOf("4 ★ Good\nNice colour.\nDi", "5 ★ Lovely\nFits well\nAnn")))
+    }
+
+    @Test
+    fun askAQuestionPostsItAndListsIt() {
+        backend.setFeature("store-1", "askQuestionEnabled", true)
+        start()
+        val page = open("1001", "Classic Tee")
+        page.findViewById<View>(com.qualaro.robin.R.id.rlAskQuestion).performClick()
+        val ask = Robolectric.buildActivity(AskQuestionActivity::class.java, shadowOf(page).nextStartedActivity).setup().get()
+        idle { texts(ask).contains("Q: Is it true to size?\nA: Yes, it is.") }
+        val fields = ArrayList<android.widget.EditText>()
+        fun collect(view: View) {
+            if (view is android.widget.EditText) fields.add(view)
+            if (view is ViewGroup) (0 until view.childCount).forEach { collect(view.getChildAt(it)) }
+        }
+        collect(ask.window.decorView)
+        fields[0].setText("Ann")
+        fields[1].setText("ann@example.com")
+        fields[2].setText("Does it shrink?")
+        find(ask.window.decorView, "Ask")!!.performClick()
+        idle { texts(ask).contains("Q: Does it shrink?") }
+        assertTrue(texts(ask).toString(), texts(ask).containsAll(listOf("Q: Is it true to size?\nA: Yes, it is.", "Q: Does it shrink?")))
     }
 }
