@@ -278,4 +278,17 @@ class ProductPageJobsTest {
         idle { texts(ask).contains("Q: Does it shrink?") }
         assertTrue(texts(ask).toString(), texts(ask).containsAll(listOf("Q: Is it true to size?\nA: Yes, it is.", "Q: Does it shrink?")))
     }
+
+    @Test
+    fun descriptionTogglesAndOpensInFull() {
+        start()
+        val page = open("1001", "Classic Tee")
+        val description = page.findViewById<View>(com.qualaro.robin.R.id.desc_webview)
+        val shown = description.isShown
+        page.findViewById<View>(com.qualaro.robin.R.id.expand_desc).performClick()
+        assertEquals(!shown, description.isShown)
+        page.findViewById<View>(com.qualaro.robin.R.id.view_full_description_layout).performClick()
+        val full = Robolectric.buildActivity(HTMLActivity::class.java, shadowOf(page).nextStartedActivity).setup().get()
+        assertTrue(texts(full).toString(), texts(full).any { it.contains("A soft cotton t-shirt.") })
+    }
 }
