@@ -9,6 +9,9 @@ import cart.CartRepository
 import com.qualaro.model.Product
 import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.utils.EventTracker
+import com.qualaro.robin.kotlin.ui.productdetails.activity.AskQuestionActivity
+import com.qualaro.robin.kotlin.ui.productreview.activity.ProductReviewActivityKt
+import com.qualaro.robin.kotlin.ui.reviewlist.activity.ReviewActivityKt
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -258,5 +261,109 @@ class ProductPageJobsTest : LaunchedApp() {
         val next = buyNow()
         assertEquals(BrowserActivity::class.java.name, next.component!!.className)
         assertEquals("https://store.example/cart/2002:1?p=classic-tee", next.getStringExtra("url"))
+    }
+
+    @Test
+    fun wishlistToggleStoresAndRemovesTheProductLocally() {
+        start()
+        val page = open("1001", "Classic Tee")
+        val helper = MyApplicationKt.getInstance().sdkHandler
+        page.findViewById<View>(com.qualaro.robin.R.id.btnAddToFavPDP).performClick()
+        assertTrue(CartRepository.isProductInCart("1001", helper))
+        page.findViewById<View>(com.qualaro.robin.R.id.btnAddToFavPDP).performClick()
+        assertTrue(!CartRepository.isProductInCart("1001", helper))
+    }
+
+    @Test
+    fun shareSendsTheNameAndStoreLink() {
+        start()
+        val page = open("1001", "Classic Tee")
+        page.findViewById<View>(com.qualaro.robin.R.id.shareButton).performClick()
+        val chooser = shadowOf(page).nextStartedActivity
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("Classic Tee\n"))
+    }
+
+    @Test
+    fun backInStockAlertChecksTheEmailAndPostsIt() {
+        backend.setFeature("store-1", "bactToStockFlagEnabled", true)
+        start()
+        val page = open("1004", "Wool Scarf")
+        val email = page.findViewById<TextView>(com.qualaro.robin.R.id.notify_email_edittext)
+        email.text = "not-an-email"
+        page.findViewById<View>(com.qualaro.robin.R.id.email_button).performClick()
+        idle { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val invalid = LaunchDriver.texts(ShadowDialog.getLatestDialog().window!!.decorView)
+        ShadowDialog.getLatestDialog().dismiss()
+        email.text = "ann@example.com"
+        page.findViewById<View>(com.qualaro.robin.R.id.email_button).performClick()
+        val message = "We will e-mail ann@example.com when Wool Scarf is back in stock"
+        idle { ShadowDialog.getLatestDialog()?.let { it.isShowing && LaunchDriver.texts(it.window!!.decorView).contains(message) } == true }
+        assertTrue(invalid.toString(), !invalid.contains(message))
+        assertTrue(LaunchDriver.texts(ShadowDialog.getLatestDialog().window!!.decorView).contains(message))
+    }
+
+    @Test
+    fun ratingOpensTheReviewsWhereAReviewIsWritten() {
+        backend.setFeature("store-1", "productReviewsEnabled", true)
+        start()
+        val page = open("1001", "Classic Tee")
+        idle { texts(page).contains(" (3 reviews) ") }
+        page.findViewById<View>(com.qualaro.robin.R.id.rating_bar).performClick()
+        val intent = shadowOf(page).nextStartedActivity
+        val reviews = Robolectric.buildActivity(ReviewActivityKt::class.java, intent).setup().get()
+        idle { texts(reviews).contains("4.0 ★ · 3 reviews") }
+        assertTrue(texts(reviews).toString(), texts(reviews).contains("5 ★ Great tee\nSoft and fits well.\nBo"))
+        find(reviews.window.decorView, "Write a review")!!.performClick()
+        val write = shadowOf(reviews).nextStartedActivity
+        val writer = Robolectric.buildActivity(ProductReviewActivityKt::class.java, write).setup().get()
+        val fields = listOf("Ann", "ann@example.com", "5", "Lovely", "Fits well").iterator()
+        fun fill(view: View) {
+            if (view is android.widget.EditText) view.setText(fields.next())
+            if (view is ViewGroup) (0 until view.childCount).forEach { fill(view.getChildAt(it)) }
+        }
+        fill(writer.window.decorView)
+        find(writer.window.decorView, "Submit")!!.performClick()
+        idle { writer.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(writer).resultCode)
+        find(reviews.window.decorView, "More reviews")!!.performClick()
+        idle { texts(reviews).contains("5 ★ Lovely\nFits well\nAnn") }
+        assertTrue(texts(reviews).toString(), texts(reviews).containsAll(listOf("4 ★ Good\nNice colour.\nDi", "5 ★ Lovely\nFits well\nAnn")))
+    }
+
+    @Test
+    fun askAQuestionPostsItAndListsIt() {
+        backend.setFeature("store-1", "askQuestionEnabled", true)
+        start()
+        val page = open("1001", "Classic Tee")
+        page.findViewById<View>(com.qualaro.robin.R.id.rlAskQuestion).performClick()
+        val ask = Robolectric.buildActivity(AskQuestionActivity::class.java, shadowOf(page).nextStartedActivity).setup().get()
+        idle { texts(ask).contains("Q: Is it true to size?\nA: Yes, it is.") }
+        val fields = ArrayList<android.widget.EditText>()
+        fun collect(view: View) {
+            if (view is android.widget.EditText) fields.add(view)
+            if (view is ViewGroup) (0 until view.childCount).forEach { collect(view.getChildAt(it)) }
+        }
+        collect(ask.window.decorView)
+        fields[0].setText("Ann")
+        fields[1].setText("ann@example.com")
+        fields[2].setText("Does it shrink?")
+        find(ask.window.decorView, "Ask")!!.performClick()
+        idle { texts(ask).contains("Q: Does it shrink?") }
+        assertTrue(texts(ask).toString(), texts(ask).containsAll(listOf("Q: Is it true to size?\nA: Yes, it is.", "Q: Does it shrink?")))
+    }
+
+    @Test
+    fun descriptionTogglesAndOpensInFull() {
+        start()
+        val page = open("1001", "Classic Tee")
+        val description = page.findViewById<View>(com.qualaro.robin.R.id.desc_webview)
+        val shown = description.isShown
+        page.findViewById<View>(com.qualaro.robin.R.id.expand_desc).performClick()
+        assertEquals(!shown, description.isShown)
+        page.findViewById<View>(com.qualaro.robin.R.id.view_full_description_layout).performClick()
+        val full = Robolectric.buildActivity(HTMLActivity::class.java, shadowOf(page).nextStartedActivity).setup().get()
+        assertTrue(texts(full).toString(), texts(full).any { it.contains("A soft cotton t-shirt.") })
     }
 }
