@@ -71,7 +71,8 @@
 //        {status, checkoutUrl, message} (400 no lines)
 //   GET  /checkout/shopflo/{id}                                a ShopFlo checkout: {id, total, lineItems} (404)
 //   POST /v1/apps/{appId}/zipcodes/validate {countryCode, zipcode}  whether the store delivers to the postcode:
-//        {zipcode, serviceable, message} (400 no postcode or not the country's format, 404 country not shipped to)
+//        {zipcode, serviceable, message, data: [{available, message}]} (400 no postcode or not the country's format,
+//        404 country not shipped to)
 //   GET  /v1/apps/{appId}/customers/{customerId}/orders         the customer's orders, newest first
 //   POST /v1/apps/{appId}/orders/{orderId}/reorder              a new cart with the order's lines:
 //        {cartId, orderId, lineItems, totalPrice} (404 unknown order)
@@ -1672,6 +1673,13 @@ public class Backend {
         answer.addProperty("zipcode", zipcode);
         answer.addProperty("serviceable", serviceable);
         answer.addProperty("message", serviceable ? "Delivery is available" : "Delivery is not available");
+        // The same as the rows of a product page's delivery check.
+        JsonObject row = new JsonObject();
+        row.addProperty("available", serviceable);
+        row.addProperty("message", string(answer, "message"));
+        JsonArray rows = new JsonArray();
+        rows.add(row);
+        answer.add("data", rows);
         return new Answer(200, answer);
     }
 

@@ -158,14 +158,15 @@ object ApiClient {
     @JvmStatic
     fun post(url: String, body: JSONObject, callback: ApiCallback<JSONObject>) = postJson(url, body, callback)
 
-    /** The delivery check of a product for a pincode; blocking, for a background task. Null on failure. */
+    /** The delivery check of a product for a pincode in the market's country; blocking, for a background task. Null when unreachable. */
     @JvmStatic
     fun request(productId: String?, pincode: String?): JSONObject? {
         val url = "${AppConstants.BASE_API_URL}/v1/apps/${AppConstants.APP_ID}/zipcodes/validate"
         val body = JSONObject().put("zipcode", pincode ?: "").put("productId", productId ?: "")
+            .put("countryCode", app.helpers.AppUtils.getMarketCountry())
         return runCatching {
             client.newCall(Request.Builder().url(url).post(body.toString().toRequestBody("application/json".toMediaType())).build())
-                .execute().use { if (it.isSuccessful) JSONObject(it.body?.string() ?: "{}") else null }
+                .execute().use { JSONObject(it.body?.string() ?: "{}") }
         }.getOrNull()
     }
 }

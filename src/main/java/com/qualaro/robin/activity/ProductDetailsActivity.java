@@ -2213,6 +2213,7 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
             }
         }
         // Runs on every path, right after loading has been started, not after it finishes.
+        selectedVariantKey = ViewUtils.getSavedPincode();
         initPincodeSection();
     }
 

@@ -366,4 +366,18 @@ class ProductPageJobsTest : LaunchedApp() {
         val full = Robolectric.buildActivity(HTMLActivity::class.java, shadowOf(page).nextStartedActivity).setup().get()
         assertTrue(texts(full).toString(), texts(full).any { it.contains("A soft cotton t-shirt.") })
     }
+
+    @Test
+    fun pincodeCheckShowsTheDeliveryOrTheError() {
+        start()
+        com.qualaro.utils.ViewUtils.savePincode(home, "94601")
+        val page = open("1001", "Classic Tee")
+        idle { texts(page).contains("Delivery is available") }
+        assertTrue(texts(page).toString(), texts(page).contains("Delivery is available"))
+        page.findViewById<TextView>(com.qualaro.robin.R.id.pincode_edittext).text = "110001"
+        page.findViewById<View>(com.qualaro.robin.R.id.check_button).performClick()
+        idle { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val shown = LaunchDriver.texts(ShadowDialog.getLatestDialog().window!!.decorView)
+        assertTrue(shown.toString(), shown.contains(page.getString(com.qualaro.robin.R.string.enter_validpincode_text)))
+    }
 }
