@@ -1466,46 +1466,57 @@ public class Backend {
         JsonArray products = new JsonArray();
         for (JsonElement e : catalogueProducts) {
             JsonObject p = e.getAsJsonObject();
-            if (handles != null && !handles.contains(p.get("handle"))) continue;
-            JsonObject product = new JsonObject();
-            for (String key : new String[]{"id", "title", "handle", "vendor"}) product.add(key, p.get(key));
-            product.addProperty("body_html", string(p, "description"));
-            product.addProperty("product_type", string(p, "productType"));
-            List<String> tags = new ArrayList<>();
-            for (JsonElement t : p.getAsJsonArray("tags")) tags.add(t.getAsString());
-            product.addProperty("tags", String.join(", ", tags));
-            product.addProperty("published_at", "2024-01-01T00:00:00Z");
-            JsonArray images = new JsonArray();
-            for (JsonElement i : p.getAsJsonArray("images")) {
-                JsonObject image = new JsonObject();
-                image.addProperty("src", string(i.getAsJsonObject(), "url"));
-                images.add(image);
-            }
-            product.add("images", images);
-            if (images.size() > 0) product.add("image", images.get(0).deepCopy());
-            product.add("options", p.getAsJsonArray("options").deepCopy());
-            JsonArray variants = new JsonArray();
-            for (JsonElement v : p.getAsJsonArray("variants")) {
-                JsonObject from = v.getAsJsonObject();
-                JsonObject variant = new JsonObject();
-                for (String key : new String[]{"id", "title", "price", "sku"}) variant.add(key, from.get(key));
-                variant.add("compare_at_price", from.has("compareAtPrice") ? from.get("compareAtPrice") : JsonNull.INSTANCE);
-                JsonArray selected = from.getAsJsonArray("selectedOptions");
-                for (int i = 0; i < selected.size(); i++) {
-                    variant.addProperty("option" + (i + 1), string(selected.get(i).getAsJsonObject(), "value"));
-                }
-                variant.addProperty("inventory_management", "shopify");
-                variant.addProperty("inventory_policy", "deny");
-                variant.addProperty("inventory_quantity", from.get("availableForSale").getAsBoolean()
-                        ? from.get("quantityAvailable").getAsInt() : 0);
-                variants.add(variant);
-            }
-            product.add("variants", variants);
-            products.add(product);
+            if (handles == null || handles.contains(p.get("handle"))) products.add(storefrontJson(p));
         }
         JsonObject answer = new JsonObject();
         answer.add("products", products);
         return new Answer(200, answer);
+    }
+
+    /**
+     * A catalogue product in the storefront's product JSON: {id, title, handle, vendor, body_html, product_type,
+     * tags, published_at, options [{name, values}], images [{id, src, variant_ids}], image, variants [{id, title,
+     * price, sku, compare_at_price, option1…, inventory_management, inventory_policy, inventory_quantity}]}.
+     */
+    private JsonObject storefrontJson(JsonObject p) {
+        JsonObject product = new JsonObject();
+        for (String key : new String[]{"id", "title", "handle", "vendor"}) product.add(key, p.get(key));
+        product.addProperty("body_html", string(p, "description"));
+        product.addProperty("product_type", string(p, "productType"));
+        List<String> tags = new ArrayList<>();
+        for (JsonElement t : p.getAsJsonArray("tags")) tags.add(t.getAsString());
+        product.addProperty("tags", String.join(", ", tags));
+        product.addProperty("published_at", "2024-01-01T00:00:00Z");
+        JsonArray images = new JsonArray();
+        int imageId = 1;
+        for (JsonElement i : p.getAsJsonArray("images")) {
+            JsonObject image = new JsonObject();
+            image.addProperty("id", imageId++);
+            image.addProperty("src", string(i.getAsJsonObject(), "url"));
+            image.add("variant_ids", new JsonArray());
+            images.add(image);
+        }
+        product.add("images", images);
+        if (images.size() > 0) product.add("image", images.get(0).deepCopy());
+        product.add("options", p.getAsJsonArray("options").deepCopy());
+        JsonArray variants = new JsonArray();
+        for (JsonElement v : p.getAsJsonArray("variants")) {
+            JsonObject from = v.getAsJsonObject();
+            JsonObject variant = new JsonObject();
+            for (String key : new String[]{"id", "title", "price", "sku"}) variant.add(key, from.get(key));
+            variant.add("compare_at_price", from.has("compareAtPrice") ? from.get("compareAtPrice") : JsonNull.INSTANCE);
+            JsonArray selected = from.getAsJsonArray("selectedOptions");
+            for (int i = 0; i < selected.size(); i++) {
+                variant.addProperty("option" + (i + 1), string(selected.get(i).getAsJsonObject(), "value"));
+            }
+            variant.addProperty("inventory_management", "shopify");
+            variant.addProperty("inventory_policy", "deny");
+            variant.addProperty("inventory_quantity", from.get("availableForSale").getAsBoolean()
+                    ? from.get("quantityAvailable").getAsInt() : 0);
+            variants.add(variant);
+        }
+        product.add("variants", variants);
+        return product;
     }
 
     private boolean expired(JsonObject reservation) {
@@ -1723,55 +1734,14 @@ public class Backend {
     }
 
     /**
-     * A catalogue product, found by id or handle, in the storefront's product JSON: {"product": {id,
-     * title, body_html, vendor, product_type, handle, tags, variants [{id, title, price,
-     * compare_at_price, sku, inventory_management, inventory_policy, inventory_quantity, option1…}],
-     * options [{name, values}], images [{id, src, variant_ids}]}; 404 for an unknown product.
+     * A catalogue product, found by id or handle, in the storefront's product JSON (storefrontJson) with its
+     * minimum quantity and whether it shows reviews: {"product": {…}}; 404 for an unknown product.
      */
     private Answer storefrontProduct(String idOrHandle) {
         for (JsonElement e : catalogueProducts) {
             JsonObject p = e.getAsJsonObject();
             if (!string(p, "id").equals(idOrHandle) && !string(p, "handle").equals(idOrHandle)) continue;
-            JsonObject product = new JsonObject();
-            product.addProperty("id", string(p, "id"));
-            product.addProperty("title", string(p, "title"));
-            product.addProperty("body_html", string(p, "description"));
-            product.addProperty("vendor", string(p, "vendor"));
-            product.addProperty("product_type", string(p, "productType"));
-            product.addProperty("handle", string(p, "handle"));
-            java.util.List<String> tags = new java.util.ArrayList<>();
-            for (JsonElement t : p.getAsJsonArray("tags")) tags.add(t.getAsString());
-            product.addProperty("tags", String.join(", ", tags));
-            JsonArray variants = new JsonArray();
-            for (JsonElement ve : p.getAsJsonArray("variants")) {
-                JsonObject v = ve.getAsJsonObject();
-                JsonObject variant = new JsonObject();
-                variant.addProperty("id", v.get("id").getAsLong());
-                variant.addProperty("title", string(v, "title"));
-                variant.addProperty("price", string(v, "price"));
-                variant.add("compare_at_price", v.has("compareAtPrice") ? v.get("compareAtPrice") : com.google.gson.JsonNull.INSTANCE);
-                variant.addProperty("sku", string(v, "sku"));
-                variant.addProperty("inventory_management", "shopify");
-                variant.addProperty("inventory_policy", "deny");
-                variant.addProperty("inventory_quantity", String.valueOf(v.get("quantityAvailable").getAsInt()));
-                JsonArray selected = v.getAsJsonArray("selectedOptions");
-                for (int i = 0; i < selected.size(); i++) {
-                    variant.addProperty("option" + (i + 1), string(selected.get(i).getAsJsonObject(), "value"));
-                }
-                variants.add(variant);
-            }
-            product.add("variants", variants);
-            product.add("options", p.getAsJsonArray("options").deepCopy());
-            JsonArray images = new JsonArray();
-            int imageId = 1;
-            for (JsonElement ie : p.getAsJsonArray("images")) {
-                JsonObject image = new JsonObject();
-                image.addProperty("id", imageId++);
-                image.addProperty("src", string(ie.getAsJsonObject(), "url"));
-                image.add("variant_ids", new JsonArray());
-                images.add(image);
-            }
-            product.add("images", images);
+            JsonObject product = storefrontJson(p);
             product.addProperty("min", 1);
             // The page shows the reviews of a product that any store has reviews of.
             boolean reviewed = false;
