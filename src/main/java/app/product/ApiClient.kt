@@ -37,20 +37,8 @@ object ApiClient {
         enqueue(builder, callback)
     }
 
-    private fun enqueue(builder: Request.Builder, callback: ApiCallback<String>) {
-        client.newCall(builder.build()).enqueue(object : Callback {
-            override fun onFailure(call: Call, e: IOException) {
-                mainHandler.post { callback.onFailure(e.message ?: e.toString()) }
-            }
-
-            override fun onResponse(call: Call, response: Response) {
-                val text = response.use { it.body?.string() ?: "" }
-                mainHandler.post {
-                    if (response.isSuccessful) callback.onSuccess(text) else callback.onFailure("${response.code} $text")
-                }
-            }
-        })
-    }
+    private fun enqueue(builder: Request.Builder, callback: ApiCallback<String>) =
+        enqueue(builder.build()) { text, error -> if (text != null) callback.onSuccess(text) else callback.onFailure(error ?: "") }
 
     /** Hears the products of a list of ids: the products, and the same list as fetched. */
     interface ProductsCallback {
