@@ -120,6 +120,8 @@
 //   GET  /collections/{handle}/products.json                   the products of one of the catalogue's collections (404)
 //   POST /subscribe_backtostock_alert?appid= {variant_id, product_id, email, alert_type: "email"}  records an e-mail alert
 //        for a sold-out variant: {status, message} (400 bad e-mail or type, 404 unknown variant, 409 in stock)
+//   POST /v1/apps/{appId}/contact-for-price {product_id, name, email, message}  records a price request for a
+//        product: {status, message} (400 bad e-mail, 404 unknown product)
 //   The preview app's admin endpoints (/v1/admin/...) are listed with their block at the end.
 //
 // Switches for tests: setStoreActive, setMaintenance, setLaunchingSoon, setForcedUpdate,
@@ -2646,5 +2648,30 @@ public class Backend {
             }
         }
         return failure(404, "variant_not_found", "Product " + productId + " has no variant " + variantId);
+    }
+
+    // ------------------------------------------------------------------ product page: contact for price
+
+    private final List<JsonObject> priceRequests = new ArrayList<>();
+
+    {
+        routes.put("POST /v1/apps/([^/]+)/contact-for-price", (m, q, b, x) -> contactForPrice(m.group(1), json(b)));
+    }
+
+    private Answer contactForPrice(String appId, JsonObject request) {
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        String email = string(request, "email").trim();
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return failure(400, "invalid_email", "The e-mail address is not valid");
+        String productId = string(request, "product_id").replaceAll("\\D", "");
+        for (JsonElement p : catalogueProducts) {
+            if (!string(p.getAsJsonObject(), "id").equals(productId)) continue;
+            priceRequests.add(request.deepCopy());
+            JsonObject answer = new JsonObject();
+            answer.addProperty("status", "success");
+            answer.addProperty("message", "Thank you, " + string(request, "name") + ". The store will write to " + email
+                    + " with the price of " + string(p.getAsJsonObject(), "title"));
+            return new Answer(200, answer);
+        }
+        return failure(404, "product_not_found", "No product has the id " + productId);
     }
 }

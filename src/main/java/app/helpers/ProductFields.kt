@@ -54,6 +54,7 @@ object ProductFields {
         AppConfig.bactToStockFlagEnabled = features.optBoolean("bactToStockFlagEnabled")
         AppConfig.productReviewsEnabled = features.optBoolean("productReviewsEnabled")
         AppConfig.askQuestionEnabled = features.optBoolean("askQuestionEnabled")
+        AppConfig.contactForPriceEnabled = features.optBoolean("contactForPriceEnabled")
         AppConfig.agePopupEnabled = features.optBoolean("agePopupEnabled")
         AppConfig.onboardPageEnabled = features.optBoolean("onboardPageEnabled")
         AppConfig.onboardingPreferencesEnabled = features.optBoolean("onboardingPreferencesEnabled")
@@ -81,6 +82,7 @@ object ProductFields {
         val addon = data.optJSONObject("addonConfig") ?: JSONObject()
         AppConfig.addonConfigJson = addon
         AppConstants.ADD_ON_CONFIG = addon
+        AppConfig.contactForPriceTag = addon.optString("contactForPriceTag")
         AppConstants.SHOULD_FORCE_UDPATE = addon.optJSONObject("forcedupdate")?.optBoolean("enabled") ?: false
         val restriction = addon.optJSONObject("restrictShopifySdkCall")?.optJSONObject("android") ?: JSONObject()
         val android = AppConfig.newAddonObject.restrictShopifySdkCall.android

@@ -380,4 +380,30 @@ class ProductPageJobsTest : LaunchedApp() {
         val shown = LaunchDriver.texts(ShadowDialog.getLatestDialog().window!!.decorView)
         assertTrue(shown.toString(), shown.contains(page.getString(com.qualaro.robin.R.string.enter_validpincode_text)))
     }
+
+    private fun editTexts(view: View): List<android.widget.EditText> = when (view) {
+        is android.widget.EditText -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { editTexts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun latestDialogShows(text: String) =
+        ShadowDialog.getLatestDialog()?.let { it.isShowing && LaunchDriver.texts(it.window!!.decorView).contains(text) } == true
+
+    @Test
+    fun contactForPriceOpensTheFormWhichSendsThePriceRequest() {
+        backend.setFeature("store-1", "contactForPriceEnabled", true)
+        start()
+        val page = open("1003", "Ceramic Mug")
+        page.findViewById<View>(com.qualaro.robin.R.id.buy_button).performClick()
+        idle { page.supportFragmentManager.findFragmentByTag("DynamicFormDialog")?.view != null }
+        val form = page.supportFragmentManager.findFragmentByTag("DynamicFormDialog")!!.requireView()
+        assertTrue(texts(page).toString(), LaunchDriver.texts(form).contains("Ceramic Mug"))
+        editTexts(form).zip(listOf("Ann", "ann@example.com", "Is there a bulk price?")).forEach { (field, value) -> field.setText(value) }
+        find(form, "Send")!!.performClick()
+        val message = "Thank you, Ann. The store will write to ann@example.com with the price of Ceramic Mug"
+        idle { latestDialogShows(message) }
+        assertTrue(latestDialogShows(message))
+        assertEquals(emptyList<String>(), cartLines().map { it.productID })
+    }
 }
