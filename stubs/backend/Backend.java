@@ -125,7 +125,7 @@
 //   The preview app's admin endpoints (/v1/admin/...) are listed with their block at the end.
 //
 // Switches for tests: setStoreActive, setMaintenance, setLaunchingSoon, setForcedUpdate,
-// setHardRestriction, setSoftRestriction, setLockedStore, setFeature, setGeo; stop() and start()
+// setHardRestriction, setSoftRestriction, setLockedStore, setFeature, setPageConfig, setGeo; stop() and start()
 // take it down and up; reset() reloads the seed. main() runs it standalone on the port of the settings' BASE_API_URL.
 package backend;
 
@@ -336,6 +336,17 @@ public class Backend {
 
     public synchronized void setFeature(String appId, String name, boolean on) {
         store(appId).getAsJsonObject("features").addProperty(name, on);
+    }
+
+    /** Sets one value of a store page's config by its dotted path, e.g. "product-page.flags.share_enabled". */
+    public synchronized void setPageConfig(String appId, String path, Object value) {
+        String[] keys = path.split("\\.");
+        JsonObject at = store(appId).getAsJsonObject("pages");
+        for (int i = 0; i < keys.length - 1; i++) {
+            if (!at.has(keys[i])) at.add(keys[i], new JsonObject());
+            at = at.getAsJsonObject(keys[i]);
+        }
+        at.add(keys[keys.length - 1], GSON.toJsonTree(value));
     }
 
     /** The product page's one-click checkout: its provider and its URL template. */
@@ -1489,6 +1500,8 @@ public class Backend {
         for (JsonElement t : p.getAsJsonArray("tags")) tags.add(t.getAsString());
         product.addProperty("tags", String.join(", ", tags));
         product.addProperty("published_at", "2024-01-01T00:00:00Z");
+        // The store's web form for the product's chosen variants (the product page's custom webview form).
+        if (p.has("customFormWebviews")) product.add("custom_form_webviews", p.get("customFormWebviews"));
         JsonArray images = new JsonArray();
         int imageId = 1;
         for (JsonElement i : p.getAsJsonArray("images")) {

@@ -6554,6 +6554,7 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
             if (isContactForPrice()) {
                 showDynamicFormDialog();
             } else {
+                checkCustomWebviewOption();
                 // The button's role comes from its displayed text, compared with the translated
                 // labels. The text set elsewhere must match these strings exactly. Branch order is
                 // update cart, then go to cart, then custom form, then add.
@@ -6576,7 +6577,7 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
                 } else if (addCartText.getText().toString().equals(viewInCartText)) {
                     Intent cartIntent = new Intent(this, CartActivity.class);
                     startActivity(cartIntent);
-                } else if (customFormEnabled && customFormLoaded) {
+                } else if (variantWebviewFormEnabled && isBackPressed) {
                     showCustomFormWebview();
                 } else {
                     // Platform names are matched exactly. A platform outside the listed ones makes

@@ -406,4 +406,23 @@ class ProductPageJobsTest : LaunchedApp() {
         assertTrue(latestDialogShows(message))
         assertEquals(emptyList<String>(), cartLines().map { it.productID })
     }
+
+    @Test
+    fun aFormVariantOpensTheStoresWebForm() {
+        backend.setPageConfig("store-1", "product-page.flags.variant_webview_form_enabled", true)
+        backend.setPageConfig("store-1", "product-page.widgets.options.custom_webview_form_variant", "L")
+        start()
+        val page = open("1001", "Classic Tee")
+        idle { find(page.window.decorView, "L") != null }
+        find(page.window.decorView, "M")!!.performClick()
+        page.findViewById<View>(com.qualaro.robin.R.id.buy_button).performClick()
+        idle { cartLines().isNotEmpty() }
+        assertEquals(null, page.supportFragmentManager.findFragmentByTag("DynamicPDPWebViewFormDialog"))
+        find(page.window.decorView, "L")!!.performClick()
+        page.findViewById<View>(com.qualaro.robin.R.id.buy_button).performClick()
+        idle { page.supportFragmentManager.findFragmentByTag("DynamicPDPWebViewFormDialog")?.view != null }
+        val form = page.supportFragmentManager.findFragmentByTag("DynamicPDPWebViewFormDialog")!!.requireView() as android.webkit.WebView
+        assertEquals("https://store.example/pages/tee-engraving-form", shadowOf(form).lastLoadedUrl)
+        assertEquals(listOf("2001"), cartLines().map { it.optionString })
+    }
 }
