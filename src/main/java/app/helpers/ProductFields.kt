@@ -55,6 +55,7 @@ object ProductFields {
         AppConfig.productReviewsEnabled = features.optBoolean("productReviewsEnabled")
         AppConfig.askQuestionEnabled = features.optBoolean("askQuestionEnabled")
         AppConfig.contactForPriceEnabled = features.optBoolean("contactForPriceEnabled")
+        AppConfig.isQualaroScriptsActive = features.optBoolean("isQualaroScriptsActive")
         AppConfig.agePopupEnabled = features.optBoolean("agePopupEnabled")
         AppConfig.onboardPageEnabled = features.optBoolean("onboardPageEnabled")
         AppConfig.onboardingPreferencesEnabled = features.optBoolean("onboardingPreferencesEnabled")

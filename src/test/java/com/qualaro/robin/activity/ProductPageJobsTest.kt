@@ -425,4 +425,21 @@ class ProductPageJobsTest : LaunchedApp() {
         assertEquals("https://store.example/pages/tee-engraving-form", shadowOf(form).lastLoadedUrl)
         assertEquals(listOf("2001"), cartLines().map { it.optionString })
     }
+
+    @Test
+    fun sevenQuickTapsOnTheNameSwitchSandboxModeOn() {
+        backend.setFeature("store-1", "isQualaroScriptsActive", true)
+        start()
+        val page = open("1001", "Classic Tee")
+        val name = page.findViewById<View>(com.qualaro.robin.R.id.product_name)
+        repeat(6) { name.performClick() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(ShadowDialog.getLatestDialog()?.isShowing != true && !page.isFinishing)
+        name.performClick()
+        idle { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        idle { page.isFinishing }
+        assertTrue(storage.PrefStore.getFlag("sandbox_mode_enabled"))
+        assertTrue(page.isFinishing)
+    }
 }
