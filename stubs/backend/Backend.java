@@ -116,7 +116,7 @@
 //   POST /v1/apps/{appId}/rewards/earn, or /points/earn {email, ruleType}  earns the points of that earning rule:
 //        {points (the balance)}; a rule that doesn't repeat (a review or a question does) earns once (404, 409)
 //   POST /v1/apps/{appId}/rewards/birthdate {email, birthdate} keeps the birthdate (yyyy-MM-dd, 400 otherwise)
-//   GET  /products.json                                        the storefront's products, in the storefront's JSON form
+//   GET  /products.json[?vendor=]                              the storefront's products (of the vendor), in the storefront's JSON form
 //   GET  /collections/{handle}/products.json                   the products of one of the catalogue's collections (404)
 //   POST /subscribe_backtostock_alert?appid= {variant_id, product_id, email, alert_type: "email"}  records an e-mail alert
 //        for a sold-out variant: {status, message} (400 bad e-mail or type, 404 unknown variant, 409 in stock)
@@ -1463,11 +1463,22 @@ public class Backend {
                 ? deleteCustomerAddress(x.getRequestHeaders().getFirst("Authorization"), json(b))
                 : customerGraphql.answer(m, q, b, x));
         // The storefront's product lists.
-        routes.put("GET /products.json", (m, q, b, x) -> storefrontProducts(null));
+        routes.put("GET /products.json", (m, q, b, x) -> q.containsKey("vendor") ? vendorProducts(q.get("vendor")) : storefrontProducts(null));
         routes.put("GET /collections/([^/]+)/products.json", (m, q, b, x) -> storefrontProducts(m.group(1)));
     }
 
     /** The catalogue's products, or those of the collection with that handle, as the storefront lists them. */
+    /** The storefront's products of one vendor. */
+    private Answer vendorProducts(String vendor) {
+        JsonArray products = new JsonArray();
+        for (JsonElement e : catalogueProducts) {
+            if (string(e.getAsJsonObject(), "vendor").equals(vendor)) products.add(storefrontJson(e.getAsJsonObject()));
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("products", products);
+        return new Answer(200, answer);
+    }
+
     private Answer storefrontProducts(String collection) {
         JsonArray handles = null;
         if (collection != null) {

@@ -137,9 +137,11 @@ object EventTracker {
         trackEvent("banner_click", JSONObject().put("name", banner.name).put("source", source), activity)
     }
 
-    /** A tap on the product's vendor, tracked with the vendor's name. */
+    /** A tap on the product's vendor: the list of the vendor's products, tracked with the vendor's name. */
     @JvmStatic
     fun trackVendor(activity: Activity, context: Context, attribute: ProductAttribute, source: String) {
+        activity.startActivity(Intent(activity, CollectionActivity::class.java)
+            .putExtra("vendor", attribute.value).putExtra("title", attribute.value).putExtra("source", source))
         trackEvent("vendor_click", JSONObject().put("vendor", attribute.value).put("source", source), activity)
     }
 

@@ -20,7 +20,7 @@ import dd.ProductResponse
 import org.json.JSONObject
 import ve.ListItem
 
-/** The products of one of the store's collections (extra "collection_handle"), under its title, in two columns. */
+/** The products of one of the store's collections (extra "collection_handle") or of a vendor (extra "vendor"), under its title, in two columns. */
 class CollectionActivity : AppCompatActivity() {
     private lateinit var adapter: ListDelegationAdapter<List<ListItem>>
 
@@ -37,7 +37,11 @@ class CollectionActivity : AppCompatActivity() {
         val list = findViewById<RecyclerView>(R.id.collection_products)
         list.layoutManager = GridLayoutManager(this, 2)
         list.adapter = adapter
-        ApiClient.get("${AppConstants.STOREFRONT_API_URL}/collections/$handle/products.json", object : ApiCallback<String> {
+        // A vendor's list (extra "vendor") holds the store's products of that vendor.
+        val vendor = intent.getStringExtra("vendor")
+        val url = if (vendor != null) "${AppConstants.STOREFRONT_API_URL}/products.json?vendor=${android.net.Uri.encode(vendor)}"
+            else "${AppConstants.STOREFRONT_API_URL}/collections/$handle/products.json"
+        ApiClient.get(url, object : ApiCallback<String> {
             override fun onSuccess(response: String) {
                 adapter.items = ProductParser.parseProducts(JSONObject(response)).map { ProductResponse(it) }
                 adapter.notifyDataSetChanged()

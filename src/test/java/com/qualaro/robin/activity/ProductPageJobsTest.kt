@@ -442,4 +442,19 @@ class ProductPageJobsTest : LaunchedApp() {
         assertTrue(storage.PrefStore.getFlag("sandbox_mode_enabled"))
         assertTrue(page.isFinishing)
     }
+
+    @Test
+    fun theVendorOpensTheVendorsProducts() {
+        backend.setPageConfig("store-1", "product-page.flags.show_vendor", true)
+        backend.setPageConfig("store-1", "product-page.flags.enableVendorRedirection", true)
+        start()
+        val page = open("1001", "Classic Tee")
+        page.findViewById<View>(com.qualaro.robin.R.id.vendor_name).performClick()
+        val intent = shadowOf(page).nextStartedActivity
+        assertEquals(CollectionActivity::class.java.name, intent.component!!.className)
+        val list = Robolectric.buildActivity(CollectionActivity::class.java, intent).setup().get()
+        idle { texts(list).contains("Canvas Tote") }
+        val shown = texts(list)
+        assertTrue(shown.toString(), shown.containsAll(listOf("Example Goods", "Classic Tee", "Canvas Tote")) && !shown.contains("Ceramic Mug"))
+    }
 }
