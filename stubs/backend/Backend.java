@@ -120,6 +120,9 @@
 //   GET  /collections/{handle}/products.json                   the products of one of the catalogue's collections (404)
 //   POST /subscribe_backtostock_alert?appid= {variant_id, product_id, email, alert_type: "email"}  records an e-mail alert
 //        for a sold-out variant: {status, message} (400 bad e-mail or type, 404 unknown variant, 409 in stock)
+//   GET  /v4/shopify/emiPaymentGateway?appid=&amount=&languageCode= (Authorization: base64(HMAC-SHA256(path and query,
+//        key = app id)))  the store's pay-later offer for the amount: {status, text, replaceText, price, img, popUpImage},
+//        the instalment from the plan of the emi table that the amount reaches (400 bad amount, 401 bad signature, 404 no offer)
 //   POST /v1/apps/{appId}/contact-for-price {product_id, name, email, message}  records a price request for a
 //        product: {status, message} (400 bad e-mail, 404 unknown product)
 //   The preview app's admin endpoints (/v1/admin/...) are listed with their block at the end.
@@ -148,6 +151,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.ByteArrayOutputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.awt.image.BufferedImage;
 import javax.imageio.ImageIO;
 import java.util.Locale;
@@ -2697,5 +2702,46 @@ public class Backend {
             return new Answer(200, answer);
         }
         return failure(404, "product_not_found", "No product has the id " + productId);
+    }
+
+    // ------------------------------------------------------------------ product page: pay-later (EMI) offer
+
+    {
+        routes.put("GET /v4/shopify/emiPaymentGateway", (m, q, b, x) -> emiOffer(q, x.getRequestURI().getRawPath() + "?"
+                + x.getRequestURI().getRawQuery(), x.getRequestHeaders().getFirst("Authorization")));
+    }
+
+    private Answer emiOffer(Map<String, String> query, String signed, String authorization) {
+        String appId = query.getOrDefault("appid", "");
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        if (authorization == null || !authorization.equals(signature(signed, appId))) {
+            return failure(401, "invalid_signature", "The request's signature is wrong");
+        }
+        BigDecimal amount;
+        try {
+            amount = new BigDecimal(query.getOrDefault("amount", ""));
+        } catch (NumberFormatException e) {
+            return failure(400, "invalid_amount", "The amount is not a number");
+        }
+        if (amount.signum() <= 0) return failure(400, "invalid_amount", "The amount must be positive");
+        JsonObject offer = readResource("/seed/backend.json").getAsJsonObject("emi").getAsJsonObject(appId);
+        if (offer == null) return failure(404, "no_emi_offer", "The store has no pay-later offer");
+        int instalments = 0;
+        for (JsonElement e : offer.getAsJsonArray("plans")) {
+            JsonObject plan = e.getAsJsonObject();
+            if (amount.compareTo(plan.get("minAmount").getAsBigDecimal()) >= 0) instalments = plan.get("instalments").getAsInt();
+        }
+        String price = amount.divide(BigDecimal.valueOf(instalments), 2, RoundingMode.HALF_UP).toPlainString();
+        JsonObject texts = offer.getAsJsonObject("text");
+        String language = query.getOrDefault("languageCode", "en");
+        String text = string(texts, texts.has(language) ? language : "en").replace("{{count}}", String.valueOf(instalments));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.addProperty("text", text.replace("{{amount}}", price));
+        answer.addProperty("replaceText", price);
+        answer.addProperty("price", price);
+        answer.addProperty("img", string(offer, "img"));
+        answer.addProperty("popUpImage", string(offer, "popUpImage"));
+        return new Answer(200, answer);
     }
 }

@@ -56,6 +56,7 @@ object ProductFields {
         AppConfig.askQuestionEnabled = features.optBoolean("askQuestionEnabled")
         AppConfig.contactForPriceEnabled = features.optBoolean("contactForPriceEnabled")
         AppConfig.isQualaroScriptsActive = features.optBoolean("isQualaroScriptsActive")
+        AppConfig.isShopifyEmiEnabled = features.optBoolean("isShopifyEmiEnabled")
         AppConfig.agePopupEnabled = features.optBoolean("agePopupEnabled")
         AppConfig.onboardPageEnabled = features.optBoolean("onboardPageEnabled")
         AppConfig.onboardingPreferencesEnabled = features.optBoolean("onboardingPreferencesEnabled")

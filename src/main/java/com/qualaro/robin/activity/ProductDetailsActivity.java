@@ -8336,6 +8336,7 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
         quadPayImage = findViewById(R.id.imgQuadPay);
         quadPayLayout = findViewById(R.id.rlQuadPay);
         quadPayText = findViewById(R.id.tvQuadPayText);
+        emiFallbackFrame = findViewById(R.id.emi_fallback_frame);
         centeredRow = findViewById(R.id.prices_layout);
         contentLayout2 = findViewById(R.id.quantity_editor_layout);
         optionTitle = findViewById(R.id.option_title_textview);

@@ -457,4 +457,18 @@ class ProductPageJobsTest : LaunchedApp() {
         val shown = texts(list)
         assertTrue(shown.toString(), shown.containsAll(listOf("Example Goods", "Classic Tee", "Canvas Tote")) && !shown.contains("Ceramic Mug"))
     }
+
+    @Test
+    fun payLaterShowsTheVariantsInstalmentsAndItsPopup() {
+        backend.setFeature("store-1", "isShopifyEmiEnabled", true)
+        start()
+        val page = open("1001", "Classic Tee")
+        idle { find(page.window.decorView, "L") != null }
+        find(page.window.decorView, "L")!!.performClick()
+        idle { texts(page).contains("or 2 interest-free payments of 6.00") }
+        assertTrue(texts(page).toString(), texts(page).contains("or 2 interest-free payments of 6.00"))
+        page.findViewById<View>(com.qualaro.robin.R.id.rlQuadPay).performClick()
+        idle { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(com.qualaro.robin.R.id.imgQuadPayPop) != null)
+    }
 }
