@@ -168,12 +168,12 @@ class HomeProductGridTest : LaunchedApp() {
 
     @Test
     fun aProductTaggedForContactForPriceShowsTheContactWidgetInsteadOfPricesAndCart() {
-        AppConfig.contactForPriceEnabled = true
-        AppConfig.contactForPriceTag = "canvas"
+        backend.setFeature("store-1", "contactForPriceEnabled", true)
         openHome()
-        assertTrue(text("Canvas Tote", R.id.contactForPriceWidget).isShown)
-        assertFalse(text("Canvas Tote", R.id.tvSellingPrice).isShown)
-        assertFalse(card("Canvas Tote")!!.findViewById<View>(R.id.plusMinusContainer).isShown)
+        assertTrue(driver.runUntil { card("Ceramic Mug") != null })
+        assertTrue(text("Ceramic Mug", R.id.contactForPriceWidget).isShown)
+        assertFalse(text("Ceramic Mug", R.id.tvSellingPrice).isShown)
+        assertFalse(card("Ceramic Mug")!!.findViewById<View>(R.id.plusMinusContainer).isShown)
         assertTrue(text("Classic Tee", R.id.tvSellingPrice).isShown)
     }
 
