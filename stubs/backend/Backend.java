@@ -123,7 +123,7 @@
 //   The preview app's admin endpoints (/v1/admin/...) are listed with their block at the end.
 //
 // Switches for tests: setStoreActive, setMaintenance, setLaunchingSoon, setForcedUpdate,
-// setHardRestriction, setSoftRestriction, setLockedStore, setFeature, setGeo; stop() and start()
+// setHardRestriction, setSoftRestriction, setLockedStore, setFeature, setPageFlag, setGeo; stop() and start()
 // take it down and up; reset() reloads the seed. main() runs it standalone on the port of the settings' BASE_API_URL.
 package backend;
 
@@ -340,6 +340,11 @@ public class Backend {
     public synchronized void setOccConfig(String appId, String provider, String url) {
         addon(appId).getAsJsonObject("occ_config").addProperty("provider", provider);
         addon(appId).getAsJsonObject("occ_config").addProperty("url", url);
+    }
+
+    /** A flag of one of the store's pages, e.g. the product page's "deliveryPromise". */
+    public synchronized void setPageFlag(String appId, String page, String flag, boolean on) {
+        store(appId).getAsJsonObject("pages").getAsJsonObject(page).getAsJsonObject("flags").addProperty(flag, on);
     }
 
     public synchronized void setGeo(String ip, String country) {

@@ -127,12 +127,14 @@ object EventTracker {
         }
     }
 
-    /** A banner tap: a "product" banner opens that product, the others are only tracked. */
+    /** A banner tap: a "product" banner opens that product, a "collection" banner its list; the others are only tracked. */
     @JvmStatic
     fun trackBannerClick(activity: Activity, context: Context, banner: ProductImage, source: String) {
         if (banner.type == "product" && !banner.value.isNullOrEmpty()) {
             activity.startActivity(Intent(activity, ProductDetailsActivity::class.java)
                 .putExtra("productID", banner.value).putExtra("source", source))
+        } else if (banner.type == "collection" && !banner.value.isNullOrEmpty()) {
+            openCollection(activity, banner.value, banner.name ?: "", source)
         }
         trackEvent("banner_click", JSONObject().put("name", banner.name).put("source", source), activity)
     }

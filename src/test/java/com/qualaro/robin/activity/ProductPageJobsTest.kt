@@ -380,4 +380,29 @@ class ProductPageJobsTest : LaunchedApp() {
         val shown = LaunchDriver.texts(ShadowDialog.getLatestDialog().window!!.decorView)
         assertTrue(shown.toString(), shown.contains(page.getString(com.qualaro.robin.R.string.enter_validpincode_text)))
     }
+
+    /** A tap at the top left of a list's first item, as the finger's down and up. */
+    private fun tapFirstItem(list: ViewGroup) {
+        val item = list.getChildAt(0)
+        for (action in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP)) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, item.left + 1f, item.top.toFloat(), 0))
+        }
+    }
+
+    @Test
+    fun deliveryPromiseParagraphsAndBannerComeFromThePageWidgets() {
+        for (flag in listOf("deliveryPromise", "customPara", "btm_banner_enabled")) backend.setPageFlag("store-1", "product-page", flag, true)
+        start()
+        val page = open("1001", "Classic Tee")
+        val shown = texts(page)
+        assertTrue(shown.toString(), shown.containsAll(listOf("Free delivery on orders over ₹500", "Easy 7-day returns", "Care", "Offers")))
+        val banner = page.findViewById<ViewGroup>(com.qualaro.robin.R.id.lv_banner)
+        val list = (0 until banner.childCount).map { banner.getChildAt(it) }
+            .filterIsInstance<com.qualaro.widget.verticallist.smartbanner.BannerImageListview>().single()
+        idle { list.childCount > 0 }
+        tapFirstItem(list)
+        val opened = shadowOf(page).nextStartedActivity
+        assertEquals(CollectionActivity::class.java.name, opened.component!!.className)
+        assertEquals("summer", opened.getStringExtra("collection_handle"))
+    }
 }
