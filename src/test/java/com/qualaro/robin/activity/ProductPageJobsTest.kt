@@ -405,4 +405,20 @@ class ProductPageJobsTest : LaunchedApp() {
         assertEquals(CollectionActivity::class.java.name, opened.component!!.className)
         assertEquals("summer", opened.getStringExtra("collection_handle"))
     }
+
+    @Test
+    fun stickyAddButtonAddsTheChosenVariant() {
+        backend.setPageFlag("store-1", "product-page", "stickeyAddBtnEnabled", true)
+        start()
+        val page = open("1001", "Classic Tee")
+        val sticky = page.findViewById<ViewGroup>(com.qualaro.robin.R.id.stickeyAddBtn)
+        assertTrue(sticky.isShown)
+        assertTrue(!find(sticky, "Add to cart")!!.isEnabled)
+        idle { find(page.window.decorView, "M") != null }
+        find(page.window.decorView, "M")!!.performClick()
+        assertTrue(find(sticky, "Add to cart")!!.isEnabled)
+        find(sticky, "Add to cart")!!.performClick()
+        idle { cartLines().isNotEmpty() }
+        assertEquals(listOf("1001" to "2001"), cartLines().map { it.productID to it.optionString })
+    }
 }
