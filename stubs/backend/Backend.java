@@ -23,7 +23,8 @@
 //   POST /v1/apps/{appId}/wishlist {email, products[]}          adds products to a customer's wishlist
 //   POST /api/2024-10/graphql.json (X-Shopify-Storefront-Access-Token)   the storefront's cartAttributesUpdate,
 //        applied to the cart in the Shopify stand-in (401 for a wrong token)
-//   GET  /products/{id or handle}.json                          the storefront's product JSON of a catalogue product (404)
+//   GET  /products/{id or handle}.json                          the storefront's product JSON of a catalogue product, with
+//        the platform's low-code web views and style tweaks of the product (404)
 //   POST /v1/one-click-checkout {appid, lineItems[], discountCode} a checkout for the lines; the
 //        Authorization header is base64(HMAC-SHA256(endpoint URL, key = app id)) (401 otherwise)
 //   GET  /ipinfo/json                                          country of the caller's IP (404 unknown)
@@ -1524,6 +1525,16 @@ public class Backend {
         return product;
     }
 
+    /**
+     * The platform's low-code customisation of a product (seed "productCustomizations", by product id), added to
+     * its product JSON as the platform sends it: web views per slot ("webviews", or "customization.elements")
+     * and style tweaks ("customization.tweaks").
+     */
+    private void addLowCode(JsonObject product, String productId) {
+        JsonObject custom = readResource("/seed/backend.json").getAsJsonObject("productCustomizations").getAsJsonObject(productId);
+        if (custom != null) for (String key : custom.keySet()) product.add(key, custom.get(key).deepCopy());
+    }
+
     private boolean expired(JsonObject reservation) {
         return reservation.get("expiresAt").getAsLong() < System.currentTimeMillis();
     }
@@ -1755,6 +1766,7 @@ public class Backend {
                 reviewed |= of != null && of.size() > 0;
             }
             product.addProperty("showReviews", reviewed);
+            addLowCode(product, string(p, "id"));
             JsonObject answer = new JsonObject();
             answer.add("product", product);
             return new Answer(200, answer);

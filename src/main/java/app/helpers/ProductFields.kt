@@ -54,6 +54,8 @@ object ProductFields {
         AppConfig.bactToStockFlagEnabled = features.optBoolean("bactToStockFlagEnabled")
         AppConfig.productReviewsEnabled = features.optBoolean("productReviewsEnabled")
         AppConfig.askQuestionEnabled = features.optBoolean("askQuestionEnabled")
+        // The store's low-code scripts: the product page's web banners and style tweaks.
+        AppConfig.isQualaroScriptsActive = features.optBoolean("isQualaroScriptsActive")
         AppConfig.agePopupEnabled = features.optBoolean("agePopupEnabled")
         AppConfig.onboardPageEnabled = features.optBoolean("onboardPageEnabled")
         AppConfig.onboardingPreferencesEnabled = features.optBoolean("onboardingPreferencesEnabled")

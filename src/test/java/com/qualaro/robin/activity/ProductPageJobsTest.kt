@@ -409,6 +409,8 @@ class ProductPageJobsTest : LaunchedApp() {
     @Test
     fun stickyAddButtonAddsTheChosenVariant() {
         backend.setPageFlag("store-1", "product-page", "stickeyAddBtnEnabled", true)
+        // A fresh app's process: the page's one variant preselection (a static flag) not yet spent by another test.
+        ProductDetailsActivity.variantPreselected = false
         start()
         val page = open("1001", "Classic Tee")
         val sticky = page.findViewById<ViewGroup>(com.qualaro.robin.R.id.stickeyAddBtn)
@@ -420,5 +422,22 @@ class ProductPageJobsTest : LaunchedApp() {
         find(sticky, "Add to cart")!!.performClick()
         idle { cartLines().isNotEmpty() }
         assertEquals(listOf("1001" to "2001"), cartLines().map { it.productID to it.optionString })
+    }
+
+    @Test
+    fun lowCodeBannerAndStylesShowOnThePage() {
+        backend.setFeature("store-1", "isQualaroScriptsActive", true)
+        start()
+        val page = open("1001", "Classic Tee")
+        idle { texts(page).contains("incl. of all taxes") }
+        val content = page.findViewById<ViewGroup>(com.qualaro.robin.R.id.llParentLayout)
+        val banner = (0 until content.childCount).map { content.getChildAt(it) }
+            .filterIsInstance<com.qualaro.robin.kotlin.customWidget.webviewbanner.WebviewBannerWidget>().single()
+        assertEquals("<p>Free tote with every tee</p>", shadowOf(banner).lastLoadDataWithBaseURL.data)
+        assertTrue(texts(page).contains("incl. of all taxes"))
+        val green = android.graphics.Color.parseColor("#2E7D32")
+        fun buyColour() = (page.findViewById<View>(com.qualaro.robin.R.id.buy_button).background as android.graphics.drawable.GradientDrawable).color?.defaultColor
+        idle { buyColour() == green }
+        assertEquals(green, buyColour())
     }
 }

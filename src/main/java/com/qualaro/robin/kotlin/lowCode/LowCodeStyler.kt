@@ -56,11 +56,9 @@ class LowCodeStyler {
         fun lowCodePageNavigation(screen: String, pageType: String, data: String?, onResult: Function1<String, Unit>)
     }
 
-    private var callback: Callback? = null
-
-    /** Keeps the page's callback; the page is ready at once (the scripts run in its web views). */
+    /** Keeps the page's callback, the one the scripts hear from now on; the page is ready at once (the scripts run in its web views). */
     fun register(callback: Callback) {
-        this.callback = callback
+        LowCodeStyler.callback = callback
         callback.onPageReady()
     }
 
@@ -76,8 +74,13 @@ class LowCodeStyler {
         return error
     }
 
-    /** Applies the page's style JSON and hands the customisation result back. */
+    /**
+     * Applies the page's style tweaks ({key: template}): each goes to the registered page as the data of that key
+     * (a JSON template's text, or the plain value); then hands the customisation result back.
+     */
     fun render(styleJson: String?, context: Context, onResult: Function1<String, Unit>) {
+        val tweaks = JSONObject(styleJson ?: "{}")
+        for (key in tweaks.keys()) callback?.resolveWidgetData(tweaks.get(key).toString(), key)
         onResult.invoke(styleJson ?: "")
     }
 
@@ -100,6 +103,9 @@ class LowCodeStyler {
     }
 
     companion object {
+        /** The page the store's scripts talk to: the last one registered. */
+        private var callback: Callback? = null
+
         // The product page's layout slots and style lists.
         @JvmField var styleJson = JSONArray()
         @JvmField var sectionJson = JSONArray()
