@@ -56,6 +56,8 @@ object ProductFields {
         AppConfig.askQuestionEnabled = features.optBoolean("askQuestionEnabled")
         // The store's low-code scripts: the product page's web banners and style tweaks.
         AppConfig.isQualaroScriptsActive = features.optBoolean("isQualaroScriptsActive")
+        // Bold subscriptions on the product page (its plans come with the add-on config's "bold_subscription").
+        AppConfig.boldSubscriptionEnabled = features.optBoolean("boldSubscriptionEnabled")
         AppConfig.agePopupEnabled = features.optBoolean("agePopupEnabled")
         AppConfig.onboardPageEnabled = features.optBoolean("onboardPageEnabled")
         AppConfig.onboardingPreferencesEnabled = features.optBoolean("onboardingPreferencesEnabled")

@@ -440,4 +440,20 @@ class ProductPageJobsTest : LaunchedApp() {
         idle { buyColour() == green }
         assertEquals(green, buyColour())
     }
+
+    @Test
+    fun boldSubscriptionPlanGoesWithTheCartLine() {
+        backend.setFeature("store-1", "boldSubscriptionEnabled", true)
+        start()
+        val page = open("1001", "Classic Tee")
+        idle { find(page.window.decorView, "M") != null }
+        find(page.window.decorView, "M")!!.performClick()
+        find(page.window.decorView, "Deliver every month")!!.performClick()
+        idle { texts(page).contains("Complete Subscription") }
+        assertTrue(texts(page).toString(), texts(page).contains("Complete Subscription"))
+        page.findViewById<View>(com.qualaro.robin.R.id.buy_button).performClick()
+        idle { cartLines().isNotEmpty() }
+        val attributes = cartLines().single().customAttributes
+        assertEquals(listOf("1", "month", "101"), listOf("frequency_num", "frequency_type", "group_id").map { attributes.getString(it) })
+    }
 }
