@@ -23,7 +23,8 @@
 //   POST /v1/apps/{appId}/wishlist {email, products[]}          adds products to a customer's wishlist
 //   POST /api/2024-10/graphql.json (X-Shopify-Storefront-Access-Token)   the storefront's cartAttributesUpdate,
 //        applied to the cart in the Shopify stand-in (401 for a wrong token)
-//   GET  /products/{id or handle}.json                          the storefront's product JSON of a catalogue product (404)
+//   GET  /products/{id or handle}.json                          the storefront's product JSON of a catalogue product, with
+//        the platform's low-code web views and style tweaks of the product (404)
 //   POST /v1/one-click-checkout {appid, lineItems[], discountCode} a checkout for the lines; the
 //        Authorization header is base64(HMAC-SHA256(endpoint URL, key = app id)) (401 otherwise)
 //   GET  /ipinfo/json                                          country of the caller's IP (404 unknown)
@@ -128,7 +129,7 @@
 //   The preview app's admin endpoints (/v1/admin/...) are listed with their block at the end.
 //
 // Switches for tests: setStoreActive, setMaintenance, setLaunchingSoon, setForcedUpdate,
-// setHardRestriction, setSoftRestriction, setLockedStore, setFeature, setPageConfig, setGeo; stop() and start()
+// setHardRestriction, setSoftRestriction, setLockedStore, setFeature, setPageFlag, setGeo; stop() and start()
 // take it down and up; reset() reloads the seed. main() runs it standalone on the port of the settings' BASE_API_URL.
 package backend;
 
@@ -343,21 +344,15 @@ public class Backend {
         store(appId).getAsJsonObject("features").addProperty(name, on);
     }
 
-    /** Sets one value of a store page's config by its dotted path, e.g. "product-page.flags.share_enabled". */
-    public synchronized void setPageConfig(String appId, String path, Object value) {
-        String[] keys = path.split("\\.");
-        JsonObject at = store(appId).getAsJsonObject("pages");
-        for (int i = 0; i < keys.length - 1; i++) {
-            if (!at.has(keys[i])) at.add(keys[i], new JsonObject());
-            at = at.getAsJsonObject(keys[i]);
-        }
-        at.add(keys[keys.length - 1], GSON.toJsonTree(value));
-    }
-
     /** The product page's one-click checkout: its provider and its URL template. */
     public synchronized void setOccConfig(String appId, String provider, String url) {
         addon(appId).getAsJsonObject("occ_config").addProperty("provider", provider);
         addon(appId).getAsJsonObject("occ_config").addProperty("url", url);
+    }
+
+    /** A flag of one of the store's pages, e.g. the product page's "deliveryPromise". */
+    public synchronized void setPageFlag(String appId, String page, String flag, boolean on) {
+        store(appId).getAsJsonObject("pages").getAsJsonObject(page).getAsJsonObject("flags").addProperty(flag, on);
     }
 
     public synchronized void setGeo(String ip, String country) {
@@ -1550,6 +1545,16 @@ public class Backend {
         return product;
     }
 
+    /**
+     * The platform's low-code customisation of a product (seed "productCustomizations", by product id), added to
+     * its product JSON as the platform sends it: web views per slot ("webviews", or "customization.elements")
+     * and style tweaks ("customization.tweaks").
+     */
+    private void addLowCode(JsonObject product, String productId) {
+        JsonObject custom = readResource("/seed/backend.json").getAsJsonObject("productCustomizations").getAsJsonObject(productId);
+        if (custom != null) for (String key : custom.keySet()) product.add(key, custom.get(key).deepCopy());
+    }
+
     private boolean expired(JsonObject reservation) {
         return reservation.get("expiresAt").getAsLong() < System.currentTimeMillis();
     }
@@ -1781,6 +1786,7 @@ public class Backend {
                 reviewed |= of != null && of.size() > 0;
             }
             product.addProperty("showReviews", reviewed);
+            addLowCode(product, string(p, "id"));
             JsonObject answer = new JsonObject();
             answer.add("product", product);
             return new Answer(200, answer);

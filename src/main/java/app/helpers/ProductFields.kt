@@ -54,8 +54,11 @@ object ProductFields {
         AppConfig.bactToStockFlagEnabled = features.optBoolean("bactToStockFlagEnabled")
         AppConfig.productReviewsEnabled = features.optBoolean("productReviewsEnabled")
         AppConfig.askQuestionEnabled = features.optBoolean("askQuestionEnabled")
-        AppConfig.contactForPriceEnabled = features.optBoolean("contactForPriceEnabled")
+        // The store's low-code scripts: the product page's web banners and style tweaks.
         AppConfig.isQualaroScriptsActive = features.optBoolean("isQualaroScriptsActive")
+        // Bold subscriptions on the product page (its plans come with the add-on config's "bold_subscription").
+        AppConfig.boldSubscriptionEnabled = features.optBoolean("boldSubscriptionEnabled")
+        AppConfig.contactForPriceEnabled = features.optBoolean("contactForPriceEnabled")
         AppConfig.isShopifyEmiEnabled = features.optBoolean("isShopifyEmiEnabled")
         AppConfig.agePopupEnabled = features.optBoolean("agePopupEnabled")
         AppConfig.onboardPageEnabled = features.optBoolean("onboardPageEnabled")

@@ -381,6 +381,82 @@ class ProductPageJobsTest : LaunchedApp() {
         assertTrue(shown.toString(), shown.contains(page.getString(com.qualaro.robin.R.string.enter_validpincode_text)))
     }
 
+    /** A tap at the top left of a list's first item, as the finger's down and up. */
+    private fun tapFirstItem(list: ViewGroup) {
+        val item = list.getChildAt(0)
+        for (action in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP)) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, item.left + 1f, item.top.toFloat(), 0))
+        }
+    }
+
+    @Test
+    fun deliveryPromiseParagraphsAndBannerComeFromThePageWidgets() {
+        for (flag in listOf("deliveryPromise", "customPara", "btm_banner_enabled")) backend.setPageFlag("store-1", "product-page", flag, true)
+        start()
+        val page = open("1001", "Classic Tee")
+        val shown = texts(page)
+        assertTrue(shown.toString(), shown.containsAll(listOf("Free delivery on orders over ₹500", "Easy 7-day returns", "Care", "Offers")))
+        val banner = page.findViewById<ViewGroup>(com.qualaro.robin.R.id.lv_banner)
+        val list = (0 until banner.childCount).map { banner.getChildAt(it) }
+            .filterIsInstance<com.qualaro.widget.verticallist.smartbanner.BannerImageListview>().single()
+        idle { list.childCount > 0 }
+        tapFirstItem(list)
+        val opened = shadowOf(page).nextStartedActivity
+        assertEquals(CollectionActivity::class.java.name, opened.component!!.className)
+        assertEquals("summer", opened.getStringExtra("collection_handle"))
+    }
+
+    @Test
+    fun stickyAddButtonAddsTheChosenVariant() {
+        backend.setPageFlag("store-1", "product-page", "stickeyAddBtnEnabled", true)
+        // A fresh app's process: the page's one variant preselection (a static flag) not yet spent by another test.
+        ProductDetailsActivity.variantPreselected = false
+        start()
+        val page = open("1001", "Classic Tee")
+        val sticky = page.findViewById<ViewGroup>(com.qualaro.robin.R.id.stickeyAddBtn)
+        assertTrue(sticky.isShown)
+        assertTrue(!find(sticky, "Add to cart")!!.isEnabled)
+        idle { find(page.window.decorView, "M") != null }
+        find(page.window.decorView, "M")!!.performClick()
+        assertTrue(find(sticky, "Add to cart")!!.isEnabled)
+        find(sticky, "Add to cart")!!.performClick()
+        idle { cartLines().isNotEmpty() }
+        assertEquals(listOf("1001" to "2001"), cartLines().map { it.productID to it.optionString })
+    }
+
+    @Test
+    fun lowCodeBannerAndStylesShowOnThePage() {
+        backend.setFeature("store-1", "isQualaroScriptsActive", true)
+        start()
+        val page = open("1001", "Classic Tee")
+        idle { texts(page).contains("incl. of all taxes") }
+        val content = page.findViewById<ViewGroup>(com.qualaro.robin.R.id.llParentLayout)
+        val banner = (0 until content.childCount).map { content.getChildAt(it) }
+            .filterIsInstance<com.qualaro.robin.kotlin.customWidget.webviewbanner.WebviewBannerWidget>().single()
+        assertEquals("<p>Free tote with every tee</p>", shadowOf(banner).lastLoadDataWithBaseURL.data)
+        assertTrue(texts(page).contains("incl. of all taxes"))
+        val green = android.graphics.Color.parseColor("#2E7D32")
+        fun buyColour() = (page.findViewById<View>(com.qualaro.robin.R.id.buy_button).background as android.graphics.drawable.GradientDrawable).color?.defaultColor
+        idle { buyColour() == green }
+        assertEquals(green, buyColour())
+    }
+
+    @Test
+    fun boldSubscriptionPlanGoesWithTheCartLine() {
+        backend.setFeature("store-1", "boldSubscriptionEnabled", true)
+        start()
+        val page = open("1001", "Classic Tee")
+        idle { find(page.window.decorView, "M") != null }
+        find(page.window.decorView, "M")!!.performClick()
+        find(page.window.decorView, "Deliver every month")!!.performClick()
+        idle { texts(page).contains("Complete Subscription") }
+        assertTrue(texts(page).toString(), texts(page).contains("Complete Subscription"))
+        page.findViewById<View>(com.qualaro.robin.R.id.buy_button).performClick()
+        idle { cartLines().isNotEmpty() }
+        val attributes = cartLines().single().customAttributes
+        assertEquals(listOf("1", "month", "101"), listOf("frequency_num", "frequency_type", "group_id").map { attributes.getString(it) })
+    }
+
     private fun editTexts(view: View): List<android.widget.EditText> = when (view) {
         is android.widget.EditText -> listOf(view)
         is ViewGroup -> (0 until view.childCount).flatMap { editTexts(view.getChildAt(it)) }
@@ -409,8 +485,7 @@ class ProductPageJobsTest : LaunchedApp() {
 
     @Test
     fun aFormVariantOpensTheStoresWebForm() {
-        backend.setPageConfig("store-1", "product-page.flags.variant_webview_form_enabled", true)
-        backend.setPageConfig("store-1", "product-page.widgets.options.custom_webview_form_variant", "L")
+        backend.setPageFlag("store-1", "product-page", "variant_webview_form_enabled", true)
         start()
         val page = open("1001", "Classic Tee")
         idle { find(page.window.decorView, "L") != null }
@@ -445,8 +520,7 @@ class ProductPageJobsTest : LaunchedApp() {
 
     @Test
     fun theVendorOpensTheVendorsProducts() {
-        backend.setPageConfig("store-1", "product-page.flags.show_vendor", true)
-        backend.setPageConfig("store-1", "product-page.flags.enableVendorRedirection", true)
+        for (flag in listOf("show_vendor", "enableVendorRedirection")) backend.setPageFlag("store-1", "product-page", flag, true)
         start()
         val page = open("1001", "Classic Tee")
         page.findViewById<View>(com.qualaro.robin.R.id.vendor_name).performClick()
