@@ -120,6 +120,11 @@
 //   GET  /collections/{handle}/products.json                   the products of one of the catalogue's collections (404)
 //   POST /subscribe_backtostock_alert?appid= {variant_id, product_id, email, alert_type: "email"}  records an e-mail alert
 //        for a sold-out variant: {status, message} (400 bad e-mail or type, 404 unknown variant, 409 in stock)
+//   GET  /v3/cross-sell?appid&pagetype&productid&deviceid[&customerid]&cartproductids&language_code  the products the
+//        cross-sell table offers with the product, less it and the cart's: {widget: false, products} (400 no product or device id)
+//   POST /v4/cross-sell/eventapi?appid= {eventtype, productid, ...}  records a cross-sell event; the Authorization header
+//        is base64(HMAC-SHA256(path and query, key = app id)) (401 otherwise, 400 no eventtype or productid)
+//   The store data carries the store's relatedProducts (ids in its seed) as storefront product JSON.
 //   The preview app's admin endpoints (/v1/admin/...) are listed with their block at the end.
 //
 // Switches for tests: setStoreActive, setMaintenance, setLaunchingSoon, setForcedUpdate,
@@ -162,6 +167,7 @@ import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -284,6 +290,8 @@ public class Backend {
         devices.clear();
         wishlists.clear();
         stockAlerts.clear();
+        crossSells = seed.getAsJsonObject("crossSell");
+        crossSellEvents.clear();
         resetViewModelTables(seed);
         resetLiveShoppingTables(seed);
         resetAdminTables(seed);
@@ -545,6 +553,7 @@ public class Backend {
         data.add("webViewStoreSwitcher", store.get("webViewStoreSwitcher").deepCopy());
         data.add("addonConfig", store.get("addonConfig").deepCopy());
         if (store.has("pages")) data.add("pages", store.get("pages").deepCopy());
+        if (store.has("relatedProducts")) data.add("relatedProducts", storefrontJsonOf(store.getAsJsonArray("relatedProducts"), Set.of()));
 
         JsonObject answer = new JsonObject();
         answer.addProperty("status", "success");
@@ -2646,5 +2655,67 @@ public class Backend {
             }
         }
         return failure(404, "variant_not_found", "Product " + productId + " has no variant " + variantId);
+    }
+
+    // ------------------------------------------------------------------ product page: related products, cross-sell and its events
+
+    /** The cross-sell table: per store, a product id to the ids of the products offered with it. */
+    private JsonObject crossSells;
+    /** The cross-sell events the app posted, oldest first, each with the store's app id as "appid". */
+    private final List<JsonObject> crossSellEvents = new ArrayList<>();
+
+    {
+        routes.put("GET /v3/cross-sell", (m, q, b, x) -> crossSell(q));
+        routes.put("POST /v4/cross-sell/eventapi", (m, q, b, x) -> crossSellEvent(q.getOrDefault("appid", ""),
+                x.getRequestURI().getRawPath() + "?" + x.getRequestURI().getRawQuery(), x.getRequestHeaders().getFirst("Authorization"), json(b)));
+    }
+
+    public synchronized List<JsonObject> crossSellEvents() {
+        return new ArrayList<>(crossSellEvents);
+    }
+
+    /** The catalogue's products of the ids, in that order, as the storefront lists them; ids in skip are left out. */
+    private JsonArray storefrontJsonOf(JsonArray ids, Set<String> skip) {
+        JsonArray products = new JsonArray();
+        for (JsonElement id : ids) {
+            if (skip.contains(id.getAsString())) continue;
+            for (JsonElement e : catalogueProducts) {
+                if (string(e.getAsJsonObject(), "id").equals(id.getAsString())) products.add(storefrontJson(e.getAsJsonObject()));
+            }
+        }
+        return products;
+    }
+
+    /** The products offered with a product, less the product itself and those already in the cart: {widget: false, products}. */
+    private Answer crossSell(Map<String, String> query) {
+        String appId = query.getOrDefault("appid", "");
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        String productId = query.getOrDefault("productid", "");
+        if (!productId.matches("\\d+")) return failure(400, "invalid_product_id", "The product id is missing or not a number");
+        if (query.getOrDefault("deviceid", "").isEmpty()) return failure(400, "device_id_required", "The device id is missing");
+        Set<String> skip = new HashSet<>(Arrays.asList(query.getOrDefault("cartproductids", "").split(",")));
+        skip.add(productId);
+        JsonObject ofStore = crossSells.has(appId) ? crossSells.getAsJsonObject(appId) : new JsonObject();
+        JsonObject answer = new JsonObject();
+        answer.addProperty("widget", false);
+        answer.add("products", storefrontJsonOf(ofStore.has(productId) ? ofStore.getAsJsonArray(productId) : new JsonArray(), skip));
+        return new Answer(200, answer);
+    }
+
+    /** Records an event of the cross-sell engine; the Authorization header signs the path and query with the app id. */
+    private Answer crossSellEvent(String appId, String pathAndQuery, String authorization, JsonObject event) {
+        if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
+        if (authorization == null || !authorization.equals(signature(pathAndQuery, appId))) {
+            return failure(401, "invalid_signature", "The request's signature is wrong");
+        }
+        if (string(event, "eventtype").isEmpty() || string(event, "productid").isEmpty()) {
+            return failure(400, "invalid_event", "The event needs its eventtype and productid");
+        }
+        JsonObject recorded = event.deepCopy();
+        recorded.addProperty("appid", appId);
+        crossSellEvents.add(recorded);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        return new Answer(200, answer);
     }
 }

@@ -70,6 +70,10 @@ object ProductFields {
         AppConfig.nickNamesInLiveSellingEnabled = features.optBoolean("nickNamesInLiveSellingEnabled")
         AppConfig.isWishlistEnabled = features.optBoolean("isWishlistEnabled")
         AppConfig.rewardifyFlagEnabled = features.optBoolean("rewardifyFlagEnabled")
+        // The product page's strips: cross-sell, and the store's related products (storefront product JSON).
+        AppConfig.crossSellEnabled = features.optBoolean("crossSellEnabled")
+        AppConfig.relatedProductsEnabled = features.optBoolean("relatedProductsEnabled")
+        AppConfig.relatedProducts = app.product.ProductParser.parseProducts(JSONObject().put("products", data.optJSONArray("relatedProducts") ?: org.json.JSONArray()))
 
         val geo = data.optJSONObject("multipleGeoLocation") ?: JSONObject()
         AppConstants.MULTIPLE_GEO_LOCATION_ENABLED = geo.optBoolean("enabled")

@@ -4548,6 +4548,8 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
      * so the list must hold only Product objects. A null or empty list hides the container.
      */
     private void showRelatedProducts() {
+        // The related products have their own layout; the recently viewed list hides its own.
+        LinearLayout addToCartContainer = relatedProductsLayout;
         List relatedProducts = AppConfig.relatedProducts;
         TextView tv;
         HorizontalRecyclerView relatedProductList = new HorizontalRecyclerView(this);
@@ -4571,8 +4573,8 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
 
 
             relatedProductList.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
-            // cartEnabled only selects the binding path. The item width is the same either way.
-            if (cartEnabled) {
+            // The page flag relatedProductsConfigEnabled only selects the binding path. The item width is the same either way.
+            if (relatedProductsEnabled) {
                 bindHorizontalList(relatedProductList, relatedProducts, ViewUtils.getItemWidth());
             } else {
                 relatedProductList.setProducts(relatedProducts, ViewUtils.getItemWidth());

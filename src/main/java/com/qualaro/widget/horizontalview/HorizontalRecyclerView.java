@@ -3,27 +3,26 @@ package com.qualaro.widget.horizontalview;
 import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
-import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualaro.model.Product;
-import com.qualaro.utils.PriceFormatter;
 
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.List;
 
-/** A horizontal list of product cards (name and price); a tap opens the product. */
+/**
+ * A horizontal strip of product cards, drawn by HorizontalListViewAdapter; the adapter's actions
+ * are handed on to the host's OnItemClickedListener.
+ */
 public class HorizontalRecyclerView extends RecyclerView {
-    /** What a host hears from the list; each host takes the events it needs. */
+    /**
+     * What a host hears from the strip. Hosts name the adapter's five actions differently (open,
+     * quantity or add, cart update, variants, wishlist or remove); each is handed to both names.
+     */
     public interface OnItemClickedListener {
         default void onItemClicked(int position) { }
 
@@ -44,79 +43,85 @@ public class HorizontalRecyclerView extends RecyclerView {
         default void onItemRemoved(int position) { }
     }
 
-    private final List<Product> products = new ArrayList<>();
     private OnItemClickedListener listener;
-    private int itemWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
+    private HorizontalListViewAdapter adapter;
 
     public HorizontalRecyclerView(Context context) {
         super(context);
-        init(context);
+        setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
     }
 
     public HorizontalRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    private void init(Context context) {
         setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
-        setAdapter(new CardAdapter());
     }
 
     public void setOnItemClickedListener(OnItemClickedListener listener) {
         this.listener = listener;
     }
 
-    @SuppressWarnings("NotifyDataSetChanged")
-    public void setProducts(List<Product> items, int width) {
-        products.clear();
-        if (items != null) products.addAll(items);
-        if (width > 0) itemWidth = width;
-        if (getAdapter() != null) getAdapter().notifyDataSetChanged();
+    /** The cards are as wide as the adapter makes them, whatever width the host names. */
+    public void setProducts(List<Product> items, int itemWidth) {
+        show(items, null);
     }
 
     public void setProducts(List<Product> items, JSONObject listConfig) {
-        setProducts(items, 0);
+        show(items, listConfig);
     }
 
     public void setProductsWithSettings(List<Product> items, JSONObject listConfig, JSONObject settings, Object extra) {
-        setProducts(items, 0);
+        show(items, settings);
     }
 
     public void setItems(List<Product> items, int backgroundColor) {
-        setProducts(items, 0);
+        setBackgroundColor(ContextCompat.getColor(getContext(), backgroundColor));
+        show(items, null);
     }
 
+    /** The low-code text styles of the cards. */
     public void applyStyle(String styleJson, Activity activity) {
+        if (adapter != null) {
+            adapter.setTextStyle(styleJson, activity);
+            adapter.notifyDataSetChanged();
+        }
     }
 
-    private class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        @NonNull
-        @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            LinearLayout card = new LinearLayout(parent.getContext());
-            card.setOrientation(LinearLayout.VERTICAL);
-            card.setLayoutParams(new RecyclerView.LayoutParams(itemWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
-            card.addView(new TextView(parent.getContext()));
-            card.addView(new TextView(parent.getContext()));
-            card.setGravity(Gravity.CENTER_HORIZONTAL);
-            return new RecyclerView.ViewHolder(card) { };
-        }
+    private void show(List<Product> items, JSONObject settings) {
+        adapter = new HorizontalListViewAdapter(getContext(), items, 0, settings);
+        adapter.setActionListener(new HorizontalListViewAdapter.ProductActionListener() {
+            @Override
+            public void onItemClick(int position) {
+                if (listener != null) listener.onItemClicked(position);
+            }
 
-        @Override
-        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            Product product = products.get(position);
-            LinearLayout card = (LinearLayout) holder.itemView;
-            ((TextView) card.getChildAt(0)).setText(product.name);
-            ((TextView) card.getChildAt(1)).setText(product.sellingPrice == null ? "" : PriceFormatter.formatPrice(product.sellingPrice));
-            card.setOnClickListener(v -> {
-                if (listener != null) listener.onItemClicked(holder.getBindingAdapterPosition());
-            });
-        }
+            @Override
+            public void onQuantityChanged(int position) {
+                if (listener == null) return;
+                listener.onItemButtonClicked(position);
+                listener.onAddToCartClicked(position);
+            }
 
-        @Override
-        public int getItemCount() {
-            return products.size();
-        }
+            @Override
+            public void onCartUpdated(Product product, boolean addProductToCart) {
+                if (listener == null) return;
+                listener.onItemToggled(product, addProductToCart);
+                listener.onCartUpdated(product, addProductToCart);
+            }
+
+            @Override
+            public void onVariantsRequested(Product product) {
+                if (listener == null) return;
+                listener.onProductSelected(product);
+                listener.onProductUpdated(product);
+            }
+
+            @Override
+            public void onWishlistChanged(int position) {
+                if (listener == null) return;
+                listener.onItemAction(position);
+                listener.onItemRemoved(position);
+            }
+        });
+        setAdapter(adapter);
     }
 }

@@ -380,4 +380,22 @@ class ProductPageJobsTest : LaunchedApp() {
         val shown = LaunchDriver.texts(ShadowDialog.getLatestDialog().window!!.decorView)
         assertTrue(shown.toString(), shown.contains(page.getString(com.qualaro.robin.R.string.enter_validpincode_text)))
     }
+
+    /** The card of a product strip that shows the text; a tap on it is the card's tap. */
+    private fun card(page: Activity, text: String): View? {
+        var view: View = find(page.window.decorView, text) ?: return null
+        while (view.id != com.qualaro.robin.R.id.parent) view = view.parent as View
+        return view
+    }
+
+    @Test
+    fun relatedProductsOpenTheirPage() {
+        backend.setFeature("store-1", "relatedProductsEnabled", true)
+        start()
+        val page = open("1001", "Classic Tee")
+        idle { card(page, "Ceramic Mug") != null }
+        assertTrue(texts(page).toString(), texts(page).containsAll(listOf("Related products", "Canvas Tote", "Ceramic Mug")))
+        card(page, "Canvas Tote")!!.performClick()
+        assertTrue(texts(page(page, "Canvas Tote")).contains("₹24.50"))
+    }
 }
