@@ -4413,8 +4413,8 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
                 addToCartContainer.addView(lowStockText);
 
                 crossSellList.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
-                // The flag only chooses how the list is bound. Both paths use the same item width.
-                if (isDescriptionHidden) {
+                // The page flag recentlyViewedConfigEnabled only chooses how the list is bound. Both paths use the same item width.
+                if (recentlyViewedEnabled) {
                     bindHorizontalList(crossSellList, productList, ViewUtils.getItemWidth());
                 } else {
                     crossSellList.setProducts(productList, ViewUtils.getItemWidth());

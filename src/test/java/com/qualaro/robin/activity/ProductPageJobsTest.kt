@@ -398,4 +398,15 @@ class ProductPageJobsTest : LaunchedApp() {
         card(page, "Canvas Tote")!!.performClick()
         assertTrue(texts(page(page, "Canvas Tote")).contains("₹24.50"))
     }
+
+    @Test
+    fun recentlyViewedListsTheLastProductAndOpensIt() {
+        start()
+        open("1001", "Classic Tee")
+        val page = open("1002", "Canvas Tote")
+        idle { card(page, "Classic Tee") != null }
+        assertTrue(texts(page).toString(), texts(page).containsAll(listOf("Recently viewed", "Classic Tee")))
+        card(page, "Classic Tee")!!.performClick()
+        assertTrue(texts(page(page, "Classic Tee")).contains("Example Goods"))
+    }
 }
