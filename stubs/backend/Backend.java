@@ -121,7 +121,7 @@
 //   POST /subscribe_backtostock_alert?appid= {variant_id, product_id, email, alert_type: "email"}  records an e-mail alert
 //        for a sold-out variant: {status, message} (400 bad e-mail or type, 404 unknown variant, 409 in stock)
 //   GET  /v3/cross-sell?appid&pagetype&productid&deviceid[&customerid]&cartproductids&language_code  the products the
-//        cross-sell table offers with the product, less it and the cart's: {widget: false, products} (400 no product or device id)
+//        cross-sell table offers with the product, less it and the cart's: {widget: false, products} (400 no product id)
 //   POST /v4/cross-sell/eventapi?appid= {eventtype, productid, ...}  records a cross-sell event; the Authorization header
 //        is base64(HMAC-SHA256(path and query, key = app id)) (401 otherwise, 400 no eventtype or productid)
 //   The store data carries the store's relatedProducts (ids in its seed) as storefront product JSON.
@@ -2692,7 +2692,6 @@ public class Backend {
         if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
         String productId = query.getOrDefault("productid", "");
         if (!productId.matches("\\d+")) return failure(400, "invalid_product_id", "The product id is missing or not a number");
-        if (query.getOrDefault("deviceid", "").isEmpty()) return failure(400, "device_id_required", "The device id is missing");
         Set<String> skip = new HashSet<>(Arrays.asList(query.getOrDefault("cartproductids", "").split(",")));
         skip.add(productId);
         JsonObject ofStore = crossSells.has(appId) ? crossSells.getAsJsonObject(appId) : new JsonObject();

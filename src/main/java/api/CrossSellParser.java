@@ -1,5 +1,6 @@
 package api;
 
+import app.product.ProductParser;
 import com.qualaro.model.Product;
 
 import org.json.JSONArray;
@@ -10,21 +11,9 @@ import java.util.List;
 
 /** Reads the back end's cross-sell answer: its products, or its widgets. */
 public class CrossSellParser {
+    /** The answer's "products", in the storefront's product JSON. */
     public static List<Product> parseProducts(JSONObject response) {
-        List<Product> products = new ArrayList<>();
-        JSONArray array = response.optJSONArray("products");
-        if (array == null) return products;
-        for (int i = 0; i < array.length(); i++) {
-            JSONObject item = array.optJSONObject(i);
-            if (item == null) continue;
-            Product product = new Product();
-            product.productID = item.optString("id");
-            product.name = item.optString("title");
-            product.imageUrl = item.optString("image");
-            product.sellingPrice = (float) item.optDouble("price", 0);
-            products.add(product);
-        }
-        return products;
+        return ProductParser.parseProducts(response);
     }
 
     public static ArrayList<Product.WidgetItem> parseWidgets(JSONObject response) {

@@ -5994,6 +5994,8 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
                                                     ProductDetailsActivity.class);
                                             Product product = products.get(position);
                                             intent.putExtra("source", "Cross Sell Cart");
+                                            // The page reached from a cross-sell item reports its add to cart to the cross-sell engine.
+                                            intent.putExtra("eventTag", true);
                                             intent.putExtra("productID", product.getProductID());
                                             RouteAccess routeAccess = new RouteAccessChecker()
                                                     .check(ProductDetailsActivity.this.appContext,
@@ -7219,7 +7221,7 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
             body.put("deviceid", DeviceUtils.getDeviceId(context));
             body.put("customerid", customerId);
             body.put("triggeredat", triggeredAt);
-            ApiClient.post(eventUrl, body, headers, new ApiCallback<String>() {
+            ApiClient.post(eventUrl, headers, body, new ApiCallback<String>() {
                 @Override
                 public void onSuccess(String response) {
                     ViewUtils.handleEventResponse(context, response);

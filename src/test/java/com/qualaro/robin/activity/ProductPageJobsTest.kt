@@ -409,4 +409,18 @@ class ProductPageJobsTest : LaunchedApp() {
         card(page, "Classic Tee")!!.performClick()
         assertTrue(texts(page(page, "Classic Tee")).contains("Example Goods"))
     }
+
+    @Test
+    fun crossSellOpensAnOfferWhoseAddToCartIsReported() {
+        backend.setFeature("store-1", "crossSellEnabled", true)
+        start()
+        val page = open("1001", "Classic Tee")
+        idle { card(page, "Ceramic Mug") != null }
+        assertTrue(texts(page).toString(), texts(page).containsAll(listOf("You may also like:", "Canvas Tote", "Ceramic Mug")))
+        card(page, "Canvas Tote")!!.performClick()
+        val offer = page(page, "Canvas Tote")
+        offer.findViewById<View>(com.qualaro.robin.R.id.plus_minus_buy_buttoncardview).performClick()
+        idle { backend.crossSellEvents().isNotEmpty() }
+        assertEquals(listOf("addtocart 1002"), backend.crossSellEvents().map { "${it.get("eventtype").asString} ${it.get("productid").asString}" })
+    }
 }
