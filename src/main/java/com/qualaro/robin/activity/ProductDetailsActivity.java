@@ -4413,8 +4413,8 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
                 addToCartContainer.addView(lowStockText);
 
                 crossSellList.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
-                // The flag only chooses how the list is bound. Both paths use the same item width.
-                if (isDescriptionHidden) {
+                // The page flag recentlyViewedConfigEnabled only chooses how the list is bound. Both paths use the same item width.
+                if (recentlyViewedEnabled) {
                     bindHorizontalList(crossSellList, productList, ViewUtils.getItemWidth());
                 } else {
                     crossSellList.setProducts(productList, ViewUtils.getItemWidth());
@@ -4548,6 +4548,8 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
      * so the list must hold only Product objects. A null or empty list hides the container.
      */
     private void showRelatedProducts() {
+        // The related products have their own layout; the recently viewed list hides its own.
+        LinearLayout addToCartContainer = relatedProductsLayout;
         List relatedProducts = AppConfig.relatedProducts;
         TextView tv;
         HorizontalRecyclerView relatedProductList = new HorizontalRecyclerView(this);
@@ -4571,8 +4573,8 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
 
 
             relatedProductList.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
-            // cartEnabled only selects the binding path. The item width is the same either way.
-            if (cartEnabled) {
+            // The page flag relatedProductsConfigEnabled only selects the binding path. The item width is the same either way.
+            if (relatedProductsEnabled) {
                 bindHorizontalList(relatedProductList, relatedProducts, ViewUtils.getItemWidth());
             } else {
                 relatedProductList.setProducts(relatedProducts, ViewUtils.getItemWidth());
@@ -5992,6 +5994,8 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
                                                     ProductDetailsActivity.class);
                                             Product product = products.get(position);
                                             intent.putExtra("source", "Cross Sell Cart");
+                                            // The page reached from a cross-sell item reports its add to cart to the cross-sell engine.
+                                            intent.putExtra("eventTag", true);
                                             intent.putExtra("productID", product.getProductID());
                                             RouteAccess routeAccess = new RouteAccessChecker()
                                                     .check(ProductDetailsActivity.this.appContext,
@@ -7218,7 +7222,7 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
             body.put("deviceid", DeviceUtils.getDeviceId(context));
             body.put("customerid", customerId);
             body.put("triggeredat", triggeredAt);
-            ApiClient.post(eventUrl, body, headers, new ApiCallback<String>() {
+            ApiClient.post(eventUrl, headers, body, new ApiCallback<String>() {
                 @Override
                 public void onSuccess(String response) {
                     ViewUtils.handleEventResponse(context, response);

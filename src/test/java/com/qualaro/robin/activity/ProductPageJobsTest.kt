@@ -545,4 +545,47 @@ class ProductPageJobsTest : LaunchedApp() {
         idle { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(com.qualaro.robin.R.id.imgQuadPayPop) != null)
     }
+
+    /** The card of a product strip that shows the text; a tap on it is the card's tap. */
+    private fun card(page: Activity, text: String): View? {
+        var view: View = find(page.window.decorView, text) ?: return null
+        while (view.id != com.qualaro.robin.R.id.parent) view = view.parent as View
+        return view
+    }
+
+    @Test
+    fun relatedProductsOpenTheirPage() {
+        backend.setFeature("store-1", "relatedProductsEnabled", true)
+        start()
+        val page = open("1001", "Classic Tee")
+        idle { card(page, "Ceramic Mug") != null }
+        assertTrue(texts(page).toString(), texts(page).containsAll(listOf("Related products", "Canvas Tote", "Ceramic Mug")))
+        card(page, "Canvas Tote")!!.performClick()
+        assertTrue(texts(page(page, "Canvas Tote")).contains("₹24.50"))
+    }
+
+    @Test
+    fun recentlyViewedListsTheLastProductAndOpensIt() {
+        start()
+        open("1001", "Classic Tee")
+        val page = open("1002", "Canvas Tote")
+        idle { card(page, "Classic Tee") != null }
+        assertTrue(texts(page).toString(), texts(page).containsAll(listOf("Recently viewed", "Classic Tee")))
+        card(page, "Classic Tee")!!.performClick()
+        assertTrue(texts(page(page, "Classic Tee")).contains("Example Goods"))
+    }
+
+    @Test
+    fun crossSellOpensAnOfferWhoseAddToCartIsReported() {
+        backend.setFeature("store-1", "crossSellEnabled", true)
+        start()
+        val page = open("1001", "Classic Tee")
+        idle { card(page, "Ceramic Mug") != null }
+        assertTrue(texts(page).toString(), texts(page).containsAll(listOf("You may also like:", "Canvas Tote", "Ceramic Mug")))
+        card(page, "Canvas Tote")!!.performClick()
+        val offer = page(page, "Canvas Tote")
+        offer.findViewById<View>(com.qualaro.robin.R.id.plus_minus_buy_buttoncardview).performClick()
+        idle { backend.crossSellEvents().isNotEmpty() }
+        assertEquals(listOf("addtocart 1002"), backend.crossSellEvents().map { "${it.get("eventtype").asString} ${it.get("productid").asString}" })
+    }
 }
