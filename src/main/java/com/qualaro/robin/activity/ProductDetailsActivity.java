@@ -739,7 +739,7 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
 
     Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    Boolean eventTagFlag;
+    Boolean eventTagFlag = false;
 
 
     Bitmap productBitmap;
@@ -5846,8 +5846,8 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
 
 
     /**
-     * Runs at most once while variantPreselected is true. The flag is set before the search, so a
-     * failed match or an exception still blocks later calls.
+     * Runs at most once per page: variantPreselected is cleared when the page is created and set
+     * before the search, so a failed match or an exception still blocks later calls on that page.
      */
     private void selectVariant(String variantTitle) {
         try {
@@ -7617,9 +7617,9 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
 
             ImageUtils.Companion.setIconTint(bagIcon, appContext);
 
-            quantityText.setTypeface(AppConstants.TYPEFACE_BOLD);
+            sizeChartText.setTypeface(AppConstants.TYPEFACE_BOLD);
             Localization localization = Localization.INSTANCE;
-            quantityText.setText(LanguageUtils.translate(localization.getSizeChartLocale(), getString(StringRes.size_chart_label)));
+            sizeChartText.setText(LanguageUtils.translate(localization.getSizeChartLocale(), getString(StringRes.size_chart_label)));
 
             qty_edit_text.setTypeface(AppConstants.TYPEFACE_DEFAULT);
 
@@ -8268,6 +8268,7 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
         // Cleared here so nothing from a product shown earlier is visible through the static field
         // while this one loads.
         currentProduct = new Product();
+        variantPreselected = false;
         // Initialize UI components
         nameLayout = findViewById(R.id.nameLayout);
         sizeChartText = findViewById(R.id.sizechart_textview);

@@ -136,6 +136,7 @@ class ProductPageJobsTest : LaunchedApp() {
         page.findViewById<View>(com.qualaro.robin.R.id.plus_minus_buy_buttoncardview).performClick()
         idle { cartLines().isNotEmpty() }
         assertEquals(listOf(1), cartLines().map { it.quantity })
+        assertEquals("1", page.findViewById<TextView>(com.qualaro.robin.R.id.quantity_textview).text.toString())
         page.findViewById<View>(com.qualaro.robin.R.id.plus_container).performClick()
         idle { cartLines().first().quantity == 2 }
         assertEquals(listOf(2), cartLines().map { it.quantity })
@@ -409,8 +410,6 @@ class ProductPageJobsTest : LaunchedApp() {
     @Test
     fun stickyAddButtonAddsTheChosenVariant() {
         backend.setPageFlag("store-1", "product-page", "stickeyAddBtnEnabled", true)
-        // A fresh app's process: the page's one variant preselection (a static flag) not yet spent by another test.
-        ProductDetailsActivity.variantPreselected = false
         start()
         val page = open("1001", "Classic Tee")
         val sticky = page.findViewById<ViewGroup>(com.qualaro.robin.R.id.stickeyAddBtn)
