@@ -380,4 +380,26 @@ class ProductPageJobsTest : LaunchedApp() {
         val shown = LaunchDriver.texts(ShadowDialog.getLatestDialog().window!!.decorView)
         assertTrue(shown.toString(), shown.contains(page.getString(com.qualaro.robin.R.string.enter_validpincode_text)))
     }
+
+    @Test
+    fun wishlistToggleOfASignedInCustomerAddsAndRemovesOnTheBackEnd() {
+        backend.setFeature("store-1", "isWishlistEnabled", true)
+        start()
+        com.qualaro.model.AppConfig.growaveEnabled = true
+        com.qualaro.model.UserSession.setCurrentUser(com.qualaro.model.UserSession().apply { email = "ann@example.com" })
+        try {
+            val page = open("1001", "Classic Tee")
+            val wishlist = { backend.wishlist(com.qualaro.model.AppConstants.APP_ID, "ann@example.com").keys }
+            page.findViewById<View>(com.qualaro.robin.R.id.btnAddToFavPDP).performClick()
+            idle { wishlist().isNotEmpty() }
+            assertEquals(setOf("1001"), wishlist())
+            page.findViewById<View>(com.qualaro.robin.R.id.btnAddToFavPDP).performClick()
+            idle { wishlist().isEmpty() }
+            assertEquals(emptySet<String>(), wishlist())
+            assertTrue(!CartRepository.isProductInCart("1001", MyApplicationKt.getInstance().sdkHandler))
+        } finally {
+            com.qualaro.model.AppConfig.growaveEnabled = false
+            com.qualaro.model.UserSession.setCurrentUser(null)
+        }
+    }
 }
