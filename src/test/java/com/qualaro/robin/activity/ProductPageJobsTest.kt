@@ -402,4 +402,22 @@ class ProductPageJobsTest : LaunchedApp() {
             com.qualaro.model.UserSession.setCurrentUser(null)
         }
     }
+
+    @Test
+    fun offlineOpenShowsNoNetworkAndTheRetryLoadsTheProduct() {
+        start()
+        val connectivity = shadowOf(home.getSystemService(android.net.ConnectivityManager::class.java))
+        val network = home.getSystemService(android.net.ConnectivityManager::class.java).activeNetworkInfo
+        connectivity.setActiveNetworkInfo(null)
+        EventTracker.trackProductOpen(home, Product().apply { productID = "1001" }, "Home", "")
+        val page = Robolectric.buildActivity(ProductDetailsActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        idle { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        assertTrue(LaunchDriver.texts(dialog.window!!.decorView).contains(page.getString(com.qualaro.robin.R.string.no_internet_message)))
+        assertTrue(!texts(page).contains("Classic Tee"))
+        connectivity.setActiveNetworkInfo(network)
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        idle { texts(page).contains("Classic Tee") }
+        assertTrue(texts(page).contains("Classic Tee"))
+    }
 }
