@@ -659,8 +659,6 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
 
     LinearLayout bannerContainer2;
 
-    String lastQuery = "";
-
     String compareAtPriceText = "";
 
     boolean hideWishlist = false;
@@ -781,7 +779,7 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
 
     private boolean cartLocked = false;
 
-    Boolean isDeliverable;
+    Boolean isDeliverable = false;
 
     
 
@@ -1937,7 +1935,7 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
             e1.printStackTrace();
         }
         try {
-            AppUtils.logShare(currentProduct, lastQuery, this);
+            AppUtils.logShare(currentProduct, source, this);
             if (AppConfig.resellingEnabled) {
                 List<Product.ProductImage> productImages = new ArrayList<>();
                 // With reselling on and no extra images, nothing is shown at all.
@@ -8223,7 +8221,7 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
     public void onBackPressed() {
         // Opening from a notification (matched case-insensitively) goes to the home screen rather
         // than back.
-        if(lastQuery.equalsIgnoreCase("Notification")) {
+        if(source.equalsIgnoreCase("Notification")) {
             //go to home page
             Intent intent = new Intent(ProductDetailsActivity.this, HomeActivity.class);
             // If HomeActivity is already in the task, every activity above it is cleared.
@@ -9664,8 +9662,10 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
         loadPendingReviewForm();
     }
 
+    // The plus/minus banner's count; the quantity field is left alone, since its watcher calls
+    // updateBuyButtonState, which calls this.
     private void updateBannerSection() {
-        updateQuantityField();
+        quantityText.setText(String.valueOf(CartRepository.getCartQuantity(currentProduct, cartHelper)));
     }
 
     private String getDisplayLabel() {

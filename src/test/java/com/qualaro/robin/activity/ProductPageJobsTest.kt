@@ -420,4 +420,32 @@ class ProductPageJobsTest : LaunchedApp() {
         idle { texts(page).contains("Classic Tee") }
         assertTrue(texts(page).contains("Classic Tee"))
     }
+
+    @Test
+    fun backFromAPageOpenedByANotificationOpensHome() {
+        start()
+        EventTracker.trackProductOpen(home, Product().apply { productID = "1001" }, "Notification", "")
+        val page = page(home, "Classic Tee")
+        page.onBackPressed()
+        assertEquals(HomeActivity::class.java.name, shadowOf(page).nextStartedActivity.component!!.className)
+        assertTrue(page.isFinishing)
+    }
+
+    @Test
+    fun resumingAfterTheCartChangedShowsTheCartsQuantity() {
+        start()
+        EventTracker.trackProductOpen(home, Product().apply { productID = "1001" }, "Home", "")
+        val controller = Robolectric.buildActivity(ProductDetailsActivity::class.java, shadowOf(home).nextStartedActivity).setup()
+        val page = controller.get()
+        idle { find(page.window.decorView, "M") != null }
+        find(page.window.decorView, "M")!!.performClick()
+        page.findViewById<View>(com.qualaro.robin.R.id.plus_minus_buy_buttoncardview).performClick()
+        idle { cartLines().isNotEmpty() }
+        val quantity = page.findViewById<TextView>(com.qualaro.robin.R.id.quantity_edittext)
+        assertTrue(quantity.text.toString() != "3")
+        controller.pause().stop()
+        CartRepository.updateCartItem(cartLines().first().apply { this.quantity = 3 })
+        controller.restart().resume()
+        assertEquals("3", quantity.text.toString())
+    }
 }
