@@ -54,6 +54,7 @@ object ProductFields {
         AppConfig.bactToStockFlagEnabled = features.optBoolean("bactToStockFlagEnabled")
         AppConfig.productReviewsEnabled = features.optBoolean("productReviewsEnabled")
         AppConfig.askQuestionEnabled = features.optBoolean("askQuestionEnabled")
+        AppConfig.zipcodeValidatorEnabledinPDP = features.optBoolean("zipcodeValidatorEnabledinPDP")
         AppConfig.agePopupEnabled = features.optBoolean("agePopupEnabled")
         AppConfig.onboardPageEnabled = features.optBoolean("onboardPageEnabled")
         AppConfig.onboardingPreferencesEnabled = features.optBoolean("onboardingPreferencesEnabled")

@@ -448,4 +448,23 @@ class ProductPageJobsTest : LaunchedApp() {
         controller.restart().resume()
         assertEquals("3", quantity.text.toString())
     }
+
+    @Test
+    fun zipcodeValidatorChecksThePostcodeOnTheBackEnd() {
+        backend.setFeature("store-1", "zipcodeValidatorEnabledinPDP", true)
+        start()
+        val page = open("1001", "Classic Tee")
+        val widget = page.findViewById<ViewGroup>(com.qualaro.robin.R.id.zipcodeValidator)
+        idle { find(widget, "Check")!!.hasOnClickListeners() }
+        assertTrue(widget.isShown)
+        val field = widget.getChildAt(0) as android.widget.EditText
+        field.setText("94601")
+        find(widget, "Check")!!.performClick()
+        idle { LaunchDriver.texts(widget).contains("Delivery is available") }
+        assertTrue(LaunchDriver.texts(widget).toString(), LaunchDriver.texts(widget).contains("Delivery is available"))
+        field.setText("110001")
+        find(widget, "Check")!!.performClick()
+        idle { LaunchDriver.texts(widget).contains(page.getString(com.qualaro.robin.R.string.enter_validpincode_text)) }
+        assertTrue(LaunchDriver.texts(widget).contains(page.getString(com.qualaro.robin.R.string.enter_validpincode_text)))
+    }
 }
