@@ -60,6 +60,7 @@ object ProductFields {
         AppConfig.boldSubscriptionEnabled = features.optBoolean("boldSubscriptionEnabled")
         AppConfig.contactForPriceEnabled = features.optBoolean("contactForPriceEnabled")
         AppConfig.isShopifyEmiEnabled = features.optBoolean("isShopifyEmiEnabled")
+        AppConfig.zipcodeValidatorEnabledinPDP = features.optBoolean("zipcodeValidatorEnabledinPDP")
         AppConfig.agePopupEnabled = features.optBoolean("agePopupEnabled")
         AppConfig.onboardPageEnabled = features.optBoolean("onboardPageEnabled")
         AppConfig.onboardingPreferencesEnabled = features.optBoolean("onboardingPreferencesEnabled")

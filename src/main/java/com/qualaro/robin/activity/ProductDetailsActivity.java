@@ -659,8 +659,6 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
 
     LinearLayout bannerContainer2;
 
-    String lastQuery = "";
-
     String compareAtPriceText = "";
 
     boolean hideWishlist = false;
@@ -781,7 +779,7 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
 
     private boolean cartLocked = false;
 
-    Boolean isDeliverable;
+    Boolean isDeliverable = false;
 
     
 
@@ -982,7 +980,6 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
 
     FileUploadViewModel cartLoader;
 
-    String viewSource = "";
 
     LinearLayout contentLayout2;
 
@@ -1937,7 +1934,7 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
             e1.printStackTrace();
         }
         try {
-            AppUtils.logShare(currentProduct, lastQuery, this);
+            AppUtils.logShare(currentProduct, source, this);
             if (AppConfig.resellingEnabled) {
                 List<Product.ProductImage> productImages = new ArrayList<>();
                 // With reselling on and no extra images, nothing is shown at all.
@@ -7572,7 +7569,7 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
                 // A product view is reported only on a full load, not an instant one. A failure
                 // while reporting is caught here so rendering continues.
                 if (!shouldLoadInstantly()){
-                AppUtils.trackProductView(currentProduct, viewSource, this);
+                AppUtils.trackProductView(currentProduct, source, this);
             }}catch(Exception e){
                 e.printStackTrace();
             }
@@ -8228,7 +8225,7 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
     public void onBackPressed() {
         // Opening from a notification (matched case-insensitively) goes to the home screen rather
         // than back.
-        if(lastQuery.equalsIgnoreCase("Notification")) {
+        if(source.equalsIgnoreCase("Notification")) {
             //go to home page
             Intent intent = new Intent(ProductDetailsActivity.this, HomeActivity.class);
             // If HomeActivity is already in the task, every activity above it is cleared.
@@ -9671,8 +9668,10 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
         loadPendingReviewForm();
     }
 
+    // The plus/minus banner's count; the quantity field is left alone, since its watcher calls
+    // updateBuyButtonState, which calls this.
     private void updateBannerSection() {
-        updateQuantityField();
+        quantityText.setText(String.valueOf(CartRepository.getCartQuantity(currentProduct, cartHelper)));
     }
 
     private String getDisplayLabel() {

@@ -587,4 +587,91 @@ class ProductPageJobsTest : LaunchedApp() {
         idle { backend.crossSellEvents().isNotEmpty() }
         assertEquals(listOf("addtocart 1002"), backend.crossSellEvents().map { "${it.get("eventtype").asString} ${it.get("productid").asString}" })
     }
+
+    @Test
+    fun wishlistToggleOfASignedInCustomerAddsAndRemovesOnTheBackEnd() {
+        backend.setFeature("store-1", "isWishlistEnabled", true)
+        start()
+        com.qualaro.model.AppConfig.growaveEnabled = true
+        com.qualaro.model.UserSession.setCurrentUser(com.qualaro.model.UserSession().apply { email = "ann@example.com" })
+        try {
+            val page = open("1001", "Classic Tee")
+            val wishlist = { backend.wishlist(com.qualaro.model.AppConstants.APP_ID, "ann@example.com").keys }
+            page.findViewById<View>(com.qualaro.robin.R.id.btnAddToFavPDP).performClick()
+            idle { wishlist().isNotEmpty() }
+            assertEquals(setOf("1001"), wishlist())
+            page.findViewById<View>(com.qualaro.robin.R.id.btnAddToFavPDP).performClick()
+            idle { wishlist().isEmpty() }
+            assertEquals(emptySet<String>(), wishlist())
+            assertTrue(!CartRepository.isProductInCart("1001", MyApplicationKt.getInstance().sdkHandler))
+        } finally {
+            com.qualaro.model.AppConfig.growaveEnabled = false
+            com.qualaro.model.UserSession.setCurrentUser(null)
+        }
+    }
+
+    @Test
+    fun offlineOpenShowsNoNetworkAndTheRetryLoadsTheProduct() {
+        start()
+        val connectivity = shadowOf(home.getSystemService(android.net.ConnectivityManager::class.java))
+        val network = home.getSystemService(android.net.ConnectivityManager::class.java).activeNetworkInfo
+        connectivity.setActiveNetworkInfo(null)
+        EventTracker.trackProductOpen(home, Product().apply { productID = "1001" }, "Home", "")
+        val page = Robolectric.buildActivity(ProductDetailsActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        idle { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        assertTrue(LaunchDriver.texts(dialog.window!!.decorView).contains(page.getString(com.qualaro.robin.R.string.no_internet_message)))
+        assertTrue(!texts(page).contains("Classic Tee"))
+        connectivity.setActiveNetworkInfo(network)
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        idle { texts(page).contains("Classic Tee") }
+        assertTrue(texts(page).contains("Classic Tee"))
+    }
+
+    @Test
+    fun backFromAPageOpenedByANotificationOpensHome() {
+        start()
+        EventTracker.trackProductOpen(home, Product().apply { productID = "1001" }, "Notification", "")
+        val page = page(home, "Classic Tee")
+        page.onBackPressed()
+        assertEquals(HomeActivity::class.java.name, shadowOf(page).nextStartedActivity.component!!.className)
+        assertTrue(page.isFinishing)
+    }
+
+    @Test
+    fun resumingAfterTheCartChangedShowsTheCartsQuantity() {
+        start()
+        EventTracker.trackProductOpen(home, Product().apply { productID = "1001" }, "Home", "")
+        val controller = Robolectric.buildActivity(ProductDetailsActivity::class.java, shadowOf(home).nextStartedActivity).setup()
+        val page = controller.get()
+        idle { find(page.window.decorView, "M") != null }
+        find(page.window.decorView, "M")!!.performClick()
+        page.findViewById<View>(com.qualaro.robin.R.id.plus_minus_buy_buttoncardview).performClick()
+        idle { cartLines().isNotEmpty() }
+        val quantity = page.findViewById<TextView>(com.qualaro.robin.R.id.quantity_edittext)
+        assertTrue(quantity.text.toString() != "3")
+        controller.pause().stop()
+        CartRepository.updateCartItem(cartLines().first().apply { this.quantity = 3 })
+        controller.restart().resume()
+        assertEquals("3", quantity.text.toString())
+    }
+
+    @Test
+    fun zipcodeValidatorChecksThePostcodeOnTheBackEnd() {
+        backend.setFeature("store-1", "zipcodeValidatorEnabledinPDP", true)
+        start()
+        val page = open("1001", "Classic Tee")
+        val widget = page.findViewById<ViewGroup>(com.qualaro.robin.R.id.zipcodeValidator)
+        idle { find(widget, "Check")!!.hasOnClickListeners() }
+        assertTrue(widget.isShown)
+        val field = widget.getChildAt(0) as android.widget.EditText
+        field.setText("94601")
+        find(widget, "Check")!!.performClick()
+        idle { LaunchDriver.texts(widget).contains("Delivery is available") }
+        assertTrue(LaunchDriver.texts(widget).toString(), LaunchDriver.texts(widget).contains("Delivery is available"))
+        field.setText("110001")
+        find(widget, "Check")!!.performClick()
+        idle { LaunchDriver.texts(widget).contains(page.getString(com.qualaro.robin.R.string.enter_validpincode_text)) }
+        assertTrue(LaunchDriver.texts(widget).contains(page.getString(com.qualaro.robin.R.string.enter_validpincode_text)))
+    }
 }
