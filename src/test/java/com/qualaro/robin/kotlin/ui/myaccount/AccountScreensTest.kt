@@ -110,7 +110,7 @@ class AccountScreensTest : BackendJobs() {
     fun rewardsShowThePointsAndRedeemingSpendsThem() {
         val screen = Robolectric.buildActivity(RewardsActivity::class.java).setup().get()
         awaitValue { screen.rewards.childCount.takeIf { it > 0 } }
-        assertEquals("80 points", screen.points.text.toString())
+        assertEquals("80 points", awaitValue { screen.points.text.toString().takeIf { it.isNotEmpty() } })
         button(screen.rewards, "Free shipping").performClick()
         awaitValue { screen.points.text.toString().takeIf { it == "20 points" } }
 
