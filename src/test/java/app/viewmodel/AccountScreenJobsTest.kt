@@ -26,25 +26,25 @@ class AccountScreenJobsTest : BackendJobs() {
     @Test
     fun deletingTheAccountRemovesTheCustomer() {
         var deleted: Any? = null
-        account.deleteUser("store-1", "u-1", { deleted = it.status }, { deleted = it })
+        account.deleteUser("3101", "u-1", { deleted = it.status }, { deleted = it })
         assertEquals("success", awaitValue { deleted })
         var again: Throwable? = null
-        account.deleteUser("store-1", "u-1", { }, { again = it })
+        account.deleteUser("3101", "u-1", { }, { again = it })
         assertTrue(awaitValue { again }.message!!.contains("404"))
     }
 
     @Test
     fun refreshingTheSessionExtendsIt() {
         account.refreshSession()
-        assertTrue(awaitValue { backend.sessionExpiry("store-1", "ann@example.com") } > System.currentTimeMillis())
+        assertTrue(awaitValue { backend.sessionExpiry("3101", "ann@example.com") } > System.currentTimeMillis())
     }
 
     @Test
     fun loggingOutEndsTheSession() {
         account.refreshSession()
-        awaitValue { backend.sessionExpiry("store-1", "ann@example.com") }
+        awaitValue { backend.sessionExpiry("3101", "ann@example.com") }
         account.logoutUser()
-        awaitValue { if (backend.sessionExpiry("store-1", "ann@example.com") == null) true else null }
+        awaitValue { if (backend.sessionExpiry("3101", "ann@example.com") == null) true else null }
     }
 
     @Test

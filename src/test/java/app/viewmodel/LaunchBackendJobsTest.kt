@@ -32,7 +32,7 @@ class LaunchBackendJobsTest : BackendJobs() {
         var unknown: Throwable? = null
         vm.resolveStoreByDomain("de.store.example", { known = it.appId }, { known = it })
         vm.resolveStoreByDomain("other.example", { }, { unknown = it })
-        assertEquals("store-2", awaitValue { known })
+        assertEquals("3102", awaitValue { known })
         assertTrue(awaitValue { unknown }.message!!.contains("404"))
     }
 
@@ -41,8 +41,8 @@ class LaunchBackendJobsTest : BackendJobs() {
         val vm = SplashViewModelFactory(context).create(SplashViewModel::class.java)
         var customer: String? = null
         var refused: Throwable? = null
-        vm.login(LoginRequest("ann@example.com", "ann-password", "store-1"), { customer = it.string() }, { })
-        vm.login(LoginRequest("ann@example.com", "wrong", "store-1"), { }, { refused = it })
+        vm.login(LoginRequest("ann@example.com", "ann-password", "3101"), { customer = it.string() }, { })
+        vm.login(LoginRequest("ann@example.com", "wrong", "3101"), { }, { refused = it })
         assertTrue(awaitValue { customer }.contains("\"email\":\"ann@example.com\""))
         assertTrue(awaitValue { refused }.message!!.contains("401"))
     }

@@ -23,14 +23,14 @@ class SignInJobsTest : BackendJobs() {
     @Test
     fun emailCodeSignsTheCustomerInWithMultipass() {
         var sent: Any? = null
-        login.loginWithEmail(LoginWithEmailRequest("store-1", "bo@example.com"), { sent = it }, { sent = it })
+        login.loginWithEmail(LoginWithEmailRequest("3101", "bo@example.com"), { sent = it }, { sent = it })
         assertEquals(201, (awaitValue { sent } as response.LoginResponse).status)
         var wrong: Throwable? = null
-        login.verifyOtp(OtpVerifyRequest("store-1", "bo@example.com", "x"), { }, { wrong = it })
+        login.verifyOtp(OtpVerifyRequest("3101", "bo@example.com", "x"), { }, { wrong = it })
         assertEquals(401, (awaitValue { wrong } as retrofit2.HttpException).code())
         var token: String? = null
-        val code = backend.otp("store-1", "bo@example.com")!!
-        login.verifyOtp(OtpVerifyRequest("store-1", "bo@example.com", code), { token = it.token }, { })
+        val code = backend.otp("3101", "bo@example.com")!!
+        login.verifyOtp(OtpVerifyRequest("3101", "bo@example.com", code), { token = it.token }, { })
         var session: UserSession? = null
         ShopifyAuth.loginWithToken(awaitValue { token }, { session = it }, { })
         assertEquals("bo@example.com", awaitValue { session }.email)
@@ -39,14 +39,14 @@ class SignInJobsTest : BackendJobs() {
     @Test
     fun phoneCodeIsSent() {
         var validity: Int? = null
-        login.loginWithPhone(LoginWithPhoneRequest("store-1", "+14155550101"), { validity = it.validity }, { })
+        login.loginWithPhone(LoginWithPhoneRequest("3101", "+14155550101"), { validity = it.validity }, { })
         assertEquals(300, awaitValue { validity })
-        assertEquals(6, backend.otp("store-1", "+14155550101")!!.length)
+        assertEquals(6, backend.otp("3101", "+14155550101")!!.length)
     }
 
     @Test
     fun platformRegistrationTakesAnEmailOnce() {
-        val request = RegisterRequestBody("new@example.com", "pw-1", "store-1", "New", "Person", "")
+        val request = RegisterRequestBody("new@example.com", "pw-1", "3101", "New", "Person", "")
         var created: String? = null
         register.registerQualaroUser(request, { created = it.string() }, { })
         assertEquals("new@example.com", JSONObject(awaitValue { created }).getJSONObject("customer").getString("email"))

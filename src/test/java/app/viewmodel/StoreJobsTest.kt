@@ -18,7 +18,7 @@ class StoreJobsTest : BackendJobs() {
     fun notificationsAreThoseSentSinceFirstOpen() {
         var titles: List<String>? = null
         NotificationViewModelFactory(context).create(NotificationViewModel::class.java)
-            .fetchNotification("1792000000000", "store-1", { r -> titles = r.data.map { it.title } }, { throw it })
+            .fetchNotification("1792000000000", "3101", { r -> titles = r.data.map { it.title } }, { throw it })
         assertEquals(listOf("New arrivals"), awaitValue { titles })
     }
 
@@ -26,13 +26,13 @@ class StoreJobsTest : BackendJobs() {
     fun storeCreditIsTurnedIntoADiscountCode() {
         val vm = StoreCreditViewModelFactory(context).create(StoreCreditViewModel::class.java)
         var code: String? = null
-        vm.retrieveStoreCredits("store-1", "3001", RetrieveStoreCreditsRequest(10.0), { code = it!!.string() }, { throw it!! })
+        vm.retrieveStoreCredits("3101", "3001", RetrieveStoreCreditsRequest(10.0), { code = it!!.string() }, { throw it!! })
         assertEquals(15.0, JSONObject(awaitValue { code }).getDouble("balance"), 0.0)
         var balance: Double? = null
-        vm.fetchStoreCredits("store-1", "3001", { balance = it!!.balance }, { throw it!! })
+        vm.fetchStoreCredits("3101", "3001", { balance = it!!.balance }, { throw it!! })
         assertEquals(15.0, awaitValue { balance }, 0.0)
         var refused: Throwable? = null
-        vm.retrieveStoreCredits("store-1", "3001", RetrieveStoreCreditsRequest(20.0), { }, { refused = it })
+        vm.retrieveStoreCredits("3101", "3001", RetrieveStoreCreditsRequest(20.0), { }, { refused = it })
         assertTrue(awaitValue { refused }.message!!.contains("409"))
     }
 

@@ -162,7 +162,7 @@ class ProductPageJobsTest : LaunchedApp() {
 
     @Test
     fun buyNowOpensTheShopFloCheckout() {
-        backend.setFeature("store-1", "shopFloEnabled", true)
+        backend.setFeature("3101", "shopFloEnabled", true)
         start()
         val page = open("1001", "Classic Tee")
         idle { find(page.window.decorView, "L") != null }
@@ -241,7 +241,7 @@ class ProductPageJobsTest : LaunchedApp() {
 
     @Test
     fun buyNowOpensTheRazorpayPayPage() {
-        backend.setOccConfig("store-1", "Razorpay", "")
+        backend.setOccConfig("3101", "Razorpay", "")
         val next = buyNow()
         assertEquals(BrowserActivity::class.java.name, next.component!!.className)
         assertTrue(next.getStringExtra("value")!!.contains("12.00"))
@@ -249,7 +249,7 @@ class ProductPageJobsTest : LaunchedApp() {
 
     @Test
     fun buyNowOpensTheGoKwikCheckout() {
-        backend.setFeature("store-1", "gokwikCheckoutEnabled", true)
+        backend.setFeature("3101", "gokwikCheckoutEnabled", true)
         val next = buyNow()
         assertEquals(Intent.ACTION_VIEW, next.action)
         assertTrue(next.dataString!!, next.dataString!!.contains("/checkouts/") && next.dataString!!.contains("variant=2002"))
@@ -257,8 +257,8 @@ class ProductPageJobsTest : LaunchedApp() {
 
     @Test
     fun buyNowOpensTheOneClickUrlWithTheVariant() {
-        backend.setFeature("store-1", "oneClickCheckoutEnabled", true)
-        backend.setOccConfig("store-1", "ShopFlo", "https://store.example/cart/{{variantId}}:1?p={{handle}}")
+        backend.setFeature("3101", "oneClickCheckoutEnabled", true)
+        backend.setOccConfig("3101", "ShopFlo", "https://store.example/cart/{{variantId}}:1?p={{handle}}")
         val next = buyNow()
         assertEquals(BrowserActivity::class.java.name, next.component!!.className)
         assertEquals("https://store.example/cart/2002:1?p=classic-tee", next.getStringExtra("url"))
@@ -288,7 +288,7 @@ class ProductPageJobsTest : LaunchedApp() {
 
     @Test
     fun backInStockAlertChecksTheEmailAndPostsIt() {
-        backend.setFeature("store-1", "bactToStockFlagEnabled", true)
+        backend.setFeature("3101", "bactToStockFlagEnabled", true)
         start()
         val page = open("1004", "Wool Scarf")
         val email = page.findViewById<TextView>(com.qualaro.robin.R.id.notify_email_edittext)
@@ -307,7 +307,7 @@ class ProductPageJobsTest : LaunchedApp() {
 
     @Test
     fun ratingOpensTheReviewsWhereAReviewIsWritten() {
-        backend.setFeature("store-1", "productReviewsEnabled", true)
+        backend.setFeature("3101", "productReviewsEnabled", true)
         start()
         val page = open("1001", "Classic Tee")
         idle { texts(page).contains(" (3 reviews) ") }
@@ -335,7 +335,7 @@ class ProductPageJobsTest : LaunchedApp() {
 
     @Test
     fun askAQuestionPostsItAndListsIt() {
-        backend.setFeature("store-1", "askQuestionEnabled", true)
+        backend.setFeature("3101", "askQuestionEnabled", true)
         start()
         val page = open("1001", "Classic Tee")
         page.findViewById<View>(com.qualaro.robin.R.id.rlAskQuestion).performClick()
@@ -392,7 +392,7 @@ class ProductPageJobsTest : LaunchedApp() {
 
     @Test
     fun deliveryPromiseParagraphsAndBannerComeFromThePageWidgets() {
-        for (flag in listOf("deliveryPromise", "customPara", "btm_banner_enabled")) backend.setPageFlag("store-1", "product-page", flag, true)
+        for (flag in listOf("deliveryPromise", "customPara", "btm_banner_enabled")) backend.setPageFlag("3101", "product-page", flag, true)
         start()
         val page = open("1001", "Classic Tee")
         val shown = texts(page)
@@ -409,7 +409,7 @@ class ProductPageJobsTest : LaunchedApp() {
 
     @Test
     fun stickyAddButtonAddsTheChosenVariant() {
-        backend.setPageFlag("store-1", "product-page", "stickeyAddBtnEnabled", true)
+        backend.setPageFlag("3101", "product-page", "stickeyAddBtnEnabled", true)
         start()
         val page = open("1001", "Classic Tee")
         val sticky = page.findViewById<ViewGroup>(com.qualaro.robin.R.id.stickeyAddBtn)
@@ -425,7 +425,7 @@ class ProductPageJobsTest : LaunchedApp() {
 
     @Test
     fun lowCodeBannerAndStylesShowOnThePage() {
-        backend.setFeature("store-1", "isQualaroScriptsActive", true)
+        backend.setFeature("3101", "isQualaroScriptsActive", true)
         start()
         val page = open("1001", "Classic Tee")
         idle { texts(page).contains("incl. of all taxes") }
@@ -442,7 +442,7 @@ class ProductPageJobsTest : LaunchedApp() {
 
     @Test
     fun boldSubscriptionPlanGoesWithTheCartLine() {
-        backend.setFeature("store-1", "boldSubscriptionEnabled", true)
+        backend.setFeature("3101", "boldSubscriptionEnabled", true)
         start()
         val page = open("1001", "Classic Tee")
         idle { find(page.window.decorView, "M") != null }
@@ -467,7 +467,7 @@ class ProductPageJobsTest : LaunchedApp() {
 
     @Test
     fun contactForPriceOpensTheFormWhichSendsThePriceRequest() {
-        backend.setFeature("store-1", "contactForPriceEnabled", true)
+        backend.setFeature("3101", "contactForPriceEnabled", true)
         start()
         val page = open("1003", "Ceramic Mug")
         page.findViewById<View>(com.qualaro.robin.R.id.buy_button).performClick()
@@ -484,7 +484,7 @@ class ProductPageJobsTest : LaunchedApp() {
 
     @Test
     fun aFormVariantOpensTheStoresWebForm() {
-        backend.setPageFlag("store-1", "product-page", "variant_webview_form_enabled", true)
+        backend.setPageFlag("3101", "product-page", "variant_webview_form_enabled", true)
         start()
         val page = open("1001", "Classic Tee")
         idle { find(page.window.decorView, "L") != null }
@@ -502,7 +502,7 @@ class ProductPageJobsTest : LaunchedApp() {
 
     @Test
     fun sevenQuickTapsOnTheNameSwitchSandboxModeOn() {
-        backend.setFeature("store-1", "isQualaroScriptsActive", true)
+        backend.setFeature("3101", "isQualaroScriptsActive", true)
         start()
         val page = open("1001", "Classic Tee")
         val name = page.findViewById<View>(com.qualaro.robin.R.id.product_name)
@@ -519,7 +519,7 @@ class ProductPageJobsTest : LaunchedApp() {
 
     @Test
     fun theVendorOpensTheVendorsProducts() {
-        for (flag in listOf("show_vendor", "enableVendorRedirection")) backend.setPageFlag("store-1", "product-page", flag, true)
+        for (flag in listOf("show_vendor", "enableVendorRedirection")) backend.setPageFlag("3101", "product-page", flag, true)
         start()
         val page = open("1001", "Classic Tee")
         page.findViewById<View>(com.qualaro.robin.R.id.vendor_name).performClick()
@@ -533,7 +533,7 @@ class ProductPageJobsTest : LaunchedApp() {
 
     @Test
     fun payLaterShowsTheVariantsInstalmentsAndItsPopup() {
-        backend.setFeature("store-1", "isShopifyEmiEnabled", true)
+        backend.setFeature("3101", "isShopifyEmiEnabled", true)
         start()
         val page = open("1001", "Classic Tee")
         idle { find(page.window.decorView, "L") != null }
@@ -554,7 +554,7 @@ class ProductPageJobsTest : LaunchedApp() {
 
     @Test
     fun relatedProductsOpenTheirPage() {
-        backend.setFeature("store-1", "relatedProductsEnabled", true)
+        backend.setFeature("3101", "relatedProductsEnabled", true)
         start()
         val page = open("1001", "Classic Tee")
         idle { card(page, "Ceramic Mug") != null }
@@ -576,7 +576,7 @@ class ProductPageJobsTest : LaunchedApp() {
 
     @Test
     fun crossSellOpensAnOfferWhoseAddToCartIsReported() {
-        backend.setFeature("store-1", "crossSellEnabled", true)
+        backend.setFeature("3101", "crossSellEnabled", true)
         start()
         val page = open("1001", "Classic Tee")
         idle { card(page, "Ceramic Mug") != null }
@@ -590,7 +590,7 @@ class ProductPageJobsTest : LaunchedApp() {
 
     @Test
     fun wishlistToggleOfASignedInCustomerAddsAndRemovesOnTheBackEnd() {
-        backend.setFeature("store-1", "isWishlistEnabled", true)
+        backend.setFeature("3101", "isWishlistEnabled", true)
         start()
         com.qualaro.model.AppConfig.growaveEnabled = true
         com.qualaro.model.UserSession.setCurrentUser(com.qualaro.model.UserSession().apply { email = "ann@example.com" })
@@ -658,7 +658,7 @@ class ProductPageJobsTest : LaunchedApp() {
 
     @Test
     fun zipcodeValidatorChecksThePostcodeOnTheBackEnd() {
-        backend.setFeature("store-1", "zipcodeValidatorEnabledinPDP", true)
+        backend.setFeature("3101", "zipcodeValidatorEnabledinPDP", true)
         start()
         val page = open("1001", "Classic Tee")
         val widget = page.findViewById<ViewGroup>(com.qualaro.robin.R.id.zipcodeValidator)

@@ -168,7 +168,7 @@ class HomeProductGridTest : LaunchedApp() {
 
     @Test
     fun aProductTaggedForContactForPriceShowsTheContactWidgetInsteadOfPricesAndCart() {
-        backend.setFeature("store-1", "contactForPriceEnabled", true)
+        backend.setFeature("3101", "contactForPriceEnabled", true)
         openHome()
         assertTrue(driver.runUntil { card("Ceramic Mug") != null })
         assertTrue(text("Ceramic Mug", R.id.contactForPriceWidget).isShown)

@@ -20,7 +20,7 @@ class MyApplicationKtTest {
         val app = RuntimeEnvironment.getApplication()
         assertTrue(app is MyApplicationKt)
         // Settings loaded, both process observers registered, the HTTP cache installed: the last steps ran.
-        assertEquals("store-1", AppConstants.APP_ID)
+        assertEquals("3101", AppConstants.APP_ID)
         assertEquals("http://127.0.0.1:8089", AppConstants.BASE_API_URL)
         assertTrue((ProcessLifecycleOwner.get().lifecycle as androidx.lifecycle.LifecycleRegistry).observerCount >= 2)
         assertNotNull(HttpResponseCache.getInstalled())

@@ -47,7 +47,7 @@ class ClientProfileScreenTest : LaunchedApp() {
 
     /** Opens the chosen app's profile and waits until it shows the app. */
     private fun openProfile(): Activity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), ClientProfileActivityKt::class.java).putExtra("APP_ID", "store-1")
+        val intent = Intent(RuntimeEnvironment.getApplication(), ClientProfileActivityKt::class.java).putExtra("APP_ID", "3101")
         val profile = Robolectric.buildActivity(ClientProfileActivityKt::class.java, intent).setup().get()
         waitFor { profile.findViewById<TextView>(R.id.tv_app_name).text.isNotEmpty() }
         return profile
@@ -62,14 +62,14 @@ class ClientProfileScreenTest : LaunchedApp() {
 
     @Test
     fun thePreviewStartOpensTheChosenAppsProfileAndKeepsTheAppForTheNextOpen() {
-        DataStore.put("APP ID", "store-1")
+        DataStore.put("APP ID", "3101")
         driver.launch()
         val first = driver.runUntilNextScreen() as ClientProfileActivityKt
         waitFor { first.findViewById<TextView>(R.id.tv_app_name).text.isNotEmpty() }
         val profile = openProfile()
         assertEquals(listOf("Robin", "Tees and outerwear", "Ann Lee", "owner@robin.example", "https://store.example"),
             LaunchDriver.texts(profile.findViewById<View>(R.id.tv_app_name).parent as View).take(5))
-        assertEquals("store-1", AppConstants.APP_ID)
+        assertEquals("3101", AppConstants.APP_ID)
         assertEquals("Robin", DataStore.get("APP NAME", ""))
         assertEquals("Shopify", DataStore.get("APCP_ID", ""))
     }
@@ -131,7 +131,7 @@ class ClientProfileScreenTest : LaunchedApp() {
         push.findViewById<View>(R.id.btn_send_push).performClick()
         waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertEquals("Sent: Winter sale", push.findViewById<TextView>(R.id.tv_push_status).text.toString())
-        assertEquals(1, backend.pushes("store-1").size)
+        assertEquals(1, backend.pushes("3101").size)
 
         profile.findViewById<View>(R.id.analytics_button).performClick()
         val analytics = Robolectric.buildActivity(AppAnalyticsActivityKt::class.java, startedFrom(profile)).setup().get()

@@ -88,7 +88,7 @@ class SignInScreensTest : LaunchedApp() {
     fun aCodeNeedsAnEmail() {
         home.findViewById<View>(R.id.btn_send_code).performClick()
         assertEquals(home.getString(R.string.enter_your_email_message), ShadowToast.getTextOfLatestToast())
-        assertEquals(null, backend.otp("store-1", ""))
+        assertEquals(null, backend.otp("3101", ""))
     }
 
     @Test
@@ -129,7 +129,7 @@ class SignInScreensTest : LaunchedApp() {
     fun aStorefrontCustomersCodeSignsInWithMultipassAndOpensMyAccount() {
         val root = home.window.decorView
         sendCode(root, "bo@example.com")
-        enterCode(root, backend.otp("store-1", "bo@example.com"))
+        enterCode(root, backend.otp("3101", "bo@example.com"))
         idleUntil { myAccountText().contains("bo@example.com") }
         assertTrue(myAccountText().contains("bo@example.com"))
         assertEquals(true, DataStore.get("MULTI PASS ENABLE", false))
@@ -139,7 +139,7 @@ class SignInScreensTest : LaunchedApp() {
     fun aPlatformCustomersCodeSignsInWithTheKeptPasswordThroughTheLoginPage() {
         val root = home.window.decorView
         sendCode(root, "ann@example.com")
-        enterCode(root, backend.otp("store-1", "ann@example.com"))
+        enterCode(root, backend.otp("3101", "ann@example.com"))
         idleUntil { myAccountText().contains("@example.com") }
         assertEquals("ann@example.com", UserSession.getCurrentUser().email)
         assertEquals(false, DataStore.get("MULTI PASS ENABLE", false))
@@ -149,7 +149,7 @@ class SignInScreensTest : LaunchedApp() {
     fun wrongCodeShowsTheInvalidCredentialsAlert() {
         val root = home.window.decorView
         sendCode(root, "ann@example.com")
-        val code = backend.otp("store-1", "ann@example.com")
+        val code = backend.otp("3101", "ann@example.com")
         enterCode(root, if (code == "000000") "111111" else "000000")
         idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         val message = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString()
@@ -170,7 +170,7 @@ class SignInScreensTest : LaunchedApp() {
         assertEquals(home.getString(R.string.resend_code), resend.text.toString())
         backend.reset()
         resend.performClick()
-        idleUntil { backend.otp("store-1", "ann@example.com") != null }
+        idleUntil { backend.otp("3101", "ann@example.com") != null }
         idleUntil { !resend.isEnabled && resend.text.startsWith("Resend code in") }
     }
 
@@ -181,7 +181,7 @@ class SignInScreensTest : LaunchedApp() {
         MyApplicationKt.setGraphClient(null)
         val root = home.window.decorView
         sendCode(root, "bo@example.com")
-        enterCode(root, backend.otp("store-1", "bo@example.com"))
+        enterCode(root, backend.otp("3101", "bo@example.com"))
         idleUntil { myAccountText().contains("@example.com") }
         assertEquals(StorefrontTesting.shop.getString("storefrontAccessToken"), AppConstants.SHOPIFY_STOREFRONT_ACCESSTOKEN)
     }
@@ -192,7 +192,7 @@ class SignInScreensTest : LaunchedApp() {
         val login = Robolectric.buildActivity(LoginActivityKt::class.java, intent).setup().get()
         val root = login.window.decorView
         sendCode(root, "bo@example.com")
-        enterCode(root, backend.otp("store-1", "bo@example.com"))
+        enterCode(root, backend.otp("3101", "bo@example.com"))
         var next: Intent? = null
         idleUntil { (next != null || shadowOf(login).nextStartedActivity?.also { next = it } != null) && login.isFinishing }
         return next
@@ -256,7 +256,7 @@ class SignInScreensTest : LaunchedApp() {
         idleUntil { register.isFinishing }
         assertEquals(home.getString(R.string.str_registration_success), ShadowToast.getTextOfLatestToast())
         assertEquals("+14155550123", StorefrontTesting.login("new@example.com", "secret-1").phoneNumber)
-        idleUntil { backend.wishlist("store-1", "new@example.com") == mapOf("1001" to "2001") }
+        idleUntil { backend.wishlist("3101", "new@example.com") == mapOf("1001" to "2001") }
     }
 
     @Test
@@ -340,7 +340,7 @@ class SignInScreensTest : LaunchedApp() {
 
         val root = home.window.decorView
         sendCode(root, "ann@example.com")
-        enterCode(root, backend.otp("store-1", "ann@example.com"))
+        enterCode(root, backend.otp("3101", "ann@example.com"))
         idleUntil { ShadowDialog.getLatestDialog().let { it !== limited && it.isShowing } }
         assertEquals(home.getString(R.string.login_failed_please_try_again_after_sometime_or_use_a_different_login),
             ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())

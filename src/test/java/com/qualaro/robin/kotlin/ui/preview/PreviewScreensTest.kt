@@ -34,26 +34,26 @@ class PreviewScreensTest : LaunchedApp() {
         driver.launch()
         val preview = driver.runUntilNextScreen() as PreviewActivityKt
 
-        submit(preview, "store-9", R.id.btn_preview_primary)
+        submit(preview, "3109", R.id.btn_preview_primary)
         val error = preview.findViewById<TextView>(R.id.tv_preview_error)
         waitFor { error.visibility == View.VISIBLE }
         assertEquals("No app matches these credentials", error.text.toString())
 
-        submit(preview, "store-1", R.id.btn_preview_primary)
+        submit(preview, "3101", R.id.btn_preview_primary)
         val clients = preview.findViewById<LinearLayout>(R.id.ll_preview_clients)
         waitFor { clients.childCount > 0 }
-        assertEquals(listOf("Robin (store-1)"), LaunchDriver.texts(clients))
+        assertEquals(listOf("Robin (3101)"), LaunchDriver.texts(clients))
         clients.getChildAt(0).performClick()
         val next = waitForStart(preview)
         assertEquals(ClientProfileActivityKt::class.java.name, next.component!!.className)
-        assertEquals("store-1", next.getStringExtra("APP_ID"))
+        assertEquals("3101", next.getStringExtra("APP_ID"))
         assertEquals("Robin", DataStore.get("APP NAME", ""))
         assertEquals("owner@robin.example", DataStore.get("EMAIL", ""))
 
         val again = Robolectric.buildActivity(PreviewActivityKt::class.java).setup().get()
         val opened = again.findViewById<LinearLayout>(R.id.ll_preview_clients)
         waitFor { opened.childCount > 0 }
-        assertEquals(listOf("Robin (store-1)"), LaunchDriver.texts(opened))
+        assertEquals(listOf("Robin (3101)"), LaunchDriver.texts(opened))
     }
 
     @Test
@@ -71,9 +71,9 @@ class PreviewScreensTest : LaunchedApp() {
         val clients = search.findViewById<LinearLayout>(R.id.ll_preview_clients)
         submit(search, "ROBIN", R.id.btn_preview_primary)
         waitFor { clients.childCount == 2 }
-        submit(search, "store-2", R.id.btn_preview_secondary)
+        submit(search, "3102", R.id.btn_preview_secondary)
         waitFor { clients.childCount == 1 }
-        assertEquals(listOf("Robin Kids (store-2)"), LaunchDriver.texts(clients))
+        assertEquals(listOf("Robin Kids (3102)"), LaunchDriver.texts(clients))
     }
 
     private fun submit(activity: Activity, text: String, button: Int) {

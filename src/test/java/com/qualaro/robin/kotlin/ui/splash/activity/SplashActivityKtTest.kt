@@ -29,7 +29,7 @@ class SplashActivityKtTest : LaunchedApp() {
         val token = StorefrontTesting.login("ann@example.com", "ann-password").accessToken
         val twoDaysAgo = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(2)
         DataStore.put("LAST RETRY TOKEN TIME", twoDaysAgo)
-        backend.setFeature("store-1", "accessTokenLoginEnabled", true)
+        backend.setFeature("3101", "accessTokenLoginEnabled", true)
         StorefrontStore.advanceClock(TimeUnit.DAYS.toMillis(20))
 
         driver.launch()
@@ -57,7 +57,7 @@ class SplashActivityKtTest : LaunchedApp() {
 
     @Test
     fun anInactiveStoreShowsTheNoticeAndDoesNotOpenHome() {
-        backend.setStoreActive("store-1", false)
+        backend.setStoreActive("3101", false)
         driver.launch()
         assertNull(driver.runUntilNextScreen())
         val texts = LaunchDriver.texts(driver.dialog!!.window!!.decorView)
