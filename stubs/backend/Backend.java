@@ -48,7 +48,8 @@
 //   GET  /v1/apps/{appId}/registration?email=                  the platform user's details (404 unknown)
 //   GET  /v1/apps/{appId}/registration/status?email=           whether the e-mail is registered
 //   GET  /v1/country-codes                                     phone regions with their dial codes
-//   POST /v1/apps/{appId}/uploads {imageType, image (base64)}   stores a file: {key, imageUrl, size} (400 no image)
+//   POST /v1/apps/{appId}/uploads {imageType, image (base64)}   stores a file: {key, imageUrl, size} (400 no image or
+//        not jpg/png, 413 from 2 MB)
 //   GET  /v1/uploads/{key}                                     a stored file: {key, imageType, size, image} (404)
 //   GET  /v1/blynk/reservations?appId=&email=                  the customer's reservations not yet expired, each
 //        with its variant from the catalogue (productDetail), and the note attribute naming them (noteAttr)
@@ -2085,6 +2086,8 @@ public class Backend {
             return failure(400, "invalid_image", "The image is not base64");
         }
         if (bytes.length == 0) return failure(400, "image_required", "The image is missing");
+        if (!string(request, "imageType").matches("jpe?g|png")) return failure(400, "invalid_image_type", "Only jpg and png images are taken");
+        if (bytes.length >= 2 * 1024 * 1024) return failure(413, "image_too_large", "The image is 2 MB or more");
         String key = UUID.randomUUID().toString();
         JsonObject file = new JsonObject();
         file.addProperty("key", key);

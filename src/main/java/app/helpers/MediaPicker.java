@@ -24,6 +24,13 @@ public class MediaPicker {
         this.pickerLauncher = launcher;
     }
 
+    /** Starts a pick: asks the screen for the camera permission, whose answer launches the picker. */
+    public void pickImage() {
+        if (callback != null) {
+            callback.onPermissionsRequested(new String[]{android.Manifest.permission.CAMERA});
+        }
+    }
+
     public void launchPicker(ActivityResultLauncher<PickVisualMediaRequest> launcher) {
         ActivityResultLauncher<PickVisualMediaRequest> target = launcher != null ? launcher : pickerLauncher;
         if (target != null) {

@@ -61,6 +61,8 @@ object ProductFields {
         AppConfig.contactForPriceEnabled = features.optBoolean("contactForPriceEnabled")
         AppConfig.isShopifyEmiEnabled = features.optBoolean("isShopifyEmiEnabled")
         AppConfig.zipcodeValidatorEnabledinPDP = features.optBoolean("zipcodeValidatorEnabledinPDP")
+        // The product page's custom options (e.g. an image upload) on products with only the default variant.
+        AppConfig.customProductOptionsEnabled = features.optBoolean("customProductOptionsEnabled")
         AppConfig.agePopupEnabled = features.optBoolean("agePopupEnabled")
         AppConfig.onboardPageEnabled = features.optBoolean("onboardPageEnabled")
         AppConfig.onboardingPreferencesEnabled = features.optBoolean("onboardingPreferencesEnabled")

@@ -1395,7 +1395,7 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
         // The launchers are registered while the activity is being constructed, because AndroidX
         // requires registerForActivityResult to be called before the activity reaches STARTED;
         // registering later, such as from a click handler, throws.
-        activityResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+        activityLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> handleActivityResult(result));
         mediaPickerLauncher = registerForActivityResult(new ActivityResultContracts.PickVisualMedia(),
                 uri -> handleSelectedImage(uri));
@@ -2865,7 +2865,7 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
         }
         // hasBaseImage must be non-null, since unboxing null throws here.
         if (hasBaseImage) {
-            addToCartWithImage(bitmapToBytes(productBitmap), imageExtension);
+            addToCartWithImage(bitmapToBytes(bitmap), imageExtension);
         } else {
             addToCart();
         }
@@ -5683,7 +5683,7 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
                     // reported through stringCallback.
                     if (variantSelector2 != null) {
                         stringCallback.onStringResult(getString(Strings.label_file_linked));
-                        isFileAttached = Boolean.TRUE;
+                        hasBaseImage = Boolean.TRUE;
                     }
                 } else {
                     showMessage(LanguageUtils.localize(AlertStrings.instance.getUploadImageText(),
@@ -5796,7 +5796,7 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
             if (getStreamSize(this, source) / 1024L < 2048L) {
                 bitmap = BitmapFactory.decodeStream(imageStream);
                 if (variantSelector2 != null) {
-                    isFileAttached = Boolean.TRUE;
+                    hasBaseImage = Boolean.TRUE;
                     stringCallback.onStringResult(getString(Strings.label_file_linked));
                 }
             } else {
@@ -6066,7 +6066,7 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
         // The picker starts only if camera permission was granted. Otherwise a dialog offers to
         // open app settings.
         if (Boolean.TRUE.equals(result.get("android.permission.CAMERA"))) {
-            mediaPicker.launchPicker(mediaPickerLauncher);
+            analyticsTracker.launchPicker(mediaPickerLauncher);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
             AlertStrings alertStrings = AlertStrings.instance;
@@ -7454,11 +7454,12 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
                                 public void onIntentRequested(int requestCode, @NonNull Intent intent) {
                                     // The request code is stored before the launch, so it is
                                     // already set when the result comes back.
-                                    maxQuantity = requestCode;
+                                    pickerMode = requestCode;
                                     activityLauncher.launch(intent);
                                 }
                             });
                             analyticsTracker.setPickerLauncher(mediaPickerLauncher);
+                            analyticsTracker.pickImage();
                         }
                     });
                 } else if (AppConstants.STORE_PLATFORM.equals("KartRocket") || AppConstants.STORE_PLATFORM.equals("Opencart")) {
@@ -7837,7 +7838,7 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
         request.setImage(encodedImage);
 
         new Gson();
-        cartLoader.uploadFileWithBody(request, new UploadCallback() {
+        fileUploadViewModel.uploadFileWithBody(request, new UploadCallback() {
             @Override
             public void onSuccess(@NonNull ResponseBody responseBody) {
                 // Both outcomes call refreshView, so it runs whether or not the upload succeeds.
@@ -7849,10 +7850,11 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
                     // the previous value.
                     pendingTitle = json.optString("key", "");
                     // The image URL goes to the static stringCallback only when the response has
-                    // it and variantSelector2 exists.
+                    // it and variantSelector2 exists; the line then goes to the cart with it.
                     if (json.has("imageUrl") && variantSelector2 != null) {
                         try {
                             stringCallback.onStringResult(json.getString("imageUrl"));
+                            addToCart();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.qualaro.model.OptionValue;
 import com.qualaro.model.Product;
 import com.qualaro.model.ProductOption;
+import com.qualaro.robin.activity.ProductDetailsActivity;
 
 import org.json.JSONObject;
 
@@ -92,7 +93,23 @@ public class OptionsAdapter extends BaseAdapter {
     }
 
     private void select(ProductOption option, int optionPosition, int valuePosition) {
-        OptionValue value = option.getOptionValues().get(valuePosition);
+        choose(option, option.getOptionValues().get(valuePosition), optionPosition, valuePosition);
+    }
+
+    /**
+     * An upload option ("uploadfile"): a tap asks the page for an image; each text the page hands
+     * back (the file-linked label, then the uploaded file's URL) becomes the option's value.
+     */
+    private void pickFile(ProductOption option, int optionPosition) {
+        ProductDetailsActivity.setStringCallback(text -> {
+            OptionValue value = new OptionValue();
+            value.setName(text);
+            choose(option, value, optionPosition, 0);
+        });
+        if (actionsListener != null) actionsListener.onCheckout();
+    }
+
+    private void choose(ProductOption option, OptionValue value, int optionPosition, int valuePosition) {
         if (shopifyListener != null) {
             shopifyListener.onOptionChanged(option, value, optionPosition, value.getName(), valuePosition);
         } else if (kartListener != null) {
@@ -109,6 +126,7 @@ public class OptionsAdapter extends BaseAdapter {
         TextView title = new TextView(activity);
         title.setText(option.getName());
         row.addView(title);
+        boolean upload = "uploadfile".equalsIgnoreCase(option.getType());
         LinearLayout values = new LinearLayout(activity);
         values.setOrientation(LinearLayout.HORIZONTAL);
         for (int i = 0; i < option.getOptionValues().size(); i++) {
@@ -120,10 +138,18 @@ public class OptionsAdapter extends BaseAdapter {
             button.setTextColor(selected ? Color.WHITE : Color.BLACK);
             button.setBackgroundColor(selected ? Color.DKGRAY : Color.LTGRAY);
             final int valuePosition = i;
-            button.setOnClickListener(v -> select(option, position, valuePosition));
+            button.setOnClickListener(v -> {
+                if (upload) pickFile(option, position);
+                else select(option, position, valuePosition);
+            });
             values.addView(button);
         }
         row.addView(values);
+        if (upload && option.getSelectedOptionValue() != null) {
+            TextView chosen = new TextView(activity);
+            chosen.setText(option.getSelectedOptionValue().getName());
+            row.addView(chosen);
+        }
         return row;
     }
 }

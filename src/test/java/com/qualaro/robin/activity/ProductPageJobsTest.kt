@@ -674,4 +674,41 @@ class ProductPageJobsTest : LaunchedApp() {
         idle { LaunchDriver.texts(widget).contains(page.getString(com.qualaro.robin.R.string.enter_validpincode_text)) }
         assertTrue(LaunchDriver.texts(widget).contains(page.getString(com.qualaro.robin.R.string.enter_validpincode_text)))
     }
+
+    /** A PNG the customer picks, written to a file that a content Uri of the picker serves. */
+    private fun pickedPng(): Uri {
+        val file = java.io.File(RuntimeEnvironment.getApplication().cacheDir, "picked.png")
+        file.outputStream().use { android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        val uri = Uri.parse("content://picked.images/picked.png")
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("picked.images", object : android.content.ContentProvider() {
+            override fun onCreate() = true
+            override fun getType(uri: Uri) = "image/png"
+            override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = null
+            override fun insert(uri: Uri, values: android.content.ContentValues?) = null
+            override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+            override fun update(uri: Uri, v: android.content.ContentValues?, s: String?, a: Array<String>?) = 0
+        })
+        shadowOf(RuntimeEnvironment.getApplication().contentResolver).registerInputStreamSupplier(uri) { file.inputStream() }
+        return uri
+    }
+
+    @Test
+    fun uploadOptionSendsThePickedImageAndTheCartLineCarriesItsUrl() {
+        backend.setFeature("3101", "customProductOptionsEnabled", true)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA)
+        start()
+        val page = open("1003", "Ceramic Mug")
+        idle { find(page.window.decorView, "Upload image") != null }
+        find(page.window.decorView, "Upload image")!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val picker = shadowOf(page).nextStartedActivityForResult
+        shadowOf(page).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(pickedPng()))
+        idle { texts(page).contains(page.getString(com.qualaro.robin.R.string.label_file_linked)) }
+        page.findViewById<View>(com.qualaro.robin.R.id.buy_button).performClick()
+        idle { cartLines().isNotEmpty() }
+        val url = cartLines().single().customAttributes.getString("image")
+        val stored = org.json.JSONObject(java.net.URL(url).readText())
+        assertEquals("png", stored.getString("imageType"))
+        assertTrue(stored.getInt("size") > 0)
+    }
 }
