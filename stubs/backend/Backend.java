@@ -569,10 +569,7 @@ public class Backend {
         if (store.has("pages")) data.add("pages", store.get("pages").deepCopy());
         if (store.has("relatedProducts")) data.add("relatedProducts", storefrontJsonOf(store.getAsJsonArray("relatedProducts"), Set.of()));
 
-        JsonObject answer = new JsonObject();
-        answer.addProperty("status", "success");
-        answer.add("data", data);
-        return new Answer(200, answer);
+        return success(data);
     }
 
     private Answer commonTranslations(Map<String, String> query) {
@@ -632,10 +629,7 @@ public class Backend {
         if (!stores.has(appId)) return failure(404, "invalid_app_id", "No store has the app id " + appId);
         JsonObject data = new JsonObject();
         data.addProperty("token", encrypt(storefrontToken));
-        JsonObject answer = new JsonObject();
-        answer.addProperty("status", "success");
-        answer.add("data", data);
-        return new Answer(200, answer);
+        return success(data);
     }
 
     private Answer appByDomain(Map<String, String> query) {
@@ -875,10 +869,7 @@ public class Backend {
             country.addProperty("name", new Locale("", code).getDisplayCountry(language));
             data.add(country);
         }
-        JsonObject answer = new JsonObject();
-        answer.addProperty("status", "success");
-        answer.add("data", data);
-        return new Answer(200, answer);
+        return success(data);
     }
 
     private Answer refreshSession(String appId, JsonObject owner) {
@@ -965,10 +956,7 @@ public class Backend {
         if (email.isEmpty()) return failure(400, "email_required", "The customer's e-mail is missing");
         JsonObject data = new JsonObject();
         data.addProperty("image", "data:image/png;base64," + Base64.getEncoder().encodeToString(qrPng(email)));
-        JsonObject answer = new JsonObject();
-        answer.addProperty("status", "success");
-        answer.add("data", data);
-        return new Answer(200, answer);
+        return success(data);
     }
 
     private static byte[] qrPng(String text) {
@@ -1140,10 +1128,7 @@ public class Backend {
             code.addProperty("dialCode", "+" + phones.getCountryCodeForRegion(region));
             data.add(code);
         }
-        JsonObject answer = new JsonObject();
-        answer.addProperty("status", "success");
-        answer.add("data", data);
-        return new Answer(200, answer);
+        return success(data);
     }
 
     private Answer notifications(String appId, Map<String, String> query) {
@@ -1159,10 +1144,7 @@ public class Backend {
         for (JsonElement e : all) {
             if (e.getAsJsonObject().get("sentAt").getAsLong() > since) sent.add(e.deepCopy());
         }
-        JsonObject answer = new JsonObject();
-        answer.addProperty("status", "success");
-        answer.add("data", sent);
-        return new Answer(200, answer);
+        return success(sent);
     }
 
     /** The balance; with a retrieve request, first turns that amount into a discount code. */
@@ -1323,6 +1305,13 @@ public class Backend {
 
     private JsonObject addon(String appId) {
         return store(appId).getAsJsonObject("addonConfig");
+    }
+
+    private static Answer success(JsonElement data) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.add("data", data);
+        return new Answer(200, answer);
     }
 
     private static Answer failure(int status, String translationKey, String message) {
@@ -1578,20 +1567,14 @@ public class Backend {
         JsonObject data = new JsonObject();
         data.add("reserved", reserved);
         data.add("noteAttr", reservationNote(reserved));
-        JsonObject answer = new JsonObject();
-        answer.addProperty("status", "success");
-        answer.add("data", data);
-        return new Answer(200, answer);
+        return success(data);
     }
 
     private Answer reservationDetails(String id) {
         JsonObject r = reservations.get(id);
         if (r == null) return failure(404, "reservation_not_found", "No reservation has the id " + id);
         if (expired(r)) return failure(410, "reservation_expired", "The reservation has expired");
-        JsonObject answer = new JsonObject();
-        answer.addProperty("status", "success");
-        answer.add("data", r.deepCopy());
-        return new Answer(200, answer);
+        return success(r.deepCopy());
     }
 
     private Answer claimReservation(JsonObject request) {
@@ -1603,10 +1586,7 @@ public class Backend {
         if (expired(r)) return failure(410, "reservation_expired", "The reservation has expired");
         if (r.get("claimed").getAsBoolean()) return failure(409, "reservation_claimed", "The reservation is claimed already");
         r.addProperty("claimed", true);
-        JsonObject answer = new JsonObject();
-        answer.addProperty("status", "success");
-        answer.add("data", r.deepCopy());
-        return new Answer(200, answer);
+        return success(r.deepCopy());
     }
 
     private Answer checkoutReserved(JsonObject request) {
@@ -1815,10 +1795,7 @@ public class Backend {
         data.addProperty("productId", productId);
         data.addProperty("title", string(product, "title"));
         data.add("questions", questionsOf(appId, productId).deepCopy());
-        JsonObject answer = new JsonObject();
-        answer.addProperty("status", "success");
-        answer.add("data", data);
-        return new Answer(200, answer);
+        return success(data);
     }
 
     private Answer askQuestion(String appId, String productId, JsonObject request) {
@@ -1879,10 +1856,7 @@ public class Backend {
         data.addProperty("total", all.size());
         data.addProperty("averageRating", all.size() == 0 ? 0 : sum / all.size());
         if (from + count < all.size()) data.addProperty("nextCursor", String.valueOf(from + count));
-        JsonObject answer = new JsonObject();
-        answer.addProperty("status", "success");
-        answer.add("data", data);
-        return new Answer(200, answer);
+        return success(data);
     }
 
     private JsonObject withVotes(JsonObject review) {
@@ -1903,10 +1877,7 @@ public class Backend {
     private Answer review(String appId, String productId, String reviewId) {
         for (JsonElement e : reviewsOf(appId, productId)) {
             if (!string(e.getAsJsonObject(), "id").equals(reviewId)) continue;
-            JsonObject answer = new JsonObject();
-            answer.addProperty("status", "success");
-            answer.add("data", withVotes(e.getAsJsonObject()));
-            return new Answer(200, answer);
+            return success(withVotes(e.getAsJsonObject()));
         }
         return failure(404, "review_not_found", "No review has the id " + reviewId);
     }
@@ -1979,10 +1950,7 @@ public class Backend {
         data.addProperty("serviceOption", serviceOption);
         data.addProperty("fee", option.get("fee").getAsDouble());
         data.add("slots", slots);
-        JsonObject answer = new JsonObject();
-        answer.addProperty("status", "success");
-        answer.add("data", data);
-        return new Answer(200, answer);
+        return success(data);
     }
 
     private Answer routeProduct(String appId, JsonObject request) {
@@ -2210,10 +2178,7 @@ public class Backend {
         if (video == null) return failure(404, "replay_not_found", "No recorded show has the id " + videoId);
         JsonObject data = video.deepCopy();
         data.remove("products");
-        JsonObject answer = new JsonObject();
-        answer.addProperty("status", "success");
-        answer.add("data", data);
-        return new Answer(200, answer);
+        return success(data);
     }
 
     /** The products shown from startTime (ms into the video) on, of the category ("" or "all": every one). */
@@ -2243,10 +2208,7 @@ public class Backend {
         JsonObject data = new JsonObject();
         data.addProperty("videoId", videoId);
         data.add("products", products);
-        JsonObject answer = new JsonObject();
-        answer.addProperty("status", "success");
-        answer.add("data", data);
-        return new Answer(200, answer);
+        return success(data);
     }
 
     /** One page (from 1) of the store's reels whose title holds the query, with how many match in all. */
@@ -2272,10 +2234,7 @@ public class Backend {
         data.addProperty("total", matching.size());
         data.addProperty("page", number);
         data.add("reels", pageReels);
-        JsonObject answer = new JsonObject();
-        answer.addProperty("status", "success");
-        answer.add("data", data);
-        return new Answer(200, answer);
+        return success(data);
     }
 
 
@@ -2373,10 +2332,7 @@ public class Backend {
         data.addProperty("alertTitle", string(admin, "alertTitle"));
         data.addProperty("alertMessage", string(admin, "alertMessage"));
         data.addProperty("playStoreLink", string(client.getAsJsonObject("links"), "android"));
-        JsonObject answer = new JsonObject();
-        answer.addProperty("status", "success");
-        answer.add("data", data);
-        return new Answer(200, answer);
+        return success(data);
     }
 
     /** Compares dotted versions part by part as numbers (a missing part is 0). */
@@ -2443,10 +2399,7 @@ public class Backend {
             item.add("data", target);
             data.add(item);
         }
-        JsonObject answer = new JsonObject();
-        answer.addProperty("status", "success");
-        answer.add("data", data);
-        return new Answer(200, answer);
+        return success(data);
     }
 
     private Answer inAppPush(String appId) {
@@ -2480,10 +2433,7 @@ public class Backend {
         data.addProperty("deeplinkLaunches", deeplink);
         data.addProperty("devices", deviceCount);
         data.addProperty("pushesSent", pushes(appId).size());
-        JsonObject answer = new JsonObject();
-        answer.addProperty("status", "success");
-        answer.add("data", data);
-        return new Answer(200, answer);
+        return success(data);
     }
 
     private Answer pushAnalytics(String appId, String pageText) {
