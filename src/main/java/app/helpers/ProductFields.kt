@@ -1,9 +1,11 @@
 package app.helpers
 
 import android.content.Context
+import app.product.ProductParser
 import com.qualaro.model.AppConfig
 import com.qualaro.model.AppConstants
 import com.qualaro.widget.other.FontTextView
+import org.json.JSONArray
 import org.json.JSONObject
 
 /** Field names of the back end's answers and the helpers' payloads, and the reading of the store's data into the app's settings. */
@@ -82,7 +84,7 @@ object ProductFields {
         // The product page's strips: cross-sell, and the store's related products (storefront product JSON).
         AppConfig.crossSellEnabled = features.optBoolean("crossSellEnabled")
         AppConfig.relatedProductsEnabled = features.optBoolean("relatedProductsEnabled")
-        AppConfig.relatedProducts = app.product.ProductParser.parseProducts(JSONObject().put("products", data.optJSONArray("relatedProducts") ?: org.json.JSONArray()))
+        AppConfig.relatedProducts = ProductParser.parseProducts(JSONObject().put("products", data.optJSONArray("relatedProducts") ?: JSONArray()))
 
         val geo = data.optJSONObject("multipleGeoLocation") ?: JSONObject()
         AppConstants.MULTIPLE_GEO_LOCATION_ENABLED = geo.optBoolean("enabled")

@@ -4545,8 +4545,6 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
      * so the list must hold only Product objects. A null or empty list hides the container.
      */
     private void showRelatedProducts() {
-        // The related products have their own layout; the recently viewed list hides its own.
-        LinearLayout addToCartContainer = relatedProductsLayout;
         List relatedProducts = AppConfig.relatedProducts;
         TextView tv;
         HorizontalRecyclerView relatedProductList = new HorizontalRecyclerView(this);
@@ -4566,7 +4564,7 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
 
             productListHeader.setLayoutParams(headerParams);
 
-            addToCartContainer.addView(productListHeader);
+            relatedProductsLayout.addView(productListHeader);
 
 
             relatedProductList.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
@@ -4578,7 +4576,7 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
             }
 
 
-            addToCartContainer.addView(relatedProductList);
+            relatedProductsLayout.addView(relatedProductList);
 
 
             // Trailing spacer that reuses the header's params. Colour 0x00000 has alpha 0, so the
@@ -4587,7 +4585,7 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
             tv.setLayoutParams(headerParams);
             tv.setText("   .  ");
             tv.setTextColor(0x00000);
-            addToCartContainer.addView(tv);
+            relatedProductsLayout.addView(tv);
 
             isDestroyed = true;
             relatedProductList.setHasFixedSize(true);
