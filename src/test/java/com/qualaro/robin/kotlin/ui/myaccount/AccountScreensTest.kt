@@ -116,9 +116,11 @@ class AccountScreensTest : BackendJobs() {
 
         screen.birthdate.setText("1990-04-01")
         button(screen.window.decorView, "Save birthdate").performClick()
-        screen.ruleType.setText("newsletter")
-        button(screen.window.decorView, "Earn").performClick()
-        awaitValue { screen.points.text.toString().takeIf { it == "40 points" } }
+        val reopened = Robolectric.buildActivity(RewardsActivity::class.java).setup().get()
+        awaitValue { reopened.birthdate.text.toString().takeIf { it == "1990-04-01" } }
+        reopened.ruleType.setText("newsletter")
+        button(reopened.window.decorView, "Earn").performClick()
+        awaitValue { reopened.points.text.toString().takeIf { it == "40 points" } }
     }
 
     @Test
