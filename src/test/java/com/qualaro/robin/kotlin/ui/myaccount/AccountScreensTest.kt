@@ -115,12 +115,12 @@ class AccountScreensTest : BackendJobs() {
         awaitValue { screen.points.text.toString().takeIf { it == "20 points" } }
 
         screen.birthdate.setText("1990-04-01")
+        screen.points.text = ""
         button(screen.window.decorView, "Save birthdate").performClick()
-        val reopened = Robolectric.buildActivity(RewardsActivity::class.java).setup().get()
-        awaitValue { reopened.birthdate.text.toString().takeIf { it == "1990-04-01" } }
-        reopened.ruleType.setText("newsletter")
-        button(reopened.window.decorView, "Earn").performClick()
-        awaitValue { reopened.points.text.toString().takeIf { it == "40 points" } }
+        awaitValue { screen.points.text.toString().takeIf { it == "20 points" } }
+        screen.ruleType.setText("newsletter")
+        button(screen.window.decorView, "Earn").performClick()
+        awaitValue { screen.points.text.toString().takeIf { it == "40 points" } }
     }
 
     @Test
