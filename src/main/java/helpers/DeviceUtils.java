@@ -1,11 +1,12 @@
 package helpers;
 
 import android.content.Context;
-import android.provider.Settings;
+
+import app.helpers.DeviceInfo;
 
 /** The device id that the cross-sell calls send. */
 public class DeviceUtils {
     public static String getDeviceId(Context context) {
-        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return DeviceInfo.getDeviceId(context);
     }
 }

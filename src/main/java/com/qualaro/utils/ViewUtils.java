@@ -7,7 +7,6 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.provider.Settings;
 import android.util.Base64;
 import android.widget.Toast;
 
@@ -24,6 +23,8 @@ import java.security.GeneralSecurityException;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+
+import app.helpers.DeviceInfo;
 
 import res.StringRes;
 import res.Styles;
@@ -144,9 +145,7 @@ public class ViewUtils {
 
     /** This device's id (ANDROID_ID), or "" when it has none. */
     public String getDeviceId() {
-        String id = Settings.Secure.getString(MyApplicationKt.Companion.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID);
-        return id == null ? "" : id;
+        return DeviceInfo.getDeviceId(MyApplicationKt.Companion.getApplication());
     }
 
     // For the product lists: sizes in dp, and the plain colour shown until a product's picture loads.
