@@ -1,7 +1,9 @@
 package helpers;
 
-import android.util.Log;
+import org.json.JSONException;
+import org.json.JSONObject;
 
+import app.helpers.AppLogger;
 import logging.LogLevel;
 import metrics.TrackerType;
 
@@ -11,6 +13,12 @@ public class ErrorLogger {
 
     public void logError(String screen, String url, int code, boolean failed, String message, String body,
                          String productId, String variantId, String email, String extra, LogLevel level, TrackerType type) {
-        Log.w("ErrorLogger", screen + " " + url + " " + code + " " + message + " " + productId + " " + level + " " + type);
+        JSONObject data = new JSONObject();
+        try {
+            data.put("url", url).put("code", code).put("message", message).put("productId", productId);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        AppLogger.instance.logEvent(screen, "integration_error", data, level, type);
     }
 }

@@ -1,10 +1,10 @@
 package logging;
 
-import android.util.Log;
+import app.helpers.AppLogger;
 
 /** Reports an error the user never sees (a page that failed to load). */
 public class ErrorReporter {
     public void report(String message) {
-        Log.e("ErrorReporter", message);
+        AppLogger.instance.log("error", "report", message);
     }
 }

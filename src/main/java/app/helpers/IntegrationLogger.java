@@ -1,6 +1,7 @@
 package app.helpers;
 
-import android.util.Log;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import logging.LogLevel;
 import metrics.TrackerType;
@@ -13,7 +14,13 @@ public class IntegrationLogger {
         public void trackIntegrationMetrics(String integration, String url, int code, boolean failed, String message,
                                             String body, String productId, String variantId, String email, String extra,
                                             LogLevel level, TrackerType type) {
-            Log.w("IntegrationLogger", integration + " " + url + " " + code + " " + failed + " " + message + " " + level + " " + type);
+            JSONObject data = new JSONObject();
+            try {
+                data.put("url", url).put("code", code).put("failed", failed).put("message", message);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            AppLogger.instance.logEvent("integration", integration, data, level, type);
         }
     }
 }

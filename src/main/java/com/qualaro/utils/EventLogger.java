@@ -1,10 +1,10 @@
 package com.qualaro.utils;
 
-import android.util.Log;
+import app.helpers.AppLogger;
 
 /** Logs an app event with its message. */
 public class EventLogger {
     public static void logEvent(String event, String message) {
-        Log.i("EventLogger", event + ": " + message);
+        AppLogger.instance.logDebug("event", event, message);
     }
 }
