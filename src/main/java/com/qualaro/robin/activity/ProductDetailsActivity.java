@@ -256,7 +256,6 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
         void onIntentResult(Intent intent);
     }
 
-
     public interface StringCallback {
         void onStringResult(String result);
     }
@@ -287,9 +286,6 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
     FontTextView sellingPriceText;
 
     private LinearLayout bottomLayout;
-
-    
-
 
     LinearLayout bannerContainer;
 
@@ -393,9 +389,6 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
 
     VariantSelectorView variantSelector;
 
-    
-
-
     WebView webView;
 
     ImagePagerAdapter optionAdapter;
@@ -428,9 +421,6 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
 
     ImageView minusIcon;
 
-    
-
-
     String variantId;
 
     FrameLayout descriptionFrame;
@@ -444,9 +434,6 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
     FontTextView quadPayText;
 
     String collectionId;
-
-    
-
 
     BoldSubscriptionWidget boldSubscriptionWidget;
 
@@ -468,9 +455,6 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
 
     RelativeLayout parentLayout;
 
-    
-
-
     RelativeLayout imageParentLayout;
 
     FontTextView dispatchTextView;
@@ -489,9 +473,6 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
 
     FontTextView descriptionText;
 
-    
-
-
     public FontTextView reviewCountText;
 
     FontTextView attributesTitle;
@@ -502,15 +483,9 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
 
     LinearLayout pincodeLayout;
 
-    
-
-
     LinearLayout contentContainer;
 
     LinearLayout descriptionContainer;
-
-    
-
 
     ProductDescriptionListWidget descriptionWidget;
 
@@ -689,9 +664,6 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
 
     private String defaultPrice = "";
 
-    
-
-
     String cachedText = "";
 
     private String optionsJson = "";
@@ -716,9 +688,6 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
 
     boolean allowEmptyDescription = true;
 
-    
-
-
     private boolean isDestroyed;
 
     boolean autoLoadImages = true;
@@ -739,28 +708,17 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
 
     Boolean eventTagFlag = false;
 
-
     Bitmap productBitmap;
 
     String imageExtension;
 
     Boolean hasBaseImage = false;
 
-
     String selectedVariant2 = "";
-
-    
-
 
     FontTextView writeReviewText;
 
     CheckoutViewModel checkoutService;
-
-    
-
-
-    
-
 
     ImageView addToCartIcon;
 
@@ -772,27 +730,15 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
 
     LinearLayout addToCartButton2;
 
-    
-
-
     private Boolean hideDiscount;
 
     private boolean cartLocked = false;
 
     Boolean isDeliverable = false;
 
-    
-
-
-    
-
-
     FontTextView cartButtonText;
 
     MinMaxifyHelper actionHelper;
-
-    
-
 
     String defaultOptionShape = "circle";
 
@@ -804,35 +750,12 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
 
     Boolean isProductFound;
 
-    
-
-
-
     // Set once a custom background color has been applied to the cart cards and button.
     private boolean hasCustomColors;
 
     public static String pendingTitle = "";
 
-    
-
-
-    
-
-
-    
-
-
-    
-
-
     JSONObject variantJson;
-
-
-    
-
-
-    
-
 
     TextView title;
 
@@ -846,8 +769,6 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
 
     FontTextView shareText;
 
-    
-
  // cart button in toolbar
     String accessDeniedText;
 
@@ -858,9 +779,6 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
     private boolean isBannerLoading;
 
     LinearLayout centeredRow;
-
-    
-
 
     RelativeLayout askQuestionLayout;
 
@@ -873,9 +791,6 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
     Boolean inStockFlag = false;
 
     private boolean isFormSubmitted;
-
-    
-
 
     int bannerIndex;
 
@@ -927,9 +842,6 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
 
     private String pendingReviewData;
 
-    
-
-
     public static String selectedVariantTitle = "";
 
     FontTextView taxLabelText;
@@ -937,9 +849,6 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
     FrameLayout addButtonContainer;
 
     String pageUrl;
-
-    
-
 
     ImageView overlayImage;
 
@@ -959,40 +868,20 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
 
     JSONObject extraJson;
 
-    
-
-
-    
-
-
-    
-
-
-    
-
-
     AppCompatImageView bagIcon;
 
     FontTextView optionTitle;
 
-    
-
-
     FileUploadViewModel cartLoader;
-
 
     LinearLayout contentLayout2;
 
-
      FontButton emailButton;
-
 
     /**
      * Static so other classes can read the computed image height. -1 means onCreate has not got as
      * far as computing it.
      */
-    
-
 
     public static boolean optionTitleRemoveStar;
 
@@ -1000,34 +889,8 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
      * Static and replaced on every onCreate. Readers see the flags of the most recently created
      * instance.
      */
-    
-
-
-    
-
-
-    
-
-
-    
-
 
     FontTextView sizeChartText;
-
-    
-
-
-    
-
-
-    
-
-
-    
-
-
-    
-
 
     LinearLayout secondaryShareLayout;
 
@@ -1035,75 +898,9 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
 
     FontTextView toolbarTitle;
 
-    
-
-
-    
-
-
     LinearLayout deliveryInLayout;
 
-    
-
-
-    
-
-
-    
-
-
-    
-
-
-    
-
-
-    
-
-
-    
-
-
-    
-
-
-    
-
-
-    
-
-
-    
-
-
-    
-
-
-    
-
-
-    
-
-
-    
-
-
-    
-
-
-    
-
-
-    
-
-
-    
-
-
     FrameLayout wishlistLayout;
-
-    
-
 
     View progressWheelView;
 
@@ -1111,28 +908,7 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
 
     JSONObject productPageJson;
 
-    
-
-
-    
-
-
-    
-
-
-    
-
-
     FrameLayout viewFullDescriptionLayout;
-
-    
-
-
-    
-
-
-    
-
 
     ImageView cartButton;
 
@@ -1142,27 +918,9 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
 
     ImageView secondaryCartView;
 
-    
-
-
-    
-
-
     String screenName;
 
-    
-
-
     FrameLayout overlayImageLayout;
-
-    
-
-
-    
-
-
-    
-
 
     TextView productUnavailableText;
 
@@ -1170,70 +928,19 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
 
     FontTextView shareTitleText;
 
-    
-
-
-    
-
-
-    
-
-
     LinearLayout relatedProductsLayout;
-
-    
-
-
-    
-
-
-    
-
 
     FontTextView suffixText;
 
     String cartId;
 
-    
-
-
-    
-
-
     LinearLayout recentsLayout;
-
-    
-
-
-    
-
-
-    
-
-
-    
-
-
-    
-
-
-    
-
 
     String indicatorShape = "circle";
 
     String source = "";
 
-    
-
-
-    
-
-
     boolean handleScrollEnabled = true;
-
-    
-
 
     boolean showVariantSpecificImages = false;
 
@@ -1241,39 +948,17 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
 
     boolean optionSpecificQuantity = true;
 
-    
-
-
     boolean minimiseDescriptionEnabled = true;
 
     boolean viewFullDescriptionEnabled = true;
 
     boolean showCommonMrp = false;
 
-    /**
-     * These boxed flags stay null unless their key or extra is present. Unboxing one while null
-     * throws a NullPointerException, so each read is kept inside a try.
-     */
-    
-
-
-    
-
-
     Boolean displaySearchIcon;
-
-    
-
 
     Boolean showVendorOnTop;
 
-    
-
-
     String reviewsLabel;
-
-    
-
 
     private Boolean recentlyViewedEnabled;
 
@@ -1281,24 +966,11 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
 
     private boolean variantWebviewFormEnabled;
 
-    
-
-
     List<ProductReview> reviews;
 
     FrameLayout wishlistContainer;
 
     FrameLayout emiFallbackFrame;
-
-    
-
-
-    
-
-
-    
-
-
 
     /**
      * Fetches the product in the background and applies the result in onPostExecute on the UI
