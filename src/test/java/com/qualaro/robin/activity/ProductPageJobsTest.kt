@@ -474,7 +474,11 @@ class ProductPageJobsTest : LaunchedApp() {
         idle { page.supportFragmentManager.findFragmentByTag("DynamicFormDialog")?.view != null }
         val form = page.supportFragmentManager.findFragmentByTag("DynamicFormDialog")!!.requireView()
         assertTrue(texts(page).toString(), LaunchDriver.texts(form).contains("Ceramic Mug"))
-        editTexts(form).zip(listOf("Ann", "ann@example.com", "Is there a bulk price?")).forEach { (field, value) -> field.setText(value) }
+        editTexts(form).zip(listOf("Ann", "ravi.k@example", "Is there a bulk price?")).forEach { (field, value) -> field.setText(value) }
+        find(form, "Send")!!.performClick()
+        idle { latestDialogShows("The e-mail address is not valid") }
+        assertTrue(latestDialogShows("The e-mail address is not valid"))
+        editTexts(form)[1].setText("ann@example.com")
         find(form, "Send")!!.performClick()
         val message = "Thank you, Ann. The store will write to ann@example.com with the price of Ceramic Mug"
         idle { latestDialogShows(message) }

@@ -40,8 +40,9 @@ class DynamicFormDialog : DialogFragment() {
                     dismiss()
                 }
 
+                // A refusal comes as its HTTP status, then the back end's body with its message.
                 override fun onError(error: String) {
-                    ViewUtils.showAlert(requireActivity(), error)
+                    ViewUtils.showAlert(requireActivity(), ViewUtils.parseErrorResponse(error.trimStart { it.isDigit() }).message)
                 }
             })
         }
