@@ -278,7 +278,6 @@ public class AppConfig {
     public static boolean isShopifyEmiEnabled;
     public static boolean judgemeValidationEnabled;
     public static boolean loadInstantPdp;
-    public static boolean lockedRouteAll;
     public static boolean looxClosePage;
     public static boolean looxEnabled;
     public static boolean oneClickCheckoutEnabled;

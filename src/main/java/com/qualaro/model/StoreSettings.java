@@ -1,8 +1,5 @@
 package com.qualaro.model;
 
-/** The store's variant and quantity rules as the product page reads them. */
-public class StoreSettings {
-    public static boolean hideVariantThatDoesNotExist;
-    public static boolean restrictQuantityBasedOnSku;
-    public static int restrictedQuantity;
+/** The store's variant and quantity rules as the product page reads them: AppConfig's own settings, under this name. */
+public class StoreSettings extends AppConfig {
 }

@@ -5994,7 +5994,7 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
                                             intent.putExtra("productID", product.getProductID());
                                             RouteAccess routeAccess = new RouteAccessChecker()
                                                     .check(ProductDetailsActivity.this.appContext,
-                                                            AppConfig.lockedRouteAll);
+                                                            AppConfig.lockedRouteEntireStore);
                                             // Denied access does not block navigation. The message
                                             // travels with the intent to the new screen.
                                             if (!routeAccess.isAccessible() || !routeAccess.isAuthorized()) {
