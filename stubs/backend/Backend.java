@@ -349,8 +349,9 @@ public class Backend {
         locked.add("routes", routes);
     }
 
-    public synchronized void setFeature(String appId, String name, boolean on) {
-        store(appId).getAsJsonObject("features").addProperty(name, on);
+    /** One of the store's settings: a switch, a number, a text or an object. */
+    public synchronized void setFeature(String appId, String name, Object value) {
+        store(appId).getAsJsonObject("features").add(name, new Gson().toJsonTree(value));
     }
 
     /** The product page's one-click checkout: its provider and its URL template. */

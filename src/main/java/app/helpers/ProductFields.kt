@@ -4,6 +4,7 @@ import android.content.Context
 import app.product.ProductParser
 import com.qualaro.model.AppConfig
 import com.qualaro.model.AppConstants
+import com.qualaro.robin.kotlin.ui.splash.activity.SplashActivityKt
 import com.qualaro.widget.other.FontTextView
 import org.json.JSONArray
 import org.json.JSONObject
@@ -85,6 +86,35 @@ object ProductFields {
         AppConfig.crossSellEnabled = features.optBoolean("crossSellEnabled")
         AppConfig.relatedProductsEnabled = features.optBoolean("relatedProductsEnabled")
         AppConfig.relatedProducts = ProductParser.parseProducts(JSONObject().put("products", data.optJSONArray("relatedProducts") ?: JSONArray()))
+        // The store's other settings, each under its own name: a switch, a number, a text or an object.
+        for (name in listOf("discountText", "findifyEnabled", "hideVariantThatDoesNotExist", "loadInstantPdp",
+            "looxEnabled", "productCustomizerEnabled", "resellingEnabled", "restrictQuantityBasedOnSku",
+            "restrictedQuantity", "restricted_cart_limit", "shopifyRecommendationsEnabled", "showWriteReview",
+            "sliderDotsRepositionEnabled", "taxLabelEnabled", "taxLabelJson", "viaEnabled", "addToCartButtonViewEnabled",
+            "allowUserEmailInCheckout", "autoApplyCouponEnabled", "boldProductNameEnabled", "boldSellingPriceDisabled",
+            "changeBackgroundColorOfWidgetsEnabled", "checkoutSheetKitEnabled", "common_reservation_enable",
+            "customAddToCartLayout", "customDeliveryEnabled", "default_variant", "disablePlusMinusForMultipleVariants",
+            "discountFrom", "discountInAllPagesPercentage", "growaveEnabled", "hideDefaultVariantEnabled",
+            "hideOutOfStockProducts", "leftAlignedGridView", "lockedRouteHidePrice", "membershipIcon",
+            "membershipPercentage", "membershipPriceEnabled", "metafieldBasedPricing", "minMaxifyEnabled",
+            "multiCurrencyEnabled", "persistLoginAcrossStores", "plus_minus_at_top", "privateDeliveryEnabled",
+            "productWishlistFlagEnabled", "quantityBreaksEnabled", "restrictCartLimitEnabled", "showDiscountInAllPages",
+            "showDiscountValue", "showMetafieldInGridAndSlider", "showPlusMinusAtImageBottom", "sliderDotsPosition",
+            "sliderDotsXMargin", "sliderDotsYMargin", "trackEvents", "variantsAsButtonsEnabled", "variantsAsPopupEnabled",
+            "webEngageEnabled", "wishlist_at_top", "huaweiCitySupport", "hideProductName", "showDiscountPosition",
+            "showRatingsPostion", "isoCurrencyCode", "cartPageUIComponentsJson")) {
+            val field = AppConfig::class.java.getField(name)
+            field.set(null, when (field.type) {
+                Boolean::class.javaPrimitiveType -> features.optBoolean(name)
+                Int::class.javaPrimitiveType -> features.optInt(name)
+                Float::class.javaPrimitiveType -> features.optDouble(name, 0.0).toFloat()
+                JSONObject::class.java -> features.optJSONObject(name) ?: JSONObject()
+                else -> features.optString(name)
+            })
+        }
+        // The review sources after whose reviews the product page opens the review form.
+        SplashActivityKt.sources.clear()
+        features.optJSONArray("sources")?.let { for (i in 0 until it.length()) SplashActivityKt.sources.add(it.getString(i)) }
 
         val geo = data.optJSONObject("multipleGeoLocation") ?: JSONObject()
         AppConstants.MULTIPLE_GEO_LOCATION_ENABLED = geo.optBoolean("enabled")

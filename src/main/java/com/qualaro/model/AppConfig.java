@@ -261,7 +261,7 @@ public class AppConfig {
         }
     }
 
-    // Settings the product page reads; the store's data switches them on.
+    // Settings the product page reads; the store's data sets them (its features, or the product page's flags).
     public static boolean askQuestionEnabled;
     public static boolean bactToStockFlagEnabled;
     public static boolean boldSubscriptionEnabled;

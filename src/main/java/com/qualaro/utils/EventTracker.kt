@@ -6,6 +6,8 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.gson.Gson
+import com.qualaro.model.AppConfig
 import com.qualaro.model.AppConstants
 import com.qualaro.model.NavigationTarget
 import com.qualaro.model.Product
@@ -33,6 +35,10 @@ object EventTracker {
                 .setData(Uri.parse(uri.toString())).putExtra("source", source))
             return
         }
+        // A product link without an id (…/products/{handle}) opens the page by its handle.
+        val handle = uri?.path?.let { PRODUCT_PATH.matchEntire(it) }?.groupValues?.get(1)
+        if (handle != null) return activity.startActivity(Intent(activity, ProductDetailsActivity::class.java)
+            .putExtra("product_handle", handle).putExtra("source", source))
         val collection = uri?.path?.let { COLLECTION_PATH.matchEntire(it) }?.groupValues?.get(1)
         if (collection != null) return openCollection(activity, collection, title, source)
         if (uri != null && uri.toString().trimEnd('/').endsWith("/$LIVE_VIDEO")) return openLiveVideo(activity)
@@ -94,6 +100,7 @@ object EventTracker {
     }
 
     private val COLLECTION_PATH = Regex("/collections/([^/]+)/?")
+    private val PRODUCT_PATH = Regex("/products/([^/]+)/?")
 
     /** The list of a collection's products, by the collection's handle. */
     private fun openCollection(activity: Activity, handle: String, title: String, source: String) {
@@ -106,13 +113,14 @@ object EventTracker {
     private fun isProductLink(uri: URI): Boolean =
         uri.path?.contains("product") == true && Uri.parse(uri.toString()).getQueryParameter("id") != null
 
-    /** Opens a product's page (a product list's tap): the page loads it by its id. */
+    /** Opens a product's page (a product list's tap): the page loads it by its id, or shows it at once with the store's instant page on. */
     @JvmStatic
     fun trackProductOpen(activity: Activity, product: Product, source: String, extra: String) {
         val intent = Intent(activity, ProductDetailsActivity::class.java)
             .putExtra("productID", product.productID)
             .putExtra("source", source)
         if (extra.isNotEmpty()) intent.putExtra("access_denied_text", extra)
+        if (AppConfig.loadInstantPdp) intent.putExtra("productObject", Gson().toJson(product))
         activity.startActivity(intent)
     }
 

@@ -148,6 +148,19 @@ class ProductPageJobsTest : LaunchedApp() {
     }
 
     @Test
+    fun theStoresCartLimitClampsTheQuantityField() {
+        backend.setFeature("3101", "restrictCartLimitEnabled", true)
+        backend.setFeature("3101", "restricted_cart_limit", 3)
+        start()
+        val page = open("1001", "Classic Tee")
+        idle { find(page.window.decorView, "L") != null }
+        find(page.window.decorView, "L")!!.performClick()
+        val field = page.findViewById<TextView>(com.qualaro.robin.R.id.quantity_edittext)
+        field.text = "5"
+        assertEquals("3", field.text.toString())
+    }
+
+    @Test
     fun quantityFieldIsClampedToTheVariantsStock() {
         start()
         val page = open("1001", "Classic Tee")
@@ -176,9 +189,9 @@ class ProductPageJobsTest : LaunchedApp() {
         assertTrue(next!!.getStringExtra("url")!!.contains("/checkout/shopflo/"))
     }
 
-    /** The page opened from Home with [extras] instead of a product id. */
-    private fun openWith(name: String, extras: Intent.() -> Unit = {}): ProductDetailsActivity {
-        home.startActivity(Intent(home, ProductDetailsActivity::class.java).apply(extras))
+    /** The page opened from Home without a product id. */
+    private fun openWith(name: String): ProductDetailsActivity {
+        home.startActivity(Intent(home, ProductDetailsActivity::class.java))
         return page(home, name)
     }
 
@@ -194,23 +207,12 @@ class ProductPageJobsTest : LaunchedApp() {
     }
 
     @Test
-    fun opensByHandle() {
-        start()
-        val shown = texts(openWith("Canvas Tote") { putExtra("product_handle", "canvas-tote") })
-        assertTrue(shown.toString(), shown.containsAll(listOf("Canvas Tote", "₹24.50")))
-    }
-
-    @Test
-    fun opensInstantlyFromTheProductObject() {
-        start()
-        val json = com.google.gson.Gson().toJson(fetched("1002"))
-        com.qualaro.model.AppConfig.loadInstantPdp = true
-        try {
-            val shown = texts(openWith("Canvas Tote") { putExtra("productObject", json) })
-            assertTrue(shown.toString(), shown.containsAll(listOf("Canvas Tote", "₹24.50")))
-        } finally {
-            com.qualaro.model.AppConfig.loadInstantPdp = false
-        }
+    fun aLinkWithoutAnIdOpensThePageByItsHandleThroughTheSplash() {
+        driver.launch(Intent(RuntimeEnvironment.getApplication(), SplashActivityKt::class.java)
+            .setData(Uri.parse("https://store.example/products/canvas-tote")))
+        val page = driver.runUntilNextScreen() as ProductDetailsActivity
+        idle { texts(page).contains("₹24.50") }
+        assertTrue(texts(page).toString(), texts(page).containsAll(listOf("Canvas Tote", "₹24.50")))
     }
 
     @Test
@@ -591,8 +593,8 @@ class ProductPageJobsTest : LaunchedApp() {
     @Test
     fun wishlistToggleOfASignedInCustomerAddsAndRemovesOnTheBackEnd() {
         backend.setFeature("3101", "isWishlistEnabled", true)
+        backend.setFeature("3101", "growaveEnabled", true)
         start()
-        com.qualaro.model.AppConfig.growaveEnabled = true
         com.qualaro.model.UserSession.setCurrentUser(com.qualaro.model.UserSession().apply { email = "ann@example.com" })
         try {
             val page = open("1001", "Classic Tee")
@@ -605,7 +607,6 @@ class ProductPageJobsTest : LaunchedApp() {
             assertEquals(emptySet<String>(), wishlist())
             assertTrue(!CartRepository.isProductInCart("1001", MyApplicationKt.getInstance().sdkHandler))
         } finally {
-            com.qualaro.model.AppConfig.growaveEnabled = false
             com.qualaro.model.UserSession.setCurrentUser(null)
         }
     }

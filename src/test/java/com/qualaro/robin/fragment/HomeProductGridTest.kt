@@ -14,6 +14,7 @@ import com.qualaro.model.AppConstants
 import com.qualaro.model.Product
 import com.qualaro.model.UserSession
 import com.qualaro.robin.R
+import com.qualaro.robin.activity.ProductDetailsActivity
 import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.utils.LanguageUtils
 import com.qualaro.utils.PriceFormatter
@@ -23,6 +24,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -111,8 +113,19 @@ class HomeProductGridTest : LaunchedApp() {
     }
 
     @Test
+    fun withTheStoresInstantPageACardOpensThePageFromTheProductItCarries() {
+        backend.setFeature("3101", "loadInstantPdp", true)
+        openHome()
+        card("Canvas Tote")!!.performClick()
+        val intent = shadowOf(home).nextStartedActivity
+        assertTrue(intent.hasExtra("productObject"))
+        val page = Robolectric.buildActivity(ProductDetailsActivity::class.java, intent).setup().get()
+        assertTrue(driver.runUntil { LaunchDriver.texts(page.window.decorView).containsAll(listOf("Canvas Tote", "₹24.50")) })
+    }
+
+    @Test
     fun thePopupAddsThePickedVariantAndAVariantButtonOpensThePopup() {
-        AppConfig.variantsAsPopupEnabled = true
+        backend.setFeature("3101", "variantsAsPopupEnabled", true)
         openHome()
         tap("Classic Tee", R.id.addButton)
         val popup = ShadowDialog.getLatestDialog() as AlertDialog
@@ -132,7 +145,7 @@ class HomeProductGridTest : LaunchedApp() {
 
     @Test
     fun addToCartButtonAddsTheStepperCountAndChooseOptionsOpensTheProduct() {
-        AppConfig.addToCartButtonViewEnabled = true
+        backend.setFeature("3101", "addToCartButtonViewEnabled", true)
         openHome()
         assertEquals(translated(CartStrings.addToCartText(), R.string.add_to_cart), text("Canvas Tote", R.id.btnAddToCart).text)
         tap("Canvas Tote", R.id.btnAddToCart)
@@ -151,7 +164,7 @@ class HomeProductGridTest : LaunchedApp() {
 
     @Test
     fun heartKeepsTheProductInTheLocalWishlistOrTheSignedInCustomersOne() {
-        AppConfig.productWishlistFlagEnabled = true
+        backend.setFeature("3101", "productWishlistFlagEnabled", true)
         openHome()
         val helper = MyApplicationKt.getApplication().sdkHandler
         tap("Classic Tee", R.id.wishlistLayoutCenter)
