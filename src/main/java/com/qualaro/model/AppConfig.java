@@ -261,7 +261,7 @@ public class AppConfig {
         }
     }
 
-    // Settings the product page reads; the store's data switches them on.
+    // Settings the product page reads; the store's data sets them (its features, or the product page's flags).
     public static boolean askQuestionEnabled;
     public static boolean bactToStockFlagEnabled;
     public static boolean boldSubscriptionEnabled;
@@ -278,7 +278,6 @@ public class AppConfig {
     public static boolean isShopifyEmiEnabled;
     public static boolean judgemeValidationEnabled;
     public static boolean loadInstantPdp;
-    public static boolean lockedRouteAll;
     public static boolean looxClosePage;
     public static boolean looxEnabled;
     public static boolean oneClickCheckoutEnabled;
