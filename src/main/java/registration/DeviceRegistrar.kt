@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.core.app.NotificationManagerCompat
 import app.helpers.AppLogger
 import com.google.gson.Gson
+import com.qualaro.robin.kotlin.data.manager.DataStore
 import com.qualaro.model.AppConstants
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -37,7 +38,10 @@ object DeviceRegistrar {
     /** Where registrations run; none while the app has no back end to register with. */
     fun registrationScope(): CoroutineScope? = if (AppConstants.BASE_API_URL.isEmpty()) null else scope
 
-    /** Sends the registration; DEVICE_REGISTER_SUCCESS or DEVICE_REGISTER_FAILED is logged with the outcome. */
+    /**
+     * Sends the registration; DEVICE_REGISTER_SUCCESS or DEVICE_REGISTER_FAILED is logged with the outcome. A
+     * registered device's id is kept as "FCM DEVICE ID", the device a push's click is reported for.
+     */
     suspend fun registerDevice(request: DeviceRegistrationRequest, logJson: JSONObject, context: Context) =
         withContext(Dispatchers.IO) {
             val call = Request.Builder()
@@ -47,6 +51,7 @@ object DeviceRegistrar {
             try {
                 client.newCall(call).execute().use { response ->
                     logJson.put("status", response.code)
+                    if (response.isSuccessful) DataStore.put("FCM DEVICE ID", request.deviceId)
                     logEvent(logJson, context, if (response.isSuccessful) "DEVICE_REGISTER_SUCCESS" else "DEVICE_REGISTER_FAILED")
                 }
             } catch (e: IOException) {

@@ -2,9 +2,11 @@ package registration
 
 import android.content.Context
 import android.location.Location
+import app.helpers.DeviceInfo
 import com.google.gson.Gson
 import com.qualaro.model.AppConstants
 import com.qualaro.model.UserSession
+import com.qualaro.utils.LanguageUtils
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import requests.DeviceRegistrationRequest
@@ -63,5 +65,11 @@ internal class DeviceRegistrationCallback(
         DeviceRegistrar.registrationScope()?.launch {
             DeviceRegistrar.registerDevice(request, logJson, context)
         }
+    }
+
+    companion object {
+        /** The registration of this device: its id and model (DeviceInfo), in the app's language, with no location. */
+        fun forDevice(context: Context) = DeviceRegistrationCallback(DeviceInfo.getDeviceId(context),
+            DeviceInfo().getModel(), LanguageUtils.getLanguageCode(), null, null, null, null, context)
     }
 }

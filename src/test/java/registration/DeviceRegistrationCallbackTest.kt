@@ -1,36 +1,24 @@
 package registration
 
-import android.content.Context
-import backend.Backend
+import android.provider.Settings
 import com.qualaro.model.AppConstants
+import com.qualaro.robin.kotlin.data.manager.DataStore
+import com.qualaro.robin.kotlin.ui.splash.activity.SplashActivityKt
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import java.net.URI
+import start.LaunchedApp
 
-@RunWith(RobolectricTestRunner::class)
-class DeviceRegistrationCallbackTest {
+class DeviceRegistrationCallbackTest : LaunchedApp() {
     @Test
     fun pushTokenRegistersTheDeviceWithTheBackEnd() {
-        val context: Context = RuntimeEnvironment.getApplication()
-        val backend = Backend(URI.create(AppConstants.BASE_API_URL).port).start()
-        try {
-            DeviceRegistrationCallback("device-1", "Pixel", "en", null, "US", "CA", "Oakland", context)
-                .invoke("push-token-1")
-            val deadline = System.currentTimeMillis() + 10_000
-            while (backend.device(AppConstants.APP_ID, "device-1") == null && System.currentTimeMillis() < deadline) {
-                Thread.sleep(20)
-            }
-            val device = backend.device(AppConstants.APP_ID, "device-1")
-            assertEquals("push-token-1", device.get("fcmToken").asString)
-            assertEquals(context.packageName, device.get("package_name").asString)
-            assertEquals("Oakland", device.get("city").asString)
-            assertTrue(device.has("eligibleForPushNotification"))
-        } finally {
-            backend.stop()
-        }
+        val splash = driver.launch() as SplashActivityKt
+        Settings.Secure.putString(splash.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
+        splash.handleFirebaseToken("push-token-1")
+        assertTrue(driver.runUntil { DataStore.get("FCM DEVICE ID", "") == "device-1" })
+        val device = backend.device(AppConstants.APP_ID, "device-1")
+        assertEquals("push-token-1", device.get("fcmToken").asString)
+        assertEquals(splash.packageName, device.get("package_name").asString)
+        assertTrue(device.has("eligibleForPushNotification"))
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import app.product.ProductParser
 import com.qualaro.model.AppConfig
 import com.qualaro.model.AppConstants
+import com.qualaro.robin.kotlin.data.manager.DataStore
 import com.qualaro.widget.other.FontTextView
 import org.json.JSONArray
 import org.json.JSONObject
@@ -73,6 +74,8 @@ object ProductFields {
         AppConfig.cleverTapEnabled = features.optBoolean("cleverTapEnabled")
         AppConstants.IS_CLEVERTAP_ENABLED = AppConfig.cleverTapEnabled
         AppConfig.GrowlyticsEnabled = features.optBoolean("GrowlyticsEnabled")
+        // The store's own (in-house) push: a notification's click is reported to the back end.
+        DataStore.put("IN HOUSE ENABLED", features.optBoolean("inHouseEnabled"))
         AppConfig.branchSDKEnabled = features.optBoolean("branchSDKEnabled")
         AppConstants.FACEBOOK_SDK_ENABLED = features.optBoolean("facebookSdkEnabled")
         AppConfig.otpLoginEnabled = features.optBoolean("otpLoginEnabled")

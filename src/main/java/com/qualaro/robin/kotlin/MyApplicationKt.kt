@@ -40,6 +40,7 @@ import com.qualaro.model.AppConfig
 import com.qualaro.model.AppConstants
 import com.qualaro.model.UserSession
 import com.qualaro.robin.kotlin.data.manager.DataStore
+import registration.DeviceRegistrationCallback
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashActivityKt
 import com.qualaro.utils.AppUtils
 import com.qualaro.utils.LanguageUtils
@@ -125,6 +126,7 @@ class MyApplicationKt : MultiDexApplication(), CTPushNotificationListener {
             val token = task.result
             if (token != null) {
                 WebEngageHelper.setPushToken(token)
+                DeviceRegistrationCallback.forDevice(this)(token)
             }
         } catch (e: Exception) {
             e.printStackTrace()

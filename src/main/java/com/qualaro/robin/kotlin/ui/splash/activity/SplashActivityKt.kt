@@ -82,6 +82,7 @@ import app.helpers.ProductFields
 import popup.AgeVerificationPopup
 import popup.PopupState
 import postlogin.PostLoginTasks
+import registration.DeviceRegistrationCallback
 import request.LoginRequest
 import res.Drawables
 import res.StringRes
@@ -1421,6 +1422,7 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
         if (AppConfig.GrowlyticsEnabled) {
             GrowlyticsHelper().setPushToken(token)
         }
+        DeviceRegistrationCallback.forDevice(applicationContext)(token)
     }
 
     fun onInstallReferrerReceived() {
