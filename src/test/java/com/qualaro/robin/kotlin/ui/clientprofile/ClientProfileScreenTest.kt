@@ -118,7 +118,7 @@ class ClientProfileScreenTest : LaunchedApp() {
     }
 
     @Test
-    fun anEmptyTitleIsRefusedAndASentPushIsRecordedAndCountedInTheAnalytics() {
+    fun anEmptyTitleIsRefusedAndASentPushIsRecordedAndItsOpeningCountedInTheAnalytics() {
         val profile = openProfile()
         profile.findViewById<View>(R.id.push_notification_button).performClick()
         val push = Robolectric.buildActivity(PushNotificationActivity::class.java, startedFrom(profile)).setup().get()
@@ -132,12 +132,16 @@ class ClientProfileScreenTest : LaunchedApp() {
         waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertEquals("Sent: Winter sale", push.findViewById<TextView>(R.id.tv_push_status).text.toString())
         assertEquals(1, backend.pushes("3101").size)
+        // The push's notification opens the live app; that launch is the push's opening.
+        driver.launch(Intent(RuntimeEnvironment.getApplication(), SplashActivityKt::class.java).putExtra("preview", false)
+            .putExtra("name", "Winter sale").putExtra("type", "none").putExtra("campaignId", backend.pushes("3101")[0].get("id").asString))
+        assertTrue(driver.runUntilNextScreen() is HomeActivity)
 
         profile.findViewById<View>(R.id.analytics_button).performClick()
         val analytics = Robolectric.buildActivity(AppAnalyticsActivityKt::class.java, startedFrom(profile)).setup().get()
         val pushes = analytics.findViewById<TextView>(R.id.tv_push_analytics)
         waitFor { pushes.text.contains("Winter sale") }
-        assertEquals("Pushes, page 1 of 1\nWinter sale: reached 0, opened 0", pushes.text.toString())
+        assertEquals("Pushes, page 1 of 1\nWinter sale: reached 0, opened 1", pushes.text.toString())
         val summary = analytics.findViewById<TextView>(R.id.tv_analytics)
         waitFor { summary.text.isNotEmpty() }
         assertTrue(summary.text.endsWith("Pushes sent: 1"))

@@ -489,7 +489,8 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
         }
 
         val launchType = launchType
-        val notificationCampaignId = AppConstants.getNotificationCampaignId(this)
+        // A launch from a notification carries the notification's campaign id.
+        val notificationCampaignId = intent?.getStringExtra("campaignId") ?: AppConstants.getNotificationCampaignId(this)
 
         storeViewModel.loadStoreData(storeId!!, launchType, notificationCampaignId, { data ->
 
