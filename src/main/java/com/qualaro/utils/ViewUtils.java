@@ -269,6 +269,22 @@ public class ViewUtils {
         public String message;
     }
 
+    /** What a failed back-end call shows: a refusal's own message (errorMessage of its body), else the failure's message. */
+    public static String errorMessage(Throwable error) {
+        if (!(error instanceof retrofit2.HttpException)) return error.getMessage();
+        try {
+            return errorMessage(((retrofit2.HttpException) error).response().errorBody().string());
+        } catch (java.io.IOException e) {
+            return error.getMessage();
+        }
+    }
+
+    /** A refusal's body's message, in the store's text for its translation key when the store has one. */
+    public static String errorMessage(String body) {
+        ErrorModel error = parseErrorResponse(body);
+        return LanguageUtils.fetchTranslation(error.translationKey, error.message);
+    }
+
     /** The product's page, where its reviews are written. */
     public static void openReviewPage(String productId, Activity activity) {
         activity.startActivity(new android.content.Intent()

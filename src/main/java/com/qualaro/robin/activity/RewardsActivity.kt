@@ -66,5 +66,5 @@ class RewardsActivity : AppCompatActivity() {
         points.text = getString(R.string.reward_points, balance)
     }
 
-    private fun fail(e: Throwable) = ViewUtils.showToast(this, e.message)
+    private fun fail(e: Throwable) = ViewUtils.showToast(this, ViewUtils.errorMessage(e))
 }

@@ -38,6 +38,10 @@ class PreviewScreensTest : LaunchedApp() {
         val error = preview.findViewById<TextView>(R.id.tv_preview_error)
         waitFor { error.visibility == View.VISIBLE }
         assertEquals("No app matches these credentials", error.text.toString())
+        // A refusal shows the back end's own message.
+        submit(preview, "", R.id.btn_preview_primary)
+        waitFor { error.text.toString() != "No app matches these credentials" }
+        assertEquals("An app id or a search text is needed", error.text.toString())
 
         submit(preview, "3101", R.id.btn_preview_primary)
         val clients = preview.findViewById<LinearLayout>(R.id.ll_preview_clients)

@@ -15,6 +15,7 @@ import app.viewmodel.AppViewModel
 import com.qualaro.robin.R
 import com.qualaro.robin.kotlin.data.model.response.Client
 import com.qualaro.robin.kotlin.ui.clientprofile.activity.ClientProfileActivityKt
+import com.qualaro.utils.ViewUtils
 import factory.AppViewModelFactory
 
 /**
@@ -84,7 +85,7 @@ class PreviewActivityKt : AppCompatActivity() {
         fun showError(activity: Activity, error: Throwable) {
             activity.findViewById<LinearLayout>(R.id.ll_preview_clients).removeAllViews()
             activity.findViewById<TextView>(R.id.tv_preview_error).apply {
-                text = error.message
+                text = ViewUtils.errorMessage(error)
                 visibility = View.VISIBLE
             }
         }

@@ -32,7 +32,7 @@ class AskQuestionActivity : AppCompatActivity() {
         val ask = Button(this).apply { text = "Ask" }
         ask.setOnClickListener {
             val body = AskQuestionRequestBody(AppConstants.APP_ID, productId, email.text.toString(), name.text.toString(), question.text.toString())
-            viewModel.askQuestion(body, { question.setText(""); load() }, { ViewUtils.showToast(this, it.message) })
+            viewModel.askQuestion(body, { question.setText(""); load() }, { ViewUtils.showToast(this, ViewUtils.errorMessage(it)) })
         }
         setContentView(ScrollView(this).apply {
             addView(LinearLayout(this@AskQuestionActivity).apply {
@@ -43,7 +43,7 @@ class AskQuestionActivity : AppCompatActivity() {
         load()
     }
 
-    private fun load() = viewModel.fetchProduct(productId, ::show) { ViewUtils.showToast(this, it.message) }
+    private fun load() = viewModel.fetchProduct(productId, ::show) { ViewUtils.showToast(this, ViewUtils.errorMessage(it)) }
 
     private fun show(product: ProductResponse) {
         questions.removeAllViews()

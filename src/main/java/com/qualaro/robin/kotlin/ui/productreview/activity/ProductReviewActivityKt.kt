@@ -31,7 +31,7 @@ class ProductReviewActivityKt : AppCompatActivity() {
             val body = ProductReviewBody(AppConstants.APP_ID, author.text.toString(), email.text.toString(),
                 intent.getStringExtra("productID"), rating.text.toString().toIntOrNull() ?: 0,
                 title.text.toString(), message.text.toString())
-            viewModel.submitReview(body, { setResult(RESULT_OK); finish() }, { ViewUtils.showToast(this, it.message) })
+            viewModel.submitReview(body, { setResult(RESULT_OK); finish() }, { ViewUtils.showToast(this, ViewUtils.errorMessage(it)) })
         }
         setContentView(LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL

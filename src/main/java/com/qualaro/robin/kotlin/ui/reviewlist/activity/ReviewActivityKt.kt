@@ -34,7 +34,7 @@ class ReviewActivityKt : AppCompatActivity() {
     }
 
     private fun load(page: Int, cursor: String) =
-        viewModel.loadReviews(productId, page, cursor, { show(it, page) }, { ViewUtils.showToast(this, it.message) })
+        viewModel.loadReviews(productId, page, cursor, { show(it, page) }, { ViewUtils.showToast(this, ViewUtils.errorMessage(it)) })
 
     private fun show(response: ReviewListResponse, page: Int) {
         val data = response.data ?: return
@@ -65,7 +65,7 @@ class ReviewActivityKt : AppCompatActivity() {
 
     private fun vote(reviewId: String) {
         val body = VoteAnswerRequestBody(AppConstants.APP_ID, productId, UserSession.getCurrentUser()?.email ?: "", "up")
-        viewModel.voteAnswer(reviewId, body, { load(1, "") }, { ViewUtils.showToast(this, it.message) })
+        viewModel.voteAnswer(reviewId, body, { load(1, "") }, { ViewUtils.showToast(this, ViewUtils.errorMessage(it)) })
     }
 
     @Deprecated("Deprecated in Java")
