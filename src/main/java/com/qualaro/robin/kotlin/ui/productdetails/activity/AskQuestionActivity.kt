@@ -11,10 +11,13 @@ import androidx.lifecycle.ViewModelProvider
 import app.viewmodel.ProductViewModel
 import com.qualaro.model.AppConstants
 import com.qualaro.model.UserSession
+import com.qualaro.robin.R
 import com.qualaro.robin.kotlin.data.model.response.ProductResponse
+import com.qualaro.utils.LanguageUtils
 import com.qualaro.utils.ViewUtils
 import factory.ProductViewModelFactory
 import requestbody.AskQuestionRequestBody
+import translations.CartStrings
 
 /** A product's questions and answers (extra productId), and a question to ask through ProductViewModel. */
 class AskQuestionActivity : AppCompatActivity() {
@@ -26,10 +29,10 @@ class AskQuestionActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         viewModel = ViewModelProvider(this, ProductViewModelFactory(this))[ProductViewModel::class.java]
         val user = UserSession.getCurrentUser()
-        val name = EditText(this).apply { hint = "Name"; setText(user?.firstName ?: "") }
-        val email = EditText(this).apply { hint = "E-mail"; setText(user?.email ?: "") }
-        val question = EditText(this).apply { hint = "Your question" }
-        val ask = Button(this).apply { text = "Ask" }
+        val name = EditText(this).apply { hint = getString(R.string.name_hint); setText(user?.firstName ?: "") }
+        val email = EditText(this).apply { hint = LanguageUtils.fetchTranslation(CartStrings.emailHintKey(), getString(R.string.email_hint)); setText(user?.email ?: "") }
+        val question = EditText(this).apply { setHint(R.string.question_hint) }
+        val ask = Button(this).apply { setText(R.string.ask_button_title) }
         ask.setOnClickListener {
             val body = AskQuestionRequestBody(AppConstants.APP_ID, productId, email.text.toString(), name.text.toString(), question.text.toString())
             viewModel.askQuestion(body, { question.setText(""); load() }, { ViewUtils.showToast(this, ViewUtils.errorMessage(it)) })
@@ -50,7 +53,7 @@ class AskQuestionActivity : AppCompatActivity() {
         questions.addView(TextView(this).apply { text = product.data?.title ?: "" })
         for (q in product.data?.questions.orEmpty()) {
             questions.addView(TextView(this).apply {
-                text = (listOf("Q: ${q.question}") + q.answers.orEmpty().map { "A: ${it.answer}" }).joinToString("\n")
+                text = (listOf(getString(R.string.question_line, q.question)) + q.answers.orEmpty().map { getString(R.string.answer_line, it.answer) }).joinToString("\n")
             })
         }
     }

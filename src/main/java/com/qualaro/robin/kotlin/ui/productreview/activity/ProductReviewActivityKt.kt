@@ -10,9 +10,13 @@ import androidx.lifecycle.ViewModelProvider
 import app.viewmodel.ReviewViewModel
 import com.qualaro.model.AppConstants
 import com.qualaro.model.UserSession
+import com.qualaro.robin.R
+import com.qualaro.utils.LanguageUtils
 import com.qualaro.utils.ViewUtils
 import factory.ReviewViewModelFactory
+import je.LoginStrings
 import request.ProductReviewBody
+import translations.CartStrings
 
 /** Writes a review of a product (extra productID) through ReviewViewModel; RESULT_OK once it is posted. */
 class ProductReviewActivityKt : AppCompatActivity() {
@@ -21,12 +25,14 @@ class ProductReviewActivityKt : AppCompatActivity() {
         val viewModel = ViewModelProvider(this, ReviewViewModelFactory(this))[ReviewViewModel::class.java]
         val user = UserSession.getCurrentUser()
         fun field(hint: String, value: String? = null) = EditText(this).apply { this.hint = hint; setText(value ?: "") }
-        val author = field("Name", user?.let { "${it.firstName ?: ""} ${it.lastName ?: ""}".trim() })
-        val email = field("E-mail", user?.email)
-        val rating = field("Rating (1-5)").apply { inputType = InputType.TYPE_CLASS_NUMBER }
-        val title = field("Title")
-        val message = field("Review")
-        val submit = Button(this).apply { text = "Submit" }
+        val author = field(getString(R.string.name_hint), user?.let { "${it.firstName ?: ""} ${it.lastName ?: ""}".trim() })
+        val email = field(LanguageUtils.fetchTranslation(CartStrings.emailHintKey(), getString(R.string.email_hint)), user?.email)
+        val rating = field(getString(R.string.rating_hint)).apply { inputType = InputType.TYPE_CLASS_NUMBER }
+        val title = field(getString(R.string.review_title_hint))
+        val message = field(getString(R.string.review_hint))
+        val submit = Button(this).apply {
+            text = LanguageUtils.fetchTranslation(LoginStrings.submitButtonTitle(), getString(R.string.str_bottomsheet_submit))
+        }
         submit.setOnClickListener {
             val body = ProductReviewBody(AppConstants.APP_ID, author.text.toString(), email.text.toString(),
                 intent.getStringExtra("productID"), rating.text.toString().toIntOrNull() ?: 0,

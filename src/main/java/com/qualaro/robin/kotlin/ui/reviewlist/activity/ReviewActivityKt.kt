@@ -12,11 +12,14 @@ import androidx.lifecycle.ViewModelProvider
 import app.viewmodel.ReviewViewModel
 import com.qualaro.model.AppConstants
 import com.qualaro.model.UserSession
+import com.qualaro.robin.R
 import com.qualaro.robin.kotlin.data.model.response.ReviewListResponse
 import com.qualaro.robin.kotlin.ui.productreview.activity.ProductReviewActivityKt
 import com.qualaro.robin.kotlin.ui.reviewlist.fragment.ReviewFragmentKt
+import com.qualaro.utils.LanguageUtils
 import com.qualaro.utils.ViewUtils
 import factory.ReviewViewModelFactory
+import localization.Localization
 import requestbody.VoteAnswerRequestBody
 
 /** The reviews of the product ReviewFragmentKt.selectedProduct, page by page, with a vote on each and the way to write one. */
@@ -40,9 +43,9 @@ class ReviewActivityKt : AppCompatActivity() {
         val data = response.data ?: return
         if (page == 1) {
             list.removeAllViews()
-            list.addView(TextView(this).apply { text = String.format("%.1f ★ · %d reviews", data.averageRating ?: 0.0, data.total ?: 0) })
+            list.addView(TextView(this).apply { text = getString(R.string.reviews_summary, data.averageRating ?: 0.0, data.total ?: 0) })
             list.addView(Button(this).apply {
-                text = "Write a review"
+                text = LanguageUtils.fetchTranslation(Localization.INSTANCE.writeReviewTitle(), getString(R.string.write_review_title))
                 setOnClickListener {
                     startActivityForResult(Intent(this@ReviewActivityKt, ProductReviewActivityKt::class.java).putExtra("productID", productId), 101)
                 }
@@ -51,13 +54,13 @@ class ReviewActivityKt : AppCompatActivity() {
         for (review in data.reviews.orEmpty()) {
             list.addView(TextView(this).apply { text = "${review.rating} ★ ${review.title}\n${review.message}\n${review.author}" })
             list.addView(Button(this).apply {
-                text = "Helpful (${review.upvotes ?: 0})"
+                text = getString(R.string.helpful_votes, review.upvotes ?: 0)
                 setOnClickListener { vote(review.id ?: "") }
             })
         }
         // The last row loads the next page, when there is one.
         list.addView(Button(this).apply {
-            text = "More reviews"
+            setText(R.string.more_reviews)
             visibility = if (data.nextCursor == null) View.GONE else View.VISIBLE
             setOnClickListener { load(page + 1, data.nextCursor ?: "") }
         })
