@@ -82,6 +82,7 @@ import app.helpers.ProductFields
 import popup.AgeVerificationPopup
 import popup.PopupState
 import postlogin.PostLoginTasks
+import registration.DeviceRegistrationCallback
 import request.LoginRequest
 import res.Drawables
 import res.StringRes
@@ -488,7 +489,8 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
         }
 
         val launchType = launchType
-        val notificationCampaignId = AppConstants.getNotificationCampaignId(this)
+        // A launch from a notification carries the notification's campaign id.
+        val notificationCampaignId = intent?.getStringExtra("campaignId") ?: AppConstants.getNotificationCampaignId(this)
 
         storeViewModel.loadStoreData(storeId!!, launchType, notificationCampaignId, { data ->
 
@@ -1421,6 +1423,7 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
         if (AppConfig.GrowlyticsEnabled) {
             GrowlyticsHelper().setPushToken(token)
         }
+        DeviceRegistrationCallback.forDevice(applicationContext)(token)
     }
 
     fun onInstallReferrerReceived() {
