@@ -42,7 +42,7 @@ class DynamicFormDialog : DialogFragment() {
 
                 // A refusal comes as its HTTP status, then the back end's body with its message.
                 override fun onError(error: String) {
-                    ViewUtils.showAlert(requireActivity(), ViewUtils.parseErrorResponse(error.trimStart { it.isDigit() }).message)
+                    ViewUtils.showAlert(requireActivity(), ViewUtils.errorMessage(error.trimStart { it.isDigit() }))
                 }
             })
         }
