@@ -1390,6 +1390,9 @@ public class Backend {
     /** Products' questions by appId and product id; votes by answer id and voter. */
     private JsonObject questions;
     private JsonArray catalogueProducts;
+    /** The catalogue's collections {handle, title, products (handles)}; low-code customisations by product id. */
+    private JsonArray collections;
+    private JsonObject productCustomizations;
     private final Map<String, String> votes = new HashMap<>();
     /** Products' reviews by appId and product id, with their votes. */
     private JsonObject reviews;
@@ -1416,6 +1419,9 @@ public class Backend {
         deliveryRules = seed.getAsJsonObject("delivery");
         customDeliveries.clear();
         discountCodes = readResource("/seed/catalogue.json").getAsJsonArray("discountCodes");
+        collections = readResource("/seed/catalogue.json").getAsJsonArray("collections");
+        productCustomizations = seed.getAsJsonObject("productCustomizations");
+        emiOffers = seed.getAsJsonObject("emi");
         long now = System.currentTimeMillis();
         for (JsonElement e : seed.getAsJsonArray("reservations")) {
             JsonObject r = e.getAsJsonObject().deepCopy();
@@ -1466,7 +1472,6 @@ public class Backend {
         routes.put("GET /collections/([^/]+)/products.json", (m, q, b, x) -> storefrontProducts(m.group(1)));
     }
 
-    /** The catalogue's products, or those of the collection with that handle, as the storefront lists them. */
     /** The storefront's products of one vendor. */
     private Answer vendorProducts(String vendor) {
         JsonArray products = new JsonArray();
@@ -1478,10 +1483,11 @@ public class Backend {
         return new Answer(200, answer);
     }
 
+    /** The catalogue's products, or those of the collection with that handle, as the storefront lists them. */
     private Answer storefrontProducts(String collection) {
         JsonArray handles = null;
         if (collection != null) {
-            for (JsonElement c : readResource("/seed/catalogue.json").getAsJsonArray("collections")) {
+            for (JsonElement c : collections) {
                 if (string(c.getAsJsonObject(), "handle").equals(collection)) handles = c.getAsJsonObject().getAsJsonArray("products");
             }
             if (handles == null) return failure(404, "collection_not_found", "No collection has the handle " + collection);
@@ -1550,7 +1556,7 @@ public class Backend {
      * and style tweaks ("customization.tweaks").
      */
     private void addLowCode(JsonObject product, String productId) {
-        JsonObject custom = readResource("/seed/backend.json").getAsJsonObject("productCustomizations").getAsJsonObject(productId);
+        JsonObject custom = productCustomizations.getAsJsonObject(productId);
         if (custom != null) for (String key : custom.keySet()) product.add(key, custom.get(key).deepCopy());
     }
 
@@ -2674,6 +2680,9 @@ public class Backend {
 
     // ------------------------------------------------------------------ product page: pay-later (EMI) offer
 
+    /** Pay-later offers by appId: {plans [{minAmount, instalments}], text by language, img, popUpImage}. */
+    private JsonObject emiOffers;
+
     {
         routes.put("GET /v4/shopify/emiPaymentGateway", (m, q, b, x) -> emiOffer(q, x.getRequestURI().getRawPath() + "?"
                 + x.getRequestURI().getRawQuery(), x.getRequestHeaders().getFirst("Authorization")));
@@ -2692,7 +2701,7 @@ public class Backend {
             return failure(400, "invalid_amount", "The amount is not a number");
         }
         if (amount.signum() <= 0) return failure(400, "invalid_amount", "The amount must be positive");
-        JsonObject offer = readResource("/seed/backend.json").getAsJsonObject("emi").getAsJsonObject(appId);
+        JsonObject offer = emiOffers.getAsJsonObject(appId);
         if (offer == null) return failure(404, "no_emi_offer", "The store has no pay-later offer");
         int instalments = 0;
         for (JsonElement e : offer.getAsJsonArray("plans")) {
