@@ -129,7 +129,8 @@
 //   The store data carries the store's relatedProducts (ids in its seed) as storefront product JSON.
 //   GET  /v4/shopify/emiPaymentGateway?appid=&amount=&languageCode= (Authorization: base64(HMAC-SHA256(path and query,
 //        key = app id)))  the store's pay-later offer for the amount: {status, text, replaceText, price, img, popUpImage},
-//        the instalment from the plan of the emi table that the amount reaches (400 bad amount, 401 bad signature, 404 no offer)
+//        the instalment from the plan of the emi table that the amount reaches (400 bad amount, 401 bad signature, 404 no offer
+//        or below every plan)
 //   POST /v1/apps/{appId}/contact-for-price {product_id, name, email, message}  records a price request for a
 //        product: {status, message} (400 bad e-mail, 404 unknown product)
 //   The preview app's admin endpoints (/v1/admin/...) are listed with their block at the end.
@@ -2708,6 +2709,7 @@ public class Backend {
             JsonObject plan = e.getAsJsonObject();
             if (amount.compareTo(plan.get("minAmount").getAsBigDecimal()) >= 0) instalments = plan.get("instalments").getAsInt();
         }
+        if (instalments == 0) return failure(404, "no_emi_offer", "No pay-later plan starts at or below " + amount.toPlainString());
         String price = amount.divide(BigDecimal.valueOf(instalments), 2, RoundingMode.HALF_UP).toPlainString();
         JsonObject texts = offer.getAsJsonObject("text");
         String language = query.getOrDefault("languageCode", "en");

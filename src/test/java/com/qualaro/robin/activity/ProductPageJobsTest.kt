@@ -18,6 +18,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import start.LaunchDriver
 import start.LaunchedApp
 import android.content.Intent
@@ -536,6 +537,11 @@ class ProductPageJobsTest : LaunchedApp() {
         backend.setFeature("3101", "isShopifyEmiEnabled", true)
         start()
         val page = open("1001", "Classic Tee")
+        // M's 10.00 is below every plan: the back end answers 404 and the row stays hidden.
+        idle { ShadowLog.getLogsForTag("IntegrationLogger").isNotEmpty() }
+        val refusals = ShadowLog.getLogsForTag("IntegrationLogger").map { it.msg }
+        assertTrue(refusals.toString(), refusals.isNotEmpty() && refusals.all { it.contains(" 404 ") })
+        assertEquals(View.GONE, page.findViewById<View>(com.qualaro.robin.R.id.rlQuadPay).visibility)
         idle { find(page.window.decorView, "L") != null }
         find(page.window.decorView, "L")!!.performClick()
         idle { texts(page).contains("or 2 interest-free payments of 6.00") }
