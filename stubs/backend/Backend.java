@@ -23,8 +23,8 @@
 //   POST /v1/apps/{appId}/wishlist {email, products[]}          adds products to a customer's wishlist
 //   POST /api/2024-10/graphql.json (X-Shopify-Storefront-Access-Token)   the storefront's cartAttributesUpdate,
 //        applied to the cart in the Shopify stand-in (401 for a wrong token)
-//   GET  /products/{id or handle}.json                          the storefront's product JSON of a catalogue product, with
-//        the platform's low-code web views and style tweaks of the product (404)
+//   GET  /products/{id or handle}.json?appid=                   the storefront's product JSON of a catalogue product, with
+//        its minimum, whether the app's store has reviews of it, the platform's low-code web views and style tweaks (404)
 //   POST /v1/one-click-checkout {appid, lineItems[], discountCode} a checkout for the lines; the
 //        Authorization header is base64(HMAC-SHA256(endpoint URL, key = app id)) (401 otherwise)
 //   GET  /ipinfo/json                                          country of the caller's IP (404 unknown)
@@ -1434,7 +1434,7 @@ public class Backend {
 
     // The storefront's product JSON (its /products/{handle}.json), which the product page reads.
     {
-        routes.put("GET /products/([^/]+)\\.json", (m, q, b, x) -> storefrontProduct(m.group(1)));
+        routes.put("GET /products/([^/]+)\\.json", (m, q, b, x) -> storefrontProduct(q.getOrDefault("appid", ""), m.group(1)));
     }
 
     {
@@ -1768,21 +1768,16 @@ public class Backend {
 
     /**
      * A catalogue product, found by id or handle, in the storefront's product JSON (storefrontJson) with its
-     * minimum quantity and whether it shows reviews: {"product": {…}}; 404 for an unknown product.
+     * minimum quantity and whether the asking app's store has reviews of it: {"product": {…}}; 404 for an unknown product.
      */
-    private Answer storefrontProduct(String idOrHandle) {
+    private Answer storefrontProduct(String appId, String idOrHandle) {
         for (JsonElement e : catalogueProducts) {
             JsonObject p = e.getAsJsonObject();
             if (!string(p, "id").equals(idOrHandle) && !string(p, "handle").equals(idOrHandle)) continue;
             JsonObject product = storefrontJson(p);
-            product.addProperty("min", 1);
-            // The page shows the reviews of a product that any store has reviews of.
-            boolean reviewed = false;
-            for (String store : reviews.keySet()) {
-                JsonArray of = reviews.getAsJsonObject(store).getAsJsonArray(string(p, "id"));
-                reviewed |= of != null && of.size() > 0;
-            }
-            product.addProperty("showReviews", reviewed);
+            product.add("min", p.get("minimumQuantity"));
+            JsonArray of = reviews.has(appId) ? reviews.getAsJsonObject(appId).getAsJsonArray(string(p, "id")) : null;
+            product.addProperty("showReviews", of != null && of.size() > 0);
             addLowCode(product, string(p, "id"));
             JsonObject answer = new JsonObject();
             answer.add("product", product);

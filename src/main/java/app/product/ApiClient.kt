@@ -70,8 +70,8 @@ object ApiClient {
         }
     }
 
-    /** The storefront's product JSON ({"product": …}) of a product id or handle. */
-    private fun productUrl(idOrHandle: String) = "${AppConstants.STOREFRONT_API_URL}/products/${android.net.Uri.encode(idOrHandle)}.json"
+    /** The storefront's product JSON ({"product": …}) of a product id or handle, with the app's minimum and reviews flag. */
+    private fun productUrl(idOrHandle: String) = "${AppConstants.STOREFRONT_API_URL}/products/${android.net.Uri.encode(idOrHandle)}.json?appid=${AppConstants.APP_ID}"
 
     private fun productCallback(callback: ApiCallback<Product>): (String?, String?) -> Unit = { text, error ->
         val product = text?.let { runCatching { ProductParser.parseProduct(JSONObject(it)) }.getOrNull() }
