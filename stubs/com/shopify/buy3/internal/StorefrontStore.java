@@ -17,8 +17,9 @@
 // because the app cuts the token out between "cart/c/" and "?key=" and appends "&locale=...";
 // advanceClock(ms) moves the storefront's clock, so access
 // tokens (valid 30 days) expire; reset() reloads the seed and forgets carts and tokens.
-// completeCheckout and updateCartAttributes are for the back-end stand-in, which serves the
-// checkout page and the raw cartAttributesUpdate request.
+// The app hands the checkout URL to the browser (ACTION_VIEW) and never reads its page, so no stand-in
+// serves it; completeCheckout marks a cart paid as that page would. updateCartAttributes is for the
+// back-end stand-in, which serves the raw cartAttributesUpdate request.
 package com.shopify.buy3.internal;
 
 import com.google.gson.JsonArray;
