@@ -2863,7 +2863,6 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
             showQuantityRestrictionDialog();
             return;
         }
-        // hasBaseImage must be non-null, since unboxing null throws here.
         if (hasBaseImage) {
             addToCartWithImage(bitmapToBytes(bitmap), imageExtension);
         } else {

@@ -222,7 +222,7 @@ class ClientProfileFragmentKt : Fragment(), LifecycleObserver {
         // Unlike the checks above, this cast throws if the stored flag is not a Boolean.
         if (!(dataStore.get("IS DEVELOPER MODE ENABLED", false) as Boolean)) {
             val email = dataStore.get("EMAIL", "").toString()
-            // Fetch force update info if not an internal email
+            // Configure Intercom if not an internal email
             if (!this.isInternalEmail(email)) {
                 val text = dataStore.get("APCP_ID", "").toString()
                 this.profileViewModel().configureIntercom(text,email)
