@@ -23,8 +23,8 @@
 //   POST /v1/apps/{appId}/wishlist {email, products[]}          adds products to a customer's wishlist
 //   POST /api/2024-10/graphql.json (X-Shopify-Storefront-Access-Token)   the storefront's cartAttributesUpdate,
 //        applied to the cart in the Shopify stand-in (401 for a wrong token)
-//   GET  /products/{id or handle}.json                          the storefront's product JSON of a catalogue product, with
-//        the platform's low-code web views and style tweaks of the product (404)
+//   GET  /products/{id or handle}.json?appid=                   the storefront's product JSON of a catalogue product, with
+//        its minimum, whether the app's store has reviews of it, the platform's low-code web views and style tweaks (404)
 //   POST /v1/one-click-checkout {appid, lineItems[], discountCode} a checkout for the lines; the
 //        Authorization header is base64(HMAC-SHA256(endpoint URL, key = app id)) (401 otherwise)
 //   GET  /ipinfo/json                                          country of the caller's IP (404 unknown)
@@ -129,7 +129,8 @@
 //   The store data carries the store's relatedProducts (ids in its seed) as storefront product JSON.
 //   GET  /v4/shopify/emiPaymentGateway?appid=&amount=&languageCode= (Authorization: base64(HMAC-SHA256(path and query,
 //        key = app id)))  the store's pay-later offer for the amount: {status, text, replaceText, price, img, popUpImage},
-//        the instalment from the plan of the emi table that the amount reaches (400 bad amount, 401 bad signature, 404 no offer)
+//        the instalment from the plan of the emi table that the amount reaches (400 bad amount, 401 bad signature, 404 no offer
+//        or below every plan)
 //   POST /v1/apps/{appId}/contact-for-price {product_id, name, email, message}  records a price request for a
 //        product: {status, message} (400 bad e-mail, 404 unknown product)
 //   The preview app's admin endpoints (/v1/admin/...) are listed with their block at the end.
@@ -1391,6 +1392,9 @@ public class Backend {
     /** Products' questions by appId and product id; votes by answer id and voter. */
     private JsonObject questions;
     private JsonArray catalogueProducts;
+    /** The catalogue's collections {handle, title, products (handles)}; low-code customisations by product id. */
+    private JsonArray collections;
+    private JsonObject productCustomizations;
     private final Map<String, String> votes = new HashMap<>();
     /** Products' reviews by appId and product id, with their votes. */
     private JsonObject reviews;
@@ -1417,6 +1421,9 @@ public class Backend {
         deliveryRules = seed.getAsJsonObject("delivery");
         customDeliveries.clear();
         discountCodes = readResource("/seed/catalogue.json").getAsJsonArray("discountCodes");
+        collections = readResource("/seed/catalogue.json").getAsJsonArray("collections");
+        productCustomizations = seed.getAsJsonObject("productCustomizations");
+        emiOffers = seed.getAsJsonObject("emi");
         long now = System.currentTimeMillis();
         for (JsonElement e : seed.getAsJsonArray("reservations")) {
             JsonObject r = e.getAsJsonObject().deepCopy();
@@ -1428,7 +1435,7 @@ public class Backend {
 
     // The storefront's product JSON (its /products/{handle}.json), which the product page reads.
     {
-        routes.put("GET /products/([^/]+)\\.json", (m, q, b, x) -> storefrontProduct(m.group(1)));
+        routes.put("GET /products/([^/]+)\\.json", (m, q, b, x) -> storefrontProduct(q.getOrDefault("appid", ""), m.group(1)));
     }
 
     {
@@ -1467,7 +1474,6 @@ public class Backend {
         routes.put("GET /collections/([^/]+)/products.json", (m, q, b, x) -> storefrontProducts(m.group(1)));
     }
 
-    /** The catalogue's products, or those of the collection with that handle, as the storefront lists them. */
     /** The storefront's products of one vendor. */
     private Answer vendorProducts(String vendor) {
         JsonArray products = new JsonArray();
@@ -1479,10 +1485,11 @@ public class Backend {
         return new Answer(200, answer);
     }
 
+    /** The catalogue's products, or those of the collection with that handle, as the storefront lists them. */
     private Answer storefrontProducts(String collection) {
         JsonArray handles = null;
         if (collection != null) {
-            for (JsonElement c : readResource("/seed/catalogue.json").getAsJsonArray("collections")) {
+            for (JsonElement c : collections) {
                 if (string(c.getAsJsonObject(), "handle").equals(collection)) handles = c.getAsJsonObject().getAsJsonArray("products");
             }
             if (handles == null) return failure(404, "collection_not_found", "No collection has the handle " + collection);
@@ -1551,7 +1558,7 @@ public class Backend {
      * and style tweaks ("customization.tweaks").
      */
     private void addLowCode(JsonObject product, String productId) {
-        JsonObject custom = readResource("/seed/backend.json").getAsJsonObject("productCustomizations").getAsJsonObject(productId);
+        JsonObject custom = productCustomizations.getAsJsonObject(productId);
         if (custom != null) for (String key : custom.keySet()) product.add(key, custom.get(key).deepCopy());
     }
 
@@ -1762,21 +1769,16 @@ public class Backend {
 
     /**
      * A catalogue product, found by id or handle, in the storefront's product JSON (storefrontJson) with its
-     * minimum quantity and whether it shows reviews: {"product": {…}}; 404 for an unknown product.
+     * minimum quantity and whether the asking app's store has reviews of it: {"product": {…}}; 404 for an unknown product.
      */
-    private Answer storefrontProduct(String idOrHandle) {
+    private Answer storefrontProduct(String appId, String idOrHandle) {
         for (JsonElement e : catalogueProducts) {
             JsonObject p = e.getAsJsonObject();
             if (!string(p, "id").equals(idOrHandle) && !string(p, "handle").equals(idOrHandle)) continue;
             JsonObject product = storefrontJson(p);
-            product.addProperty("min", 1);
-            // The page shows the reviews of a product that any store has reviews of.
-            boolean reviewed = false;
-            for (String store : reviews.keySet()) {
-                JsonArray of = reviews.getAsJsonObject(store).getAsJsonArray(string(p, "id"));
-                reviewed |= of != null && of.size() > 0;
-            }
-            product.addProperty("showReviews", reviewed);
+            product.add("min", p.get("minimumQuantity"));
+            JsonArray of = reviews.has(appId) ? reviews.getAsJsonObject(appId).getAsJsonArray(string(p, "id")) : null;
+            product.addProperty("showReviews", of != null && of.size() > 0);
             addLowCode(product, string(p, "id"));
             JsonObject answer = new JsonObject();
             answer.add("product", product);
@@ -2675,6 +2677,9 @@ public class Backend {
 
     // ------------------------------------------------------------------ product page: pay-later (EMI) offer
 
+    /** Pay-later offers by appId: {plans [{minAmount, instalments}], text by language, img, popUpImage}. */
+    private JsonObject emiOffers;
+
     {
         routes.put("GET /v4/shopify/emiPaymentGateway", (m, q, b, x) -> emiOffer(q, x.getRequestURI().getRawPath() + "?"
                 + x.getRequestURI().getRawQuery(), x.getRequestHeaders().getFirst("Authorization")));
@@ -2693,13 +2698,14 @@ public class Backend {
             return failure(400, "invalid_amount", "The amount is not a number");
         }
         if (amount.signum() <= 0) return failure(400, "invalid_amount", "The amount must be positive");
-        JsonObject offer = readResource("/seed/backend.json").getAsJsonObject("emi").getAsJsonObject(appId);
+        JsonObject offer = emiOffers.getAsJsonObject(appId);
         if (offer == null) return failure(404, "no_emi_offer", "The store has no pay-later offer");
         int instalments = 0;
         for (JsonElement e : offer.getAsJsonArray("plans")) {
             JsonObject plan = e.getAsJsonObject();
             if (amount.compareTo(plan.get("minAmount").getAsBigDecimal()) >= 0) instalments = plan.get("instalments").getAsInt();
         }
+        if (instalments == 0) return failure(404, "no_emi_offer", "No pay-later plan starts at or below " + amount.toPlainString());
         String price = amount.divide(BigDecimal.valueOf(instalments), 2, RoundingMode.HALF_UP).toPlainString();
         JsonObject texts = offer.getAsJsonObject("text");
         String language = query.getOrDefault("languageCode", "en");
