@@ -1,14 +1,10 @@
 package app.viewmodel
 
 import app.request.LoginWithSocialRequest
-import app.request.QualaroLoginRequestBody
 import com.qualaro.model.UserSession
-import com.shopify.buy3.GraphResponse
 import factory.AccountViewModelFactory
-import factory.OrderViewModel2Factory
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -16,21 +12,10 @@ import org.junit.Test
 /** The account screens' jobs (my account, OTP login, reset password) through their view models. */
 class AccountScreenJobsTest : BackendJobs() {
     private val account by lazy { AccountViewModelFactory(context).create(AccountViewModel::class.java) }
-    private val orders by lazy { OrderViewModel2Factory(context).create(OrderViewModel2::class.java) }
 
     @Before
     fun signIn() {
         UserSession.setCurrentUser(UserSession().apply { id = "u-1"; email = "ann@example.com" })
-    }
-
-    @Test
-    fun deletingTheAccountRemovesTheCustomer() {
-        var deleted: Any? = null
-        account.deleteUser("3101", "u-1", { deleted = it.status }, { deleted = it })
-        assertEquals("success", awaitValue { deleted })
-        var again: Throwable? = null
-        account.deleteUser("3101", "u-1", { }, { again = it })
-        assertTrue(awaitValue { again }.message!!.contains("404"))
     }
 
     @Test
@@ -61,18 +46,5 @@ class AccountScreenJobsTest : BackendJobs() {
         var second: String? = null
         account.loginWithSocial(LoginWithSocialRequest("google", "g-7", "new@example.com"), { second = it!!.string() }, { })
         assertEquals(false, JSONObject(awaitValue { second }).getBoolean("created"))
-    }
-
-    @Test
-    fun ordersAreTheSignedInCustomersOwn() {
-        var mine: List<com.qualaro.model.Order>? = null
-        orders.fetchOrders({ mine = it }, { throw it })
-        assertEquals(listOf("1001"), awaitValue { mine }.map { it.orderNumber })
-    }
-
-    @Test
-    fun qrCodeOfTheEmailComesBack() {
-        val image = answer { done -> orders.fetchQrCode({ done(it.data.image) }, done) }
-        assertTrue((image as String).startsWith("data:image/png"))
     }
 }

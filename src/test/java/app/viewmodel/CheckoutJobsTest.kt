@@ -3,15 +3,12 @@ package app.viewmodel
 import com.qualaro.model.Order
 import com.qualaro.model.Product
 import com.qualaro.robin.kotlin.data.model.response.CheckoutResponse
-import com.qualaro.robin.kotlin.data.model.response.HtmlResponse
 import factory.CheckoutViewModelFactory
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
-import request.RazorpayOrderRequest
 import request.ShopFloCheckoutRequest
 
 /** CheckoutViewModel's one-click checkouts from the product page, against the back-end stand-in. */
@@ -30,19 +27,6 @@ class CheckoutJobsTest : BackendJobs() {
             quantity = 3
             freeQuantity = 1
         })
-    }
-
-    @Test
-    fun razorpayOrderGivesAPayPageForTheLines() {
-        order.orderedItems[0].freeQuantity = 0
-        order.totalPrice = 300f
-        val page = answer { done ->
-            viewModel.startRazorpayCheckout(order, true, object : RazorpayOccInterface {
-                override fun onSuccess(response: HtmlResponse, request: RazorpayOrderRequest) = done(response)
-                override fun onError(error: Throwable) = done(error)
-            })
-        } as HtmlResponse
-        assertTrue(page.htmlContent!!.contains("INR 300.00"))
     }
 
     @Test

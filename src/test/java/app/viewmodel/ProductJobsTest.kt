@@ -2,34 +2,14 @@ package app.viewmodel
 
 import com.qualaro.model.AppConstants
 import com.qualaro.robin.kotlin.data.model.response.ProductResponse
-import com.qualaro.robin.kotlin.data.model.response.RedeemResponse
 import factory.ProductViewModelFactory
-import okhttp3.ResponseBody
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import requestbody.AskQuestionRequestBody
 import requestbody.VoteAnswerRequestBody
 
-/** ProductViewModel's product page jobs (product with Q&A, question, vote, points) against the back-end stand-in. */
+/** ProductViewModel's vote on an answer against the back-end stand-in (the product's questions and asking one: ProductPageJobsTest). */
 class ProductJobsTest : BackendJobs() {
     private val viewModel get() = ProductViewModelFactory(context).create(ProductViewModel::class.java)
-
-    @Test
-    fun productComesWithItsQuestions() {
-        val product = answer { done -> viewModel.fetchProduct("1001", done, done) } as ProductResponse
-        assertEquals("Classic Tee", product.data!!.title)
-        assertEquals(1, product.data!!.questions!!.size)
-    }
-
-    @Test
-    fun askedQuestionJoinsTheProduct() {
-        val request = AskQuestionRequestBody(AppConstants.APP_ID, "1001", "ann@example.com", "Ann", "Does it shrink?")
-        val body = answer { done -> viewModel.askQuestion(request, done, done) } as ResponseBody
-        assertEquals("Does it shrink?", JSONObject(body.string()).getJSONObject("question").getString("question"))
-        val product = answer { done -> viewModel.fetchProduct("1001", done, done) } as ProductResponse
-        assertEquals(2, product.data!!.questions!!.size)
-    }
 
     @Test
     fun voteCountsOncePerCustomer() {

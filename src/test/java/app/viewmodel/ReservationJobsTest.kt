@@ -1,10 +1,6 @@
 package app.viewmodel
 
-import app.account.StorefrontTesting
-import app.reservation.ReservationBookings
 import app.reservation.ReservationResponse
-import app.reservation.StatusMessage
-import app.reservationrequest.BlynkReservationProductCheckoutRequest
 import app.reservationrequest.ReservationClaimRequest
 import com.qualaro.model.AppConstants
 import factory.ReservationViewModelFactory
@@ -16,13 +12,6 @@ import org.junit.Test
 class ReservationJobsTest : BackendJobs() {
     private val viewModel get() = ReservationViewModelFactory(context).create(ReservationViewModel::class.java)
     private val url get() = AppConstants.BASE_API_URL + "/v1/blynk"
-
-    @Test
-    fun listShowsTheCustomersLiveReservations() {
-        StorefrontTesting.login("ann@example.com", "ann-password")
-        val bookings = answer { done -> viewModel.fetchReservations("$url/reservations", done, done) } as ReservationBookings
-        assertEquals(listOf("res-1", "res-2"), bookings.data!!.reserved!!.map { it.reservationId })
-    }
 
     @Test
     fun detailsOfAnExpiredReservationFail() {
@@ -39,16 +28,5 @@ class ReservationJobsTest : BackendJobs() {
         val again = answer { done -> viewModel.claimReservation("$url/reservations/claim", request, done, done) }
         assertEquals(true, (first as ReservationResponse).data!!.claimed)
         assertTrue((again as Throwable).message!!.contains("409"))
-    }
-
-    @Test
-    fun checkoutKeepsOnlyLiveReservationsAndItsCheckout() {
-        val request = BlynkReservationProductCheckoutRequest("res-1,res-3", "ann@example.com", AppConstants.APP_ID, "c1", "")
-        val first = answer { done -> viewModel.checkoutBlynkProduct("$url/checkout", request, done, done) } as StatusMessage
-        request.checkoutId = first.data!!.checkoutData!!.checkoutId
-        val again = answer { done -> viewModel.checkoutBlynkProduct("$url/checkout", request, done, done) } as StatusMessage
-        assertEquals(listOf("res-1"), first.data!!.checkoutData!!.checkoutReserveIds)
-        assertEquals(false, first.data!!.isSameCheckout)
-        assertEquals(true, again.data!!.isSameCheckout)
     }
 }

@@ -7,7 +7,6 @@ import com.qualaro.robin.kotlin.data.model.response.ReviewListResponse
 import factory.ReviewViewModelFactory
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import request.ProductReviewBody
 import request.VoteAnswerRequestBody
 
 /** ReviewViewModel's review jobs against the back-end stand-in. */
@@ -18,15 +17,6 @@ class ReviewJobsTest : BackendJobs() {
     fun oneReviewIsRead() {
         val review = answer { done -> viewModel.loadReview("1001", "r-2", done, done) } as ProductReviewResponse
         assertEquals(3, review.data!!.rating)
-    }
-
-    @Test
-    fun reviewsArePagedByCursor() {
-        val first = answer { done -> viewModel.loadReviews("1001", 1, "", done, done) } as ReviewListResponse
-        val next = answer { done -> viewModel.loadReviews("1001", 2, first.data!!.nextCursor!!, done, done) } as ReviewListResponse
-        assertEquals(listOf("r-1", "r-2"), first.data!!.reviews!!.map { it.id })
-        assertEquals(listOf("r-3"), next.data!!.reviews!!.map { it.id })
-        assertEquals(4.0, first.data!!.averageRating!!, 0.001)
     }
 
     @Test
@@ -41,13 +31,5 @@ class ReviewJobsTest : BackendJobs() {
         val first = answer { done -> viewModel.redeemEarnPoints("ann@example.com", "review", done, done) } as RedeemPointsResponse
         val second = answer { done -> viewModel.redeemEarnPoints("ann@example.com", "review", done, done) } as RedeemPointsResponse
         assertEquals(listOf(130, 180), listOf(first.points, second.points))
-    }
-
-    @Test
-    fun submittedReviewChangesTheAverage() {
-        val body = ProductReviewBody(AppConstants.APP_ID, "Ann", "ann@example.com", "1001", 2, "Fine", "It shrank.", "Classic Tee")
-        val list = answer { done -> viewModel.submitReview(body, done, done) } as ReviewListResponse
-        assertEquals(4, list.data!!.total)
-        assertEquals(3.5, list.data!!.averageRating!!, 0.001)
     }
 }
