@@ -1,6 +1,7 @@
 package registration
 
 import android.content.Context
+import app.viewmodel.awaitValue
 import backend.Backend
 import com.qualaro.model.AppConstants
 import org.junit.Assert.assertEquals
@@ -20,11 +21,7 @@ class DeviceRegistrationCallbackTest {
         try {
             DeviceRegistrationCallback("device-1", "Pixel", "en", null, "US", "CA", "Oakland", context)
                 .invoke("push-token-1")
-            val deadline = System.currentTimeMillis() + 10_000
-            while (backend.device(AppConstants.APP_ID, "device-1") == null && System.currentTimeMillis() < deadline) {
-                Thread.sleep(20)
-            }
-            val device = backend.device(AppConstants.APP_ID, "device-1")
+            val device = awaitValue { backend.device(AppConstants.APP_ID, "device-1") }
             assertEquals("push-token-1", device.get("fcmToken").asString)
             assertEquals(context.packageName, device.get("package_name").asString)
             assertEquals("Oakland", device.get("city").asString)

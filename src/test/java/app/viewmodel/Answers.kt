@@ -3,20 +3,16 @@ package app.viewmodel
 import android.content.Context
 import android.os.Looper
 import app.account.StorefrontTesting
-import backend.Backend
 import com.qualaro.model.AppConstants
-import org.junit.After
 import org.junit.Before
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import start.LaunchDriver
+import start.LaunchedApp
 import java.time.Duration
 
-/** Idles the main looper (10 s at most) while calls answer on their threads, until get gives a value. */
-internal fun <T> awaitValue(get: () -> T?): T {
-    val deadline = System.currentTimeMillis() + 10_000
+/** Idles the main looper (10 s at most, unless told) while calls answer on their threads, until get gives a value. */
+internal fun <T> awaitValue(seconds: Long = 10, get: () -> T?): T {
+    val deadline = System.currentTimeMillis() + seconds * 1000
     while (System.currentTimeMillis() < deadline) {
         get()?.let { return it }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
@@ -32,20 +28,13 @@ internal fun answer(start: (done: (Any?) -> Unit) -> Unit): Any {
     return awaitValue { answer }
 }
 
-/** The view models' jobs against the back-end stand-in: started for each test with the settings, a fresh storefront and the network on. */
-@RunWith(RobolectricTestRunner::class)
-abstract class BackendJobs {
-    protected lateinit var backend: Backend
+/** The view models' jobs against the back-end stand-in, set up as for a launched app, with the settings and a fresh storefront for each test. */
+abstract class BackendJobs : LaunchedApp() {
     protected val context: Context get() = RuntimeEnvironment.getApplication()
 
     @Before
-    fun startBackend() {
-        backend = Backend(8089).start()
+    fun loadSettings() {
         AppConstants.loadConstants(context)
         StorefrontTesting.reset()
-        LaunchDriver().connect()
     }
-
-    @After
-    fun stopBackend() = backend.stop()
 }

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog
 import app.account.StorefrontTesting
 import app.checkout.CheckoutManager
 import app.product.ApiCallback
+import app.viewmodel.awaitValue
 import backend.Backend
 import cart.CartDbHelper
 import cart.CartRepository
@@ -68,21 +69,11 @@ class CartActivityTest {
     private fun open(intent: Intent = Intent(MyApplicationKt.getApplication(), CartActivity::class.java).putExtra("source", "loginComplete")) =
         Robolectric.buildActivity(CartActivity::class.java, intent).setup().get()
 
-    private fun <T> waitFor(seconds: Long = 10, value: () -> T?): T {
-        val deadline = System.currentTimeMillis() + seconds * 1000
-        while (System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            value()?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("nothing came")
-    }
-
     /** The address of the page the cart opened. */
     private fun openedUrl(cart: CartActivity, seconds: Long = 10) =
-        waitFor(seconds) { shadowOf(cart).nextStartedActivity }.also { assertEquals(Intent.ACTION_VIEW, it.action) }.dataString!!
+        awaitValue(seconds) { shadowOf(cart).nextStartedActivity }.also { assertEquals(Intent.ACTION_VIEW, it.action) }.dataString!!
 
-    private fun newDialog(seen: Dialog?): AlertDialog = waitFor { ShadowDialog.getLatestDialog()?.takeIf { it !== seen && it.isShowing } } as AlertDialog
+    private fun newDialog(seen: Dialog?): AlertDialog = awaitValue { ShadowDialog.getLatestDialog()?.takeIf { it !== seen && it.isShowing } } as AlertDialog
 
     private fun texts(dialog: Dialog) = LaunchDriver.texts(dialog.window!!.decorView)
 

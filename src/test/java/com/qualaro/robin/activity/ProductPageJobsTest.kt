@@ -24,7 +24,6 @@ import android.content.Intent
 import android.net.Uri
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashActivityKt
 import org.robolectric.RuntimeEnvironment
-import java.time.Duration
 
 /** The product page's jobs, opened from the app's Home as the app opens it, against the stand-ins. */
 class ProductPageJobsTest : LaunchedApp() {
@@ -36,11 +35,7 @@ class ProductPageJobsTest : LaunchedApp() {
     }
 
     private fun idle(until: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < deadline && !until()) {
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-        }
+        driver.runUntil(condition = until)
     }
 
     private fun texts(activity: Activity) = LaunchDriver.texts(activity.window.decorView)

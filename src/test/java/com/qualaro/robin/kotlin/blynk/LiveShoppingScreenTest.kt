@@ -32,7 +32,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import start.LaunchDriver
 import app.viewmodel.BackendJobs
 import java.time.Duration
 
@@ -47,18 +46,8 @@ class LiveShoppingScreenTest : BackendJobs() {
 
     private fun open() = Robolectric.buildActivity(BlynkAudienceLiveVideoActivity::class.java).setup().get()
 
-    /** Runs the main looper (10 s at most, unless told) until the condition holds. */
-    private fun runUntil(seconds: Long = 10, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + seconds * 1000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-        assertTrue("the screen did not get there", condition())
-    }
-
     /** Opens the screen and waits until its reservation cart is made. */
-    private fun openWithCart() = open().also { runUntil { storedCart.isNotEmpty() } }
+    private fun openWithCart() = open().also { assertTrue(driver.runUntil { storedCart.isNotEmpty() }) }
 
     /** Taps checkout once the button takes taps (a second after it is set up). */
     private fun tapCheckout(activity: BlynkAudienceLiveVideoActivity) {
@@ -69,7 +58,7 @@ class LiveShoppingScreenTest : BackendJobs() {
     @Test
     fun showsTheReservedItemsWithTheirTotal() {
         val activity = open()
-        runUntil { activity.findViewById<RecyclerView>(R.id.reserved_list)?.adapter?.itemCount == 2 }
+        assertTrue(driver.runUntil { activity.findViewById<RecyclerView>(R.id.reserved_list)?.adapter?.itemCount == 2 })
         assertEquals(PriceFormatter.format(10.00f + 24.50f), activity.findViewById<TextView>(R.id.total_amount).text.toString())
     }
 
@@ -86,7 +75,7 @@ class LiveShoppingScreenTest : BackendJobs() {
         tapCheckout(activity)
         assertTrue(BlynkCartHoldReservedTabFragment.isProgressShowing())
         val next = shadowOf(activity)
-        runUntil { next.peekNextStartedActivity() != null }
+        assertTrue(driver.runUntil { next.peekNextStartedActivity() != null })
         val cart = next.nextStartedActivity
         assertEquals(CartActivity::class.java.name, cart.component!!.className)
         assertEquals(DataStore.get("BLYNK_CHECKOUT_URL", "").toString() + "&locale=" + LanguageUtils.getCurrentLocale(), cart.getStringExtra("checkoutUrl"))
@@ -103,13 +92,13 @@ class LiveShoppingScreenTest : BackendJobs() {
             answer { done -> viewModel.claimReservation(AppConstants.BASE_API_URL + "/v1/blynk/reservations/claim", claim, done, done) }
         }
         tapCheckout(activity)
-        runUntil { !ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text.isNullOrEmpty() }
+        assertTrue(driver.runUntil { !ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text.isNullOrEmpty() })
         val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
         assertEquals("None of the products is reserved any more", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.isFinishing)
-        runUntil { backend.blynkEvents().size == 2 }
+        assertTrue(driver.runUntil { backend.blynkEvents().size == 2 })
         assertEquals(listOf("res-1", "res-2"), backend.blynkEvents().map { it.get("reservationId").asString }.sorted())
         assertEquals(setOf("remove-cart"), backend.blynkEvents().map { it.get("type").asString }.toSet())
     }
@@ -121,7 +110,7 @@ class LiveShoppingScreenTest : BackendJobs() {
         MyApplicationKt.setGraphClient(null)
         open()
         // The storefront stand-in answers 401 to each of the cart's 12 attempts (500 ms growing by 1.2) before the refresh.
-        runUntil(40) { storedCart.isNotEmpty() }
+        assertTrue(driver.runUntil(40) { storedCart.isNotEmpty() })
         assertEquals(StorefrontTesting.shop.getString("storefrontAccessToken"), AppConstants.SHOPIFY_STOREFRONT_ACCESSTOKEN)
     }
 
@@ -129,19 +118,18 @@ class LiveShoppingScreenTest : BackendJobs() {
 
     @Test
     fun aLiveShoppingLinkOpensTheScreenFromTheAppsStart() {
-        val driver = LaunchDriver()
         driver.launch(liveShoppingLink)
         val screen = driver.runUntilNextScreen()
         assertTrue(screen is BlynkAudienceLiveVideoActivity)
-        runUntil { screen!!.findViewById<RecyclerView>(R.id.reserved_list)?.adapter?.itemCount == 2 }
+        assertTrue(driver.runUntil { screen!!.findViewById<RecyclerView>(R.id.reserved_list)?.adapter?.itemCount == 2 })
     }
 
     @Test
     fun signedOutTheLinkOpensTheLoginPageToComeBackToTheLiveScreen() {
         UserSession.setCurrentUser(null)
-        LaunchDriver().launch(liveShoppingLink)
+        driver.launch(liveShoppingLink)
         val app = shadowOf(context as android.app.Application)
-        runUntil(20) { app.peekNextStartedActivity()?.component?.className == LoginActivityKt::class.java.name }
+        assertTrue(driver.runUntil { app.peekNextStartedActivity()?.component?.className == LoginActivityKt::class.java.name })
         assertEquals("live_video", app.nextStartedActivity.getStringExtra("source"))
     }
 }

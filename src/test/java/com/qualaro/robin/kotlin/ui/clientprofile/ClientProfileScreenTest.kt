@@ -16,7 +16,6 @@ import com.qualaro.robin.kotlin.data.manager.DataStore
 import com.qualaro.robin.kotlin.ui.appanalytics.activity.AppAnalyticsActivityKt
 import com.qualaro.robin.kotlin.ui.clientprofile.activity.ClientProfileActivityKt
 import com.qualaro.robin.kotlin.ui.clientprofile.activity.PushNotificationActivity
-import com.qualaro.robin.kotlin.ui.preview.PreviewScreensTest.Companion.waitFor
 import com.qualaro.robin.kotlin.ui.preview.activity.PreviewActivityKt
 import com.qualaro.robin.kotlin.ui.preview.activity.PreviewSearchListActivity
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashActivityKt
@@ -49,14 +48,14 @@ class ClientProfileScreenTest : LaunchedApp() {
     private fun openProfile(): Activity {
         val intent = Intent(RuntimeEnvironment.getApplication(), ClientProfileActivityKt::class.java).putExtra("APP_ID", "3101")
         val profile = Robolectric.buildActivity(ClientProfileActivityKt::class.java, intent).setup().get()
-        waitFor { profile.findViewById<TextView>(R.id.tv_app_name).text.isNotEmpty() }
+        assertTrue(driver.runUntil { profile.findViewById<TextView>(R.id.tv_app_name).text.isNotEmpty() })
         return profile
     }
 
     private fun latestAlert(): AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog
 
     private fun startedFrom(activity: Activity): Intent {
-        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        assertTrue(driver.runUntil { shadowOf(activity).peekNextStartedActivity() != null })
         return shadowOf(activity).nextStartedActivity
     }
 
@@ -65,7 +64,7 @@ class ClientProfileScreenTest : LaunchedApp() {
         DataStore.put("APP ID", "3101")
         driver.launch()
         val first = driver.runUntilNextScreen() as ClientProfileActivityKt
-        waitFor { first.findViewById<TextView>(R.id.tv_app_name).text.isNotEmpty() }
+        assertTrue(driver.runUntil { first.findViewById<TextView>(R.id.tv_app_name).text.isNotEmpty() })
         val profile = openProfile()
         assertEquals(listOf("Robin", "Tees and outerwear", "Ann Lee", "owner@robin.example", "https://store.example"),
             LaunchDriver.texts(profile.findViewById<View>(R.id.tv_app_name).parent as View).take(5))
@@ -79,7 +78,7 @@ class ClientProfileScreenTest : LaunchedApp() {
         openProfile()
         backend.setAdmin("owner@robin.example", "blocked", true)
         var profile = openProfile()
-        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertTrue(driver.runUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
         assertEquals("Your account is blocked. Please contact support.",
             latestAlert().findViewById<TextView>(android.R.id.message)!!.text.toString())
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -99,7 +98,7 @@ class ClientProfileScreenTest : LaunchedApp() {
         backend.setAdmin("owner@robin.example", "minVersion", "9.0")
         val dialogBefore = ShadowDialog.getLatestDialog()
         profile = openProfile()
-        waitFor { ShadowDialog.getLatestDialog() !== dialogBefore }
+        assertTrue(driver.runUntil { ShadowDialog.getLatestDialog() !== dialogBefore })
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val store = startedFrom(profile)
         assertEquals(Intent.ACTION_VIEW, store.action)
@@ -129,17 +128,17 @@ class ClientProfileScreenTest : LaunchedApp() {
 
         title.setText("Winter sale")
         push.findViewById<View>(R.id.btn_send_push).performClick()
-        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertTrue(driver.runUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
         assertEquals("Sent: Winter sale", push.findViewById<TextView>(R.id.tv_push_status).text.toString())
         assertEquals(1, backend.pushes("3101").size)
 
         profile.findViewById<View>(R.id.analytics_button).performClick()
         val analytics = Robolectric.buildActivity(AppAnalyticsActivityKt::class.java, startedFrom(profile)).setup().get()
         val pushes = analytics.findViewById<TextView>(R.id.tv_push_analytics)
-        waitFor { pushes.text.contains("Winter sale") }
+        assertTrue(driver.runUntil { pushes.text.contains("Winter sale") })
         assertEquals("Pushes, page 1 of 1\nWinter sale: reached 0, opened 0", pushes.text.toString())
         val summary = analytics.findViewById<TextView>(R.id.tv_analytics)
-        waitFor { summary.text.isNotEmpty() }
+        assertTrue(driver.runUntil { summary.text.isNotEmpty() })
         assertTrue(summary.text.endsWith("Pushes sent: 1"))
     }
 

@@ -53,19 +53,14 @@ class SignInScreensTest : LaunchedApp() {
         driver.launch()
         home = driver.runUntilNextScreen() as HomeActivity
         home.findViewById<View>(R.id.tab_account).performClick()
-        idleUntil(20) { visible(R.id.btn_login) }
+        idleUntil { visible(R.id.btn_login) }
     }
 
     private fun visible(id: Int): Boolean = home.findViewById<View>(id)?.isShown == true
 
-    /** Idles the main looper while the calls answer on their threads, until the screen shows the answer. */
-    private fun idleUntil(seconds: Long = 10, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + seconds * 1000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-        assertTrue("the screen did not answer", done())
+    /** Lets the app run until the screen shows the answer. */
+    private fun idleUntil(done: () -> Boolean) {
+        assertTrue("the screen did not answer", driver.runUntil(condition = done))
     }
 
     private fun type(id: Int, text: String) {

@@ -1,7 +1,6 @@
 package com.qualaro.robin.kotlin.ui.preview
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -20,7 +19,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import start.LaunchDriver
 import start.LaunchedApp
-import java.time.Duration
 
 /** The preview app's first screens: the admin's sign-in from the preview start, developer mode and the search. */
 class PreviewScreensTest : LaunchedApp() {
@@ -36,12 +34,12 @@ class PreviewScreensTest : LaunchedApp() {
 
         submit(preview, "3109", R.id.btn_preview_primary)
         val error = preview.findViewById<TextView>(R.id.tv_preview_error)
-        waitFor { error.visibility == View.VISIBLE }
+        assertTrue(driver.runUntil { error.visibility == View.VISIBLE })
         assertEquals("No app matches these credentials", error.text.toString())
 
         submit(preview, "3101", R.id.btn_preview_primary)
         val clients = preview.findViewById<LinearLayout>(R.id.ll_preview_clients)
-        waitFor { clients.childCount > 0 }
+        assertTrue(driver.runUntil { clients.childCount > 0 })
         assertEquals(listOf("Robin (3101)"), LaunchDriver.texts(clients))
         clients.getChildAt(0).performClick()
         val next = waitForStart(preview)
@@ -52,7 +50,7 @@ class PreviewScreensTest : LaunchedApp() {
 
         val again = Robolectric.buildActivity(PreviewActivityKt::class.java).setup().get()
         val opened = again.findViewById<LinearLayout>(R.id.ll_preview_clients)
-        waitFor { opened.childCount > 0 }
+        assertTrue(driver.runUntil { opened.childCount > 0 })
         assertEquals(listOf("Robin (3101)"), LaunchDriver.texts(opened))
     }
 
@@ -70,9 +68,9 @@ class PreviewScreensTest : LaunchedApp() {
         val search = Robolectric.buildActivity(PreviewSearchListActivity::class.java, next).setup().get()
         val clients = search.findViewById<LinearLayout>(R.id.ll_preview_clients)
         submit(search, "ROBIN", R.id.btn_preview_primary)
-        waitFor { clients.childCount == 2 }
+        assertTrue(driver.runUntil { clients.childCount == 2 })
         submit(search, "3102", R.id.btn_preview_secondary)
-        waitFor { clients.childCount == 1 }
+        assertTrue(driver.runUntil { clients.childCount == 1 })
         assertEquals(listOf("Robin Kids (3102)"), LaunchDriver.texts(clients))
     }
 
@@ -82,19 +80,7 @@ class PreviewScreensTest : LaunchedApp() {
     }
 
     private fun waitForStart(activity: Activity) = run {
-        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        assertTrue(driver.runUntil { shadowOf(activity).peekNextStartedActivity() != null })
         shadowOf(activity).nextStartedActivity
-    }
-
-    companion object {
-        /** Runs the main looper (10 s at most) until the condition holds. */
-        fun waitFor(condition: () -> Boolean) {
-            val deadline = System.currentTimeMillis() + 10_000
-            while (!condition()) {
-                if (System.currentTimeMillis() > deadline) throw AssertionError("timed out")
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-                Thread.sleep(20)
-            }
-        }
     }
 }
