@@ -9444,7 +9444,7 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
     }
 
     static void reloadVariants(ProductDetailsActivity activity) {
-        activity.incrementCart();
+        accessShowAddedToCart(activity);
     }
 
     static boolean checkProductAvailable(ProductDetailsActivity activity, Product product) {

@@ -137,6 +137,8 @@ class ProductPageJobsTest : LaunchedApp() {
         idle { cartLines().isNotEmpty() }
         assertEquals(listOf(1), cartLines().map { it.quantity })
         assertEquals("1", page.findViewById<TextView>(com.qualaro.robin.R.id.quantity_textview).text.toString())
+        assertTrue(page.findViewById<View>(com.qualaro.robin.R.id.plus_minus_cardview).isShown)
+        assertTrue(!page.findViewById<View>(com.qualaro.robin.R.id.plus_minus_buy_buttoncardview).isShown)
         page.findViewById<View>(com.qualaro.robin.R.id.plus_container).performClick()
         idle { cartLines().first().quantity == 2 }
         assertEquals(listOf(2), cartLines().map { it.quantity })
