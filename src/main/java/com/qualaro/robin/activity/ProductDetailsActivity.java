@@ -4082,7 +4082,12 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
                                             isDeliverable = !(
                                                     Integer.valueOf(CartRepository.getCartQuantity(currentProduct, cartDbHelper))
                                                             .equals(currentProduct.getQuantity()));
+                                            // The button's refresh resets the quantity (to the
+                                            // cart's, or to 0 when the product is not in the
+                                            // cart), so the typed quantity is set back after it.
+                                            Integer typedQuantity = currentProduct.getQuantity();
                                             updateBuyButtonState();
+                                            currentProduct.setQuantity(typedQuantity);
                                         }
                                         ProductDetailsActivity.updateStockStatus(ProductDetailsActivity.this);
                                     } else {

@@ -150,7 +150,7 @@ class ProductPageJobsTest : LaunchedApp() {
     }
 
     @Test
-    fun quantityFieldIsClampedToTheVariantsStock() {
+    fun quantityFieldIsClampedToTheVariantsStockAndTheTypedQuantityIsStored() {
         start()
         val page = open("1001", "Classic Tee")
         idle { find(page.window.decorView, "L") != null }
@@ -160,6 +160,14 @@ class ProductPageJobsTest : LaunchedApp() {
         assertEquals("10", field.text.toString())
         field.text = "0"
         assertEquals("1", field.text.toString())
+        field.text = "2"
+        page.findViewById<View>(com.qualaro.robin.R.id.buy_button).performClick()
+        idle { cartLines().isNotEmpty() }
+        assertEquals(listOf(2), cartLines().map { it.quantity })
+        field.text = "5"
+        idle { texts(page).contains("Update cart") }
+        page.findViewById<View>(com.qualaro.robin.R.id.buy_button).performClick()
+        assertEquals(listOf(5), cartLines().map { it.quantity })
     }
 
     @Test
