@@ -171,19 +171,23 @@ class ProductPageJobsTest : LaunchedApp() {
     }
 
     @Test
-    fun buyNowOpensTheShopFloCheckout() {
-        backend.setFeature("3101", "shopFloEnabled", true)
+    fun buyNowOnTheSeedStoreOpensTheShopFloCheckoutWithTheVariantAndQuantity() {
         start()
         val page = open("1001", "Classic Tee")
         idle { find(page.window.decorView, "L") != null }
         find(page.window.decorView, "L")!!.performClick()
         page.findViewById<View>(com.qualaro.robin.R.id.plus_minus_buy_buttoncardview).performClick()
-        idle { cartLines().isNotEmpty() }
-        page.findViewById<View>(com.qualaro.robin.R.id.third_occ_button).performClick()
+        page.findViewById<View>(com.qualaro.robin.R.id.plus_container).performClick()
+        idle { cartLines().firstOrNull()?.quantity == 2 }
+        val buyNow = page.findViewById<View>(com.qualaro.robin.R.id.third_occ_button)
+        assertTrue(buyNow.isShown)
+        buyNow.performClick()
         var next: android.content.Intent? = null
         idle { next = shadowOf(page).nextStartedActivity; next != null }
         assertEquals(BrowserActivity::class.java.name, next!!.component!!.className)
-        assertTrue(next!!.getStringExtra("url")!!.contains("/checkout/shopflo/"))
+        val checkout = org.json.JSONObject(java.net.URL(next!!.getStringExtra("url")).readText())
+        val line = checkout.getJSONArray("lineItems").getJSONObject(0)
+        assertEquals("2002" to 2, line.getString("id") to line.getInt("quantity"))
     }
 
     /** The page opened from Home with [extras] instead of a product id. */
@@ -235,8 +239,9 @@ class ProductPageJobsTest : LaunchedApp() {
         }
     }
 
-    /** Chooses size L, puts it in the cart and taps buy now; gives the screen that buy now starts. */
+    /** With ShopFlo off, chooses size L, puts it in the cart and taps buy now; gives the screen that buy now starts. */
     private fun buyNow(): Intent {
+        backend.setFeature("3101", "shopFloEnabled", false)
         start()
         val page = open("1001", "Classic Tee")
         idle { find(page.window.decorView, "L") != null }
