@@ -19,7 +19,7 @@ public class CartDbHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE cart (id TEXT PRIMARY KEY, product TEXT NOT NULL, quantity INTEGER NOT NULL)");
         db.execSQL("CREATE TABLE wishlist (id TEXT PRIMARY KEY, product TEXT NOT NULL)");
-        db.execSQL("CREATE TABLE recently_viewed (id TEXT PRIMARY KEY, product TEXT NOT NULL, viewed_at INTEGER NOT NULL)");
+        db.execSQL("CREATE TABLE recently_viewed (id TEXT PRIMARY KEY, product TEXT NOT NULL, timestamp INTEGER NOT NULL)");
         db.execSQL("CREATE TABLE coupon (id TEXT PRIMARY KEY, data TEXT NOT NULL)");
         db.execSQL("CREATE TABLE customer (id TEXT PRIMARY KEY, data TEXT NOT NULL)");
         db.execSQL("CREATE TABLE shipping (id TEXT PRIMARY KEY, data TEXT NOT NULL)");

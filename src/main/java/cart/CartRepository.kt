@@ -249,7 +249,7 @@ object CartRepository {
         val values = ContentValues()
         values.put("id", product.productID)
         values.put("product", gson.toJson(product))
-        values.put("viewed_at", System.currentTimeMillis())
+        values.put("timestamp", System.currentTimeMillis())
         helper.writableDatabase.insertWithOnConflict("recently_viewed", null, values, android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE)
     }
 
@@ -266,12 +266,12 @@ object CartRepository {
         helper?.writableDatabase?.delete("recently_viewed", "id = ?", arrayOf(productId))
     }
 
-    /** The recently viewed products, newest first (the order the caller names). */
+    /** The recently viewed products, in the order of the caller's clause (e.g. " ORDER BY timestamp DESC"). */
     @JvmStatic
     fun query(orderBy: String, helper: CartDbHelper?): List<Product> {
         val items = ArrayList<Product>()
         if (helper == null) return items
-        helper.readableDatabase.rawQuery("SELECT product FROM recently_viewed ORDER BY viewed_at DESC", null).use {
+        helper.readableDatabase.rawQuery("SELECT product FROM recently_viewed$orderBy", null).use {
             while (it.moveToNext()) items.add(gson.fromJson(it.getString(0), Product::class.java))
         }
         return items

@@ -7,6 +7,6 @@ object RecentlyViewedStore {
     /** Deletes the products viewed more than agingDays days ago. */
     fun removeExpired(store: DatabaseHelper?, agingDays: Int) {
         val cutoff = System.currentTimeMillis() - agingDays * DAY_MILLIS
-        store?.writableDatabase?.delete("recently_viewed", "viewed_at < ?", arrayOf(cutoff.toString()))
+        store?.writableDatabase?.delete("recently_viewed", "timestamp < ?", arrayOf(cutoff.toString()))
     }
 }

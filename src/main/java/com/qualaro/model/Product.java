@@ -6,6 +6,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import description.ProductDescriptionResponse;
 
@@ -139,6 +140,17 @@ public class Product {
 
     public boolean isAllWooCcommerceOptionsSelected() {
         return isAllOptionsSelected();
+    }
+
+    /** Two products are the same product when their product ids are equal. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Product && Objects.equals(productID, ((Product) other).productID);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(productID);
     }
 
     /** True when every chosen option value is in stock. */

@@ -3812,9 +3812,8 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
                         }
                     }
                     if (tempRawProducts.size() > 0) {
-                        // Appends the stored entries that removeAll does not match against fetched
-                        // ones after the fetched list, as far as Product equality tells them
-                        // apart.
+                        // Appends the stored entries that the fetch did not return after the
+                        // fetched list. Products are equal when their product ids are.
                         if (AppConfig.showOutofStockProducts) {
                             try {
                                 List<Product> allProducts = new ArrayList<>();

@@ -579,14 +579,18 @@ class ProductPageJobsTest : LaunchedApp() {
     }
 
     @Test
-    fun recentlyViewedListsTheLastProductAndOpensIt() {
+    fun recentlyViewedListsEachProductOnceNewestFirstAndOpensIt() {
         start()
-        open("1001", "Classic Tee")
+        open("1003", "Ceramic Mug")
+        open("1004", "Wool Scarf")
         val page = open("1002", "Canvas Tote")
-        idle { card(page, "Classic Tee") != null }
-        assertTrue(texts(page).toString(), texts(page).containsAll(listOf("Recently viewed", "Classic Tee")))
-        card(page, "Classic Tee")!!.performClick()
-        assertTrue(texts(page(page, "Classic Tee")).contains("Example Goods"))
+        idle { card(page, "Ceramic Mug") != null }
+        val label = find(page.window.decorView, "Recently viewed")!!
+        val strip = (label.parent as ViewGroup).let { it.getChildAt(it.indexOfChild(label) + 1) }
+        val names = listOf("Classic Tee", "Canvas Tote", "Ceramic Mug", "Wool Scarf")
+        assertEquals(listOf("Wool Scarf", "Ceramic Mug"), LaunchDriver.texts(strip).filter { it in names })
+        card(page, "Ceramic Mug")!!.performClick()
+        assertTrue(texts(page(page, "Ceramic Mug")).contains("Ceramic Mug"))
     }
 
     @Test
