@@ -648,10 +648,12 @@ class ProductPageJobsTest : LaunchedApp() {
     }
 
     @Test
-    fun backFromAPageOpenedByANotificationOpensHome() {
-        start()
-        EventTracker.trackProductOpen(home, Product().apply { productID = "1001" }, "Notification", "")
-        val page = page(home, "Classic Tee")
+    fun aProductPushOpensItsPageThroughTheSplashAndBackOpensHome() {
+        driver.launch(Intent(RuntimeEnvironment.getApplication(), SplashActivityKt::class.java)
+            .putExtra("name", "Canvas Tote").putExtra("type", "product").putExtra("value", "1002"))
+        val page = driver.runUntilNextScreen() as ProductDetailsActivity
+        idle { texts(page).contains("Canvas Tote") }
+        assertTrue(texts(page).contains("₹24.50"))
         page.onBackPressed()
         assertEquals(HomeActivity::class.java.name, shadowOf(page).nextStartedActivity.component!!.className)
         assertTrue(page.isFinishing)
