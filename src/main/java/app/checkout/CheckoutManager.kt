@@ -1267,12 +1267,11 @@ class CheckoutManager {
 
         /**
          * Builds line attributes from the item's customAttributes JSON. This mutates the CartItem:
-         * a key "image" is renamed to "_image" and stays renamed for later calls. When
-         * customAttributes is empty, names() returns null and the !! throws. Both callers catch
-         * that and still send the line, without attributes.
+         * a key "image" is renamed to "_image" and stays renamed for later calls. An empty
+         * customAttributes (whose names() is null) adds no attributes.
          */
         private fun appendCustomAttributes(customAttributeList: ArrayList<Storefront.AttributeInput>, cartProduct: CartItem) {
-            val length = cartProduct.customAttributes.names()!!.length()
+            val length = cartProduct.customAttributes.names()?.length() ?: 0
             for (i in 0 until length) {
                 // The rename runs on the first pass, before any key is read. Remove plus put keeps
                 // the key count equal to the length captured above, so the index walk covers every

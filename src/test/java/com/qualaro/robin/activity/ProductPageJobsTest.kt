@@ -260,6 +260,7 @@ class ProductPageJobsTest : LaunchedApp() {
         val next = buyNow()
         assertEquals(BrowserActivity::class.java.name, next.component!!.className)
         assertTrue(next.getStringExtra("value")!!.contains("12.00"))
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("AppLogger").none { it.throwable is NullPointerException })
     }
 
     @Test
