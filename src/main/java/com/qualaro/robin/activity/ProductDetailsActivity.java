@@ -3483,9 +3483,8 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
                         }
                     }
                     if (tempRawProducts.size() > 0) {
-                        // Appends the stored entries that removeAll does not match against fetched
-                        // ones after the fetched list, as far as Product equality tells them
-                        // apart.
+                        // Appends the stored entries that the fetch did not return after the
+                        // fetched list. Products are equal when their product ids are.
                         if (AppConfig.showOutofStockProducts) {
                             try {
                                 List<Product> allProducts = new ArrayList<>();
@@ -3753,7 +3752,12 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
                                             isDeliverable = !(
                                                     Integer.valueOf(CartRepository.getCartQuantity(currentProduct, cartDbHelper))
                                                             .equals(currentProduct.getQuantity()));
+                                            // The button's refresh resets the quantity (to the
+                                            // cart's, or to 0 when the product is not in the
+                                            // cart), so the typed quantity is set back after it.
+                                            Integer typedQuantity = currentProduct.getQuantity();
                                             updateBuyButtonState();
+                                            currentProduct.setQuantity(typedQuantity);
                                         }
                                         ProductDetailsActivity.updateStockStatus(ProductDetailsActivity.this);
                                     } else {
@@ -9115,7 +9119,7 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
     }
 
     static void reloadVariants(ProductDetailsActivity activity) {
-        activity.incrementCart();
+        accessShowAddedToCart(activity);
     }
 
     static boolean checkProductAvailable(ProductDetailsActivity activity, Product product) {

@@ -133,6 +133,8 @@ class ProductPageJobsTest : LaunchedApp() {
         idle { cartLines().isNotEmpty() }
         assertEquals(listOf(1), cartLines().map { it.quantity })
         assertEquals("1", page.findViewById<TextView>(com.qualaro.robin.R.id.quantity_textview).text.toString())
+        assertTrue(page.findViewById<View>(com.qualaro.robin.R.id.plus_minus_cardview).isShown)
+        assertTrue(!page.findViewById<View>(com.qualaro.robin.R.id.plus_minus_buy_buttoncardview).isShown)
         page.findViewById<View>(com.qualaro.robin.R.id.plus_container).performClick()
         idle { cartLines().first().quantity == 2 }
         assertEquals(listOf(2), cartLines().map { it.quantity })
@@ -157,7 +159,7 @@ class ProductPageJobsTest : LaunchedApp() {
     }
 
     @Test
-    fun quantityFieldIsClampedToTheVariantsStock() {
+    fun quantityFieldIsClampedToTheVariantsStockAndTheTypedQuantityIsStored() {
         start()
         val page = open("1001", "Classic Tee")
         idle { find(page.window.decorView, "L") != null }
@@ -167,22 +169,34 @@ class ProductPageJobsTest : LaunchedApp() {
         assertEquals("10", field.text.toString())
         field.text = "0"
         assertEquals("1", field.text.toString())
+        field.text = "2"
+        page.findViewById<View>(com.qualaro.robin.R.id.buy_button).performClick()
+        idle { cartLines().isNotEmpty() }
+        assertEquals(listOf(2), cartLines().map { it.quantity })
+        field.text = "5"
+        idle { texts(page).contains("Update cart") }
+        page.findViewById<View>(com.qualaro.robin.R.id.buy_button).performClick()
+        assertEquals(listOf(5), cartLines().map { it.quantity })
     }
 
     @Test
-    fun buyNowOpensTheShopFloCheckout() {
-        backend.setFeature("3101", "shopFloEnabled", true)
+    fun buyNowOnTheSeedStoreOpensTheShopFloCheckoutWithTheVariantAndQuantity() {
         start()
         val page = open("1001", "Classic Tee")
         idle { find(page.window.decorView, "L") != null }
         find(page.window.decorView, "L")!!.performClick()
         page.findViewById<View>(com.qualaro.robin.R.id.plus_minus_buy_buttoncardview).performClick()
-        idle { cartLines().isNotEmpty() }
-        page.findViewById<View>(com.qualaro.robin.R.id.third_occ_button).performClick()
+        page.findViewById<View>(com.qualaro.robin.R.id.plus_container).performClick()
+        idle { cartLines().firstOrNull()?.quantity == 2 }
+        val buyNow = page.findViewById<View>(com.qualaro.robin.R.id.third_occ_button)
+        assertTrue(buyNow.isShown)
+        buyNow.performClick()
         var next: android.content.Intent? = null
         idle { next = shadowOf(page).nextStartedActivity; next != null }
         assertEquals(BrowserActivity::class.java.name, next!!.component!!.className)
-        assertTrue(next!!.getStringExtra("url")!!.contains("/checkout/shopflo/"))
+        val checkout = org.json.JSONObject(java.net.URL(next!!.getStringExtra("url")).readText())
+        val line = checkout.getJSONArray("lineItems").getJSONObject(0)
+        assertEquals("2002" to 2, line.getString("id") to line.getInt("quantity"))
     }
 
     /** The page opened from Home without a product id. */
@@ -223,8 +237,9 @@ class ProductPageJobsTest : LaunchedApp() {
         }
     }
 
-    /** Chooses size L, puts it in the cart and taps buy now; gives the screen that buy now starts. */
+    /** With ShopFlo off, chooses size L, puts it in the cart and taps buy now; gives the screen that buy now starts. */
     private fun buyNow(): Intent {
+        backend.setFeature("3101", "shopFloEnabled", false)
         start()
         val page = open("1001", "Classic Tee")
         idle { find(page.window.decorView, "L") != null }
@@ -243,6 +258,7 @@ class ProductPageJobsTest : LaunchedApp() {
         val next = buyNow()
         assertEquals(BrowserActivity::class.java.name, next.component!!.className)
         assertTrue(next.getStringExtra("value")!!.contains("12.00"))
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("AppLogger").none { it.throwable is NullPointerException })
     }
 
     @Test
@@ -571,14 +587,18 @@ class ProductPageJobsTest : LaunchedApp() {
     }
 
     @Test
-    fun recentlyViewedListsTheLastProductAndOpensIt() {
+    fun recentlyViewedListsEachProductOnceNewestFirstAndOpensIt() {
         start()
-        open("1001", "Classic Tee")
+        open("1003", "Ceramic Mug")
+        open("1004", "Wool Scarf")
         val page = open("1002", "Canvas Tote")
-        idle { card(page, "Classic Tee") != null }
-        assertTrue(texts(page).toString(), texts(page).containsAll(listOf("Recently viewed", "Classic Tee")))
-        card(page, "Classic Tee")!!.performClick()
-        assertTrue(texts(page(page, "Classic Tee")).contains("Example Goods"))
+        idle { card(page, "Ceramic Mug") != null }
+        val label = find(page.window.decorView, "Recently viewed")!!
+        val strip = (label.parent as ViewGroup).let { it.getChildAt(it.indexOfChild(label) + 1) }
+        val names = listOf("Classic Tee", "Canvas Tote", "Ceramic Mug", "Wool Scarf")
+        assertEquals(listOf("Wool Scarf", "Ceramic Mug"), LaunchDriver.texts(strip).filter { it in names })
+        card(page, "Ceramic Mug")!!.performClick()
+        assertTrue(texts(page(page, "Ceramic Mug")).contains("Ceramic Mug"))
     }
 
     @Test
@@ -635,10 +655,12 @@ class ProductPageJobsTest : LaunchedApp() {
     }
 
     @Test
-    fun backFromAPageOpenedByANotificationOpensHome() {
-        start()
-        EventTracker.trackProductOpen(home, Product().apply { productID = "1001" }, "Notification", "")
-        val page = page(home, "Classic Tee")
+    fun aProductPushOpensItsPageThroughTheSplashAndBackOpensHome() {
+        driver.launch(Intent(RuntimeEnvironment.getApplication(), SplashActivityKt::class.java)
+            .putExtra("name", "Canvas Tote").putExtra("type", "product").putExtra("value", "1002"))
+        val page = driver.runUntilNextScreen() as ProductDetailsActivity
+        idle { texts(page).contains("Canvas Tote") }
+        assertTrue(texts(page).contains("₹24.50"))
         page.onBackPressed()
         assertEquals(HomeActivity::class.java.name, shadowOf(page).nextStartedActivity.component!!.className)
         assertTrue(page.isFinishing)
