@@ -140,8 +140,7 @@ class ClientProfileScreenTest : LaunchedApp() {
         val analytics = Robolectric.buildActivity(AppAnalyticsActivityKt::class.java, startedFrom(profile)).setup().get()
         val pushes = analytics.findViewById<TextView>(R.id.tv_push_analytics)
         assertTrue(driver.runUntil { pushes.text.contains("Winter sale") })
-        assertEquals("Pushes, page 1 of 1
-Winter sale: reached 0, opened 1", pushes.text.toString())
+        assertEquals("Pushes, page 1 of 1\nWinter sale: reached 0, opened 1", pushes.text.toString())
         val summary = analytics.findViewById<TextView>(R.id.tv_analytics)
         assertTrue(driver.runUntil { summary.text.isNotEmpty() })
         assertTrue(summary.text.endsWith("Pushes sent: 1"))
