@@ -555,9 +555,9 @@ class ProductPageJobsTest : LaunchedApp() {
         start()
         val page = open("1001", "Classic Tee")
         // M's 10.00 is below every plan: the back end answers 404 and the row stays hidden.
-        idle { ShadowLog.getLogsForTag("IntegrationLogger").isNotEmpty() }
-        val refusals = ShadowLog.getLogsForTag("IntegrationLogger").map { it.msg }
-        assertTrue(refusals.toString(), refusals.isNotEmpty() && refusals.all { it.contains(" 404 ") })
+        val refusals = { ShadowLog.getLogsForTag("AppLogger").map { it.msg }.filter { it.contains("integration/") } }
+        idle { refusals().isNotEmpty() }
+        assertTrue(refusals().toString(), refusals().isNotEmpty() && refusals().all { it.contains("\"message\":\"404 ") })
         assertEquals(View.GONE, page.findViewById<View>(com.qualaro.robin.R.id.rlQuadPay).visibility)
         idle { find(page.window.decorView, "L") != null }
         find(page.window.decorView, "L")!!.performClick()
