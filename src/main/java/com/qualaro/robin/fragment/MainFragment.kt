@@ -1,6 +1,7 @@
 package com.qualaro.robin.fragment
 
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -21,6 +22,7 @@ import app.product.ProductParser
 import app.taltavia.TaltaViaAdapter
 import app.viewmodel.HomePageViewModel
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.qualaro.model.AppConfig
 import com.qualaro.model.AppConstants
 import com.qualaro.model.DynamicWidget
 import com.qualaro.model.NavigationTarget
@@ -28,8 +30,10 @@ import com.qualaro.model.Product
 import com.qualaro.model.UserSession
 import com.qualaro.model.WidgetConfig
 import com.qualaro.robin.R
+import com.qualaro.robin.activity.RewardsActivity
 import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.ui.login.fragment.LoginFragmentKt
+import com.qualaro.robin.kotlin.ui.login.fragment.OtpFragment
 import com.qualaro.robin.kotlin.ui.myaccount.fragment.MyAccountFragmentKt
 import com.qualaro.utils.EventTracker
 import com.qualaro.widget.gridview.VariantPopup
@@ -47,29 +51,41 @@ class MainFragment : Fragment() {
         return withBottomBar(inflater, container, view)
     }
 
-    // ---- The bottom bar: Home, and the account tab (the login page signed out, My Account signed in) ----
+    // ---- The bottom bar: Home, the account tab (the login page signed out, My Account signed in) and, with a rewards
+    // integration, the rewards tab (the login page signed out, the rewards screen signed in) ----
     // The members may be called from a sign-in's background callback, so each runs on the main thread.
     private var currentTab = AppConstants.BOTTOM_BAR_HOME
     private val main = Handler(Looper.getMainLooper())
+    private val tabItems = mapOf(AppConstants.BOTTOM_BAR_HOME to R.id.tab_home, AppConstants.BOTTOM_BAR_MY_ACCOUNT to R.id.tab_account,
+        AppConstants.BOTTOM_BAR_REWARDS to R.id.tab_rewards)
 
     private fun withBottomBar(inflater: LayoutInflater, container: ViewGroup?, home: View): View {
         val tabs = inflater.inflate(R.layout.main_tabs, container, false)
         tabs.findViewById<FrameLayout>(R.id.main_home).addView(home)
-        tabs.findViewById<BottomNavigationView>(R.id.bottom_bar).setOnItemSelectedListener { item ->
-            showTab(if (item.itemId == R.id.tab_account) AppConstants.BOTTOM_BAR_MY_ACCOUNT else AppConstants.BOTTOM_BAR_HOME)
-            true
+        val bar = tabs.findViewById<BottomNavigationView>(R.id.bottom_bar)
+        bar.menu.findItem(R.id.tab_rewards).isVisible = AppConfig.flitsEnabled || AppConfig.rewardifyFlagEnabled
+        bar.setOnItemSelectedListener { item ->
+            val tab = tabItems.entries.first { it.value == item.itemId }.key
+            showTab(tab)
+            currentTab == tab
         }
         return tabs
     }
 
-    /** Switches to the named tab (Home or the account tab; there is no other). */
+    /** Switches to the named tab (Home, the account tab or the rewards tab; there is no other). */
     fun openTab(tab: String, value: String, refresh: Boolean, data: Any?, context: Context?) {
-        if (tab == AppConstants.BOTTOM_BAR_HOME || tab == AppConstants.BOTTOM_BAR_MY_ACCOUNT) main.post { showTab(tab) }
+        if (tab in tabItems) main.post { showTab(tab) }
     }
 
     /** Shows the current tab again, for the customer as now signed in or out. */
     fun refreshTab() {
         main.post { showTab(currentTab) }
+    }
+
+    /** Home comes back (from a sign-in or a registration on another screen): the tab shows the customer as now signed in or out. */
+    override fun onResume() {
+        super.onResume()
+        refreshTab()
     }
 
     fun openLoginPage(context: Context?) {
@@ -82,17 +98,25 @@ class MainFragment : Fragment() {
 
     private fun showTab(tab: String) {
         val root = view ?: return
+        if (tab == AppConstants.BOTTOM_BAR_REWARDS && UserSession.getCurrentUser() != null) {
+            // The rewards screen opens over Home, which goes back to its home tab.
+            startActivity(Intent(requireContext(), RewardsActivity::class.java))
+            return showTab(AppConstants.BOTTOM_BAR_HOME)
+        }
         currentTab = tab
-        val account = tab == AppConstants.BOTTOM_BAR_MY_ACCOUNT
+        val account = tab != AppConstants.BOTTOM_BAR_HOME
         root.findViewById<View>(R.id.main_home).visibility = if (account) View.GONE else View.VISIBLE
         root.findViewById<View>(R.id.main_account).visibility = if (account) View.VISIBLE else View.GONE
-        root.findViewById<BottomNavigationView>(R.id.bottom_bar).menu
-            .findItem(if (account) R.id.tab_account else R.id.tab_home).isChecked = true
+        root.findViewById<BottomNavigationView>(R.id.bottom_bar).menu.findItem(tabItems.getValue(tab)).isChecked = true
         val shown = childFragmentManager.findFragmentById(R.id.main_account)
+        // A page hidden with its tab takes its menu (My Account's logout) off the action bar.
+        shown?.let { childFragmentManager.beginTransaction().apply { if (account) show(it) else hide(it) }.commit() }
         if (UserSession.getCurrentUser() == null) {
-            if (account && (shown == null || shown is MyAccountFragmentKt)) {
+            // The login page of the tab: the account tab's and the rewards tab's log in for their own tab.
+            if (account && ((shown as? LoginFragmentKt)?.source ?: (shown as? OtpFragment)?.source) != tab) {
+                childFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                 val login = LoginFragmentKt()
-                login.source = AppConstants.BOTTOM_BAR_MY_ACCOUNT
+                login.source = tab
                 login.mainFragment = this
                 childFragmentManager.beginTransaction().replace(R.id.main_account, login).commit()
             }

@@ -137,11 +137,19 @@ class LiveShoppingScreenTest : BackendJobs() {
     }
 
     @Test
-    fun signedOutTheLinkOpensTheLoginPageToComeBackToTheLiveScreen() {
+    fun signedOutTheLinkOpensTheLoginPageWhosePasswordSignInOpensTheLiveScreen() {
         UserSession.setCurrentUser(null)
         LaunchDriver().launch(liveShoppingLink)
         val app = shadowOf(context as android.app.Application)
         runUntil(20) { app.peekNextStartedActivity()?.component?.className == LoginActivityKt::class.java.name }
-        assertEquals("live_video", app.nextStartedActivity.getStringExtra("source"))
+        val page = app.nextStartedActivity
+        assertEquals("live_video", page.getStringExtra("source"))
+
+        val login = Robolectric.buildActivity(LoginActivityKt::class.java, page).setup().get()
+        login.findViewById<TextView>(R.id.email).text = "ann@example.com"
+        login.findViewById<TextView>(R.id.password).text = "ann-password"
+        login.findViewById<android.view.View>(R.id.btn_login).performClick()
+        runUntil { app.peekNextStartedActivity() != null && login.isFinishing }
+        assertEquals(BlynkAudienceLiveVideoActivity::class.java.name, app.nextStartedActivity.component!!.className)
     }
 }

@@ -1,11 +1,13 @@
 package com.qualaro.robin.kotlin.ui.login
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.ListView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import android.widget.TextView
 import app.account.ShopifyAuth
@@ -21,6 +23,7 @@ import com.qualaro.model.UserSession
 import com.qualaro.robin.activity.CartActivity
 import com.qualaro.robin.activity.NewAddressActivity
 import com.qualaro.robin.activity.OrderSummaryActivity
+import com.qualaro.robin.activity.RewardsActivity
 import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.data.manager.DataStore
 import com.qualaro.robin.kotlin.ui.login.activity.LoginActivityKt
@@ -35,6 +38,8 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.util.ReflectionHelpers
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import start.LaunchDriver
@@ -92,13 +97,37 @@ class SignInScreensTest : LaunchedApp() {
     }
 
     @Test
-    fun signInWithPasswordOpensMyAccount() {
+    fun signInWithPasswordOpensMyAccountWhoseLogoutIconInTheActionBarLogsOut() {
         type(R.id.email, "ann@example.com")
         type(R.id.password, "ann-password")
         home.findViewById<View>(R.id.btn_login).performClick()
         idleUntil { myAccountText().contains("ann@example.com") }
         assertTrue(myAccountText().contains("ann@example.com"))
         assertEquals("ann@example.com", UserSession.getCurrentUser().email)
+
+        val menu = shadowOf(home).optionsMenu
+        assertTrue(menu.findItem(R.id.logout_icon).isVisible)
+        menu.performIdentifierAction(R.id.logout_icon, 0)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { visible(R.id.btn_login) }
+        assertEquals(null, UserSession.getCurrentUser())
+    }
+
+    @Test
+    fun fromTheRewardsTabTheCodeSignInOpensTheCustomersRewards() {
+        backend.setFeature("3101", "rewardifyFlagEnabled", true)
+        driver.launch()
+        home = driver.runUntilNextScreen() as HomeActivity
+        home.findViewById<View>(R.id.tab_rewards).performClick()
+        idleUntil { visible(R.id.btn_login) }
+        val root = home.window.decorView
+        sendCode(root, "bo@example.com")
+        enterCode(root, backend.otp("3101", "bo@example.com"))
+        idleUntil { shadowOf(home).peekNextStartedActivity() != null }
+        val next = shadowOf(home).nextStartedActivity
+        assertEquals(RewardsActivity::class.java.name, next.component!!.className)
+        val rewards = Robolectric.buildActivity(RewardsActivity::class.java, next).setup().get()
+        idleUntil { rewards.points.text.toString() == "0 points" }
     }
 
     @Test
@@ -247,7 +276,7 @@ class SignInScreensTest : LaunchedApp() {
     }
 
     @Test
-    fun registeringANewEmailCreatesTheCustomerOnTheStorefrontAndSyncsTheWishlist() {
+    fun registeringANewEmailCreatesTheCustomerOnTheStorefrontSyncsTheWishlistAndHomesAccountTabShowsMyAccount() {
         val saved = Product().apply { productID = "1001"; quantity = 1 }
         saved.variants = arrayListOf(ProductVariant().apply { variantId = "2001" })
         CartRepository.addToCart(saved, CartDbHelper(home), home, "test")
@@ -255,6 +284,9 @@ class SignInScreensTest : LaunchedApp() {
         fillRegister(register, "new@example.com", accept = true)
         idleUntil { register.isFinishing }
         assertEquals(home.getString(R.string.str_registration_success), ShadowToast.getTextOfLatestToast())
+        // Home comes back as the register screen closes.
+        ReflectionHelpers.getField<ActivityController<*>>(shadowOf(home), "controller").pause().resume()
+        idleUntil { myAccountText().contains("new@example.com") }
         assertEquals("+14155550123", StorefrontTesting.login("new@example.com", "secret-1").phoneNumber)
         idleUntil { backend.wishlist("3101", "new@example.com") == mapOf("1001" to "2001") }
     }

@@ -1,7 +1,6 @@
 package com.qualaro.robin.kotlin.ui.myaccount
 
 import android.content.DialogInterface
-import android.content.Intent
 import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import app.account.StorefrontTesting
@@ -14,7 +13,6 @@ import com.qualaro.robin.activity.HomeActivity
 import com.qualaro.robin.fragment.MainFragment
 import com.qualaro.robin.kotlin.ui.login.fragment.LoginFragmentKt
 import com.qualaro.robin.kotlin.ui.login.activity.LoginActivityKt
-import com.qualaro.robin.kotlin.ui.myaccount.activity.MyAccountActivityKt
 import com.qualaro.robin.kotlin.ui.myaccount.fragment.MyAccountFragmentKt
 import android.view.View
 import app.viewmodel.CustomerAccountViewModel
@@ -47,14 +45,10 @@ import start.LaunchDriver
 /** My account, signed in as a seed customer of the storefront stand-in. */
 class MyAccountScreenTest : BackendJobs() {
 
-    private fun account(activity: androidx.fragment.app.FragmentActivity) =
-        activity.supportFragmentManager.fragments.filterIsInstance<MyAccountFragmentKt>().single()
-
     @Test
     fun showsTheCustomersProfileDefaultAddressAndLatestOrder() {
         StorefrontTesting.login("ann@example.com", "ann-password")
-        val activity = Robolectric.buildActivity(MyAccountActivityKt::class.java, Intent().putExtra("source", "home")).setup().get()
-        val binding = account(activity).binding
+        val binding = accountTab().second.binding
         awaitValue { binding.txtOrderNo.text.toString().ifEmpty { null } }
         val texts = LaunchDriver.texts(binding.root)
         listOf("Ann Lee", "ann@example.com", "1 Market Street", "San Francisco", "94105", "1001").forEach {
@@ -71,21 +65,8 @@ class MyAccountScreenTest : BackendJobs() {
         return main to main.childFragmentManager.findFragmentById(R.id.main_account) as MyAccountFragmentKt
     }
 
-    @Test
-    fun logoutFromTheAccountTabOpensTheLoginPage() {
-        StorefrontTesting.login("ann@example.com", "ann-password")
-        val (main, tab) = accountTab()
-
-        tab.onOptionsItemSelected(RoboMenuItem(R.id.logout_icon))
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-
-        assertNull(UserSession.getCurrentUser())
-        assertTrue(main.childFragmentManager.findFragmentById(R.id.main_account) is LoginFragmentKt)
-    }
-
-    private fun host(): MyAccountActivityKt =
-        Robolectric.buildActivity(MyAccountActivityKt::class.java, Intent().putExtra("source", "home")).setup().get()
+    /** The account tab's page, once it is the login page. */
+    private fun MainFragment.loginPage() = childFragmentManager.findFragmentById(R.id.main_account) as? LoginFragmentKt
 
     private fun confirm() {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -98,14 +79,14 @@ class MyAccountScreenTest : BackendJobs() {
         AppConfig.newCustomerAccountEnabled = true
         DataStore.put("NEW CUSTOMER ACCESS TOKEN", "expired-token")
         DataStore.put("REFRESH TOKEN", "rt-ann-1")
-        val activity = host()
-        awaitValue { account(activity).binding.txtOrderNo.text.toString().ifEmpty { null } }
+        val (main, tab) = accountTab()
+        awaitValue { tab.binding.txtOrderNo.text.toString().ifEmpty { null } }
         val token = DataStore.get("NEW CUSTOMER ACCESS TOKEN", "").toString()
         assertTrue(token.startsWith("shcat_"))
 
-        shadowOf(activity).clickMenuItem(R.id.logout_icon)
+        tab.onOptionsItemSelected(RoboMenuItem(R.id.logout_icon))
         confirm()
-        awaitValue { activity.isFinishing.takeIf { it } }
+        awaitValue { main.loginPage() }
         val accounts = CustomerAccountViewModelFactory(context).create(CustomerAccountViewModel::class.java)
         val refused = answer { done -> accounts.fetchCustomer(token, { done("signed in") }, { e, _ -> done(e) }) }
         assertTrue(refused.toString(), refused.toString().startsWith("HTTP 401"))
@@ -121,7 +102,7 @@ class MyAccountScreenTest : BackendJobs() {
         AppConfig.webviewContentInMyAccounts = true
         AppConstants.DEFAULT_PAGES_JSON = JSONObject().put("account-page", JSONObject().put("config",
             JSONObject().put("company_details", JSONObject().put("android", "<p>Robin Ltd</p>"))))
-        val fragment = account(host())
+        val fragment = accountTab().second
         val binding = fragment.binding
         listOf(binding.layoutMembership, binding.cvRewards, binding.llCustomer, binding.wvCompanyInfo)
             .forEach { assertEquals(View.VISIBLE, it.visibility) }
@@ -136,21 +117,21 @@ class MyAccountScreenTest : BackendJobs() {
     fun sevenTapsOnTheAvatarTurnSandboxModeOn() {
         StorefrontTesting.login("ann@example.com", "ann-password")
         AppConfig.hideMultipleNativeComponents = true
-        val activity = host()
-        repeat(7) { account(activity).binding.ivUser.performClick() }
+        val tab = accountTab().second
+        repeat(7) { tab.binding.ivUser.performClick() }
         confirm()
         assertTrue(DataStore.fetchFlag("sandbox_mode_enabled"))
-        assertTrue(activity.isFinishing)
+        assertTrue(tab.requireActivity().isFinishing)
     }
 
     @Test
     fun thePriceTestingSessionIsRegisteredThenRenewed() {
         StorefrontTesting.login("ann@example.com", "ann-password")
         AppConfig.isPriceTestingEnabled = true
-        host()
+        accountTab()
         val first = awaitValue { LeafletPrefs.getLeafletSessionToken(context).ifEmpty { null } }
         assertTrue(LeafletPrefs.getLeafletDeviceId(context).isNotEmpty())
-        host()
+        accountTab()
         awaitValue { LeafletPrefs.getLeafletSessionToken(context).takeIf { it != first } }
     }
 
@@ -162,18 +143,18 @@ class MyAccountScreenTest : BackendJobs() {
         sync.doOutput = true
         sync.outputStream.use { it.write("""{"id": "3001", "email": "ann@example.com"}""".toByteArray()) }
         assertEquals(200, sync.responseCode)
-        val activity = host()
-        account(activity).binding.clDeleteAccount.performClick()
+        val (main, tab) = accountTab()
+        tab.binding.clDeleteAccount.performClick()
         confirm()
-        awaitValue { activity.isFinishing.takeIf { it } }
+        awaitValue { main.loginPage() }
         assertNull(UserSession.getCurrentUser())
     }
 
     @Test
     fun theEntriesOpenTheirScreens() {
         StorefrontTesting.login("ann@example.com", "ann-password")
-        val activity = host()
-        val fragment = account(activity)
+        val fragment = accountTab().second
+        val activity = fragment.requireActivity()
         val binding = fragment.binding
         mapOf(binding.clOrderDetails to MyOrdersActivityKt::class.java, binding.clRewards to RewardsActivity::class.java,
             binding.clAddresses to MyAddressActivityKt::class.java, binding.txtEditAddress to NewAddressActivity::class.java)
@@ -197,14 +178,18 @@ class MyAccountScreenTest : BackendJobs() {
     @Test
     fun aHiddenTabHidesItsLogoutAndWithoutACustomerTheTabShowsTheLoginPage() {
         StorefrontTesting.login("ann@example.com", "ann-password")
-        val activity = host()
-        account(activity).onHiddenChanged(true)
-        assertFalse(shadowOf(activity).optionsMenu.findItem(R.id.logout_icon).isVisible)
-
         val (main, tab) = accountTab()
+        val menu = shadowOf(main.requireActivity()).optionsMenu
+        assertTrue(menu.findItem(R.id.logout_icon).isVisible)
+        main.openTab(AppConstants.BOTTOM_BAR_HOME, AppConstants.EMPTY_STRING, false, null, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(menu.findItem(R.id.logout_icon)?.isVisible == true)
+
+        main.openMyAccount(null)
+        shadowOf(Looper.getMainLooper()).idle()
         UserSession.setCurrentUser(null)
         tab.onResume()
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(main.childFragmentManager.findFragmentById(R.id.main_account) is LoginFragmentKt)
+        assertTrue(main.loginPage() != null)
     }
 }

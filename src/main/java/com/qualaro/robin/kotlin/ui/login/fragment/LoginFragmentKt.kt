@@ -22,6 +22,7 @@ import com.qualaro.model.AppConfig
 import com.qualaro.model.AppConstants
 import com.qualaro.robin.R
 import com.qualaro.robin.fragment.MainFragment
+import com.qualaro.robin.kotlin.blynk.blynkliveVideo.blynkAudienceView.activity.BlynkAudienceLiveVideoActivity
 import com.qualaro.robin.kotlin.data.manager.DataStore
 import com.qualaro.robin.kotlin.ui.register.activity.RegisterActivityKt
 import com.qualaro.robin.kotlin.ui.resetpassword.activity.ResetPasswordActivityKt
@@ -39,7 +40,8 @@ import retrofit2.HttpException
 /**
  * The login page: e-mail and password signed in on the storefront, a login code sent to the e-mail
  * (then the code screen), and the links to register and to reset the password. In Home's account
- * tab mainFragment is set, and a sign-in opens My Account there; in LoginActivityKt it finishes.
+ * and rewards tabs mainFragment is set, and a sign-in goes back to the tab; in LoginActivityKt it
+ * finishes, opening the live screen first for the source "live_video".
  */
 class LoginFragmentKt : Fragment() {
     var source = ""
@@ -110,8 +112,16 @@ class LoginFragmentKt : Fragment() {
                 PostLoginHelper.handleLoginSuccess(activity)
                 AppLogger.logEvent(EventCategory.LOGIN.label(), source, JSONObject().put("email", user.email),
                     LogLevel.INFO, TrackerType.BUSINESS_METRICS)
+                // Where the sign-in was asked for, as the code sign-in goes: the live screen, or back to the bottom bar's tab.
                 val tab = mainFragment
-                if (tab != null) tab.openMyAccount(activity) else activity.finish()
+                when {
+                    this.source == "live_video" -> {
+                        activity.startActivity(Intent(activity, BlynkAudienceLiveVideoActivity::class.java))
+                        activity.finish()
+                    }
+                    tab != null -> tab.openTab(this.source, AppConstants.EMPTY_STRING, true, null, activity)
+                    else -> activity.finish()
+                }
             }
         }, { error -> main.post { onError(error.message.orEmpty()) } })
     }
