@@ -47,7 +47,7 @@ class MainFragment : Fragment() {
         val view = inflater.inflate(R.layout.home_page, container, false)
         view.findViewById<TextView>(R.id.message).text = getString(R.string.welcome_message, AppConstants.APP_NAME)
         showProducts(view.findViewById(R.id.home_products))
-        showCollectionEntry(view.findViewById(R.id.home_collection))
+        showCollectionEntry(view.findViewById(R.id.home_collection), view.findViewById(R.id.home_live_video))
         return withBottomBar(inflater, container, view)
     }
 
@@ -156,22 +156,25 @@ class MainFragment : Fragment() {
         })
     }
 
-    // ---- The collection entry: the home posts' banner that links to a collection.
-    private fun showCollectionEntry(entry: TextView) {
+    // ---- The post entries: the home posts' first banner that links to a collection, and the first that links to the live video.
+    private fun showCollectionEntry(entry: TextView, liveVideoEntry: TextView) {
         val viewModel = ViewModelProvider(this, HomePageViewModelFactory()).get(HomePageViewModel::class.java)
         viewModel.fetchPosts(AppConstants.APP_ID, { body ->
             val posts = JSONObject(body.string()).optJSONArray("data") ?: JSONArray()
-            val banner = (0 until posts.length()).map { posts.getJSONObject(it) }
-                .firstOrNull { it.optString("link").startsWith("/collections/") } ?: return@fetchPosts
-            val title = banner.optString("title")
-            val target = NavigationTarget().apply {
-                name = title; type = "collection"; value = banner.getString("link").removePrefix("/collections/").trimEnd('/')
-            }
-            entry.text = title
-            entry.visibility = View.VISIBLE
-            entry.setOnClickListener {
-                AppUtils.handleWidgetClick(target, requireContext(), DynamicWidget(banner.optString("type"), banner.optString("type"),
-                    JSONObject().put("name", title)), requireActivity(), "Home", true)
+            for ((shown, live) in listOf(entry to false, liveVideoEntry to true)) {
+                val banner = (0 until posts.length()).map { posts.getJSONObject(it) }
+                    .firstOrNull { if (live) it.optString("link") == "/live_video" else it.optString("link").startsWith("/collections/") } ?: continue
+                val title = banner.optString("title")
+                val target = NavigationTarget().apply {
+                    name = title
+                    if (live) value = "live_video" else { type = "collection"; value = banner.getString("link").removePrefix("/collections/").trimEnd('/') }
+                }
+                shown.text = title
+                shown.visibility = View.VISIBLE
+                shown.setOnClickListener {
+                    AppUtils.handleWidgetClick(target, requireContext(), DynamicWidget(banner.optString("type"), banner.optString("type"),
+                        JSONObject().put("name", title)), requireActivity(), "Home", true)
+                }
             }
         }, { MyApplicationKt.reportException(it, false) })
     }

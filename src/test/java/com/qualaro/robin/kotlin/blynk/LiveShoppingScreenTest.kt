@@ -152,4 +152,16 @@ class LiveShoppingScreenTest : BackendJobs() {
         runUntil { app.peekNextStartedActivity() != null && login.isFinishing }
         assertEquals(BlynkAudienceLiveVideoActivity::class.java.name, app.nextStartedActivity.component!!.className)
     }
+
+    @Test
+    fun homesLiveVideoPostOpensTheScreen() {
+        val driver = LaunchDriver()
+        driver.launch()
+        val home = driver.runUntilNextScreen()!!
+        val entry = home.findViewById<TextView>(R.id.home_live_video)
+        runUntil { entry.isShown }
+        assertEquals("Live shopping now", entry.text.toString())
+        entry.performClick()
+        assertEquals(BlynkAudienceLiveVideoActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+    }
 }
