@@ -125,11 +125,30 @@ class LiveShoppingScreenTest : BackendJobs() {
     }
 
     @Test
-    fun signedOutTheLinkOpensTheLoginPageToComeBackToTheLiveScreen() {
+    fun signedOutTheLinkOpensTheLoginPageWhosePasswordSignInOpensTheLiveScreen() {
         UserSession.setCurrentUser(null)
         driver.launch(liveShoppingLink)
         val app = shadowOf(context as android.app.Application)
         assertTrue(driver.runUntil { app.peekNextStartedActivity()?.component?.className == LoginActivityKt::class.java.name })
-        assertEquals("live_video", app.nextStartedActivity.getStringExtra("source"))
+        val page = app.nextStartedActivity
+        assertEquals("live_video", page.getStringExtra("source"))
+
+        val login = Robolectric.buildActivity(LoginActivityKt::class.java, page).setup().get()
+        login.findViewById<TextView>(R.id.email).text = "ann@example.com"
+        login.findViewById<TextView>(R.id.password).text = "ann-password"
+        login.findViewById<android.view.View>(R.id.btn_login).performClick()
+        assertTrue(driver.runUntil { app.peekNextStartedActivity() != null && login.isFinishing })
+        assertEquals(BlynkAudienceLiveVideoActivity::class.java.name, app.nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun homesLiveVideoPostOpensTheScreen() {
+        driver.launch()
+        val home = driver.runUntilNextScreen()!!
+        val entry = home.findViewById<TextView>(R.id.home_live_video)
+        assertTrue(driver.runUntil { entry.isShown })
+        assertEquals("Live shopping now", entry.text.toString())
+        entry.performClick()
+        assertEquals(BlynkAudienceLiveVideoActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
     }
 }
