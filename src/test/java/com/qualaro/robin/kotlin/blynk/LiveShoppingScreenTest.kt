@@ -37,7 +37,8 @@ import java.time.Duration
 
 /** The live-shopping screen with its reserved-cart tab, for a signed-in seed customer with two live reservations. */
 class LiveShoppingScreenTest : BackendJobs() {
-    private val storedCart get() = DataStore.get("BLYNK_CHECKOUT_ID", "").toString()
+    /** The reservation cart's checkout URL, stored after its id, so both are there once it is. */
+    private val storedCart get() = DataStore.get("BLYNK_CHECKOUT_URL", "").toString()
 
     @Before
     fun signIn() {
