@@ -69,6 +69,14 @@ class LaunchDriver {
         return null
     }
 
+    /** Runs the app from its start to Home and returns Home's post entry [id] (a tap on it is the entry's tap) once it shows. */
+    fun homeEntry(id: Int): TextView {
+        launch()
+        val entry = runUntilNextScreen()!!.findViewById<TextView>(id)
+        check(runUntil { entry.isShown })
+        return entry
+    }
+
     /** Lets the app run (its network calls answer on their threads) until the condition holds or the time is up. */
     fun runUntil(seconds: Long = 10, condition: () -> Boolean): Boolean {
         val deadline = System.currentTimeMillis() + seconds * 1000

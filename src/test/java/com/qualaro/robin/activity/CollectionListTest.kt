@@ -80,13 +80,10 @@ class CollectionListTest : LaunchedApp() {
 
     @Test
     fun homesCollectionEntryOpensTheCollection() {
-        driver.launch()
-        val home = driver.runUntilNextScreen()!!
-        val entry = home.findViewById<TextView>(R.id.home_collection)
-        assertTrue(driver.runUntil { entry.isShown })
+        val entry = driver.homeEntry(R.id.home_collection)
         assertEquals("Summer sale", entry.text.toString())
         entry.performClick()
-        val opened = shadowOf(home).nextStartedActivity
+        val opened = shadowOf(entry.context as Activity).nextStartedActivity
         assertEquals(CollectionActivity::class.java.name, opened.component!!.className)
         assertEquals("summer", opened.getStringExtra("collection_handle"))
     }

@@ -145,26 +145,27 @@ class ProductPageJobsTest : LaunchedApp() {
         assertEquals(emptyList<Int>(), cartLines().map { it.quantity })
     }
 
-    @Test
-    fun theStoresCartLimitClampsTheQuantityField() {
-        backend.setFeature("3101", "restrictCartLimitEnabled", true)
-        backend.setFeature("3101", "restricted_cart_limit", 3)
+    /** Classic Tee's page from Home with its L chosen, and the page's quantity field. */
+    private fun teeInL(): Pair<ProductDetailsActivity, TextView> {
         start()
         val page = open("1001", "Classic Tee")
         idle { find(page.window.decorView, "L") != null }
         find(page.window.decorView, "L")!!.performClick()
-        val field = page.findViewById<TextView>(com.qualaro.robin.R.id.quantity_edittext)
+        return page to page.findViewById(com.qualaro.robin.R.id.quantity_edittext)
+    }
+
+    @Test
+    fun theStoresCartLimitClampsTheQuantityField() {
+        backend.setFeature("3101", "restrictCartLimitEnabled", true)
+        backend.setFeature("3101", "restricted_cart_limit", 3)
+        val (_, field) = teeInL()
         field.text = "5"
         assertEquals("3", field.text.toString())
     }
 
     @Test
     fun quantityFieldIsClampedToTheVariantsStockAndTheTypedQuantityIsStored() {
-        start()
-        val page = open("1001", "Classic Tee")
-        idle { find(page.window.decorView, "L") != null }
-        find(page.window.decorView, "L")!!.performClick()
-        val field = page.findViewById<TextView>(com.qualaro.robin.R.id.quantity_edittext)
+        val (page, field) = teeInL()
         field.text = "99"
         assertEquals("10", field.text.toString())
         field.text = "0"

@@ -1,5 +1,6 @@
 package com.qualaro.robin.kotlin.blynk
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -144,12 +145,9 @@ class LiveShoppingScreenTest : BackendJobs() {
 
     @Test
     fun homesLiveVideoPostOpensTheScreen() {
-        driver.launch()
-        val home = driver.runUntilNextScreen()!!
-        val entry = home.findViewById<TextView>(R.id.home_live_video)
-        assertTrue(driver.runUntil { entry.isShown })
+        val entry = driver.homeEntry(R.id.home_live_video)
         assertEquals("Live shopping now", entry.text.toString())
         entry.performClick()
-        assertEquals(BlynkAudienceLiveVideoActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+        assertEquals(BlynkAudienceLiveVideoActivity::class.java.name, shadowOf(entry.context as Activity).nextStartedActivity.component!!.className)
     }
 }
