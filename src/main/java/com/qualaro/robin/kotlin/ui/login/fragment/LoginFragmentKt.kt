@@ -35,7 +35,6 @@ import logging.EventCategory
 import logging.LogLevel
 import metrics.TrackerType
 import org.json.JSONObject
-import retrofit2.HttpException
 
 /**
  * The login page: e-mail and password signed in on the storefront, a login code sent to the e-mail
@@ -142,10 +141,7 @@ class LoginFragmentKt : Fragment() {
             mainFragment?.let { otp.mainFragment = it }
             parentFragmentManager.beginTransaction().replace(id, otp).addToBackStack(null).commit()
         }, { error ->
-            val message = if (error is HttpException) {
-                ViewUtils.parseErrorResponse(error.response()?.errorBody()?.string().orEmpty()).message
-            } else error.message
-            AppUtils.showMessageDialog(requireActivity(), message.orEmpty(), getString(R.string.ok_button_title)) {}
+            AppUtils.showMessageDialog(requireActivity(), ViewUtils.errorMessage(error).orEmpty(), getString(R.string.ok_button_title)) {}
         })
     }
 }
