@@ -1414,14 +1414,15 @@ public class Backend {
         for (JsonElement e : seed.getAsJsonArray("customerOrders")) customerOrders.put(string(e.getAsJsonObject(), "orderID"), e.getAsJsonObject());
         reorderCarts.clear();
         questions = seed.getAsJsonObject("questions");
-        catalogueProducts = readResource("/seed/catalogue.json").getAsJsonArray("products");
+        JsonObject catalogue = readResource("/seed/catalogue.json");
+        catalogueProducts = catalogue.getAsJsonArray("products");
         votes.clear();
         reviews = seed.getAsJsonObject("reviews").getAsJsonObject("stores");
         reviewPageSize = seed.getAsJsonObject("reviews").get("pageSize").getAsInt();
         deliveryRules = seed.getAsJsonObject("delivery");
         customDeliveries.clear();
-        discountCodes = readResource("/seed/catalogue.json").getAsJsonArray("discountCodes");
-        collections = readResource("/seed/catalogue.json").getAsJsonArray("collections");
+        discountCodes = catalogue.getAsJsonArray("discountCodes");
+        collections = catalogue.getAsJsonArray("collections");
         productCustomizations = seed.getAsJsonObject("productCustomizations");
         emiOffers = seed.getAsJsonObject("emi");
         long now = System.currentTimeMillis();
