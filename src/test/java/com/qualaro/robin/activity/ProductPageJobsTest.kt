@@ -576,15 +576,20 @@ class ProductPageJobsTest : LaunchedApp() {
         return view
     }
 
-    @Test
-    fun relatedProductsOpenTheirPage() {
-        backend.setFeature("3101", "relatedProductsEnabled", true)
+    /** With the store's [feature] on, Classic Tee's strip under [heading] lists Canvas Tote and Ceramic Mug; returns the page that Canvas Tote's card opens. */
+    private fun stripOpensCanvasTote(feature: String, heading: String): ProductDetailsActivity {
+        backend.setFeature("3101", feature, true)
         start()
         val page = open("1001", "Classic Tee")
         idle { card(page, "Ceramic Mug") != null }
-        assertTrue(texts(page).toString(), texts(page).containsAll(listOf("Related products", "Canvas Tote", "Ceramic Mug")))
+        assertTrue(texts(page).toString(), texts(page).containsAll(listOf(heading, "Canvas Tote", "Ceramic Mug")))
         card(page, "Canvas Tote")!!.performClick()
-        assertTrue(texts(page(page, "Canvas Tote")).contains("₹24.50"))
+        return page(page, "Canvas Tote")
+    }
+
+    @Test
+    fun relatedProductsOpenTheirPage() {
+        assertTrue(texts(stripOpensCanvasTote("relatedProductsEnabled", "Related products")).contains("₹24.50"))
     }
 
     @Test
@@ -604,13 +609,7 @@ class ProductPageJobsTest : LaunchedApp() {
 
     @Test
     fun crossSellOpensAnOfferWhoseAddToCartIsReported() {
-        backend.setFeature("3101", "crossSellEnabled", true)
-        start()
-        val page = open("1001", "Classic Tee")
-        idle { card(page, "Ceramic Mug") != null }
-        assertTrue(texts(page).toString(), texts(page).containsAll(listOf("You may also like:", "Canvas Tote", "Ceramic Mug")))
-        card(page, "Canvas Tote")!!.performClick()
-        val offer = page(page, "Canvas Tote")
+        val offer = stripOpensCanvasTote("crossSellEnabled", "You may also like:")
         offer.findViewById<View>(com.qualaro.robin.R.id.plus_minus_buy_buttoncardview).performClick()
         idle { backend.crossSellEvents().isNotEmpty() }
         assertEquals(listOf("addtocart 1002"), backend.crossSellEvents().map { "${it.get("eventtype").asString} ${it.get("productid").asString}" })
