@@ -50,6 +50,13 @@ class ProductPageJobsTest : LaunchedApp() {
         return activity
     }
 
+    /** Classic Tee's page from Home, with the store's [feature] on. */
+    private fun teeWith(feature: String): ProductDetailsActivity {
+        backend.setFeature("3101", feature, true)
+        start()
+        return open("1001", "Classic Tee")
+    }
+
     private fun open(id: String, name: String): ProductDetailsActivity {
         EventTracker.trackProductOpen(home, Product().apply { productID = id }, "Home", "")
         return page(home, name)
@@ -322,9 +329,7 @@ class ProductPageJobsTest : LaunchedApp() {
 
     @Test
     fun ratingOpensTheReviewsWhereAReviewIsWritten() {
-        backend.setFeature("3101", "productReviewsEnabled", true)
-        start()
-        val page = open("1001", "Classic Tee")
+        val page = teeWith("productReviewsEnabled")
         idle { texts(page).contains(" (3 reviews) ") }
         page.findViewById<View>(com.qualaro.robin.R.id.rating_bar).performClick()
         val intent = shadowOf(page).nextStartedActivity
@@ -350,9 +355,7 @@ class ProductPageJobsTest : LaunchedApp() {
 
     @Test
     fun askAQuestionPostsItAndListsIt() {
-        backend.setFeature("3101", "askQuestionEnabled", true)
-        start()
-        val page = open("1001", "Classic Tee")
+        val page = teeWith("askQuestionEnabled")
         page.findViewById<View>(com.qualaro.robin.R.id.rlAskQuestion).performClick()
         val ask = Robolectric.buildActivity(AskQuestionActivity::class.java, shadowOf(page).nextStartedActivity).setup().get()
         idle { texts(ask).contains("Q: Is it true to size?\nA: Yes, it is.") }
@@ -440,9 +443,7 @@ class ProductPageJobsTest : LaunchedApp() {
 
     @Test
     fun lowCodeBannerAndStylesShowOnThePage() {
-        backend.setFeature("3101", "isQualaroScriptsActive", true)
-        start()
-        val page = open("1001", "Classic Tee")
+        val page = teeWith("isQualaroScriptsActive")
         idle { texts(page).contains("incl. of all taxes") }
         val content = page.findViewById<ViewGroup>(com.qualaro.robin.R.id.llParentLayout)
         val banner = (0 until content.childCount).map { content.getChildAt(it) }
@@ -457,9 +458,7 @@ class ProductPageJobsTest : LaunchedApp() {
 
     @Test
     fun boldSubscriptionPlanGoesWithTheCartLine() {
-        backend.setFeature("3101", "boldSubscriptionEnabled", true)
-        start()
-        val page = open("1001", "Classic Tee")
+        val page = teeWith("boldSubscriptionEnabled")
         idle { find(page.window.decorView, "M") != null }
         find(page.window.decorView, "M")!!.performClick()
         find(page.window.decorView, "Deliver every month")!!.performClick()
@@ -521,9 +520,7 @@ class ProductPageJobsTest : LaunchedApp() {
 
     @Test
     fun sevenQuickTapsOnTheNameSwitchSandboxModeOn() {
-        backend.setFeature("3101", "isQualaroScriptsActive", true)
-        start()
-        val page = open("1001", "Classic Tee")
+        val page = teeWith("isQualaroScriptsActive")
         val name = page.findViewById<View>(com.qualaro.robin.R.id.product_name)
         repeat(6) { name.performClick() }
         shadowOf(Looper.getMainLooper()).idle()
@@ -552,9 +549,7 @@ class ProductPageJobsTest : LaunchedApp() {
 
     @Test
     fun payLaterShowsTheVariantsInstalmentsAndItsPopup() {
-        backend.setFeature("3101", "isShopifyEmiEnabled", true)
-        start()
-        val page = open("1001", "Classic Tee")
+        val page = teeWith("isShopifyEmiEnabled")
         // M's 10.00 is below every plan: the back end answers 404 and the row stays hidden.
         val refusals = { ShadowLog.getLogsForTag("AppLogger").map { it.msg }.filter { it.contains("integration/") } }
         idle { refusals().isNotEmpty() }
@@ -578,9 +573,7 @@ class ProductPageJobsTest : LaunchedApp() {
 
     /** With the store's [feature] on, Classic Tee's strip under [heading] lists Canvas Tote and Ceramic Mug; returns the page that Canvas Tote's card opens. */
     private fun stripOpensCanvasTote(feature: String, heading: String): ProductDetailsActivity {
-        backend.setFeature("3101", feature, true)
-        start()
-        val page = open("1001", "Classic Tee")
+        val page = teeWith(feature)
         idle { card(page, "Ceramic Mug") != null }
         assertTrue(texts(page).toString(), texts(page).containsAll(listOf(heading, "Canvas Tote", "Ceramic Mug")))
         card(page, "Canvas Tote")!!.performClick()
@@ -686,9 +679,7 @@ class ProductPageJobsTest : LaunchedApp() {
 
     @Test
     fun zipcodeValidatorChecksThePostcodeOnTheBackEnd() {
-        backend.setFeature("3101", "zipcodeValidatorEnabledinPDP", true)
-        start()
-        val page = open("1001", "Classic Tee")
+        val page = teeWith("zipcodeValidatorEnabledinPDP")
         val widget = page.findViewById<ViewGroup>(com.qualaro.robin.R.id.zipcodeValidator)
         idle { find(widget, "Check")!!.hasOnClickListeners() }
         assertTrue(widget.isShown)
