@@ -264,8 +264,16 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
 
     public static IntentCallback intentCallback;
 
+    /**
+     * Static so other classes can read the computed image height. -1 means onCreate has not got as
+     * far as computing it.
+     */
     public static float productImageHeight = -1.0f;
 
+    /**
+     * Static and replaced on every onCreate. Readers see the flags of the most recently created
+     * instance.
+     */
     public static JSONObject productPageFlags;
 
     public static Product currentProduct = null;
@@ -427,7 +435,7 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
 
     private ProductVariant selectedVariant;
 
-    ImageView cartIconView;
+    ImageView cartIconView; // cart button in toolbar
 
     FontEditText alertEmailField;
 
@@ -769,7 +777,6 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
 
     FontTextView shareText;
 
- // cart button in toolbar
     String accessDeniedText;
 
     private Boolean isDescriptionHidden;
@@ -858,6 +865,10 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
 
     boolean accessDeniedShown = false;
 
+    /**
+     * These boxed flags stay null unless their key or extra is present. Unboxing one while null
+     * throws a NullPointerException, so each read is kept inside a try.
+     */
     Boolean hideAllPrices;
 
     private boolean customFormEnabled;
@@ -878,17 +889,7 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
 
      FontButton emailButton;
 
-    /**
-     * Static so other classes can read the computed image height. -1 means onCreate has not got as
-     * far as computing it.
-     */
-
     public static boolean optionTitleRemoveStar;
-
-    /**
-     * Static and replaced on every onCreate. Readers see the flags of the most recently created
-     * instance.
-     */
 
     FontTextView sizeChartText;
 
