@@ -4,8 +4,9 @@ import android.content.Context
 import androidx.core.app.NotificationManagerCompat
 import app.helpers.AppLogger
 import com.google.gson.Gson
-import com.qualaro.robin.kotlin.data.manager.DataStore
 import com.qualaro.model.AppConstants
+import com.qualaro.robin.kotlin.data.manager.DataStore
+import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -18,7 +19,6 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import requests.DeviceRegistrationRequest
-import java.io.IOException
 
 /**
  * Registers this device's push token with the store's back end (POST
