@@ -13,6 +13,7 @@ import com.qualaro.robin.kotlin.ui.productdetails.activity.AskQuestionActivity
 import com.qualaro.robin.kotlin.ui.productreview.activity.ProductReviewActivityKt
 import com.qualaro.robin.kotlin.ui.reviewlist.activity.ReviewActivityKt
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -141,7 +142,7 @@ class ProductPageJobsTest : LaunchedApp() {
         assertEquals(listOf(1), cartLines().map { it.quantity })
         assertEquals("1", page.findViewById<TextView>(com.qualaro.robin.R.id.quantity_textview).text.toString())
         assertTrue(page.findViewById<View>(com.qualaro.robin.R.id.plus_minus_cardview).isShown)
-        assertTrue(!page.findViewById<View>(com.qualaro.robin.R.id.plus_minus_buy_buttoncardview).isShown)
+        assertFalse(page.findViewById<View>(com.qualaro.robin.R.id.plus_minus_buy_buttoncardview).isShown)
         page.findViewById<View>(com.qualaro.robin.R.id.plus_container).performClick()
         idle { cartLines().first().quantity == 2 }
         assertEquals(listOf(2), cartLines().map { it.quantity })
@@ -266,7 +267,7 @@ class ProductPageJobsTest : LaunchedApp() {
         val next = buyNow()
         assertEquals(BrowserActivity::class.java.name, next.component!!.className)
         assertTrue(next.getStringExtra("value")!!.contains("12.00"))
-        assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("AppLogger").none { it.throwable is NullPointerException })
+        assertTrue(ShadowLog.getLogsForTag("AppLogger").none { it.throwable is NullPointerException })
     }
 
     @Test
@@ -294,7 +295,7 @@ class ProductPageJobsTest : LaunchedApp() {
         page.findViewById<View>(com.qualaro.robin.R.id.btnAddToFavPDP).performClick()
         assertTrue(CartRepository.isProductInCart("1001", helper))
         page.findViewById<View>(com.qualaro.robin.R.id.btnAddToFavPDP).performClick()
-        assertTrue(!CartRepository.isProductInCart("1001", helper))
+        assertFalse(CartRepository.isProductInCart("1001", helper))
     }
 
     @Test
@@ -432,7 +433,7 @@ class ProductPageJobsTest : LaunchedApp() {
         val page = open("1001", "Classic Tee")
         val sticky = page.findViewById<ViewGroup>(com.qualaro.robin.R.id.stickeyAddBtn)
         assertTrue(sticky.isShown)
-        assertTrue(!find(sticky, "Add to cart")!!.isEnabled)
+        assertFalse(find(sticky, "Add to cart")!!.isEnabled)
         idle { find(page.window.decorView, "M") != null }
         find(page.window.decorView, "M")!!.performClick()
         assertTrue(find(sticky, "Add to cart")!!.isEnabled)
@@ -623,7 +624,7 @@ class ProductPageJobsTest : LaunchedApp() {
             page.findViewById<View>(com.qualaro.robin.R.id.btnAddToFavPDP).performClick()
             idle { wishlist().isEmpty() }
             assertEquals(emptySet<String>(), wishlist())
-            assertTrue(!CartRepository.isProductInCart("1001", MyApplicationKt.getInstance().sdkHandler))
+            assertFalse(CartRepository.isProductInCart("1001", MyApplicationKt.getInstance().sdkHandler))
         } finally {
             com.qualaro.model.UserSession.setCurrentUser(null)
         }
@@ -640,7 +641,7 @@ class ProductPageJobsTest : LaunchedApp() {
         idle { ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
         assertTrue(LaunchDriver.texts(dialog.window!!.decorView).contains(page.getString(com.qualaro.robin.R.string.no_internet_message)))
-        assertTrue(!texts(page).contains("Classic Tee"))
+        assertFalse(texts(page).contains("Classic Tee"))
         connectivity.setActiveNetworkInfo(network)
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         idle { texts(page).contains("Classic Tee") }
