@@ -19,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.time.Duration
@@ -32,6 +33,10 @@ class LaunchDriver {
     var dialog: Dialog? = null
         private set
     private var seenDialog: Dialog? = null
+
+    /** The controller of the screen that runUntilNextScreen opened last, to take it through its lifecycle. */
+    var controller: ActivityController<Activity>? = null
+        private set
 
     /** The device has a network with internet, as the app's network check expects. */
     fun connect() {
@@ -55,7 +60,7 @@ class LaunchDriver {
             if (next != null && next.component?.className != SplashActivityKt::class.java.name) {
                 @Suppress("UNCHECKED_CAST")
                 val type = Class.forName(next.component!!.className) as Class<Activity>
-                return Robolectric.buildActivity(type, next).setup().get()
+                return Robolectric.buildActivity(type, next).setup().also { controller = it }.get()
             }
             val latest = ShadowDialog.getLatestDialog()
             if (latest != null && latest !== seenDialog && latest.isShowing) {

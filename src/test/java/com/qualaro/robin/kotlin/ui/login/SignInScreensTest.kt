@@ -38,8 +38,6 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
-import org.robolectric.util.ReflectionHelpers
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import start.LaunchDriver
@@ -280,7 +278,7 @@ class SignInScreensTest : LaunchedApp() {
         idleUntil { register.isFinishing }
         assertEquals(home.getString(R.string.str_registration_success), ShadowToast.getTextOfLatestToast())
         // Home comes back as the register screen closes.
-        ReflectionHelpers.getField<ActivityController<*>>(shadowOf(home), "controller").pause().resume()
+        driver.controller!!.pause().resume()
         idleUntil { myAccountText().contains("new@example.com") }
         assertEquals("+14155550123", StorefrontTesting.login("new@example.com", "secret-1").phoneNumber)
         idleUntil { backend.wishlist("3101", "new@example.com") == mapOf("1001" to "2001") }
