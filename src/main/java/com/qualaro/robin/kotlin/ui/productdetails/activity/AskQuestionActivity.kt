@@ -31,7 +31,7 @@ class AskQuestionActivity : AppCompatActivity() {
         val user = UserSession.getCurrentUser()
         val name = EditText(this).apply { hint = getString(R.string.name_hint); setText(user?.firstName ?: "") }
         val email = EditText(this).apply { hint = LanguageUtils.fetchTranslation(CartStrings.emailHintKey(), getString(R.string.email_hint)); setText(user?.email ?: "") }
-        val question = EditText(this).apply { setHint(R.string.question_hint) }
+        val question = EditText(this).apply { hint = getString(R.string.question_hint) }
         val ask = Button(this).apply { setText(R.string.ask_button_title) }
         ask.setOnClickListener {
             val body = AskQuestionRequestBody(AppConstants.APP_ID, productId, email.text.toString(), name.text.toString(), question.text.toString())
