@@ -31,6 +31,9 @@ import com.google.firebase.messaging.FirebaseMessaging
 import com.moengage.core.DataCenter
 import com.moengage.core.MoEngage
 import com.moengage.core.config.NotificationConfig
+import com.shopify.buy3.GraphClient
+import com.shopify.checkoutsheetkit.ColorScheme
+import com.shopify.checkoutsheetkit.ShopifyCheckoutSheetKit
 import com.qualaro.engineeringmetrics.AnalyticsTracker
 import com.qualaro.engineeringmetrics.EngineeringMetrics
 import com.qualaro.model.AppConfig
@@ -40,9 +43,6 @@ import com.qualaro.robin.kotlin.data.manager.DataStore
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashActivityKt
 import com.qualaro.utils.AppUtils
 import com.qualaro.utils.LanguageUtils
-import com.shopify.buy3.GraphClient
-import com.shopify.checkoutsheetkit.ColorScheme
-import com.shopify.checkoutsheetkit.ShopifyCheckoutSheetKit
 import com.webengage.sdk.android.WebEngage
 import com.webengage.sdk.android.WebEngageActivityLifeCycleCallbacks
 import com.webengage.sdk.android.WebEngageConfig
