@@ -40,7 +40,6 @@ import com.qualaro.model.AppConfig
 import com.qualaro.model.AppConstants
 import com.qualaro.model.UserSession
 import com.qualaro.robin.kotlin.data.manager.DataStore
-import registration.DeviceRegistrationCallback
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashActivityKt
 import com.qualaro.utils.AppUtils
 import com.qualaro.utils.LanguageUtils
@@ -64,6 +63,7 @@ import network.AppInterceptor
 import observer.AppLifecycleObserver
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
+import registration.DeviceRegistrationCallback
 import resources.AppDrawableIds
 import webengage.WebEngageHelper
 import webengage.WebEngageStateCallback
