@@ -1563,6 +1563,11 @@ public class Backend {
         if (custom != null) for (String key : custom.keySet()) product.add(key, custom.get(key).deepCopy());
     }
 
+    /** Makes a reservation expire this many minutes from now (a past time when negative). */
+    public synchronized void setReservationExpiresIn(String reservationId, long minutes) {
+        reservations.get(reservationId).addProperty("expiresAt", System.currentTimeMillis() + minutes * 60_000);
+    }
+
     private boolean expired(JsonObject reservation) {
         return reservation.get("expiresAt").getAsLong() < System.currentTimeMillis();
     }

@@ -142,15 +142,16 @@ public class Product {
         return isAllOptionsSelected();
     }
 
-    /** Two products are the same product when their product ids are equal. */
+    /** Two products are equal when their product ids and their reservation ids are equal: each reservation is its own line. */
     @Override
     public boolean equals(Object other) {
-        return other instanceof Product && Objects.equals(productID, ((Product) other).productID);
+        return other instanceof Product && Objects.equals(productID, ((Product) other).productID)
+                && Objects.equals(reservedId, ((Product) other).reservedId);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(productID);
+        return Objects.hash(productID, reservedId);
     }
 
     /** True when every chosen option value is in stock. */

@@ -3484,7 +3484,7 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
                     }
                     if (tempRawProducts.size() > 0) {
                         // Appends the stored entries that the fetch did not return after the
-                        // fetched list. Products are equal when their product ids are.
+                        // fetched list. Products of no reservation are equal when their product ids are.
                         if (AppConfig.showOutofStockProducts) {
                             try {
                                 List<Product> allProducts = new ArrayList<>();

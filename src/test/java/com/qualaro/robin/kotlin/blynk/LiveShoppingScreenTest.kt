@@ -86,6 +86,16 @@ class LiveShoppingScreenTest : BackendJobs() {
     }
 
     @Test
+    fun aReservationTheCheckoutNoLongerListsDropsOnlyItsOwnLineNotTheOtherVariantsOfItsProduct() {
+        backend.setReservationExpiresIn("res-3", 30)
+        val activity = openWithCart()
+        backend.setReservationExpiresIn("res-1", -5)
+        tapCheckout(activity)
+        assertTrue(driver.runUntil { shadowOf(activity).peekNextStartedActivity() != null })
+        assertEquals(listOf("res-2", "res-3"), AppConfig.getBlynkCurrentOrder().reservedOrderedItems.map { it.reservedId })
+    }
+
+    @Test
     fun reservationsClaimedMeanwhileShowTheConflictMessageLeaveTheCartAndCloseTheScreen() {
         val viewModel = ReservationViewModelFactory(context).create(ReservationViewModel::class.java)
         val activity = openWithCart()
