@@ -368,6 +368,9 @@ class AppUtils {
                 notificationIntent.putExtra("name", pushNotificationData.data?.name ?: "")
                 notificationIntent.putExtra("type", pushNotificationData.data?.type ?: "")
                 notificationIntent.putExtra("value", pushNotificationData.data?.value ?: "")
+                // Out of preview, as the live-app button opens it: in preview the splash opens the
+                // entry screen, not the target.
+                notificationIntent.putExtra("preview", false)
 
                 // NEW_TASK lets the splash screen start from a non-activity context. CLEAR_TOP
                 // drops activities above an existing splash instance in that task.

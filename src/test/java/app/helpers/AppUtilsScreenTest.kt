@@ -1,17 +1,12 @@
 package app.helpers
 
 import android.Manifest
-import android.app.NotificationManager
-import android.content.Context
 import android.graphics.Bitmap
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.qualaro.model.DynamicObject
 import com.qualaro.model.DynamicWidget
 import com.qualaro.robin.activity.CollectionActivity
-import com.qualaro.robin.kotlin.data.model.response.PushNotification
-import com.qualaro.robin.kotlin.data.model.response.PushNotificationData
-import com.qualaro.robin.kotlin.data.model.response.PushNotificationResponse
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashActivityKt
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -29,7 +24,7 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
-/** Dialogs, progress, toasts, notifications, navigation, permissions and the small text helpers. */
+/** Dialogs, progress, toasts, navigation, permissions and the small text helpers. */
 @RunWith(RobolectricTestRunner::class)
 class AppUtilsScreenTest {
     private val activity: AppCompatActivity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
@@ -99,22 +94,6 @@ class AppUtilsScreenTest {
     fun toastShowsTheMessage() {
         AppUtils.showToast(activity, "Added to cart")
         assertEquals("Added to cart", ShadowToast.getTextOfLatestToast())
-    }
-
-    @Test
-    fun localNotificationsArePostedForAndroidOnly() {
-        val response = PushNotificationResponse(listOf(
-            PushNotification("Sale", "50% off", true, PushNotificationData("Sale", "collection", "summer")),
-            PushNotification("iOS only", "x", false, null)))
-
-        AppUtils.createLocalNotifications(activity, response)
-
-        val manager = activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        val posted = shadowOf(manager).allNotifications
-        assertEquals(1, posted.size)
-        val tap = shadowOf(posted[0].contentIntent).savedIntent
-        assertEquals(SplashActivityKt::class.java.name, tap.component!!.className)
-        assertEquals("summer", tap.getStringExtra("value"))
     }
 
     @Test

@@ -2,9 +2,12 @@ package com.qualaro.robin.kotlin.ui.clientprofile
 
 import android.Manifest
 import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
+import android.widget.CheckBox
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.textfield.TextInputEditText
@@ -117,7 +120,7 @@ class ClientProfileScreenTest : LaunchedApp() {
     }
 
     @Test
-    fun anEmptyTitleIsRefusedAndASentPushIsRecordedAndItsOpeningCountedInTheAnalytics() {
+    fun anEmptyTitleIsRefusedAndASentPushIsPostedHereForAndroidAndItsOpeningCountedInTheAnalytics() {
         val profile = openProfile()
         profile.findViewById<View>(R.id.push_notification_button).performClick()
         val push = Robolectric.buildActivity(PushNotificationActivity::class.java, startedFrom(profile)).setup().get()
@@ -128,12 +131,23 @@ class ClientProfileScreenTest : LaunchedApp() {
 
         title.setText("Winter sale")
         push.findViewById<View>(R.id.btn_send_push).performClick()
-        assertTrue(driver.runUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
+        // Sent for Android, the push is posted on this device; its tap opens the splash, which goes on to its target.
+        val notifications = shadowOf(push.getSystemService(NotificationManager::class.java))
+        assertTrue(driver.runUntil { notifications.allNotifications.isNotEmpty() })
         assertEquals("Sent: Winter sale", push.findViewById<TextView>(R.id.tv_push_status).text.toString())
         assertEquals(1, backend.pushes("3101").size)
-        // The push's notification opens the live app; that launch is the push's opening.
+        val id = backend.pushes("3101")[0].get("id").asString
+        val posted = notifications.allNotifications.single()
+        assertEquals(listOf("Winter sale", "20% off all tees"),
+            listOf(Notification.EXTRA_TITLE, Notification.EXTRA_TEXT).map { posted.extras.getCharSequence(it).toString() })
+        val tap = shadowOf(posted.contentIntent).savedIntent
+        assertEquals(SplashActivityKt::class.java.name, tap.component!!.className)
+        assertEquals(listOf("Winter sale", "campaign", id), listOf("name", "type", "value").map { tap.getStringExtra(it) })
+        driver.launch(tap)
+        assertEquals(id, (driver.runUntilNextScreen() as HomeActivity).intent.getStringExtra("value"))
+        // On the live app's devices the push's notification carries its id; that launch is the push's opening.
         driver.launch(Intent(RuntimeEnvironment.getApplication(), SplashActivityKt::class.java).putExtra("preview", false)
-            .putExtra("name", "Winter sale").putExtra("type", "none").putExtra("campaignId", backend.pushes("3101")[0].get("id").asString))
+            .putExtra("name", "Winter sale").putExtra("type", "none").putExtra("campaignId", id))
         assertTrue(driver.runUntilNextScreen() is HomeActivity)
 
         profile.findViewById<View>(R.id.analytics_button).performClick()
@@ -144,6 +158,14 @@ class ClientProfileScreenTest : LaunchedApp() {
         val summary = analytics.findViewById<TextView>(R.id.tv_analytics)
         assertTrue(driver.runUntil { summary.text.isNotEmpty() })
         assertTrue(summary.text.endsWith("Pushes sent: 1"))
+
+        // Sent for iOS only, the push is shown in the app but posts nothing here.
+        push.findViewById<CheckBox>(R.id.cb_push_android).isChecked = false
+        push.findViewById<CheckBox>(R.id.cb_push_ios).isChecked = true
+        title.setText("Spring sale")
+        push.findViewById<View>(R.id.btn_send_push).performClick()
+        assertFalse(driver.runUntil(3) { notifications.allNotifications.single() !== posted })
+        assertTrue(backend.pushes("3101")[1].get("shownInApp").asBoolean)
     }
 
     @Test

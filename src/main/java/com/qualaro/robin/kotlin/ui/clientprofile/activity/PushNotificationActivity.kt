@@ -16,7 +16,7 @@ import requests.PushNotification
 
 /**
  * The admin's push to the previewed client app's devices: title, message and platforms are checked, the push
- * is sent, then shown here as the app's in-app message.
+ * is sent, then posted on this device as a notification when it is for Android.
  */
 class PushNotificationActivity : AppCompatActivity() {
     private val viewModel: AdminViewModel by lazy {
@@ -39,9 +39,7 @@ class PushNotificationActivity : AppCompatActivity() {
                         status.text = getString(R.string.push_sent, sent.data.firstOrNull()?.title)
                         viewModel.sendInAppPush(object : InAppPushNotificationResponse {
                             override fun onSuccess(response: PushNotificationResponse) {
-                                val push = response.data.firstOrNull() ?: return
-                                AppUtils.showAlertDialog(this@PushNotificationActivity, push.title.orEmpty(),
-                                    push.content.orEmpty(), getString(R.string.ok_button_title), true) {}
+                                AppUtils.createLocalNotifications(this@PushNotificationActivity, response)
                             }
 
                             override fun onFailure(error: Throwable) {
