@@ -56,7 +56,8 @@ object EventTracker {
 
     fun openNotificationTarget(activity: Activity, context: Context, target: NavigationTarget, source: String) {
         if (target.type == "collection") return openCollection(activity, target.value, target.name ?: "", source)
-        if (target.type == "product") return trackProductOpen(activity, Product().apply { productID = target.value }, source, "")
+        if (target.type == "product") return activity.startActivity(Intent(activity, ProductDetailsActivity::class.java)
+            .putExtra("productID", target.value).putExtra("source", source))
         if (target.value == LIVE_VIDEO) return openLiveVideo(activity)
         activity.startActivity(
             Intent(activity, HomeActivity::class.java)

@@ -3198,7 +3198,7 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
         if (ViewUtils.isNetworkAvailable(this)) {
             EngineeringMetrics.INSTANCE.startTrace(EventCategory.PRODUCT_DETAIL, EventAction.PRODUCT_DETAIL.getValue() + EventParams.RESPONSE_TIME.getValue());
             // The instant path is used only when scripts are inactive and loadInstantPdp is on. If
-            // the extra yields no product, nothing is displayed and no fetch is made.
+            // the extra yields no product (a push or a link), it is fetched as with the setting off.
             if (!AppConfig.isQualaroScriptsActive && AppConfig.loadInstantPdp) {
                 // Show the product passed with the intent right away instead of fetching it
                 String productObject = getIntent().getStringExtra("productObject");
@@ -3207,6 +3207,8 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
                     currentProduct = product;
                     isProductFound = Boolean.TRUE;
                     displayProductDetails();
+                } else {
+                    fetchProductDetails();
                 }
             } else {
                 fetchProductDetails();

@@ -660,6 +660,16 @@ class ProductPageJobsTest : LaunchedApp() {
     }
 
     @Test
+    fun withTheStoresInstantPageAProductPushOpensItsPage() {
+        backend.setFeature("3101", "loadInstantPdp", true)
+        driver.launch(Intent(RuntimeEnvironment.getApplication(), SplashActivityKt::class.java)
+            .putExtra("name", "Ceramic Mug").putExtra("type", "product").putExtra("value", "1003"))
+        val page = driver.runUntilNextScreen() as ProductDetailsActivity
+        idle { texts(page).contains("₹8.00") }
+        assertTrue(texts(page).toString(), texts(page).containsAll(listOf("Ceramic Mug", "₹8.00")))
+    }
+
+    @Test
     fun resumingAfterTheCartChangedShowsTheCartsQuantity() {
         start()
         EventTracker.trackProductOpen(home, Product().apply { productID = "1001" }, "Home", "")
