@@ -196,8 +196,8 @@ class ProductPageJobsTest : LaunchedApp() {
         page.findViewById<View>(com.qualaro.robin.R.id.plus_minus_buy_buttoncardview).performClick()
         page.findViewById<View>(com.qualaro.robin.R.id.plus_container).performClick()
         idle { cartLines().firstOrNull()?.quantity == 2 }
-        val buyNow = page.findViewById<View>(com.qualaro.robin.R.id.third_occ_button)
-        assertTrue(buyNow.isShown)
+        val buyNow = page.findViewById<TextView>(com.qualaro.robin.R.id.third_occ_button)
+        assertTrue(buyNow.isShown && buyNow.text.toString() == "Buy now")
         buyNow.performClick()
         var next: android.content.Intent? = null
         idle { next = shadowOf(page).nextStartedActivity; next != null }
