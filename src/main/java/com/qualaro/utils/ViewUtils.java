@@ -393,7 +393,10 @@ public class ViewUtils {
     }
 
     public static void openReviews(String productId, Activity activity) {
-        openLink(activity, "https://" + AppConstants.SHOPIFY_DOMAIN + "/products/" + productId + "#reviews");
+        com.qualaro.model.Product product = new com.qualaro.model.Product();
+        product.setProductID(productId);
+        com.qualaro.robin.kotlin.ui.reviewlist.fragment.ReviewFragmentKt.selectedProduct = product;
+        activity.startActivity(new android.content.Intent(activity, com.qualaro.robin.kotlin.ui.reviewlist.activity.ReviewActivityKt.class));
     }
 
     public static void applyText(Activity activity, String pincode) {

@@ -328,12 +328,15 @@ class ProductPageJobsTest : LaunchedApp() {
     }
 
     @Test
-    fun ratingOpensTheReviewsWhereAReviewIsWritten() {
+    fun ratingAndWriteReviewOpenTheReviewsWhereAReviewIsWritten() {
+        backend.setFeature("3101", "showWriteReview", true)
         val page = teeWith("productReviewsEnabled")
         idle { texts(page).contains(" (3 reviews) ") }
-        page.findViewById<View>(com.qualaro.robin.R.id.rating_bar).performClick()
-        val intent = shadowOf(page).nextStartedActivity
-        val reviews = Robolectric.buildActivity(ReviewActivityKt::class.java, intent).setup().get()
+        val button = page.findViewById<TextView>(com.qualaro.robin.R.id.write_review)
+        assertTrue(button.isShown && button.text.toString() == "Write a review")
+        val opened = listOf(page.findViewById<View>(com.qualaro.robin.R.id.rating_bar), button).map { it.performClick(); shadowOf(page).nextStartedActivity }
+        assertEquals(listOf(ReviewActivityKt::class.java.name, ReviewActivityKt::class.java.name), opened.map { it.component?.className })
+        val reviews = Robolectric.buildActivity(ReviewActivityKt::class.java, opened[1]).setup().get()
         idle { texts(reviews).contains("4.0 ★ · 3 reviews") }
         assertTrue(texts(reviews).toString(), texts(reviews).contains("5 ★ Great tee\nSoft and fits well.\nBo"))
         find(reviews.window.decorView, "Write a review")!!.performClick()
