@@ -197,8 +197,8 @@ class ProductPageJobsTest : LaunchedApp() {
         page.findViewById<View>(com.qualaro.robin.R.id.plus_minus_buy_buttoncardview).performClick()
         page.findViewById<View>(com.qualaro.robin.R.id.plus_container).performClick()
         idle { cartLines().firstOrNull()?.quantity == 2 }
-        val buyNow = page.findViewById<View>(com.qualaro.robin.R.id.third_occ_button)
-        assertTrue(buyNow.isShown)
+        val buyNow = page.findViewById<TextView>(com.qualaro.robin.R.id.third_occ_button)
+        assertTrue(buyNow.isShown && buyNow.text.toString() == "Buy now")
         buyNow.performClick()
         var next: android.content.Intent? = null
         idle { next = shadowOf(page).nextStartedActivity; next != null }
@@ -329,12 +329,15 @@ class ProductPageJobsTest : LaunchedApp() {
     }
 
     @Test
-    fun ratingOpensTheReviewsWhereAReviewIsWritten() {
+    fun ratingAndWriteReviewOpenTheReviewsWhereAReviewIsWritten() {
+        backend.setFeature("3101", "showWriteReview", true)
         val page = teeWith("productReviewsEnabled")
         idle { texts(page).contains(" (3 reviews) ") }
-        page.findViewById<View>(com.qualaro.robin.R.id.rating_bar).performClick()
-        val intent = shadowOf(page).nextStartedActivity
-        val reviews = Robolectric.buildActivity(ReviewActivityKt::class.java, intent).setup().get()
+        val button = page.findViewById<TextView>(com.qualaro.robin.R.id.write_review)
+        assertTrue(button.isShown && button.text.toString() == "Write a review")
+        val opened = listOf(page.findViewById<View>(com.qualaro.robin.R.id.rating_bar), button).map { it.performClick(); shadowOf(page).nextStartedActivity }
+        assertEquals(listOf(ReviewActivityKt::class.java.name, ReviewActivityKt::class.java.name), opened.map { it.component?.className })
+        val reviews = Robolectric.buildActivity(ReviewActivityKt::class.java, opened[1]).setup().get()
         idle { texts(reviews).contains("4.0 ★ · 3 reviews") }
         assertTrue(texts(reviews).toString(), texts(reviews).contains("5 ★ Great tee\nSoft and fits well.\nBo"))
         find(reviews.window.decorView, "Write a review")!!.performClick()
@@ -658,6 +661,16 @@ class ProductPageJobsTest : LaunchedApp() {
         page.onBackPressed()
         assertEquals(HomeActivity::class.java.name, shadowOf(page).nextStartedActivity.component!!.className)
         assertTrue(page.isFinishing)
+    }
+
+    @Test
+    fun withTheStoresInstantPageAProductPushOpensItsPage() {
+        backend.setFeature("3101", "loadInstantPdp", true)
+        driver.launch(Intent(RuntimeEnvironment.getApplication(), SplashActivityKt::class.java)
+            .putExtra("name", "Ceramic Mug").putExtra("type", "product").putExtra("value", "1003"))
+        val page = driver.runUntilNextScreen() as ProductDetailsActivity
+        idle { texts(page).contains("₹8.00") }
+        assertTrue(texts(page).toString(), texts(page).containsAll(listOf("Ceramic Mug", "₹8.00")))
     }
 
     @Test
