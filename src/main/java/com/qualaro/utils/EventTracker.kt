@@ -56,8 +56,7 @@ object EventTracker {
 
     fun openNotificationTarget(activity: Activity, context: Context, target: NavigationTarget, source: String) {
         if (target.type == "collection") return openCollection(activity, target.value, target.name ?: "", source)
-        if (target.type == "product") return activity.startActivity(Intent(activity, ProductDetailsActivity::class.java)
-            .putExtra("productID", target.value).putExtra("source", source))
+        if (target.type == "product") return activity.startActivity(productPage(activity, target.value, source))
         if (target.value == LIVE_VIDEO) return openLiveVideo(activity)
         activity.startActivity(
             Intent(activity, HomeActivity::class.java)
@@ -118,9 +117,7 @@ object EventTracker {
     /** Opens a product's page (a product list's tap): the page loads it by its id, or shows it at once with the store's instant page on. */
     @JvmStatic
     fun trackProductOpen(activity: Activity, product: Product, source: String, extra: String) {
-        val intent = Intent(activity, ProductDetailsActivity::class.java)
-            .putExtra("productID", product.productID)
-            .putExtra("source", source)
+        val intent = productPage(activity, product.productID, source)
         if (extra.isNotEmpty()) intent.putExtra("access_denied_text", extra)
         if (AppConfig.loadInstantPdp) intent.putExtra("productObject", Gson().toJson(product))
         activity.startActivity(intent)
@@ -137,12 +134,15 @@ object EventTracker {
         }
     }
 
+    /** The product page that loads the product of this id, with the source that opened it. */
+    private fun productPage(activity: Activity, productId: String?, source: String): Intent =
+        Intent(activity, ProductDetailsActivity::class.java).putExtra("productID", productId).putExtra("source", source)
+
     /** A banner tap: a "product" banner opens that product, a "collection" banner its list; the others are only tracked. */
     @JvmStatic
     fun trackBannerClick(activity: Activity, context: Context, banner: ProductImage, source: String) {
         if (banner.type == "product" && !banner.value.isNullOrEmpty()) {
-            activity.startActivity(Intent(activity, ProductDetailsActivity::class.java)
-                .putExtra("productID", banner.value).putExtra("source", source))
+            activity.startActivity(productPage(activity, banner.value, source))
         } else if (banner.type == "collection" && !banner.value.isNullOrEmpty()) {
             openCollection(activity, banner.value, banner.name ?: "", source)
         }
