@@ -1775,7 +1775,8 @@ public class Backend {
 
     /**
      * A catalogue product, found by id or handle, in the storefront's product JSON (storefrontJson) with its
-     * minimum quantity and whether the asking app's store has reviews of it: {"product": {…}}; 404 for an unknown product.
+     * minimum quantity and whether the asking app's store shows reviews (its productReviewsEnabled setting):
+     * {"product": {…}}; 404 for an unknown product.
      */
     private Answer storefrontProduct(String appId, String idOrHandle) {
         for (JsonElement e : catalogueProducts) {
@@ -1783,8 +1784,8 @@ public class Backend {
             if (!string(p, "id").equals(idOrHandle) && !string(p, "handle").equals(idOrHandle)) continue;
             JsonObject product = storefrontJson(p);
             product.add("min", p.get("minimumQuantity"));
-            JsonArray of = reviews.has(appId) ? reviews.getAsJsonObject(appId).getAsJsonArray(string(p, "id")) : null;
-            product.addProperty("showReviews", of != null && of.size() > 0);
+            JsonElement reviewsOn = stores.has(appId) ? store(appId).getAsJsonObject("features").get("productReviewsEnabled") : null;
+            product.addProperty("showReviews", reviewsOn != null && reviewsOn.getAsBoolean());
             addLowCode(product, string(p, "id"));
             JsonObject answer = new JsonObject();
             answer.add("product", product);

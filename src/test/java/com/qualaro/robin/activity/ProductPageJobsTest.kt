@@ -12,6 +12,7 @@ import com.qualaro.utils.EventTracker
 import com.qualaro.robin.kotlin.ui.productdetails.activity.AskQuestionActivity
 import com.qualaro.robin.kotlin.ui.productreview.activity.ProductReviewActivityKt
 import com.qualaro.robin.kotlin.ui.reviewlist.activity.ReviewActivityKt
+import com.qualaro.robin.kotlin.ui.reviewlist.fragment.ReviewFragmentKt
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -355,6 +356,13 @@ class ProductPageJobsTest : LaunchedApp() {
         find(reviews.window.decorView, "More reviews")!!.performClick()
         idle { texts(reviews).contains("5 ★ Lovely\nFits well\nAnn") }
         assertTrue(texts(reviews).toString(), texts(reviews).containsAll(listOf("4 ★ Good\nNice colour.\nDi", "5 ★ Lovely\nFits well\nAnn")))
+        val mug = open("1003", "Ceramic Mug")
+        idle { mug.findViewById<View>(com.qualaro.robin.R.id.write_review).isShown }
+        mug.findViewById<View>(com.qualaro.robin.R.id.write_review).performClick()
+        val first = Robolectric.buildActivity(ReviewActivityKt::class.java, shadowOf(mug).nextStartedActivity).setup().get()
+        assertEquals("1003", ReviewFragmentKt.selectedProduct?.productID)
+        idle { find(first.window.decorView, "Write a review") != null }
+        assertTrue(texts(first).toString(), find(first.window.decorView, "Write a review") != null)
     }
 
     @Test
