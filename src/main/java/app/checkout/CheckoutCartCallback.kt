@@ -55,10 +55,8 @@ class CheckoutCartCallback(
                         // Only lines whose merchandise is a ProductVariant are collected; other
                         // merchandise types stay in the cart.
                         val lineItemsIDs =
-                            lineItems?.mapNotNull { (it.merchandise as? Storefront.ProductVariant)?.id }
-                                ?.mapNotNull { id ->
-                                    lineItems?.firstOrNull { (it.merchandise as? Storefront.ProductVariant)?.id == id }?.id
-                                }
+                            lineItems?.filter { (it.merchandise as? Storefront.ProductVariant)?.id != null }
+                                ?.mapNotNull { it.id }
                         // With a null lines list, neither onSuccess nor onError is called.
                         if (lineItemsIDs != null) CheckoutManager.removeCartLinesFrom(
                             lineItemsIDs,
