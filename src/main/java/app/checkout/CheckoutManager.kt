@@ -168,7 +168,7 @@ class CheckoutManager {
                     if (AppConfig.newCustomerAccountEnabled && newCustomerAccessToken.isNotEmpty()) {
                         if (!AppUtils.isTokenExpired()) {
                             buyerIdentity.setCustomerAccessToken(
-                                UserSession.getCurrentUser().accessToken ?: ""
+                                newCustomerAccessToken
                             )
                         } else {
                             refreshToken = true
