@@ -237,6 +237,11 @@ class CustomerAccount {
                     .enqueue { response ->
                         when (response) {
                             is GraphCallResult.Success -> {
+                                val userErrors = response.response.data?.customerUpdate?.customerUserErrors
+                                if (!userErrors.isNullOrEmpty()) {
+                                    errorReturn.invoke(Exception(userErrors[0].message))
+                                    return@enqueue
+                                }
                                 onSuccess.invoke(AppConstants.EMPTY_STRING)
                             }
                             is GraphCallResult.Failure -> {
