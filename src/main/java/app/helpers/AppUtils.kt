@@ -152,11 +152,14 @@ class AppUtils {
     companion object {
 
         /**
-         * One dialog shared by the progress helpers. showProgressDialog builds it once and reuses
-         * it, so it stays tied to the context it was first built with. showProgressPopup replaces
+         * One dialog shared by the progress helpers. showProgressDialog builds it again when given
+         * a different context and otherwise reuses it. showProgressPopup replaces
          * it, and dismissProgressDialog only reaches whichever instance is held here.
          */
         private var progressDialog: AlertDialog? = null
+
+        /** The context showProgressDialog last built progressDialog with. */
+        private var progressDialogContext: Context? = null
 
         /**
          * Shared by the date helpers below. The 'Z' in the pattern is a literal letter, not an
@@ -176,6 +179,7 @@ class AppUtils {
 
         fun measureViewHeight(textView: View): Int {
             val size = Point()
+            (textView.context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.getSize(size)
             val itemFindWidth =
                 View.MeasureSpec.makeMeasureSpec(size.x, View.MeasureSpec.AT_MOST)
             val itemFindHeight =
@@ -538,6 +542,7 @@ class AppUtils {
             cbhelper.open()
             @Suppress("UNCHECKED_CAST")
             val data = CartRepository.getProducts(cbhelper) as ArrayList<CartItem>
+            cbhelper.close()
             // Nothing is sent for an empty cart table. Each product carries at most its first
             // variant's id, and only when that id is non-empty. Both result callbacks are empty,
             // so the outcome is not observed.
@@ -678,6 +683,8 @@ class AppUtils {
                     "/v1/one-click-checkout",
                     e
                 )
+            } finally {
+                dbhelper.close()
             }
         }
 
@@ -934,8 +941,8 @@ class AppUtils {
         @SuppressLint("SimpleDateFormat")
         @Throws(ParseException::class)
         fun formatDateShort(time: String): String {
-            val date = isoDateFormat.parse(time)
             isoDateFormat.timeZone = TimeZone.getTimeZone("GMT")
+            val date = isoDateFormat.parse(time)
             val strResultToDisplay = isoDateFormatAlt.format(date!!)
             val dateAndTime = isoDateFormatAlt.parse(strResultToDisplay)
             val calendar = Calendar.getInstance()
@@ -2016,9 +2023,11 @@ class AppUtils {
 
         fun showProgressDialog(context: Context) {
             try {
-                // Built only on the first call. Later calls show the same instance even when a
-                // different context is passed.
-                if (progressDialog == null) {
+                // Built on the first call and again, after the old one is dismissed, whenever a
+                // different context is passed. Later calls with the same context show the same
+                // instance.
+                if (progressDialog == null || progressDialogContext !== context) {
+                    dismissProgressDialog()
                     val inflater =
                         context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                     val view = inflater.inflate(LayoutRes.layout_progress_loader, null, false)
@@ -2026,6 +2035,7 @@ class AppUtils {
                     builder.setView(view)
                     builder.setCancelable(false)
                     progressDialog = builder.create()
+                    progressDialogContext = context
                 }
                 progressDialog?.show()
             } catch (e: Exception) {
@@ -2043,8 +2053,9 @@ class AppUtils {
                 view.findViewById<FontTextView>(IdRes.loading_textview).text = title
                 builder.setView(view)
                 builder.setCancelable(false)
-                // Overwrites the shared reference without dismissing the previous dialog, so
-                // dismissProgressDialog afterwards dismisses only this popup.
+                // Dismisses the previous dialog before overwriting the shared reference, so
+                // dismissProgressDialog afterwards dismisses this popup.
+                dismissProgressDialog()
                 progressDialog = builder.create()
                 progressDialog?.show()
             } catch (e: Exception) {
