@@ -25,10 +25,10 @@ object ProductFields {
         val data = json.optJSONObject("data") ?: return false
         if (data.optString("appId").isEmpty()) return false
 
-        AppConstants.APP_NAME = data.optString("appName", AppConstants.APP_NAME)
-        AppConstants.STORE_PLATFORM = data.optString("platform", AppConstants.STORE_PLATFORM)
-        AppConstants.SHOPIFY_DOMAIN = data.optString("shopifyDomain", AppConstants.SHOPIFY_DOMAIN)
-        AppConstants.STORE_URL = data.optString("storeUrl", AppConstants.STORE_URL)
+        AppConstants.APP_NAME = data.optString("appName")
+        AppConstants.STORE_PLATFORM = data.optString("platform")
+        AppConstants.SHOPIFY_DOMAIN = data.optString("shopifyDomain")
+        AppConstants.STORE_URL = data.optString("storeUrl")
         AppConstants.SHOPIFY_STORE_DATA_STOREFRONT_ACCESSTOKEN = data.optString("storefrontAccessToken")
         AppConstants.SPLASH_LOADING_TIME = data.optInt("splashLoadingTime")
         AppConfig.sessionId = data.optString("sessionId")
@@ -158,7 +158,7 @@ object ProductFields {
         AppConfig.webViewAddressPickerHtml = AppConfig.webViewAddressPicker.optString("html")
         AppConstants.MY_ACCOUNT_BG_COLOR = account.optString("bgColor")
         AppConstants.MY_ACCOUNT_LOGO_URL = account.optString("logoUrl")
-        data.optJSONObject("pages")?.let { AppConstants.DEFAULT_PAGES_JSON = it }
+        AppConstants.DEFAULT_PAGES_JSON = data.optJSONObject("pages") ?: AppConstants.defaultPages()
         val addressPage = data.optJSONObject("addressPage") ?: JSONObject()
         AppConfig.addressPageConfig = AppConfig.AddressPageConfig().apply {
             lastName = addressPage.optString("lastName", lastName)

@@ -180,11 +180,12 @@ public class AppConstants {
     public static boolean HIDE_OUT_OF_STOCK = false;
     public static String OUT_OF_STOCK_IMAGE_URL = EMPTY_STRING;
     // The display settings of the app's own pages; the collection list's cards read "search-results-page".
-    public static JSONObject DEFAULT_PAGES_JSON = pages("{\"search-results-page\": {\"config\": {\"show_plus_minus\": true, \"showDiscount\": true}}}");
+    public static JSONObject DEFAULT_PAGES_JSON = defaultPages();
 
-    private static JSONObject pages(String json) {
+    /** The app's own pages' settings for a store whose data has none. */
+    public static JSONObject defaultPages() {
         try {
-            return new JSONObject(json);
+            return new JSONObject("{\"search-results-page\": {\"config\": {\"show_plus_minus\": true, \"showDiscount\": true}}}");
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
