@@ -23,8 +23,8 @@ class RatingDialog {
         try {
             val dontShowAgain = DataStore.readValue("dontshowagain", false).toString().toBoolean()
 
-            // Both checks must hold to skip, and every button writes both, so any answer hides the
-            // prompt until the stored version is no longer "11".
+            // Both checks must hold to skip, and the rate and no-thanks buttons write both, so either
+            // answer hides the prompt until the stored version is no longer "11".
             if (dontShowAgain && hasRatedCurrentVersion()) {
                 return
             }
@@ -133,7 +133,7 @@ class RatingDialog {
          * Unlike the other two buttons, this one leaves rating_completed unset.
          */
         private fun onNeutralClick(di: DialogInterface, i: Int) {
-            DataStore.saveValue("dontshowagain", true)
+            DataStore.saveValue("dontshowagain", false)
             DataStore.saveValue("APP VERSION", "11")
         }
 
