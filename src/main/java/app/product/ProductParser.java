@@ -570,12 +570,10 @@ public class ProductParser {
                         if (imageJsonObject.has("variant_ids")) {
                             JSONArray variantIds = imageJsonObject.getJSONArray(
                                     "variant_ids");
-                            String variantIdsString = variantIds.toString();
                             for (ProductVariant variant : productVariants) {
-                                // Ids are matched as substrings of the array's JSON text. For
-                                // example, "[111,222]" attaches this image to variant 222 as well
-                                // as 111.
-                                if (variantIdsString.contains(variant.getVariantId())) {
+                                // Ids are compared with each element of the array. For example,
+                                // [111,222] attaches this image to variants 111 and 222 only.
+                                if (containsVariantId(variantIds, variant.getVariantId())) {
                                     variant.addImage(imageJsonObject.getString("src"));
                                 }
                             }
@@ -833,6 +831,16 @@ public class ProductParser {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    //true when one element of the array equals the variant id
+    private static boolean containsVariantId(JSONArray variantIds, String variantId) {
+        for (int k = 0; k < variantIds.length(); k++) {
+            if (variantIds.optString(k).equals(variantId)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -1234,9 +1242,8 @@ public class ProductParser {
                     try {
                         if (imageJsonObject.has("variant_ids")) {
                             JSONArray variantIds = imageJsonObject.getJSONArray("variant_ids");
-                            String variantIdsString = variantIds.toString();
                             for (ProductVariant variant : productVariants) {
-                                if (variantIdsString.contains(variant.getVariantId())) {
+                                if (containsVariantId(variantIds, variant.getVariantId())) {
                                     variant.addImage(imageJsonObject.getString("src"));
                                 }
                             }
@@ -1516,7 +1523,8 @@ public class ProductParser {
                             if (!productJsonObject.has("published_at") || !productJsonObject.isNull("published_at")) {
                                 Product product = parseProduct(new JSONObject().put("product",
                                         productJsonObject));
-                                widgetProducts.add(product);
+                                if (product != null)
+                                    widgetProducts.add(product);
                             }
                         } catch (Exception e) {
                             MyApplicationKt.reportException(e, false);
