@@ -747,8 +747,8 @@ class ProductGridAdapter(
             else {
                 // A minus tap with required options unselected is ignored.
                 if (!allOptionsSelected(product)) return
-                if (!AppConfig.minMaxifyEnabled && product.decrementQuantity()) {
-                    decrementAndNotify(mContext, product)
+                if (!AppConfig.minMaxifyEnabled) {
+                    if (product.decrementQuantity()) decrementAndNotify(mContext, product)
                 } else {
                     minMaxifyNew.updateQuantity(product, "minus", mContext)
                     decrementAndNotify(mContext, product)
@@ -1165,6 +1165,7 @@ class ProductGridAdapter(
                             AppUtils.spToPx(12f, it)
                         )
                     }
+                    textView.visibility = View.VISIBLE
                     textView.text = product.sku
                 } else {
                     textView.visibility = View.GONE
@@ -1215,8 +1216,7 @@ class ProductGridAdapter(
         }
 
         fun bindStockStatus(stockAvailable: Boolean) {
-            // Only the out-of-stock state is handled here; an in-stock product leaves the overlay
-            // views untouched.
+            // An out-of-stock product shows the overlay; an in-stock product hides it.
             if (AppConstants.OUT_OF_STOCK_IMAGE) {
                 if (!stockAvailable) {
                     binding.outOfStockLayout.visibility = View.VISIBLE
@@ -1246,6 +1246,8 @@ class ProductGridAdapter(
                             )
                         }
                     }
+                } else {
+                    binding.outOfStockLayout.visibility = View.GONE
                 }
             }
         }
@@ -1264,7 +1266,8 @@ class ProductGridAdapter(
                 }
                 val constraintSet = ConstraintSet()
                 constraintSet.clone(binding.clProductGrid)
-                constraintSet.clear(binding.lLRatingView.id, ConstraintSet.START)
+                constraintSet.clear(binding.ivOverlayImage.id, ConstraintSet.START)
+                constraintSet.clear(binding.ivOverlayImage.id, ConstraintSet.END)
                 // 1 pins to the start, 2 to the end, and 3 to both, which centres it. Any other
                 // value keeps the layout's constraints.
                 when (product.overlayImage.position) {
@@ -1327,6 +1330,7 @@ class ProductGridAdapter(
         fun bindPrices(product: Product, mrpFlag: Boolean,secondaryMrpFlag: Boolean, decimalDisabled: Boolean,discountFlag :Boolean,alternateDiscountFlag:Boolean) {
             // Selling price
             binding.tvSellingPrice.text = PriceFormatter.formatPrice(product.sellingPrice, decimalDisabled)
+            binding.tvSellingPrice.visibility = View.VISIBLE
 
             // Retail price fallback
             if (product.retailPrice == null) {
