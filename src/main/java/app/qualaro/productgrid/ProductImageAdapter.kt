@@ -30,7 +30,8 @@ class ProductImageAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ImageHolder {
         val image = QualaroImageView(parent.context)
-        val height = if (aspectRatio > 0 && imageWidth > 0) (imageWidth * aspectRatio).toInt() else imageHeight
+        val width = if (imageWidth > 0) imageWidth else parent.width
+        val height = if (aspectRatio > 0 && width > 0) (width * aspectRatio).toInt() else imageHeight
         image.layoutParams = RecyclerView.LayoutParams(if (imageWidth > 0) imageWidth else ViewGroup.LayoutParams.MATCH_PARENT, height)
         return ImageHolder(image)
     }
