@@ -1154,6 +1154,7 @@ class TaltaViaAdapter : RecyclerView.Adapter<TaltaViaAdapter.ProductViewHolder>(
             // Assigned for the layout's data binding before any view is set by hand.
             binding.product = product
             val productNameView = binding.tvProductName
+            productNameView.visibility = View.VISIBLE
 
             if (!AppConfig.hideProductName) {
                 productNameView.text = product.name
@@ -1224,7 +1225,8 @@ class TaltaViaAdapter : RecyclerView.Adapter<TaltaViaAdapter.ProductViewHolder>(
 
                 val constraintSet = ConstraintSet()
                 constraintSet.clone(binding.clProductContainer)
-                constraintSet.clear(binding.ratingLayout.id, ConstraintSet.START)
+                constraintSet.clear(binding.ivOverlayImage.id, ConstraintSet.START)
+                constraintSet.clear(binding.ivOverlayImage.id, ConstraintSet.END)
                 // Position 1 pins to the start, 2 to the end, 3 to both sides
                 when (overlayImageData.position) {
                     // Any other position value adds no horizontal anchor.
