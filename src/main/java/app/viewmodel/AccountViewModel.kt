@@ -27,6 +27,8 @@ class AccountViewModel(private val repository: AccountRepository) : ViewModel() 
             repository.deleteUser(appId, customerId)
                 .fold({ onErrorReturn(it) },
                     { userDeleteSuccess(it) })
+        } else {
+            onErrorReturn(Throwable("NO INTERNET CONNECTION"))
         }
     }
 
