@@ -281,6 +281,7 @@ class AddAddressViewModel(
     fun saveAddress(context: Context, address: Address) {
         // Under the soft restriction no address call is made; only the update dialog appears.
         if (AppConfig.newAddonObject.restrictShopifySdkCall.android.softRestriction) {
+            setLoading(false)
             AppUtils.showAppUpdateDialog(context)
             return
         }
@@ -313,12 +314,12 @@ class AddAddressViewModel(
                                 break
                             }
                         }
-                        // The repository callback may arrive on any thread; viewModelScope runs on
-                        // the main thread, where setting LiveData.value is allowed.
-                        viewModelScope.launch {
-                            setLoading(false)
-                            addressesLiveData.value = address
-                        }
+                    }
+                    // The repository callback may arrive on any thread; viewModelScope runs on
+                    // the main thread, where setting LiveData.value is allowed.
+                    viewModelScope.launch {
+                        setLoading(false)
+                        addressesLiveData.value = address
                     }
                 }
 
@@ -334,6 +335,7 @@ class AddAddressViewModel(
 
     fun addAddress(context: Context, address: Address) {
         if (AppConfig.newAddonObject.restrictShopifySdkCall.android.softRestriction) {
+            setLoading(false)
             AppUtils.showAppUpdateDialog(context)
             return
         }
