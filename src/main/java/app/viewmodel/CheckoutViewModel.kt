@@ -73,6 +73,7 @@ class CheckoutViewModel(private val repository: CheckoutRepository) : ViewModel(
             e.printStackTrace()
             // Only the path is logged, without BASE_API_URL.
             AppLogger.logError(category, "/v1/razorpay/checkout?", e)
+            razorpayOccInterface.onError(e)
         }
     }
 
@@ -206,6 +207,7 @@ class CheckoutViewModel(private val repository: CheckoutRepository) : ViewModel(
         } catch (e: Exception) {
             e.printStackTrace()
             AppLogger.logError(category, "/api/shop-flo-checkoutv2", e)
+            shopFloOCCInterface.onError(e)
         }
 
     }
