@@ -58,7 +58,7 @@ class RegisterViewModel(
 
     /**
      * Offline, neither callback runs, so the caller gets no signal. An exception is printed and
-     * swallowed without calling onErrorReturn.
+     * passed to onErrorReturn.
      */
     fun fetchCountryCodes(
         onQualaroRegisterCountryCodeSuccess: (CountryCodeResponse) -> Unit,
@@ -72,6 +72,7 @@ class RegisterViewModel(
                 )
         } catch (e: Exception) {
             e.printStackTrace()
+            onErrorReturn(e)
         }
     }
 
@@ -84,8 +85,8 @@ class RegisterViewModel(
         onShopifyRegisterSuccess: (UserSession) -> Unit,
         onErrorReturn: (Throwable) -> Unit
     ) {
-        // An exception thrown while starting ShopifyAuth.register is printed only, and neither
-        // callback runs.
+        // An exception thrown while starting ShopifyAuth.register is printed and passed to
+        // onErrorReturn.
         try {
             if (appInstance.isNetworkAvailable()) {
                 ShopifyAuth
@@ -100,6 +101,7 @@ class RegisterViewModel(
 
         } catch (e: Exception) {
             e.printStackTrace()
+            onErrorReturn(e)
         }
     }
 
