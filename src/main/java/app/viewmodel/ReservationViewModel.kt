@@ -24,8 +24,7 @@ class ReservationViewModel(private val repository: ReservationRepository) : View
 
     /**
      * The request also carries the app id and the current user's email. An exception raised before
-     * the result is folded, including while reading the current user, is only printed, and neither
-     * callback runs.
+     * the result is folded, including while reading the current user, is passed to onErrorReturn.
      */
     fun fetchReservations(
         url: String,
@@ -34,8 +33,14 @@ class ReservationViewModel(private val repository: ReservationRepository) : View
     ) {
         try {
             if (MyApplicationKt.isNetworkAvailable()) {
+                val result = try {
+                    repository.fetchReservations(url, AppConstants.APP_ID, UserSession.getCurrentUser().email)
+                } catch (e: Exception) {
+                    onErrorReturn(e)
+                    return
+                }
                 // the first callback receives the error, the second the result
-                repository.fetchReservations(url, AppConstants.APP_ID, UserSession.getCurrentUser().email)
+                result
                     .fold({ onErrorReturn(it) },
                         { response ->
                             try {
