@@ -214,7 +214,7 @@ class SplashViewModel(private val repository: SplashRepository) : ViewModel() {
                         animated = true
                         val inputStream: InputStream =
                             activity.resources.openRawResource(R.drawable.ic_splash)
-                        val duration = Movie.decodeStream(inputStream).duration()
+                        val duration = inputStream.use { Movie.decodeStream(it).duration() }
                         if (duration > 3000) {
                             SplashTiming.SplashTimer.record(duration)
                         }
@@ -223,7 +223,7 @@ class SplashViewModel(private val repository: SplashRepository) : ViewModel() {
                         animated = true
                         val inputStream: InputStream =
                             activity.resources.openRawResource(R.drawable.bg_splash)
-                        val duration = Movie.decodeStream(inputStream).duration()
+                        val duration = inputStream.use { Movie.decodeStream(it).duration() }
                         if (duration > 3000) {
                             SplashTiming.SplashTimer.record(duration)
                         }
