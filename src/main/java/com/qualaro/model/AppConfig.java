@@ -238,23 +238,7 @@ public class AppConfig {
     public static void clearInstance() {
         try {
             for (Map.Entry<Field, Object> entry : DEFAULTS.entrySet()) {
-                entry.getKey().set(null, entry.getValue());
-            }
-        } catch (IllegalAccessException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static final Map<Field, Object> DEFAULTS = new HashMap<>();
-
-    static {
-        try {
-            for (Field field : AppConfig.class.getDeclaredFields()) {
-                int modifiers = field.getModifiers();
-                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)) {
-                    field.setAccessible(true);
-                    DEFAULTS.put(field, field.get(null));
-                }
+                entry.getKey().set(null, copyOf(entry.getValue()));
             }
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
@@ -311,5 +295,31 @@ public class AppConfig {
 
     public static void setSelectedProduct(Product product) {
         selectedProduct = product;
+    }
+
+    private static final Map<Field, Object> DEFAULTS = new HashMap<>();
+
+    static {
+        try {
+            for (Field field : AppConfig.class.getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)) {
+                    field.setAccessible(true);
+                    DEFAULTS.put(field, copyOf(field.get(null)));
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Object copyOf(Object value) {
+        if (value instanceof ArrayList) {
+            return new ArrayList<>((ArrayList<?>) value);
+        }
+        if (value instanceof HashMap) {
+            return new HashMap<>((HashMap<?, ?>) value);
+        }
+        return value;
     }
 }
