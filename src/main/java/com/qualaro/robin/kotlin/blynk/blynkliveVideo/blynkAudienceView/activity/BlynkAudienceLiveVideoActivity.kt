@@ -1,6 +1,7 @@
 package com.qualaro.robin.kotlin.blynk.blynkliveVideo.blynkAudienceView.activity
 
 import android.os.Bundle
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentFactory
@@ -44,7 +45,10 @@ class BlynkAudienceLiveVideoActivity : AppCompatActivity() {
         }
         if (reservationViewModel.reservation.value == null) {
             reservationViewModel.fetchReservations(AppConstants.BASE_API_URL + "/v1/blynk/reservations",
-                { reservationViewModel.reservation.value = it }, { it.printStackTrace() })
+                { reservationViewModel.reservation.value = it }, {
+                    it.printStackTrace()
+                    Toast.makeText(this, R.string.generic_error_message, Toast.LENGTH_LONG).show()
+                })
         }
     }
 }
