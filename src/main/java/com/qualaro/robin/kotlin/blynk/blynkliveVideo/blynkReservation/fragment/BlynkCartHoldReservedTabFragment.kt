@@ -108,6 +108,7 @@ class BlynkCartHoldReservedTabFragment(
     }
     override fun onDestroy() {
         super.onDestroy()
+        dismissProgress()
         // The adapter exists only when the non-empty branch ran, so this guard is required before
         // touching it.
         if (::adapter.isInitialized) {
@@ -192,6 +193,7 @@ class BlynkCartHoldReservedTabFragment(
                         else
                             reservedTotal += (product.sellingPrice * product.quantity)
                     }
+                    totalPrice = reservedTotal
                 }
             }
             //initializing price layout
@@ -314,6 +316,7 @@ class BlynkCartHoldReservedTabFragment(
                             }
                         }
                     } else if (response.status.contains("failure")) {
+                        dismissProgress()
                         // Only the conflict status produces a dialog; other failure statuses
                         // change nothing on screen.
                         if (response.statusCode != null && response.statusCode == conflictStatusCode) {
@@ -329,7 +332,7 @@ class BlynkCartHoldReservedTabFragment(
                         }
                     }
                 },
-                { })
+                { dismissProgress() })
         } catch (e: Exception) {
             dismissProgress()
             e.printStackTrace()
@@ -395,14 +398,15 @@ class BlynkCartHoldReservedTabFragment(
     ) : BlynkTokenListener {
 
         /**
-         * Both outcomes of the token refresh retry the reservation with the same order and flag.
+         * A successful token refresh retries the reservation with the same order and flag; a
+         * failed refresh ends the progress.
          */
         override fun onSucess() {
             fragment.createReservation(order, openCheckout)
         }
 
         override fun onFailure(errorMsg: String) {
-            fragment.createReservation(order, openCheckout)
+            fragment.dismissProgress()
         }
     }
 
@@ -518,6 +522,8 @@ class BlynkCartHoldReservedTabFragment(
             if (checkoutData != null && checkoutData.checkoutId!!.isNotEmpty()) {
                 applyCheckoutId(checkoutData.checkoutId, currentReservedOrder)
             }
+        } else {
+            dismissProgress()
         }
     }
 
@@ -536,6 +542,7 @@ class BlynkCartHoldReservedTabFragment(
                 "source",
                 "reservation"
             )
+            dismissProgress()
             startActivity(intent)
         } else {
             AppConfig.setBlynkCurrentOrder(order)
@@ -555,7 +562,16 @@ class BlynkCartHoldReservedTabFragment(
             fragment.sendCartTokenAttributes(order)
             fragment.requestCheckout(order)
         }
-        override fun onError(message: String) {}
+        override fun onError(message: String) {
+            Handler(Looper.getMainLooper()).post {
+                fragment.dismissProgress()
+                fragment.activity?.let { activity ->
+                    AppUtils.showMessageDialog(activity,
+                        message,
+                        LanguageUtils.fetchTranslation(CartStrings.okButtonTitle, activity.getString(StringRes.ok_button_title)), ErrorDismissCallback)
+                }
+            }
+        }
         override fun executeMessage(message: String) {}
     }
 }
