@@ -32,7 +32,7 @@ class LowCodeStyler {
      */
     fun applyTextStyle(view: TextView, style: String, extra: String, activity: Activity?) {
         val json = JSONObject(style)
-        if (json.has("color")) view.setTextColor(Color.parseColor(json.getString("color")))
+        if (json.has("color") && isValidColor(json.getString("color"))) view.setTextColor(Color.parseColor(json.getString("color")))
         if (json.has("fontSize")) view.setTextSize(TypedValue.COMPLEX_UNIT_SP, json.getDouble("fontSize").toFloat())
         if (json.has("bold")) view.setTypeface(view.typeface, if (json.getBoolean("bold")) Typeface.BOLD else Typeface.NORMAL)
     }
