@@ -581,7 +581,7 @@ class ClientProfileFragmentKt : Fragment(), LifecycleObserver {
                 this.profileViewModel().searchClients(
                     appId!!,
                     { apps: LiveData<List<AppItem>> ->
-                        app = apps.value!![0]
+                        app = apps.value?.firstOrNull() ?: return@searchClients
 
                         binding.imgClientProfileStoreLogo.loadImage(app!!.logo, RequestOptions.circleCropTransform())
                         binding.tvAppName.text = app!!.name
