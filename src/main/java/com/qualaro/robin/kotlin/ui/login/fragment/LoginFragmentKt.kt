@@ -72,8 +72,9 @@ class LoginFragmentKt : Fragment() {
             } else {
                 loginWithCredentials(address, secret, true, source) { message ->
                     loginButton.showFailure()
+                    val activity = activity ?: return@loginWithCredentials
                     val limited = listOf("login", "attempt", "limit").all { message.contains(it, ignoreCase = true) }
-                    ViewUtils.showAlert(requireActivity(),
+                    ViewUtils.showAlert(activity,
                         getString(if (limited) R.string.login_limit_exceeded_msg else R.string.invalid_credentials_message))
                 }
             }
