@@ -145,7 +145,7 @@ class OtpFragment : Fragment(), LifecycleObserver {
             }
 
             // Resend stays disabled until a countdown finishes. With initialResendTime 0 no timer
-            // starts here, so it stays disabled until a send succeeds and its timer runs out.
+            // starts here, so it stays disabled until a send fails, or succeeds and its timer runs out.
             binding.resendButton.isEnabled = false
             if (initialResendTime > 0) {
                 startResendTimer(initialResendTime)
@@ -241,11 +241,17 @@ class OtpFragment : Fragment(), LifecycleObserver {
                 LoginStrings.continueButtonTitle(),
                 resources.getString(StringRes.continue_button_title)
             )
-            // Both buttons run the same submitAction, which setupOtpInput assigns. setupViews
+            // The submit button runs submitAction, which setupOtpInput assigns. setupViews
             // therefore calls setupOtpInput first; in the other order the !! throws, the catch
-            // swallows it, and neither button is wired.
+            // swallows it, and neither button is wired. The continue button sends a code and
+            // shows the OTP form.
             binding.submitButton.setRobinLoadingButtonClick(submitAction!!)
-            binding.continueButton.setRobinLoadingButtonClick(submitAction!!)
+            binding.continueButton.setRobinLoadingButtonClick {
+                otpFormShown = true
+                showOtpForm()
+                if (phone.isNotEmpty()) sendOtpEmailAndPhone()
+                else sendOtpEmail()
+            }
 
             if (AppConstants.PRIMARY_BUTTON_TEXT_COLOR.isNotEmpty()) {
                 binding.submitButton
@@ -333,6 +339,8 @@ class OtpFragment : Fragment(), LifecycleObserver {
                 }
             }, {
                 binding.progressBar.visibility = View.GONE
+                binding.resendButton.isEnabled = true
+                binding.resendButton.setTextColor(Color.parseColor(AppConstants.ACCENT_COLOR))
                 // The error body is read as UTF-8 text and parsed for a translation key and a
                 // fallback message.
                 val error = (it as HttpException).response()!!.errorBody()!!
@@ -365,6 +373,8 @@ class OtpFragment : Fragment(), LifecycleObserver {
                 }
             }, {
                 binding.progressBar.visibility = View.GONE
+                binding.resendButton.isEnabled = true
+                binding.resendButton.setTextColor(Color.parseColor(AppConstants.ACCENT_COLOR))
                 val error = (it as HttpException).response()!!.errorBody()!!
                     .bytes().toString(charset = Charsets.UTF_8)
                 val myError = ViewUtils.parseErrorResponse(error)
