@@ -504,9 +504,13 @@ class MyAccountFragmentKt : Fragment(), LifecycleObserver {
                     UserSession.getCurrentUser().defaultAddress.getAddress2()
                 if (UserSession.getCurrentUser().defaultAddress.getAddress1().isEmpty()) {
                     binding.txtAddress.visibility = View.GONE
+                } else {
+                    binding.txtAddress.visibility = View.VISIBLE
                 }
                 if (UserSession.getCurrentUser().defaultAddress.getAddress2().isEmpty()) {
                     binding.txtAddress2.visibility = View.GONE
+                } else {
+                    binding.txtAddress2.visibility = View.VISIBLE
                 }
 
                 binding.txtMyAddressName.text =
@@ -542,6 +546,8 @@ class MyAccountFragmentKt : Fragment(), LifecycleObserver {
                     binding.txtCompany.visibility = View.VISIBLE
                     binding.txtCompany.text =
                         UserSession.getCurrentUser().defaultAddress.getCompany()
+                } else {
+                    binding.txtCompany.visibility = View.GONE
                 }
             } else {
                 // With no default address the list is hidden, but the edit row stays visible so an
