@@ -211,6 +211,13 @@ class RegisterFragmentKt : Fragment(), LifecycleObserver {
             if (AppConstants.IS_CLEVERTAP_ENABLED && AppConfig.cleverTapEnabled) {
                 CleverTapHelper.instance.setCleverTapUser(context, CleverTapHelper.instance.buildProfile())
             }
+            CartActions.saveUserSession(UserSession.getCurrentUser(), getActivity())
+            UserIdentity.setUserId(UserSession.getCurrentUser().id)
+            context?.let {
+                AnalyticsUtils.persistUser(user, it)
+            }
+            notifyGrowlytics()
+            registerViewModel.fetchRegisterStatus()
             if (AppConfig.webViewAddressPicker.optBoolean("enabled", false)
                 && AppConfig.webViewAddressPickerHtml.isNotEmpty()
             ) {
@@ -231,6 +238,7 @@ class RegisterFragmentKt : Fragment(), LifecycleObserver {
             CoroutineScope(Dispatchers.Main).launch {
                 binding.btnRegister.showSuccess()
                 delay(1500)
+                if (!isAdded) return@launch
                 ViewUtils.showToast(
                     requireContext(), LanguageUtils.fetchTranslation(
                         AuthStrings.registerSuccessKey,
@@ -269,13 +277,6 @@ class RegisterFragmentKt : Fragment(), LifecycleObserver {
                     }
                 }
             }
-            CartActions.saveUserSession(UserSession.getCurrentUser(), getActivity())
-            UserIdentity.setUserId(UserSession.getCurrentUser().id)
-            context?.let {
-                AnalyticsUtils.persistUser(user, it)
-            }
-            notifyGrowlytics()
-            registerViewModel.fetchRegisterStatus()
         } catch (ex: Exception) {
             MyApplicationKt.reportException(ex, true)
             ex.printStackTrace()
@@ -340,7 +341,10 @@ class RegisterFragmentKt : Fragment(), LifecycleObserver {
                 ""
             )!!
             val formattedButtonText =
-                if (buttonText.isEmpty()) LanguageUtils.fetchTranslation(
+                if (guestCheckout) LanguageUtils.fetchTranslation(
+                    AuthStrings.proceedKey, resources
+                        .getString(StringRes.proceed_text)
+                ) else if (buttonText.isEmpty()) LanguageUtils.fetchTranslation(
                     AuthStrings.titleKey,
                     resources.getString(StringRes.title_activity_register)
                 ) else buttonText
@@ -553,7 +557,16 @@ class RegisterFragmentKt : Fragment(), LifecycleObserver {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-            }, { error: Throwable? -> })
+            }, { error: Throwable? ->
+                try {
+                    binding.pbCountryCode.visibility = View.GONE
+                    binding.llPhoneNumber.visibility = View.VISIBLE
+                    binding.llCountryCode.isEnabled = false
+                    countryPrefixCode = ""
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            })
         } catch (e1: Exception) {
             e1.printStackTrace()
         }
