@@ -448,6 +448,7 @@ class OtpFragment : Fragment(), LifecycleObserver {
             // optional dialog.
             binding.submitButton.startAnimation()
             Handler(Looper.getMainLooper()).postDelayed({
+                if (!isAdded) return@postDelayed
                 // Playing Failure animation...
                 binding.submitButton.setEndIcon(
                     ContextCompat.getDrawable(

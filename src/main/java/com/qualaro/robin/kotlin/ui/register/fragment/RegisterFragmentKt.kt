@@ -107,6 +107,7 @@ class RegisterFragmentKt : Fragment(), LifecycleObserver {
             binding.btnRegister.showError()
             CoroutineScope(Dispatchers.Main).launch {
                 delay(1000)
+                if (!isAdded) return@launch
                 binding.btnRegister.setErrorIcon(
                     ContextCompat.getDrawable(
                         requireContext(),

@@ -59,12 +59,13 @@ class ResetPasswordFragmentKt : Fragment(), LifecycleObserver {
             binding.btnResetPassword.showErrorAnimation()
             CoroutineScope(Dispatchers.Main).launch {
                 delay(1000)
+                val ctx = context ?: return@launch
                 // After 1000 ms the error drawable is swapped for a transparent one before
                 // reverting. This replaces the ic_close drawable that setupButton set, for the
                 // rest of this button's life.
                 binding.btnResetPassword.setLoziErrorAnimation(
                     ContextCompat.getDrawable(
-                        requireContext(),
+                        ctx,
                         ColorRes.transparent
                     )
                 )
@@ -82,6 +83,7 @@ class ResetPasswordFragmentKt : Fragment(), LifecycleObserver {
             // Posting to the main looper keeps the animation and toast on the UI thread, whichever
             // thread invoked the error callback.
             Handler(Looper.getMainLooper()).post {
+                if (!isAdded) return@post
                 beginErrorAnimation()
                 if (error.isNotEmpty()) {
                     ViewUtils.showToast(activity, error)
