@@ -326,7 +326,7 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
                         facebookLinkUri = URI(appLinkData.targetUri.toString())
                         deepLinkUri = URI(appLinkData.targetUri.toString())
 
-                        proceedToNextScreen()
+                        runOnUiThread { proceedToNextScreen() }
                     } catch (e1: URISyntaxException) {
                         MyApplicationKt.recordException(e1, true)
                         e1.printStackTrace()
@@ -959,7 +959,7 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
             )
 
             if (errorMessage.contains("401")) {
-                accountViewModel.refreshAccessToken({ fetchCustomerData(accessToken) }, {})
+                accountViewModel.refreshAccessToken({ token: String -> fetchCustomerData(token) }, {})
             }
             proceedToNextScreen()
         }
@@ -1000,7 +1000,7 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
                                 } else if (referringParams.has("\$canonical_url")) {
                                     deepLinkUri = URI(referringParams.getString("\$canonical_url"))
                                 }
-                                deepLinkTitle = referringParams.getString("\$og_title")
+                                deepLinkTitle = referringParams.optString("\$og_title", "")
 
                                 if (isResumed) {
                                     EventTracker.openDeeplink(
@@ -1271,6 +1271,7 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
                                 onInstallReferrerReceived()
                                 referrerClient.endConnection()
                             }
+                            else -> referrerClient.endConnection()
                         }
                     }
 
@@ -1481,7 +1482,6 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
                 setSupportMultipleWindows(false)
                 javaScriptCanOpenWindowsAutomatically = true
             }
-            val commonHeaders = JSONObject()
             val webView = binding.wvMultiGeo
 
             webView.addJavascriptInterface(
@@ -1500,7 +1500,7 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
             webView.webViewClient = object : WebViewClient() {
                 override fun onPageFinished(view: WebView?, url: String?) {
                     super.onPageFinished(view, url)
-                    webView.evaluateJavascript("window.onPageLoaded(${commonHeaders})", null)
+                    webView.evaluateJavascript("window.onPageLoaded(${geoJson})", null)
                 }
             }
             binding.pbSplash.visibility = View.GONE

@@ -2,6 +2,7 @@ package com.qualaro.robin.kotlin.ui.splash.activity
 
 import app.account.ShopifyAuth
 import app.account.StorefrontTesting
+import com.qualaro.model.UserSession
 import com.qualaro.robin.kotlin.data.manager.DataStore
 import com.shopify.buy3.internal.StorefrontStore
 import java.util.concurrent.TimeUnit
@@ -40,6 +41,19 @@ class SplashActivityKtTest : LaunchedApp() {
         assertTrue(StorefrontTesting.await<Boolean> { done ->
             ShopifyAuth.loginWithAccessToken(token, { done(true) }, { done(false) })
         })
+    }
+
+    @Test
+    fun aCustomerAccountTokenTheServerRefusesIsRefreshedAndTheCustomerLoaded() {
+        backend.setFeature("3101", "newCustomerAccountEnabled", true)
+        DataStore.put("NEW CUSTOMER ACCESS TOKEN", "expired-token")
+        DataStore.put("ACCESS TOKEN EXPIRY", "3600")
+        DataStore.put("REFRESH TOKEN TIME", System.currentTimeMillis())
+        DataStore.put("REFRESH TOKEN", "rt-ann-1")
+
+        driver.launch()
+        assertTrue(driver.runUntilNextScreen() is HomeActivity)
+        assertTrue(driver.runUntil { UserSession.getCurrentUser()?.email == "ann@example.com" })
     }
 
     @Test
