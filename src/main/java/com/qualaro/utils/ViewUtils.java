@@ -309,8 +309,17 @@ public class ViewUtils {
     /** Asks the screen to retry its action when the network comes back. */
     public static void registerNetworkListener(Activity activity, NetworkListener listener) {
         android.net.ConnectivityManager manager = (android.net.ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (manager == null) return;
-        manager.registerDefaultNetworkCallback(new android.net.ConnectivityManager.NetworkCallback());
+        // Online there is nothing to retry; a callback registered then would fire at once.
+        if (manager == null || isNetworkConnected(activity)) return;
+        manager.registerDefaultNetworkCallback(new android.net.ConnectivityManager.NetworkCallback() {
+            @Override
+            public void onAvailable(android.net.Network network) {
+                manager.unregisterNetworkCallback(this);
+                activity.runOnUiThread(() -> {
+                    if (listener != null && !activity.isFinishing()) listener.onActionSelected("");
+                });
+            }
+        });
     }
 
     private static void showActionDialog(Activity activity, NetworkListener listener, String message, String action) {
