@@ -1215,7 +1215,9 @@ public class HorizontalListViewAdapter extends RecyclerView.Adapter<HorizontalLi
 
             bindPrices(holder, currentProduct);
             updateContactForPrice(holder);
-            updateLockedPrice(holder);
+            if (!(AppConfig.contactForPriceEnabled && holder.hasContactForPrice)) {
+                updateLockedPrice(holder);
+            }
             applyTextStyles(holder);
 
             if (currentProduct.getImageUrl() != null && !holder.isPlaceholderHidden) {
@@ -1502,6 +1504,9 @@ public class HorizontalListViewAdapter extends RecyclerView.Adapter<HorizontalLi
             product.setRetailPrice(0f);
         }
         holder.discountText.setTextColor(Color.parseColor(AppConstants.DISCOUNT_TEXT_COLOR));
+        if (AppConfig.leftAlignedGridView) {
+            holder.secondaryDiscountText.setVisibility(View.GONE);
+        }
         if (product.getSellingPrice() == 0) {
             holder.retailPrice.setVisibility(View.GONE);
             holder.sellingPrice.setVisibility(View.GONE);

@@ -84,6 +84,15 @@ class HorizontalListViewAdapterTest {
     }
 
     @Test
+    fun aContactForPriceCardKeepsItsPricesHidden() {
+        AppConfig.contactForPriceEnabled = true
+        AppConfig.contactForPriceTag = "quote"
+        product.tags = "quote"
+        val card = showStrip(JSONObject().put("show_contact_for_price", true))
+        assertEquals(View.INVISIBLE, card.findViewById<View>(IdRes.price_layout).visibility)
+    }
+
+    @Test
     fun tappingTheCardOpensItsProduct() {
         showStrip(JSONObject()).findViewById<View>(IdRes.parent).performClick()
         assertEquals(listOf(0), opened)
