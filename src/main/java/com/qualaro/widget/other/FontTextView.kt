@@ -17,7 +17,8 @@ open class FontTextView @JvmOverloads constructor(
 
     init {
         try {
-            typeface = Typeface.createFromAsset(context.assets, regularFontName)
+            val fontName = if (typeface?.isBold == true) boldFontName else regularFontName
+            typeface = Typeface.createFromAsset(context.assets, fontName)
         } catch (e: Exception) {
             e.printStackTrace()
         }
