@@ -80,6 +80,6 @@ class ProductItemBinding private constructor(val root: ConstraintLayout) {
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): ProductItemBinding =
-            ProductItemBinding(inflater.inflate(R.layout.product_item, parent, attachToParent) as ConstraintLayout)
+            ProductItemBinding((inflater.inflate(R.layout.product_item, parent, false) as ConstraintLayout).also { if (attachToParent) parent?.addView(it) })
     }
 }
