@@ -1357,7 +1357,7 @@ class AppUtils {
          * empty string gives false, and any other unparsable string makes parseColor throw to the
          * caller.
          */
-        fun isLightColor(colorCode: String): Boolean {
+        fun isDarkColor(colorCode: String): Boolean {
             if (colorCode.isNotEmpty()) {
                 val colorParse = Color.parseColor(colorCode)
                 val L =
@@ -2073,8 +2073,8 @@ class AppUtils {
             }
         }
 
-        fun isDarkColor(colorCode: String): Boolean {
-            // Same darkness measure as isLightColor, true only below 0.2, which means luma above
+        fun isLightColor(colorCode: String): Boolean {
+            // Same darkness measure as isDarkColor, true only below 0.2, which means luma above
             // 204. White gives 0 and true, while mid-grey (128,128,128) gives about 0.498 and
             // false. An invalid code throws.
             val colorParse = Color.parseColor(colorCode)

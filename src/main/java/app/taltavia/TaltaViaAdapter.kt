@@ -423,7 +423,7 @@ class TaltaViaAdapter : RecyclerView.Adapter<TaltaViaAdapter.ProductViewHolder>(
         this.sqliteHelper = CartDbHelper(context)
         this.bgColor = bgColor
         this.wishlistScreen = fromWishlistScreen
-        darkBackground = AppUtils.isLightColor(bgColor)
+        darkBackground = AppUtils.isDarkColor(bgColor)
         this.placeholder = ViewUtils.placeholderDrawable(context)
         // Half-width images take a fixed share of the physical screen, not of the parent view. For
         // example, a 1080px wide screen gives 1080 / 3.4 = 317px.
