@@ -1570,9 +1570,9 @@ public class HorizontalListViewAdapter extends RecyclerView.Adapter<HorizontalLi
             }
             if (AppConfig.leftAlignedGridView) {
                 ConstraintLayout.LayoutParams discountParams = (ConstraintLayout.LayoutParams) holder.secondaryDiscountText.getLayoutParams();
-                // Zero is ConstraintLayout's parent id, so the badge's end is pinned to the
-                // parent. The bias then slides it right (1), center (0.5) or left (0).
-                discountParams.endToEnd = 0;
+                // The badge's end is pinned to the parent. The bias then slides it right (1),
+                // center (0.5) or left (0).
+                discountParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
                 if (AppConfig.showDiscountPosition.equals(AppConstants.ALIGN_RIGHT)) {
                     discountParams.horizontalBias = 1;
                 } else if (AppConfig.showDiscountPosition.equals(AppConstants.ALIGN_CENTER)) {
