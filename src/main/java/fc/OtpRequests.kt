@@ -3,6 +3,4 @@ package fc
 /** The OTP screen's names for the login-code requests. */
 typealias EmailPhoneOtpRequest = request.LoginWithEmailRequest
 
-typealias OtpVerifyRequest = request.OtpVerifyRequest
-
 typealias EmailOtpRequest = request.LoginWithEmailRequest

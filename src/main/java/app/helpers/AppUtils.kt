@@ -50,8 +50,8 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import androidx.core.os.ConfigurationCompat
-import cb.CartDbHelper
-import cb.CartRepository
+import cart.CartDbHelper
+import cart.CartRepository
 import cb.PrefStore
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -109,9 +109,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.viewmodel.WishlistViewModel
 import na.EventParams
-import na.TrackerType
-import oa.EventCategory
-import oa.LogLevel
+import metrics.TrackerType
+import logging.EventCategory
+import logging.LogLevel
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -119,7 +119,7 @@ import pb.CountdownTimer
 import app.product.ApiClient
 import um.HtmlParser
 import wa.AnimRes
-import wa.AppDrawableIds
+import resources.AppDrawableIds
 import wa.ColorRes
 import wa.IdRes
 import wa.LayoutRes

@@ -2,8 +2,8 @@ package app.helpers
 
 import com.qualaro.engineeringmetrics.EngineeringMetrics
 import com.qualaro.robin.kotlin.MyApplicationKt
-import na.TrackerType
-import oa.LogLevel
+import metrics.TrackerType
+import logging.LogLevel
 import org.json.JSONObject
 
 /** Reports a failed call of the cart's checkout integrations: the screen, the endpoint and the error. */

@@ -34,8 +34,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import be.ProductVariantListener
 
-import cb.CartDbHelper
-import cb.CartRepository
+import cart.CartDbHelper
+import cart.CartRepository
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
@@ -58,7 +58,7 @@ import dd.ProductResponse
 
 import je.CartStrings
 import je.QuantityStrings
-import je.WishlistStrings
+import translations.WishlistStrings
 
 import java.util.Locale
 
@@ -66,7 +66,7 @@ import na.EventParams
 
 import o6.ItemDelegate
 
-import oa.EventCategory
+import logging.EventCategory
 
 import org.json.JSONObject
 
@@ -74,7 +74,7 @@ import app.helpers.AppLogger
 import app.helpers.AppUtils
 import app.helpers.ColorValidator
 
-import qa.AnalyticsTracker
+import integrations.AnalyticsTracker
 import qa.Growave
 
 import ve.ListItem

@@ -23,8 +23,8 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
-import cb.CartDbHelper
-import cb.CartRepository
+import cart.CartDbHelper
+import cart.CartRepository
 import cb.PrefStore
 import cc.ClientViewModelFactory
 import com.bumptech.glide.request.RequestOptions
@@ -56,9 +56,9 @@ import app.viewmodel.AdminViewModel
 import app.viewmodel.SessionViewModel
 import okhttp3.ResponseBody
 import org.json.JSONObject
-import oa.EventCategory
-import oa.LogLevel
-import na.TrackerType
+import logging.EventCategory
+import logging.LogLevel
+import metrics.TrackerType
 import app.helpers.AppUtils
 import qe.EnvironmentAdapter
 import app.product.ReviewParser

@@ -17,7 +17,7 @@ import app.helpers.AppUtils
 import app.helpers.PostLoginHelper
 import app.viewmodel.LoginViewModel
 import cb.PrefStore
-import cc.LoginViewModelFactory
+import factory.LoginViewModelFactory
 import com.qualaro.model.AppConfig
 import com.qualaro.model.AppConstants
 import com.qualaro.robin.R

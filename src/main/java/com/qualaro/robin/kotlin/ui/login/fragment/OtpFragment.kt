@@ -17,9 +17,9 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.ViewModelProvider
-import cc.AccountViewModelFactory
-import cc.AuthTokenViewModelFactory
-import cc.LoginViewModelFactory
+import factory.AccountViewModelFactory
+import factory.AuthTokenViewModelFactory
+import factory.LoginViewModelFactory
 import com.qualaro.model.AppConfig
 import com.qualaro.model.AppConstants
 import com.qualaro.model.UserSession
@@ -47,17 +47,17 @@ import app.viewmodel.ReloadListener
 import je.CartStrings
 import je.ErrorStrings
 import je.LoginStrings
-import oa.EventAction
-import oa.EventCategory
+import events.EventAction
+import logging.EventCategory
 import retrofit2.HttpException
 import wa.ColorRes
-import wa.DrawableRes
+import resources.DrawableRes
 import wa.StringRes
 import za.FragmentOtpBinding
 import cb.PrefStore
 import fc.EmailOtpRequest
 import fc.EmailPhoneOtpRequest
-import fc.OtpVerifyRequest
+import request.OtpVerifyRequest
 import ob.OtpInputWatcher
 import rg.SessionHelper
 

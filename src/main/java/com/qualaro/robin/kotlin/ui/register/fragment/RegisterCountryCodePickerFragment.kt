@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.ListView
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import ed.CountryCodeResponse
+import countrycode.CountryCodeResponse
 
 /** The phone country codes as a list in a bottom sheet; a tap hands the dial code to the register screen. */
 class RegisterCountryCodePickerFragment(private val response: CountryCodeResponse) : BottomSheetDialogFragment() {

@@ -47,12 +47,12 @@ import app.viewmodel.AuthTokenViewModel
 import app.viewmodel.RegisterViewModel
 import app.viewmodel.WishlistViewModel
 import app.viewmodel.ReloadListener
-import cc.AuthTokenViewModelFactory
-import cc.RegisterViewModelFactory
-import cc.WishlistViewModelFactory
+import factory.AuthTokenViewModelFactory
+import factory.RegisterViewModelFactory
+import factory.WishlistViewModelFactory
 import cb.PrefStore
 import ec.RegisterRequest
-import ed.CountryCodeResponse
+import countrycode.CountryCodeResponse
 import je.AccountStrings
 import je.AuthStrings
 import je.CartStrings
@@ -67,7 +67,7 @@ import org.json.JSONObject
 import qd.CleverTapHelper
 import rg.RegistrationSync
 import wa.ColorRes
-import wa.DrawableRes
+import resources.DrawableRes
 import wa.StringRes
 import za.FragmentRegisterBinding
 import java.net.URI

@@ -17,8 +17,8 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
-import cc.AuthTokenViewModelFactory
-import cc.CustomerAccountViewModelFactory
+import factory.AuthTokenViewModelFactory
+import factory.CustomerAccountViewModelFactory
 import com.shopify.buy3.Storefront
 import com.qualaro.model.AppConfig
 import com.qualaro.model.AppConstants

@@ -1,4 +1,0 @@
-package ed
-
-/** The register screen's name for the phone country codes. */
-typealias CountryCodeResponse = countrycode.CountryCodeResponse
