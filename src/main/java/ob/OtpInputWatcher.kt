@@ -3,7 +3,7 @@ package ob
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.KeyEvent
-import za.FragmentOtpBinding
+import databinding.FragmentOtpBinding
 
 /** Moves the focus along the six one-digit code boxes: on to the next when a digit is typed, back on delete. */
 class OtpInputWatcher(binding: FragmentOtpBinding) {

@@ -56,8 +56,8 @@ import com.qualaro.widget.other.FontTextView
 
 import dd.ProductResponse
 
-import je.CartStrings
-import je.QuantityStrings
+import localization.CartStrings
+import localization.QuantityStrings
 import translations.WishlistStrings
 
 import java.util.Locale

@@ -10,7 +10,7 @@ import app.viewmodel.ReloadListener;
 import com.qualaro.utils.LanguageUtils;
 import com.qualaro.utils.ViewUtils;
 
-import je.CartStrings;
+import localization.CartStrings;
 
 import res.StringRes;
 

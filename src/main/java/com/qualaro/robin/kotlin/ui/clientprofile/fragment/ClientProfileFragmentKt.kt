@@ -46,7 +46,7 @@ import com.qualaro.robin.kotlin.ui.splash.activity.SplashActivityKt
 import com.qualaro.utils.ViewUtils
 import com.qualaro.engineeringmetrics.AnalyticsTracker
 import com.qualaro.engineeringmetrics.EngineeringMetrics
-import eb.MetricsEvents
+import metrics.MetricsEvents
 import ec.EnvironmentOption
 import io.intercom.android.sdk.Intercom
 import java.time.LocalDate
@@ -64,8 +64,8 @@ import qe.EnvironmentAdapter
 import app.product.ReviewParser
 import wa.StringRes
 import wa.FontRes
-import za.DynamicUrlDialogBinding
-import za.ClientProfileBinding
+import databinding.DynamicUrlDialogBinding
+import databinding.ClientProfileBinding
 
 /**
  * Fragment for displaying client profile information and settings

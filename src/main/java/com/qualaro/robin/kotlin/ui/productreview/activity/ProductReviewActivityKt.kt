@@ -14,7 +14,7 @@ import com.qualaro.robin.R
 import com.qualaro.utils.LanguageUtils
 import com.qualaro.utils.ViewUtils
 import factory.ReviewViewModelFactory
-import je.LoginStrings
+import localization.LoginStrings
 import request.ProductReviewBody
 import translations.CartStrings
 

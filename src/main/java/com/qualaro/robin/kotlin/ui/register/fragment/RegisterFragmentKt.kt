@@ -53,11 +53,11 @@ import factory.WishlistViewModelFactory
 import cb.PrefStore
 import ec.RegisterRequest
 import countrycode.CountryCodeResponse
-import je.AccountStrings
-import je.AuthStrings
-import je.CartStrings
-import je.LoginStrings
-import je.PhoneStrings
+import localization.AccountStrings
+import localization.AuthStrings
+import localization.CartStrings
+import localization.LoginStrings
+import localization.PhoneStrings
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -69,7 +69,7 @@ import rg.RegistrationSync
 import wa.ColorRes
 import resources.DrawableRes
 import wa.StringRes
-import za.FragmentRegisterBinding
+import databinding.FragmentRegisterBinding
 import java.net.URI
 import java.security.SecureRandom
 import java.util.Locale

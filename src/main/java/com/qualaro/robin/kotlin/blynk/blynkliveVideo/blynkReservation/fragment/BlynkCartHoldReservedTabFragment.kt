@@ -33,26 +33,26 @@ import com.qualaro.utils.LanguageUtils
 import com.qualaro.utils.PriceFormatter
 import com.qualaro.utils.ViewUtils
 import com.qualaro.widget.other.FontTextView
-import hc.BlynkCheckoutRequest
+import blynk.BlynkCheckoutRequest
 import app.checkout.CheckoutManager
-import je.BlynkStrings
-import je.CartStrings
-import kb.ReservedItemsAdapter
-import lb.BlynkConfig
+import localization.BlynkStrings
+import localization.CartStrings
+import blynk.ReservedItemsAdapter
+import blynk.BlynkConfig
 import app.viewmodel.AuthTokenViewModel
 import app.viewmodel.CustomerAccountViewModel
 import app.viewmodel.ReservationViewModel
 import org.json.JSONArray
 import org.json.JSONObject
 import app.helpers.AppUtils
-import sc.BlynkCheckoutResponse
-import sc.BlynkReservationResponse
+import blynk.BlynkCheckoutResponse
+import blynk.BlynkReservationResponse
 import app.product.ApiCallback
 import wa.IdRes
 import wa.LayoutRes
 import wa.StringRes
 import wa.StyleRes
-import za.ReservedTabBinding
+import databinding.ReservedTabBinding
 
 /**
  * Shows the reserved items from the reservation response with their total, and drives checkout: it

@@ -1,4 +1,4 @@
-package je
+package localization
 
 /** Translation keys of the account fields. */
 object AccountStrings {

@@ -1,4 +1,4 @@
-package je
+package localization
 
 /** Translation keys of the cart and the app's common dialogs. */
 object CartStrings {

@@ -1,4 +1,4 @@
-package sc
+package blynk
 
 /** The customer's live-show reservations, as the reserved-cart tab takes them. */
 typealias BlynkReservationResponse = app.reservation.ReservationBookings

@@ -1,4 +1,4 @@
-package za
+package databinding
 
 import android.view.LayoutInflater
 import android.view.View
@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.qualaro.robin.R
 
 /** View binding of the live-shopping screen's reserved-cart tab. */
 class ReservedTabBinding private constructor(val root: View) {

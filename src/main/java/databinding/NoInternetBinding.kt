@@ -1,8 +1,9 @@
-package za
+package databinding
 
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
+import com.qualaro.robin.R
 
 /** View binding of the no_internet layout. */
 class NoInternetBinding private constructor(val root: View) {

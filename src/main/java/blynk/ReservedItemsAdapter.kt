@@ -1,4 +1,4 @@
-package kb
+package blynk
 
 import android.app.Activity
 import android.content.Context
@@ -15,7 +15,6 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import sc.BlynkReservationResponse
 
 /**
  * One row per reserved product: title, variant, price and the time left on its hold, which

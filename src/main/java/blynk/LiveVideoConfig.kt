@@ -1,4 +1,4 @@
-package eb
+package blynk
 
 import com.qualaro.model.AppConfig
 

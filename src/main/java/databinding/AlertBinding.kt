@@ -1,10 +1,11 @@
-package za
+package databinding
 
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
+import com.qualaro.robin.R
 
 /** View binding of the alert layout. */
 class AlertBinding private constructor(val root: View) {

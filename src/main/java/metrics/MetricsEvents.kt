@@ -1,4 +1,4 @@
-package eb
+package metrics
 
 /** The names and values of the business metric a "go live" tap logs. */
 object MetricsEvents {

@@ -1,4 +1,4 @@
-package lb
+package blynk
 
 import app.viewmodel.BlynkAnalyticsViewModel
 import app.viewmodel.ReservationViewModel

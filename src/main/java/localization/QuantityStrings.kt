@@ -1,4 +1,4 @@
-package je
+package localization
 
 /** Translation keys of the quantity rules' messages, under the name the collection list reads them by. */
 typealias QuantityStrings = translations.Localization

@@ -1,4 +1,4 @@
-package hc
+package blynk
 
 /** The body of a checkout of reserved products, as the reserved-cart tab builds it. */
 typealias BlynkCheckoutRequest = app.reservationrequest.BlynkReservationProductCheckoutRequest

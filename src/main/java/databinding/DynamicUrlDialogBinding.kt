@@ -1,4 +1,4 @@
-package za
+package databinding
 
 import android.view.LayoutInflater
 import android.view.View
@@ -7,6 +7,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
+import com.qualaro.robin.R
 import com.qualaro.robin.kotlin.customWidget.CustomTextInputEditText
 
 /** View binding of the developer's API-URL dialog. */

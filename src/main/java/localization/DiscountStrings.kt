@@ -1,4 +1,4 @@
-package je
+package localization
 
 /** Translation keys of discount labels. */
 object DiscountStrings {
