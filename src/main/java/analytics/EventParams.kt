@@ -1,4 +1,4 @@
 package analytics
 
 /** Keys of analytics event payloads, under the package name the home product grid imports them from. */
-typealias EventParams = na.EventParams
+typealias EventParams = metrics.EventParams

@@ -2,5 +2,5 @@ package prefs
 
 import com.qualaro.robin.kotlin.data.manager.DataStore
 
-/** The app's preference file, under the name the view models use for it. */
+/** The app's preference file, under the name the view models, helpers and screens use for it. */
 typealias PrefStore = DataStore

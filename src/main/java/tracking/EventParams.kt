@@ -1,4 +1,4 @@
 package tracking
 
 /** Keys of analytics event payloads, under the package name the account screen imports them from. */
-typealias EventParams = na.EventParams
+typealias EventParams = metrics.EventParams

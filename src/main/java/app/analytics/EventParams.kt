@@ -1,4 +1,4 @@
 package app.analytics
 
 /** Keys of analytics event payloads, under the package name the register callback imports them from. */
-typealias EventParams = na.EventParams
+typealias EventParams = metrics.EventParams

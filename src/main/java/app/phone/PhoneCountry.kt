@@ -1,6 +1,6 @@
 package app.phone
 
-import hh.CountryInfo
+import countrycode.CountryInfo
 
 /** A country's telephone dialling code, by ISO country code. */
 class PhoneCountry(val code: String, val dialCode: String) {

@@ -107,9 +107,9 @@ class AppUtilsScreenTest {
     @Test
     fun slideTransitionsUseTheAppAnimations() {
         AppUtils.overrideSlideInLeft(activity)
-        assertEquals(wa.AnimRes.slide_in_left, shadowOf(activity).pendingTransitionEnterAnimationResourceId)
+        assertEquals(resources.AnimRes.slide_in_left, shadowOf(activity).pendingTransitionEnterAnimationResourceId)
         AppUtils.animateTransition(activity)
-        assertEquals(wa.AnimRes.slide_in_right, shadowOf(activity).pendingTransitionEnterAnimationResourceId)
+        assertEquals(resources.AnimRes.slide_in_right, shadowOf(activity).pendingTransitionEnterAnimationResourceId)
     }
 
     @Test

@@ -32,7 +32,7 @@ import androidx.core.graphics.drawable.DrawableCompat
 import androidx.core.text.HtmlCompat
 import androidx.recyclerview.widget.RecyclerView
 
-import be.ProductVariantListener
+import listeners.ProductVariantListener
 
 import cart.CartDbHelper
 import cart.CartRepository
@@ -54,7 +54,7 @@ import com.qualaro.utils.PriceFormatter
 import com.qualaro.utils.ViewUtils
 import com.qualaro.widget.other.FontTextView
 
-import dd.ProductResponse
+import items.ProductResponse
 
 import localization.CartStrings
 import localization.QuantityStrings
@@ -62,9 +62,9 @@ import translations.WishlistStrings
 
 import java.util.Locale
 
-import na.EventParams
+import metrics.EventParams
 
-import o6.ItemDelegate
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 
 import logging.EventCategory
 
@@ -75,13 +75,13 @@ import app.helpers.AppUtils
 import app.helpers.ColorValidator
 
 import integrations.AnalyticsTracker
-import qa.Growave
+import integrations.Growave
 
-import ve.ListItem
+import items.ListItem
 
 import wa.R
 
-import yf.BorderDrawable
+import widgets.BorderDrawable
 
 import za.ProductItemBinding
 
@@ -94,7 +94,7 @@ class ProductGridAdapter(
     private val categoryId: String,
     private val onItemClick: (Product) -> Unit,
     private val onVariantBottomClick: (Product) -> Unit,
-) : ItemDelegate<List<ListItem>>() {
+) : AdapterDelegate<List<ListItem>>() {
     /**
      * Set only in onCreateViewHolder, so it stays null until the first holder exists. It holds the
      * parent of the most recently created holder.

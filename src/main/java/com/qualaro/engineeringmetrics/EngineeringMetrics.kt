@@ -64,7 +64,7 @@ object EngineeringMetrics {
     fun stopTrace(category: EventCategory, name: String) = stopTimer(category, name)
 
     /** Logs an event of the product lists with one parameter, e.g. ADD_TO_CART with the page it came from. */
-    fun logEvent(event: na.EventParams, key: na.EventParams, value: String) {
+    fun logEvent(event: metrics.EventParams, key: metrics.EventParams, value: String) {
         report(event.value, JSONObject().put(key.value, value), LogLevel.INFO, TrackerType.BUSINESS_METRICS)
     }
 
@@ -82,10 +82,10 @@ object EngineeringMetrics {
     fun trackEnd(category: EventCategory, name: String) = stopTimer(category, name)
 
     /** Logs a product-page event with one parameter. */
-    fun trackEvent(event: na.EventParams, key: na.EventParams, value: String) = logEvent(event, key, value)
+    fun trackEvent(event: metrics.EventParams, key: metrics.EventParams, value: String) = logEvent(event, key, value)
 
     /** Logs that a page showed a product. */
-    fun trackEvent(category: EventCategory, event: na.EventParams, value: String?) {
+    fun trackEvent(category: EventCategory, event: metrics.EventParams, value: String?) {
         report(event.value, JSONObject().put("category", category.value).put("value", value ?: ""), LogLevel.INFO, TrackerType.BUSINESS_METRICS)
     }
 

@@ -46,7 +46,7 @@ import factory.CustomerAccountViewModelFactory;
 import factory.StoreCreditViewModelFactory;
 import kotlin.Unit;
 import logging.EventCategory;
-import na.EventParams;
+import metrics.EventParams;
 
 /**
  * The cart: the local cart's lines with their total, clearing the cart, and the web checkout of the

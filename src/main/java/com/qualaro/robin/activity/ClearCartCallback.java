@@ -6,7 +6,7 @@ import cart.CartRepository;
 
 import com.qualaro.utils.CartMessageUtils;
 
-import na.EventParams;
+import metrics.EventParams;
 
 import logging.EventCategory;
 

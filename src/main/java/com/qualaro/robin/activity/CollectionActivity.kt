@@ -16,9 +16,9 @@ import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.utils.EventTracker
 import com.qualaro.utils.ViewUtils
 import com.qualaro.widget.gridview.VariantPopup
-import dd.ProductResponse
+import items.ProductResponse
 import org.json.JSONObject
-import ve.ListItem
+import items.ListItem
 
 /** The products of one of the store's collections (extra "collection_handle") or of a vendor (extra "vendor"), under its title, in two columns. */
 class CollectionActivity : AppCompatActivity() {

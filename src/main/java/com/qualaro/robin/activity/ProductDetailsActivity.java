@@ -211,7 +211,7 @@ import localization.Localization;
 import localization.TranslationKeys;
 import logging.ErrorReporter;
 import events.EventAction;
-import na.EventParams;
+import metrics.EventParams;
 import metrics.TrackerType;
 import logging.LogLevel;
 import okhttp3.ResponseBody;
@@ -1602,7 +1602,7 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
      */
     private void shareProduct() {
         try {
-            qa.AnalyticsLogger.trackEvent("social_share");
+            analytics.AnalyticsLogger.trackEvent("social_share");
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -1689,7 +1689,7 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
         // A null list and an empty list both hide the list and its section.
         if (currentProduct.getDiscountArrayList() != null) {
             if (currentProduct.getDiscountArrayList().size() > 0) {
-                ya.DiscountAdapter adapter = new ya.DiscountAdapter(this);
+                adapters.DiscountAdapter adapter = new adapters.DiscountAdapter(this);
                 if (currentProduct.getDiscountArrayList() != null) {
                     adapter.setItems(currentProduct.getDiscountArrayList());
                     discountList.setAdapter(adapter);
@@ -1907,7 +1907,7 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
                 contentContainer.setVisibility(View.VISIBLE);
                 errorText.setText(selectedVariantKey);
                 ViewUtils.applyText(this, selectedVariantKey);
-                ya.DeliveryPromiseAdapter adapter = new ya.DeliveryPromiseAdapter(this);
+                adapters.DeliveryPromiseAdapter adapter = new adapters.DeliveryPromiseAdapter(this);
                 adapter.setItems(productImages);
                 variantListView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
@@ -2007,7 +2007,7 @@ public class ProductDetailsActivity extends BaseActivity implements ViewUtils.Ne
                 deliveryEntry.setMessage(apis.getString("message"));
                 deliveryPromise.add(deliveryEntry);
             }
-            ya.DeliveryPromiseAdapter deliveryPromiseAdapter = new ya.DeliveryPromiseAdapter(this);
+            adapters.DeliveryPromiseAdapter deliveryPromiseAdapter = new adapters.DeliveryPromiseAdapter(this);
             deliveryPromiseAdapter.setItems(deliveryPromise);
             deliveryPromiseAdapter.notifyDataSetChanged();
             deliveryPromiseList.setAdapter(deliveryPromiseAdapter);

@@ -19,7 +19,7 @@ import com.qualaro.utils.LanguageUtils;
 
 import localization.ClientSession;
 
-import na.EventParams;
+import metrics.EventParams;
 
 import events.EventAction;
 import logging.EventCategory;

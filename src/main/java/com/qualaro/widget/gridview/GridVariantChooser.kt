@@ -47,7 +47,7 @@ class GridVariantChooser @JvmOverloads constructor(context: Context, attrs: Attr
         onVariant = listener::onVariantSelected
     }
 
-    fun setGridVariantChooser(listener: be.ProductVariantListener) {
+    fun setGridVariantChooser(listener: listeners.ProductVariantListener) {
         onVariant = listener::onVariantClick
     }
 

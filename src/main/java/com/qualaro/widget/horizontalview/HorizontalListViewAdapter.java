@@ -54,7 +54,7 @@ import com.qualaro.widget.gridview.WishlistIconHelper;
 import com.qualaro.widget.other.FontButton;
 import com.qualaro.widget.other.FontTextView;
 
-import na.EventParams;
+import metrics.EventParams;
 
 import app.helpers.AppUtils;
 

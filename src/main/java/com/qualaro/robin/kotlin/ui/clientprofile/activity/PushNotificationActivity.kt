@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.helpers.AppUtils
 import app.viewmodel.AdminViewModel
 import app.viewmodel.InAppPushNotificationResponse
-import cc.ClientViewModelFactory
+import factory.ClientViewModelFactory
 import com.google.android.material.textfield.TextInputEditText
 import com.qualaro.robin.R
 import com.qualaro.robin.kotlin.data.model.response.PushNotificationResponse

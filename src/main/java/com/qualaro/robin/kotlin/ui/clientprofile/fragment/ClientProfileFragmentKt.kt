@@ -25,8 +25,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import cart.CartDbHelper
 import cart.CartRepository
-import cb.PrefStore
-import cc.ClientViewModelFactory
+import prefs.PrefStore
+import factory.ClientViewModelFactory
 import com.bumptech.glide.request.RequestOptions
 import com.qualaro.blynk.blynkAgora.ui.activity.BlynkAgoraLiveBroadcastActivity
 import com.qualaro.model.AppConfig
@@ -47,7 +47,7 @@ import com.qualaro.utils.ViewUtils
 import com.qualaro.engineeringmetrics.AnalyticsTracker
 import com.qualaro.engineeringmetrics.EngineeringMetrics
 import metrics.MetricsEvents
-import ec.EnvironmentOption
+import config.EnvironmentOption
 import io.intercom.android.sdk.Intercom
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
@@ -60,10 +60,10 @@ import logging.EventCategory
 import logging.LogLevel
 import metrics.TrackerType
 import app.helpers.AppUtils
-import qe.EnvironmentAdapter
+import adapters.EnvironmentAdapter
 import app.product.ReviewParser
 import wa.StringRes
-import wa.FontRes
+import resources.FontRes
 import databinding.DynamicUrlDialogBinding
 import databinding.ClientProfileBinding
 

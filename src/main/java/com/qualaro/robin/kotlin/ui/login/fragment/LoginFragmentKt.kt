@@ -16,7 +16,7 @@ import app.helpers.AppLogger
 import app.helpers.AppUtils
 import app.helpers.PostLoginHelper
 import app.viewmodel.LoginViewModel
-import cb.PrefStore
+import prefs.PrefStore
 import factory.LoginViewModelFactory
 import com.qualaro.model.AppConfig
 import com.qualaro.model.AppConstants
@@ -30,7 +30,7 @@ import com.qualaro.utils.CommonAppUtils
 import com.qualaro.utils.UserTracker
 import com.qualaro.utils.ViewUtils
 import com.qualaro.widget.LoadingButton
-import fc.EmailOtpRequest
+import request.EmailOtpRequest
 import logging.EventCategory
 import logging.LogLevel
 import metrics.TrackerType

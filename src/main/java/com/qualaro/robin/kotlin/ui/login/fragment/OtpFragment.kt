@@ -1,6 +1,6 @@
 package com.qualaro.robin.kotlin.ui.login.fragment
 
-import ad.OtpLoginResponse
+import response.OtpLoginResponse
 import android.content.Intent
 import android.content.res.ColorStateList
 import android.graphics.Color
@@ -54,12 +54,12 @@ import wa.ColorRes
 import resources.DrawableRes
 import wa.StringRes
 import databinding.FragmentOtpBinding
-import cb.PrefStore
-import fc.EmailOtpRequest
-import fc.EmailPhoneOtpRequest
+import prefs.PrefStore
+import request.EmailOtpRequest
+import request.EmailPhoneOtpRequest
 import request.OtpVerifyRequest
-import ob.OtpInputWatcher
-import rg.SessionHelper
+import util.OtpInputWatcher
+import session.SessionHelper
 
 class OtpFragment : Fragment(), LifecycleObserver {
 

@@ -50,8 +50,8 @@ import app.viewmodel.ReloadListener
 import factory.AuthTokenViewModelFactory
 import factory.RegisterViewModelFactory
 import factory.WishlistViewModelFactory
-import cb.PrefStore
-import ec.RegisterRequest
+import prefs.PrefStore
+import requests.RegisterRequest
 import countrycode.CountryCodeResponse
 import localization.AccountStrings
 import localization.AuthStrings
@@ -62,10 +62,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import nd.HtmlLoader
+import web.HtmlLoader
 import org.json.JSONObject
 import qd.CleverTapHelper
-import rg.RegistrationSync
+import registration.RegistrationSync
 import wa.ColorRes
 import resources.DrawableRes
 import wa.StringRes

@@ -51,7 +51,7 @@ import app.product.ApiCallback
 import wa.IdRes
 import wa.LayoutRes
 import wa.StringRes
-import wa.StyleRes
+import resources.StyleRes
 import databinding.ReservedTabBinding
 
 /**

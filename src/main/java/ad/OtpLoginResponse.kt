@@ -1,4 +1,0 @@
-package ad
-
-/** The OTP screen's name for a verified login code. */
-typealias OtpLoginResponse = response.OtpVerifyResponse

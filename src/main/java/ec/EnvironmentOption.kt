@@ -1,4 +1,0 @@
-package ec
-
-/** A back end the preview app's developer can switch to: its name and base URL. */
-data class EnvironmentOption(val name: String, val url: String)

@@ -1,4 +1,0 @@
-package ec
-
-/** The register screen's name for the platform registration. */
-typealias RegisterRequest = requests.RegisterRequestBody

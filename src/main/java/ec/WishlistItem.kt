@@ -1,4 +1,0 @@
-package ec
-
-/** The wishlist's product lines, under the package name the helpers import them from. */
-typealias WishlistItem = app.request.WishlistProduct

@@ -1,4 +1,0 @@
-package qa
-
-/** The signed-in customer's wishlist on the back end, under the name the collection list calls it by. */
-typealias Growave = integrations.GrowaveWishlistService

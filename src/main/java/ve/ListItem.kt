@@ -1,4 +1,0 @@
-package ve
-
-/** A row of a mixed product list: each kind of row has its own delegate. */
-interface ListItem

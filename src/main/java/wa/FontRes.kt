@@ -1,6 +1,0 @@
-package wa
-
-/** The app's font resources. */
-object FontRes {
-    val play = R.font.play
-}

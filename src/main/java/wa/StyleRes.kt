@@ -1,6 +1,0 @@
-package wa
-
-/** The app's styles. */
-object StyleRes {
-    val MyDialogTheme = R.style.MyDialogTheme
-}
