@@ -1,6 +1,6 @@
 package resources
 
-/** The app's colours, under the names the product lists use. */
+/** The app's colours, under the names the product lists and the sign-in screens use. */
 object ColorRes {
     const val very_light_grey = R.color.very_light_grey
     const val transparent = R.color.transparent
@@ -13,4 +13,5 @@ object ColorRes {
     const val order_status_refunded = R.color.order_status_refunded
     const val order_status_voided = R.color.order_status_voided
     const val order_status_paid = R.color.order_status_paid
+    const val gray = R.color.gray
 }

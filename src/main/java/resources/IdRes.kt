@@ -1,6 +1,6 @@
 package resources
 
-/** View ids of the product lists' layouts. */
+/** View ids of the product lists' layouts and of the screens' menus and dialogs. */
 object IdRes {
     const val AddBtn = R.id.AddBtn
     const val addBtnCardView = R.id.addBtnCardView
@@ -72,4 +72,5 @@ object IdRes {
     const val wishlist_layout = R.id.wishlist_layout
     const val wishlist_layout_bottom = R.id.wishlist_layout_bottom
     const val logout_icon = R.id.logout_icon
+    const val loading_textview = R.id.loading_textview
 }

@@ -120,10 +120,10 @@ import app.product.ApiClient
 import web.HtmlParser
 import resources.AnimRes
 import resources.AppDrawableIds
-import wa.ColorRes
-import wa.IdRes
-import wa.LayoutRes
-import wa.StringRes
+import resources.ColorRes
+import resources.IdRes
+import resources.LayoutRes
+import res.StringRes
 import resources.StyleRes
 import databinding.AlertBinding
 import databinding.NoInternetBinding

@@ -49,8 +49,8 @@ class AppUtilsScreenTest {
         AppUtils.showNoInternetDialog(activity) { retried = true }
 
         val dialog = latestDialog()
-        assertEquals("No internet connection", dialog.findViewById<TextView>(za.R.id.title_text)!!.text.toString())
-        dialog.findViewById<android.view.View>(za.R.id.retry_button)!!.performClick()
+        assertEquals("No internet connection", dialog.findViewById<TextView>(com.qualaro.robin.R.id.title_text)!!.text.toString())
+        dialog.findViewById<android.view.View>(com.qualaro.robin.R.id.retry_button)!!.performClick()
         assertTrue(retried)
         assertFalse(dialog.isShowing)
     }
@@ -61,7 +61,7 @@ class AppUtilsScreenTest {
         AppUtils.showConfirmDialog(activity, activity, "Remove?", "Yes", "No", { answer = "no" }, { answer = "yes" })
 
         val dialog = latestDialog()
-        dialog.findViewById<android.view.View>(za.R.id.negative_button)!!.performClick()
+        dialog.findViewById<android.view.View>(com.qualaro.robin.R.id.negative_button)!!.performClick()
         assertEquals("no", answer)
         assertFalse(dialog.isShowing)
     }
@@ -84,7 +84,7 @@ class AppUtilsScreenTest {
     fun progressPopupShowsItsTitleUntilDismissed() {
         AppUtils.showProgressPopup("Loading cart", activity)
         val dialog = latestDialog()
-        assertEquals("Loading cart", dialog.findViewById<TextView>(wa.IdRes.loading_textview)!!.text.toString())
+        assertEquals("Loading cart", dialog.findViewById<TextView>(resources.IdRes.loading_textview)!!.text.toString())
 
         AppUtils.dismissProgressDialog()
         assertFalse(dialog.isShowing)

@@ -79,7 +79,7 @@ import integrations.Growave
 
 import items.ListItem
 
-import wa.R
+import com.qualaro.robin.R
 
 import widgets.BorderDrawable
 

@@ -62,7 +62,7 @@ import metrics.TrackerType
 import app.helpers.AppUtils
 import adapters.EnvironmentAdapter
 import app.product.ReviewParser
-import wa.StringRes
+import res.StringRes
 import resources.FontRes
 import databinding.DynamicUrlDialogBinding
 import databinding.ClientProfileBinding

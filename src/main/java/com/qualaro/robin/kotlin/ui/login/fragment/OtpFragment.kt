@@ -50,9 +50,9 @@ import localization.LoginStrings
 import events.EventAction
 import logging.EventCategory
 import retrofit2.HttpException
-import wa.ColorRes
+import resources.ColorRes
 import resources.DrawableRes
-import wa.StringRes
+import res.StringRes
 import databinding.FragmentOtpBinding
 import prefs.PrefStore
 import request.EmailOtpRequest

@@ -66,9 +66,9 @@ import web.HtmlLoader
 import org.json.JSONObject
 import qd.CleverTapHelper
 import registration.RegistrationSync
-import wa.ColorRes
+import resources.ColorRes
 import resources.DrawableRes
-import wa.StringRes
+import res.StringRes
 import databinding.FragmentRegisterBinding
 import java.net.URI
 import java.security.SecureRandom

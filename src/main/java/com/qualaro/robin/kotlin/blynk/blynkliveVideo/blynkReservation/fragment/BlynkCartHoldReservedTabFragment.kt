@@ -48,9 +48,9 @@ import app.helpers.AppUtils
 import blynk.BlynkCheckoutResponse
 import blynk.BlynkReservationResponse
 import app.product.ApiCallback
-import wa.IdRes
-import wa.LayoutRes
-import wa.StringRes
+import resources.IdRes
+import resources.LayoutRes
+import res.StringRes
 import resources.StyleRes
 import databinding.ReservedTabBinding
 
