@@ -83,7 +83,6 @@ import com.qualaro.robin.R
 
 import widgets.BorderDrawable
 
-import za.ProductItemBinding
 
 /**
  * Row delegate that binds ProductResponse rows of a mixed ListItem list into product cards.

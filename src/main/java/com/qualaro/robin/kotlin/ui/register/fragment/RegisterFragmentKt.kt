@@ -64,7 +64,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import web.HtmlLoader
 import org.json.JSONObject
-import qd.CleverTapHelper
+import integrations.CleverTapHelper
 import registration.RegistrationSync
 import resources.ColorRes
 import resources.DrawableRes

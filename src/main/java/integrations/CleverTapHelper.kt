@@ -1,4 +1,4 @@
-package qd
+package integrations
 
 import android.content.Context
 import com.clevertap.android.sdk.CleverTapAPI

@@ -1,4 +1,4 @@
-package za
+package app.qualaro.productgrid
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
