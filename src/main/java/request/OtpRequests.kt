@@ -1,6 +1,6 @@
 package request
 
 /** The OTP screen's names for the login-code requests. */
-typealias EmailPhoneOtpRequest = request.LoginWithEmailRequest
+typealias EmailPhoneOtpRequest = LoginWithEmailRequest
 
-typealias EmailOtpRequest = request.LoginWithEmailRequest
+typealias EmailOtpRequest = LoginWithEmailRequest

@@ -1,4 +1,4 @@
 package requests
 
 /** The register screen's name for the platform registration. */
-typealias RegisterRequest = requests.RegisterRequestBody
+typealias RegisterRequest = RegisterRequestBody

@@ -1,4 +1,4 @@
 package response
 
 /** The OTP screen's name for a verified login code. */
-typealias OtpLoginResponse = response.OtpVerifyResponse
+typealias OtpLoginResponse = OtpVerifyResponse

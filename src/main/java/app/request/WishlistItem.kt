@@ -1,4 +1,4 @@
 package app.request
 
-/** The wishlist's product lines, under the package name the helpers import them from. */
-typealias WishlistItem = app.request.WishlistProduct
+/** The wishlist's product lines, under the name the helpers use for them. */
+typealias WishlistItem = WishlistProduct

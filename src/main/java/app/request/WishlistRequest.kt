@@ -1,4 +1,4 @@
 package app.request
 
-/** The wishlist's add request, under the package name the helpers import it from. */
-typealias WishlistRequest = app.request.AddProductRequestBody
+/** The wishlist's add request, under the name the helpers use for it. */
+typealias WishlistRequest = AddProductRequestBody
