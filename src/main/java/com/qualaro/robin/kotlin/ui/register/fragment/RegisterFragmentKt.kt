@@ -535,10 +535,7 @@ class RegisterFragmentKt : Fragment(), LifecycleObserver {
                     }
 
                     if (countryCodes == null || countryCodes!!.isEmpty()) {
-                        binding.pbCountryCode.visibility = View.GONE
-                        binding.llPhoneNumber.visibility = View.VISIBLE
-                        binding.llCountryCode.isEnabled = false
-                        countryPrefixCode = ""
+                        showPhoneWithoutCountryCode()
                     } else {
                         for (i in countryCodes!!.indices) {
                             if (countryIso == countryCodes!![i]) {
@@ -560,10 +557,7 @@ class RegisterFragmentKt : Fragment(), LifecycleObserver {
                 }
             }, { error: Throwable? ->
                 try {
-                    binding.pbCountryCode.visibility = View.GONE
-                    binding.llPhoneNumber.visibility = View.VISIBLE
-                    binding.llCountryCode.isEnabled = false
-                    countryPrefixCode = ""
+                    showPhoneWithoutCountryCode()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -571,6 +565,14 @@ class RegisterFragmentKt : Fragment(), LifecycleObserver {
         } catch (e1: Exception) {
             e1.printStackTrace()
         }
+    }
+
+    /** The phone field with no country code to choose: no codes came, or their request failed. */
+    private fun showPhoneWithoutCountryCode() {
+        binding.pbCountryCode.visibility = View.GONE
+        binding.llPhoneNumber.visibility = View.VISIBLE
+        binding.llCountryCode.isEnabled = false
+        countryPrefixCode = ""
     }
 
     private fun showCountryPicker(response: CountryCodeResponse) {
