@@ -533,6 +533,7 @@ class BlynkCartHoldReservedTabFragment(
         // The locale is appended with '&', so the stored URL is expected to already carry a query
         // string.
         order.blynkShopifyCheckoutURL = checkoutUrl.toString() + "&locale=" + blynkLocale
+        dismissProgress()
         // With the checkout sheet enabled, CartActivity loads the URL and is told the source is a
         // reservation.
         if (AppConfig.checkoutSheetKitEnabled) {
@@ -542,11 +543,9 @@ class BlynkCartHoldReservedTabFragment(
                 "source",
                 "reservation"
             )
-            dismissProgress()
             startActivity(intent)
         } else {
             AppConfig.setBlynkCurrentOrder(order)
-            dismissProgress()
             CheckoutNavigator.openOrder(order, requireContext(), false, true)
         }
     }
