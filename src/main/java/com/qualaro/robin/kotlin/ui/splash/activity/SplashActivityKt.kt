@@ -1269,10 +1269,9 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
                                     .putBoolean(installReferrerPrefKey, true)
                                     .apply()
                                 onInstallReferrerReceived()
-                                referrerClient.endConnection()
                             }
-                            else -> referrerClient.endConnection()
                         }
+                        referrerClient.endConnection()
                     }
 
                     override fun onInstallReferrerServiceDisconnected() {
