@@ -280,7 +280,8 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
 
         source = intent?.getStringExtra("source") ?: ""
 
-        htmlValue = intent?.getStringExtra("htmlValue") ?: ""
+        // Any app may start this screen, so the switcher page shown for source home is always the store's own.
+        htmlValue = if (intent?.getStringExtra("htmlValue").isNullOrEmpty()) "" else AppConfig.splashWebViewJson.optString("html", "")
 
         try {
                 if (AppConfig.shopifyMarketsEnabled) {

@@ -2,6 +2,9 @@ package com.qualaro.robin.kotlin.ui.splash.activity
 
 import app.account.ShopifyAuth
 import app.account.StorefrontTesting
+import android.content.Intent
+import android.webkit.WebView
+import com.qualaro.model.AppConfig
 import com.qualaro.model.UserSession
 import com.qualaro.robin.kotlin.data.manager.DataStore
 import com.shopify.buy3.internal.StorefrontStore
@@ -11,6 +14,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.json.JSONObject
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import start.LaunchDriver
 import start.LaunchedApp
 
@@ -77,5 +83,19 @@ class SplashActivityKtTest : LaunchedApp() {
         val texts = LaunchDriver.texts(driver.dialog!!.window!!.decorView)
         assertTrue(texts.toString(), texts.any { it.contains("closed") })
         assertNull(driver.runUntilNextScreen(2))
+    }
+
+    @Test
+    fun theStoreSwitcherPageOpenedFromHomeIsTheStoresOwnNotTheOneTheIntentCarries() {
+        AppConfig.splashWebViewJson = JSONObject().put("html", "<p>Choose your store</p>")
+        try {
+            val intent = Intent(RuntimeEnvironment.getApplication(), SplashActivityKt::class.java)
+                .putExtra("source", "home").putExtra("htmlValue", "<p>Another page</p>")
+            val splash = driver.launch(intent)
+            val page = shadowOf(splash.findViewById<WebView>(com.qualaro.robin.R.id.wvMultiGeo)).lastLoadDataWithBaseURL
+            assertEquals("<p>Choose your store</p>", page.data)
+        } finally {
+            AppConfig.splashWebViewJson = JSONObject()
+        }
     }
 }
