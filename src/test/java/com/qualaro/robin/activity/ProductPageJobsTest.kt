@@ -8,6 +8,7 @@ import android.widget.TextView
 import cart.CartRepository
 import com.qualaro.model.Product
 import com.qualaro.robin.kotlin.MyApplicationKt
+import com.qualaro.robin.kotlin.integration.sharebottomsheet.ShareBottomSheet
 import com.qualaro.utils.EventTracker
 import com.qualaro.robin.kotlin.ui.productdetails.activity.AskQuestionActivity
 import com.qualaro.robin.kotlin.ui.productreview.activity.ProductReviewActivityKt
@@ -308,6 +309,23 @@ class ProductPageJobsTest : LaunchedApp() {
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, send.action)
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("Classic Tee\n"))
+    }
+
+    @Test
+    fun withResellingOnShareShowsTheDescriptionSheetWhichComesBackWhenThePageIsRecreated() {
+        backend.setFeature("3101", "resellingEnabled", true)
+        start()
+        EventTracker.trackProductOpen(home, Product().apply { productID = "1001" }, "Home", "")
+        val page = Robolectric.buildActivity(ProductDetailsActivity::class.java, shadowOf(home).nextStartedActivity).setup()
+        idle { texts(page.get()).contains("Classic Tee") }
+        page.get().findViewById<View>(com.qualaro.robin.R.id.shareButton).performClick()
+        fun sheet() = page.get().supportFragmentManager.fragments.filterIsInstance<ShareBottomSheet>().singleOrNull()?.view as TextView?
+        idle { sheet() != null }
+        val shown = sheet()!!.text.toString()
+        assertTrue(shown.contains("<body>"))
+        page.recreate()
+        idle { sheet() != null }
+        assertEquals(shown, sheet()!!.text.toString())
     }
 
     @Test
