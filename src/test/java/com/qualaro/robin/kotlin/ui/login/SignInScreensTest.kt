@@ -285,6 +285,17 @@ class SignInScreensTest : LaunchedApp() {
     }
 
     @Test
+    fun theCountryCodeSheetOpenWhileTheRegisterScreenIsRecreatedComesBack() {
+        home.findViewById<View>(R.id.tv_register).performClick()
+        val register = Robolectric.buildActivity(RegisterActivityKt::class.java, shadowOf(home).nextStartedActivity).setup()
+        idleUntil { register.get().findViewById<View>(R.id.ll_phone_number).isShown }
+        register.get().findViewById<View>(R.id.ll_country_code).performClick()
+        idleUntil { register.get().supportFragmentManager.fragments.any { it is RegisterCountryCodePickerFragment } }
+        register.recreate()
+        assertTrue(register.get().supportFragmentManager.fragments.any { it is RegisterCountryCodePickerFragment })
+    }
+
+    @Test
     fun registeringNeedsThePrivacyPolicyAccepted() {
         val register = openRegister()
         fillRegister(register, "new@example.com", accept = false)

@@ -11,7 +11,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import countrycode.CountryCodeResponse
 
 /** The phone country codes as a list in a bottom sheet; a tap hands the dial code to the register screen. */
-class RegisterCountryCodePickerFragment(private val response: CountryCodeResponse) : BottomSheetDialogFragment() {
+class RegisterCountryCodePickerFragment(private val response: CountryCodeResponse = CountryCodeResponse("", null)) : BottomSheetDialogFragment() {
     private var onCountrySelected: ((String, Boolean) -> Unit)? = null
 
     fun setOnCountrySelected(listener: (dialCode: String, success: Boolean) -> Unit) {
