@@ -15,6 +15,6 @@ class ReelsRepository private constructor(private val api: ReelsApiCall) {
         private var instance: ReelsRepository? = null
 
         @Synchronized
-        fun getInstance(api: ReelsApiCall): Any = instance ?: ReelsRepository(api).also { instance = it }
+        fun getInstance(api: ReelsApiCall): ReelsRepository = instance ?: ReelsRepository(api).also { instance = it }
     }
 }
